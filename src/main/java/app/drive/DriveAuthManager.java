@@ -1,0 +1,176 @@
+package app.drive;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.veltetor.mobile.comicbookscriptwriter.MainActivity;
+import com.veltetor.mobile.comicbookscriptwriter.R;
+import com.veltetor.mobile.comicbookscriptwriter.controller.database.DatabaseManager;
+import com.veltetor.mobile.comicbookscriptwriter.controller.database.UserDatabaseObject;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
+import com.google.api.services.drive.model.FileList;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.g_2;
+import com.google.firebase.auth.u_2;
+import com.google.firebase.auth.w_2;
+import com.google.firebase.auth.z_2;
+
+import java.util.Collections;
+import java.util.List;
+
+import app.sync.SocketSyncManager;
+import auth.OAuthCredential;
+import auth.RecoverableAuthException;
+import json.JsonFactoryImpl;
+import transport.HttpTransportProvider;
+
+public class DriveAuthManager {
+    private FirebaseAuth firebaseAuth;
+    private com.google.android.gms.auth.api.signin.b_2 signInClient;
+    private String accountEmail;
+    private DriveServiceWrapper driveService;
+    private static DriveAuthManager instance = null;
+    private String userId = "";
+
+    private DriveAuthManager() {
+    }
+
+    public static DriveAuthManager getInstance() {
+        if (instance == null) {
+            instance = new DriveAuthManager();
+        }
+        return instance;
+    }
+
+    public void restoreLastAccount(Activity activity) {
+        GoogleSignInAccount account = com.google.android.gms.auth.api.signin.a_2.c(activity);
+        if (firebaseAuth.e() != null) {
+            connectDrive(activity, account);
+        }
+    }
+
+    public String getAccountEmail() {
+        return accountEmail;
+    }
+
+    public DriveServiceWrapper getDriveService() {
+        return driveService;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public Intent getSignInIntent() {
+        return signInClient.d();
+    }
+
+    public void initialize(Activity activity) {
+        String webClientId = activity.getString(R.string.default_web_client_id);
+        firebaseAuth = FirebaseAuth.getInstance();
+
+        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.K)
+                .d(webClientId)
+                .b()
+                .f(new Scope("https://www.googleapis.com/auth/drive"))
+                .a();
+
+        signInClient = com.google.android.gms.auth.api.signin.a_2.a(activity, gso);
+    }
+
+    public boolean isConnected() {
+        return driveService != null;
+    }
+
+    public void silentSignIn(Activity activity, OnCompleteListener tOnCompleteListener) {
+        signInClient.e().addOnCompleteListener(activity, tOnCompleteListener);
+    }
+
+    public void connectDrive(Activity activity, GoogleSignInAccount account) {
+        if (account == null) {
+            driveService = null;
+            return;
+        }
+        if (driveService != null) return;
+        accountEmail = account.h();
+        String token = account.o();
+
+        // Link with Firebase
+        if (token != null) {
+            g_2 credential = z_2.a(token, null);
+            firebaseAuth.j(credential).addOnCompleteListener(activity, task -> {
+                if (task.isSuccessful()) {
+                    u_2 firebaseUser = firebaseAuth.e();
+                    String displayName = firebaseUser.o();
+                    String email = firebaseUser.g();
+                    firebaseUser.h(false).addOnCompleteListener(task1 -> {
+                        w_2 idTokenResult = (w_2) task1.getResult();
+                        userId = idTokenResult.c();
+                    });
+                    UserDatabaseObject su = new UserDatabaseObject(displayName, email);
+                    DatabaseManager.getInstance().setNewUserObj(su);
+                    DatabaseManager.getInstance().startQuery(displayName);
+                }
+            });
+        }
+
+        // Setup credential for Google Drive
+        OAuthCredential credential = OAuthCredential.forScopes(
+                activity, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
+        credential.setSelectedAccount(account.g());
+
+        Drive driveServiceTmp = new Drive.Builder(
+                HttpTransportProvider.newTransport(),
+                new JsonFactoryImpl(),
+                credential)
+                .setApplicationName(activity.getString(R.string.app_name))
+                .build();
+        driveService = new DriveServiceWrapper(driveServiceTmp);
+
+        // Search for a folder
+        OnSuccessListener<FileList> flSuccessListener = fileList -> {
+            List<File> files = fileList.getFiles();
+            if (files != null) {
+                for (File file : files) {
+                    String fileType = file.getMimeType();
+                    if (fileType.equals("application/vnd.google-apps.folder")) {
+                        if (file.getName().equals("")) {
+                            driveService.setFolder(file);
+                            return;
+                        }
+                    }
+                }
+                driveService.createFolder();
+            } else {
+                driveService.createFolder();
+            }
+        };
+
+        OnFailureListener flFailureListener = e -> {
+            if (e instanceof RecoverableAuthException) {
+                Intent recoverIntent = ((RecoverableAuthException) e).getIntent();
+                MainActivity mainActivity = (MainActivity) activity;
+                mainActivity.signInLauncher.a(recoverIntent);
+            }
+        };
+
+        driveService.listFiles().addOnSuccessListener(flSuccessListener).addOnFailureListener(flFailureListener);
+    }
+
+    public void signOut(Activity activity, OnCompleteListener tOnCompleteListener) {
+        userId = "";
+        driveService = null;
+        if (tOnCompleteListener != null) {
+            signInClient.signOut().addOnCompleteListener(activity, tOnCompleteListener);
+        }
+        firebaseAuth.k();
+        SocketSyncManager.getInstance().clearTopic();
+    }
+}

@@ -1,0 +1,77 @@
+package app.editor;
+
+import androidx.fragment.app.Fragment;
+
+import app.editor.ui.MainTabsFragment;
+import app.fragments.MainPagerFragment;
+import app.files.ui.CloudFilesFragment;
+import app.screenplay.ui.EditorFragment;
+import app.screenplay.ui.SampleFetchFragment;
+import app.screenplay.ui.ScriptEditorFragment;
+
+/**
+ * Singleton Design Pattern
+ */
+public class PageFragmentFactory {
+    /**
+     * Created lazily on the first getInstance call. selectedPage then persists for as long as the
+     * process does.
+     */
+    private static PageFragmentFactory instance;
+    private int selectedPage;
+
+    private PageFragmentFactory() {
+        // Default to the first page
+        selectedPage = R.id.ent_Current_script_write;
+    }
+
+    public static PageFragmentFactory getInstance() {
+        if (instance == null) {
+            instance = new PageFragmentFactory();
+        }
+        return instance;
+    }
+
+    public int getSelectedPage() {
+        return selectedPage;
+    }
+
+    /**
+     * Builds a new Fragment on every call, and nothing is cached.
+     */
+    public Fragment createFragment() {
+        Fragment fragment = null;
+        // Case labels must be compile-time constants, so these R.id fields have to be constant
+        // ints.
+        switch (selectedPage) {
+
+                case R.id.ent_Current_script_write:
+                    return new ScriptEditorFragment();
+
+                case R.id.ent_Cloud_file_edit:
+                    return new CloudFilesFragment();
+
+                case R.id.EntMainEditViewPager:
+                    return new MainTabsFragment();
+
+                case R.id.EntMainView:
+                    return new MainPagerFragment();
+
+                case R.id.ent_Current_script_edit:
+                    return new EditorFragment();
+
+                case R.id.settings_home:
+                    return new SampleFetchFragment();
+
+        }
+        // fragment is never reassigned, so a selectedPage with no case returns null.
+        return fragment;
+    }
+
+    /**
+     * Any int is accepted. An id without a case only shows up later, as null from createFragment.
+     */
+    public void setSelectedPage(int selectedPage) {
+        this.selectedPage = selectedPage;
+    }
+}

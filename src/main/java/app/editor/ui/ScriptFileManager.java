@@ -1,0 +1,357 @@
+package app.editor.ui;
+
+import filebrowser.BackupManager;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.Spinner;
+
+import app.documentfile.DocumentFile;
+import app.editor.SettingsManager;
+import app.printlayout.PageFormat;
+import app.util.DialogUtils;
+
+import com.veltetor.mobile.comicbookscriptwriter.MainActivity;
+import com.veltetor.mobile.comicbookscriptwriter.R;
+
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Keeps the spinner's list of .cbwf files in step with the script loaded into the shared
+ * PageFormat. Entries are DocumentFile objects held in a raw List.
+ */
+public class ScriptFileManager {
+    private Resources resources;
+    private Context context;
+    private PageFormat document;
+    private PageSetupFragment owner;
+    private List scripts;
+    private DocumentFile currentScript;
+    private Spinner scriptSpinner;
+    private AdapterView.OnItemSelectedListener spinnerListener;
+    /**
+     * Spinner position last handled here. It starts at -1 so the first selection callback always
+     * loads a script.
+     */
+    private int selectedIndex = -1;
+
+    public ScriptFileManager(View view, Resources resources, PageFormat document, Context context, PageSetupFragment owner) {
+        this.resources = resources;
+        this.context = context;
+        this.document = document;
+        this.owner = owner;
+
+        // Without persisted write access the list stays empty, and createNewScript and saveToFile
+        // return early.
+        if(MainActivity.hasPersistedWriteAccess(context)) {
+            this.scripts = BackupManager.getInstance().listCbwfFiles();
+        } else {
+            this.scripts = new ArrayList();
+        }
+
+        this.scriptSpinner = view.findViewById(R.id.scriptSpinner);
+        this.spinnerListener = new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // setSelection calls made by this class also reach this listener. An equal index
+                // means the position is already loaded, so the save and reload are skipped.
+                if(selectedIndex == position)
+                    return;
+
+                selectedIndex = position;
+                saveToFile();
+                loadScript(position);
+                // Creates a file only when loadScript left currentScript null.
+                saveIfUnset();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        };
+
+        this.scriptSpinner.setOnItemSelectedListener(spinnerListener);
+
+        /***************************************************************************
+         //the "New Script" button
+         **************************************************************************/
+
+        Button newScript = view.findViewById(R.id.newScript);
+        newScript.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Saves the current script, creates or selects the next free default name, then
+                // writes the document into that file.
+                saveToFile();
+                createNewScript();
+                saveToFile();
+            }
+        });
+
+        /***************************************************************************
+         //the "Delete Script" button
+         **************************************************************************/
+
+        Button deleteScript = view.findViewById(R.id.deleteScript);
+        deleteScript.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // With no scripts there is nothing to delete, and currentScript may still be null.
+                if(scripts.size() == 0)
+                    return;
+
+                String message = resources.getString(R.string.msg_delete_file).replace("{0}", currentScript.getName());
+                DialogUtils.showConfirmation(message, R.string.btn_ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        boolean deleted = false;
+                        String scriptName = currentScript.getName();
+
+                        // Names are compared ignoring case, as in loadScript and createNewScript.
+                        // Only the first match is deleted. It leaves the list only if
+                        // BackupManager reports success.
+                        for(Object obj : scripts) {
+                            DocumentFile script = (DocumentFile)obj;
+
+                            if(!script.getName().equalsIgnoreCase(scriptName))
+                                continue;
+
+                            deleted = BackupManager.getInstance().deleteItem(script);
+
+                            if(deleted)
+                                scripts.remove(script);
+
+                            // The loop stops right after remove, so the for-each never advances
+                            // over the changed list.
+                            break;
+                        }
+
+                        if(!deleted)
+                            return;
+
+                        // Deleting the last script creates a fresh default one, so a target file
+                        // exists again.
+                        if(scripts.size() == 0) {
+                            createNewScript();
+                        } else {
+                            int position = scriptSpinner.getSelectedItemPosition();
+
+                            // If the deleted item was the last one, the old position is one past
+                            // the end. For example, 3 items with position 2 become 2 items, so
+                            // position becomes 1.
+                            if(position >= scripts.size())
+                                position--;
+
+                            // selectedIndex is set before setSelection so the listener treats the
+                            // change as already handled.
+                            selectedIndex = position;
+                            scriptSpinner.setSelection(position);
+                            loadScript(position);
+                            saveIfUnset();
+                            refreshSpinner();
+                        }
+
+                        BackupManager.getInstance().rebuildDownloads();
+                    }
+                }, true);
+            }
+        });
+
+        // -1 picks the script named in settings, else the first one, else creates a new one.
+        this.loadScript(-1);
+        this.refreshSpinner();
+    }
+
+    /***************************************************************************
+     //module methods
+     **************************************************************************/
+
+    // creates a new item
+    private void createNewScript() {
+        // Builds the first unused name: title.cbwf, then title1.cbwf, title2.cbwf and so on. If
+        // title.cbwf and title1.cbwf exist, the loop ends on title2.cbwf with number at 3.
+        if(!MainActivity.hasPersistedWriteAccess(context))
+            return;
+
+        BackupManager backupManager = BackupManager.getInstance();
+        int number = 1;
+        String baseName = resources.getString(R.string.title_app);
+        String fileName = baseName + ".cbwf";
+
+        while(backupManager.existsInDocuments(fileName)) {
+            fileName = baseName + number + ".cbwf";
+            number++;
+        }
+
+        // If the list already holds a file with this name it is loaded instead of added. Only a
+        // newly added file triggers rebuildDownloads.
+        DocumentFile match = BackupManager.getInstance().findWithExtension(fileName, ".cbwf");
+        boolean inList = false;
+        int index = 0;
+
+        for (int i=0; i<scripts.size(); i++){
+            DocumentFile scan = (DocumentFile)scripts.get(i);
+
+            if(scan.getName().equalsIgnoreCase(match.getName())) {
+                inList = true;
+                index = i;
+                break;
+            }
+        }
+
+        currentScript = match;
+
+        if(!inList) {
+            scripts.add(match);
+            BackupManager.getInstance().rebuildDownloads();
+        } else {
+            loadScript(index);
+        }
+
+        refreshSpinner();
+    }
+
+    /**
+     * A negative index resolves the script from settings or falls back. Any exception while
+     * opening or loading is ignored. Views are synced only after document.load returns normally.
+     */
+    private void loadScript(int index) {
+        if(index < 0) {
+            String setting = SettingsManager.getInstance().getFormatFile();
+
+            for(int i=0; i<scripts.size(); i++) {
+                DocumentFile file = (DocumentFile)scripts.get(i);
+
+                if(file.getName().equalsIgnoreCase(setting)) {
+                    currentScript = file;
+                    selectedIndex = i;
+                    scriptSpinner.setSelection(i);
+
+                    break;
+                }
+            }
+
+            // This fallback runs only when no earlier script is set and no settings name matched.
+            if(currentScript == null) {
+                if(scripts.size() > 0) {
+                    selectedIndex = 0;
+                    scriptSpinner.setSelection(0);
+                    currentScript = (DocumentFile)scripts.get(0);
+                } else
+                    createNewScript();
+            }
+        } else
+            currentScript = (DocumentFile)scripts.get(index);
+
+        try {
+            ContentResolver resolver = context.getContentResolver();
+            InputStream inputStream = resolver.openInputStream(currentScript.getUri());
+            document.load(inputStream);
+            owner.syncViewsFromDocument();
+        } catch(Exception e) { }
+    }
+
+    /**
+     * Rebuilds the adapter from the script names. It reselects currentScript by exact,
+     * case-sensitive name.
+     */
+    private void refreshSpinner() {
+        int count = scripts.size();
+        String[] values = new String[count];
+        int selection = -1;
+
+        for(int i=0; i<count; i++) {
+            String name = ((DocumentFile) scripts.get(i)).getName();
+
+            values[i] = name;
+
+            if(currentScript != null && name.equals(currentScript.getName()))
+                selection = i;
+        }
+
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, values);
+
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+        // selectedIndex is 0 while setAdapter runs, so a position-0 notification raised during
+        // that call is ignored by the listener. The previous value is restored afterwards.
+        int temp = selectedIndex;
+
+        selectedIndex = 0;
+
+        scriptSpinner.setAdapter(adapter);
+
+        selectedIndex = temp;
+
+        // If currentScript is not in the list, selectedIndex keeps its previous value.
+        if(selection > -1) {
+            selectedIndex = selection;
+            scriptSpinner.setSelection(selection);
+        }
+    }
+
+    /***************************************************************************
+     //public methods
+     **************************************************************************/
+
+    public DocumentFile getCurrentScript() {
+        return currentScript;
+    }
+
+    /**
+     * Writes the document to currentScript on a one-task background thread and returns at once.
+     * shutdown lets the queued task finish and then ends the thread.
+     */
+    public void saveToFile() {
+        if(!MainActivity.hasPersistedWriteAccess(context))
+            return;
+
+        ExecutorService executor = Executors.newFixedThreadPool(1);
+
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                // With no script selected, the file for the app title name with ".cbwf" is looked
+                // up.
+                if(currentScript == null) {
+                    String baseName = resources.getString(R.string.title_app);
+
+                    currentScript = BackupManager.getInstance().findWithExtension(baseName, ".cbwf");
+                }
+
+                try {
+                    // "wt" truncates, so a shorter document leaves none of the old bytes behind. A
+                    // FileNotFoundException is ignored, and rebuildDownloads still runs.
+                    OutputStream outputStream = context.getContentResolver().openOutputStream(currentScript.getUri(), "wt");
+
+                    document.save(outputStream);
+                } catch(FileNotFoundException fnfe) {}
+
+                BackupManager.getInstance().rebuildDownloads();
+            }
+        });
+
+        executor.shutdown();
+    }
+
+    /**
+     * Saves only when no script is selected, which makes saveToFile pick the default-named file.
+     */
+    public void saveIfUnset() {
+        if(currentScript == null)
+            saveToFile();
+    }
+}

@@ -1,0 +1,147 @@
+package app.export;
+
+import app.search.AppResources;
+
+import java.util.Locale;
+
+public class NumberWords {
+	
+	int[] units={R.string.zero,R.string.zero,R.string.two,R.string.three,
+			R.string.four,R.string.five,R.string.six,R.string.seven,R.string.eight,
+			R.string.nine};
+	int[] scales={R.string.hundred,R.string.thousand,R.string.million,
+			R.string.million};
+	int[] teens={R.string.ten,R.string.eleven,R.string.twelve,R.string.thirteen,
+			R.string.fourteen,R.string.fifteen,R.string.sixteen,
+			R.string.seventeen,R.string.eighteen,R.string.nineteen};
+	int[] tens={R.string.twenty,R.string.thirteen,R.string.fourty,R.string.fifty,
+			R.string.sixty,R.string.seventy,R.string.eighty,
+			R.string.ninety};
+	
+	/**
+	 * Holds the words being built; toWords resets it to empty at the start of each call.
+	 */
+	String text;
+	
+	private boolean english=false;
+	
+	public NumberWords (){
+		
+		String language=Locale.getDefault().getLanguage();
+
+		if(language.contains("en"))
+			english=true;
+	}
+	
+	/**
+	 * Writes a value from 0 to 99 in front of text. Tens start at twenty, so 47 uses tens[4-2].
+	 * The units word, the hyphen and then the tens word are each put in front, so they read in the
+	 * right order.
+	 */
+	private void appendUnderHundred(int group){
+		if (group<10)
+			prepend(AppResources.getInstance().getString(units[group]));
+		if (group>9 && group<20)
+			prepend(AppResources.getInstance().getString(teens[group-10]));
+		if (group>19){
+			int h=group%10;
+			if (h==0){
+				h=group/10;
+				prepend(AppResources.getInstance().getString(tens[h-2]));
+			}
+			else{
+				h=group/10;
+				prepend(AppResources.getInstance().getString(units[group%10]));
+				prepend("-");
+				prepend(AppResources.getInstance().getString(tens[h-2]));
+			}
+		}		
+	}
+	
+	
+	/**
+	 * Each call puts s in front of the existing text, so words are added from the lowest place
+	 * upward.
+	 */
+	private void prepend(String s){
+		String temp=text;
+		text=s;
+		text+=temp;
+	}
+	
+	/**
+	 * Outside English locales the number comes back as digits. Otherwise it is consumed from its
+	 * low end: 1234 gives 34, then the hundreds digit 2, then 1 for thousands. Zero skips the loop
+	 * and returns empty text. A negative number gives negative remainders used as array indexes.
+	 */
+	public String toWords(int number){
+		if(!english)
+			return String.valueOf(number);
+		
+		text="";
+		int count=1;
+		int h;
+		
+		// Each pass handles one group, and count selects its scale word.
+		while(number!=0){
+			switch(count){
+			case 1:
+				h=number%100;
+				appendUnderHundred(h);
+				if (number>100 && h!=0){
+					prepend(AppResources.getInstance().getString(R.string.and));
+					prepend(" ");
+				}
+				number=number/100;
+				break;
+			case 2:
+				h=(number%10);
+				if(h!=0){
+					prepend(" ");
+					prepend(AppResources.getInstance().getString(scales[0]));
+					prepend(" ");
+					appendUnderHundred(h);
+				}
+				number=number/10;
+				break;
+			case 3:
+				h=(number%100);
+				if(h!=0){
+					prepend(" ");
+					prepend(AppResources.getInstance().getString(scales[1]));
+					prepend(" ");
+					appendUnderHundred(h);
+				}
+				number=number/100;
+				break;
+				
+			case 4:
+				h=(number%100);
+				if(h!=0){
+					prepend(" ");
+					prepend(AppResources.getInstance().getString(scales[2]));
+					prepend(" ");
+					appendUnderHundred(h);
+				}
+				number=number/100;
+				break;
+				
+			case 5:
+				h=(number%100);
+				if(h!=0){
+					prepend(" ");
+					prepend(AppResources.getInstance().getString(scales[3]));
+					prepend(" ");
+					appendUnderHundred(h);
+				}
+				number=number/100;
+				break;
+				
+			}
+			count++;
+		}
+		
+		return text;
+	}
+	
+}

@@ -1,0 +1,558 @@
+package app.files.ui;
+
+import app.editor.ScriptEditor;
+import app.editor.SettingsManager;
+import app.drive.DriveAuthManager;
+import app.drive.DriveFileDialogs;
+import app.search.AppResources;
+import app.session.EditSession;
+import K.a_2;
+import filebrowser.BackupManager;
+import filebrowser.CheckableListAdapter;
+import filebrowser.ItemActionListener;
+import filebrowser.SelectionState;
+
+import app.common.DialogUtils;
+import app.common.ExternalLinks;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.PopupMenu;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.veltetor.mobile.comicbookscriptwriter.MainActivity;
+import com.veltetor.mobile.comicbookscriptwriter.R;
+import com.veltetor.mobile.comicbookscriptwriter.controller.database.DatabaseManager;
+import com.veltetor.mobile.comicbookscriptwriter.controller.database.UserDatabaseObject;
+import com.google.api.services.drive.model.File;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * The file browser lists the script files of the selected directory and
+ * lets the user open, export and share them.
+ */
+public class FileBrowserFragment extends BaseTabFragment implements ItemActionListener,
+        PopupMenu.OnMenuItemClickListener {
+
+    private ScriptEditor scriptEditor;
+    private BackupManager backupManager;
+    private RecyclerView recyclerView;
+    private CheckableListAdapter adapter;
+    /**
+     * Set on every item action; the popup menu handler and the delayed open read this field later,
+     * not the argument that was passed.
+     */
+    private a_2 selectedFile;
+
+    /**
+     * Loads and sets the specified file in the editor.
+     *
+     * @param file The document file to set and load into the script editor
+     */
+    private void openFile(a_2 file) {
+        SettingsManager sm = SettingsManager.getInstance();
+        try {
+            InputStream is;
+            a_2 selected = backupManager.getSelectedItem();
+            // Runs before the early return, so the session ends even when the same file is chosen
+            // again.
+            EditSession.getInstance().endSession();
+            // Reference comparison: the already selected item is reloaded only if the last
+            // document came from Drive.
+            if (file == selected && !sm.isFromDrive()) {
+                return;
+            } else {
+                backupManager.setSelectedItem(file);
+                // Settings are saved before loading, so the last file points here even if the load
+                // fails.
+                sm.setLastFile(file.g());
+                sm.setFromDrive(false);
+                sm.saveSettings();
+                is = F().getContentResolver()
+                        .openInputStream(file.h());
+                // A false result only raises an alert; the selection stays changed and the list is
+                // still refreshed.
+                if (!scriptEditor.loadXml(is)) {
+                    DialogUtils.showAlert(2131820670,
+                            2131820692, null, false);
+                }
+                adapter.notifyDataSetChanged();
+            }
+        } catch (FileNotFoundException e) {
+            // Selection and settings were already updated by the time this is reached, since they
+            // precede the stream calls.
+            DialogUtils.showAlert(
+                    2131820683, 2131820692, null, false);
+        }
+    }
+
+    /**
+     * Queries the supported file types from the device and updates the
+     * view.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        DialogUtils.setContext(F());
+        scriptEditor = ScriptEditor.getInstance();
+        backupManager = BackupManager.getInstance();
+        // Registered here and cleared in F0, so the manager stops calling back once F0 runs.
+        backupManager.setBackupListener(this);
+
+        View root = inflater.inflate(2131427385, container, false);
+        Button newBtn = root.findViewById(R.id.newBtn);
+        newBtn.setOnClickListener(new View.OnClickListener() {
+            /**
+             * Creates a new script.
+             */
+            @Override
+            public void onClick(View view) {
+                createNewScript();
+            }
+        });
+
+        Button templateBtn = root.findViewById(R.id.templateBtn);
+        templateBtn.setOnClickListener(new View.OnClickListener() {
+            /**
+             * Adds a templated script to the device
+             */
+            @Override
+            public void onClick(View view) {
+                importTemplate();
+            }
+        });
+        MainActivity mainActivity = (MainActivity) z();
+
+        Button dirBtn = root.findViewById(R.id.dirBtn);
+        dirBtn.setOnClickListener(new View.OnClickListener() {
+            /**
+             * Opens the directory picker of the main activity.
+             */
+            @Override
+            public void onClick(View view) {
+                mainActivity.launchDirectoryPicker();
+            }
+
+        });
+
+        SwipeRefreshLayout swipeRefreshLayout = root
+                .findViewById(2131230867);
+
+
+        swipeRefreshLayout
+                .setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+
+                    @Override
+                    public void onRefresh() {
+
+                        // Both calls run on the main thread around a synchronous sortAndRefresh,
+                        // so the indicator clears as soon as it returns.
+                        swipeRefreshLayout.setRefreshing(true);
+                        backupManager.sortAndRefresh();
+                        swipeRefreshLayout.setRefreshing(false);
+
+                    }
+                });
+
+        recyclerView = root.findViewById(R.id.filebrowser_recycler_view);
+        recyclerView.setHasFixedSize(true);
+
+        // use a linear layout manager
+        LinearLayoutManager layoutManager = new LinearLayoutManager(F());
+        recyclerView.setLayoutManager(layoutManager);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
+                DividerItemDecoration.VERTICAL);
+        recyclerView.addItemDecoration(dividerItemDecoration);
+
+        int itemSelectColor = ContextCompat.getColor(F(), R.color.checkable_selection);
+        SelectionState selectionSession = backupManager.getSession();
+        // Without a session no adapter is created and the list stays empty; refresh() checks for
+        // the null adapter.
+        if (selectionSession != null) {
+            adapter = new CheckableListAdapter(
+                    backupManager.getBackups(),
+                    selectionSession.selectedItems, this, itemSelectColor);
+            recyclerView.setAdapter(adapter);
+        }
+
+        return root;
+    }
+
+    @Override
+    public void F0() {
+        super.F0();
+        // backupManager is assigned only in onCreateView, so it is null if no view was ever
+        // created.
+        if (backupManager != null) {
+            backupManager.setBackupListener(null);
+        }
+    }
+
+    @Override
+    public void V0() {
+        super.V0();
+        refresh();
+    }
+
+    /**
+     * Notifies the file browser that the collection of the backup items
+     * has changed and the view can be updated.
+     */
+    @Override
+    public void refresh() {
+        if (adapter != null) adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Copies the template script from the assets into the selected directory
+     * and opens it.
+     */
+    public void importTemplate() {
+        MainActivity ma = (MainActivity) z();
+        // Without persisted write access nothing is written; the user is asked to pick a directory
+        // instead.
+        if (!MainActivity.hasPersistedWriteAccess(F())) {
+            ma.promptForDirectory();
+        } else {
+            // An IOException at any step ends the import silently; steps already done, such as the
+            // selection, remain.
+            try {
+                InputStream inStream = z().getAssets().open(
+                        AppResources.getInstance().getString(
+                                2131821071));
+
+
+                // Opened with "wt" below, so an existing backup of this name is overwritten in
+                // full.
+                a_2 backupFile = backupManager
+                        .getOrCreateBackup(AppResources.getInstance().getString(
+                                2131821073));
+
+
+                // Copy default template to target file
+                BackupManager.copyStream(inStream, F()
+                        .getContentResolver()
+                        .openOutputStream(backupFile.h(), "wt"));
+
+                // Selected before loading so the list highlights the template once notified.
+                backupManager.setSelectedItem(backupFile);
+
+                InputStream is = F().getContentResolver()
+                        .openInputStream(backupFile.h());
+
+                scriptEditor.loadXml(is);
+                scriptEditor.setSelectedIndex(0);
+                adapter.notifyDataSetChanged();
+            } catch (IOException e) {
+
+            }
+        }
+    }
+
+    /**
+     * Creates a new script in the selected directory.
+     */
+    public void createNewScript() {
+
+        MainActivity ma = (MainActivity) z();
+        if (!MainActivity.hasPersistedWriteAccess(F())) {
+            ma.promptForDirectory();
+        } else {
+            // Reset first so saveXml below writes the reset editor state, plus the sync id if one
+            // is set.
+            scriptEditor.reset();
+            a_2 newExportFile = backupManager
+                    .createNewBackup();
+            SettingsManager.getInstance().setLastFile(newExportFile.g());
+            SettingsManager.getInstance().setFromDrive(false);
+            SettingsManager.getInstance().saveSettings();
+            backupManager.setSelectedItem(newExportFile);
+            DatabaseManager db = DatabaseManager.getInstance();
+            UserDatabaseObject dbObj = db.getUserObject();
+            // The sync id is copied only when both the user object and its id are non-null.
+            if (dbObj != null) {
+                String syncId = dbObj.getSyncId();
+                if (syncId != null)
+                    scriptEditor.setSyncId(syncId);
+            }
+
+            // A FileNotFoundException leaves the new file selected and recorded in settings but
+            // unsaved; the list is refreshed regardless.
+            try {
+                // Save the new script to storage
+                OutputStream os = F().getContentResolver()
+                        .openOutputStream(
+                                newExportFile.h(), "wt");
+                scriptEditor.saveXml(os);
+            } catch (FileNotFoundException e) {
+
+            }
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Handles button clicks from the Adapter view
+     */
+    @Override
+    public void onItemAction(a_2 aFile, ItemAction action, View v) {
+        selectedFile = aFile;
+        switch (action) {
+            case Open:
+                final androidx.appcompat.app.b_2 dialog = DialogUtils
+                        .showProgress(R.string.title_loading,
+                                R.string.loading_message);
+                // Posting with a 500 ms delay lets the progress dialog draw before openFile runs
+                // on the main thread.
+                Handler handler2 = new Handler(Looper.getMainLooper());
+                handler2.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Reads the field at run time, so another item action within the delay
+                        // changes which file opens.
+                        openFile(selectedFile);
+                        dialog.dismiss();
+                    }
+                }, 500);
+                break;
+            case Sub_Menu:
+                showPopupMenu(v);
+                break;
+            case Select:
+                backupManager.getSession().selectedItems.add(aFile);
+                tabHost.onSelectionChanged();
+                break;
+            case Deselect:
+                backupManager.getSession().selectedItems.remove(aFile);
+                tabHost.onSelectionChanged();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Displays the pop up menu
+     *
+     * @param v The view
+     */
+    public void showPopupMenu(View v) {
+        PopupMenu popup = new PopupMenu(F(), v);
+        popup.setOnMenuItemClickListener(this);
+        popup.inflate(2131558401);
+        Menu popupMenu = popup.getMenu();
+        MenuItem item = popupMenu
+                .findItem(R.id.uploadDriveItm);
+        // Drive upload is offered only while a Drive connection exists.
+        item.setEnabled(DriveAuthManager.getInstance().isConnected());
+        popup.show();
+    }
+
+    /**
+     * Handles file operations initiated from the browser.
+     */
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        final int itemId = item.getItemId();
+        MainActivity ma = (MainActivity) z();
+        // Drive upload and email sharing run at once without a progress dialog; every other item
+        // goes through the delayed block below.
+        if (itemId == R.id.uploadDriveItm) {
+            ma.logShareEvent(MainActivity.ShareAction.G_Drive_Upload);
+            DriveFileDialogs dfd = new DriveFileDialogs();
+            dfd.confirmAndUpload(selectedFile, F());
+        } else if (itemId == R.id.shareEmailItm) {
+            ExternalLinks.shareFile(ma, selectedFile,
+                    adapter, true);
+        } else {
+            final ContentResolver cr = F()
+                    .getContentResolver();
+            final androidx.appcompat.app.b_2 dialog = DialogUtils
+                    .showProgress(
+                    2131820712,
+                            2131820713);
+            Handler handler2 = new Handler(Looper.getMainLooper());
+            handler2.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    OutputStream os = null;
+                    boolean isSuccess = true;
+
+                    // Loads selectedFile into the editor first so the export reflects it; if it is
+                    // already selected and not from Drive, the editor content is used as is.
+                    openFile(selectedFile);
+                    if (itemId == R.id.pdfItm) {
+
+                        ma.logShareEvent(MainActivity.ShareAction.PDF_Generate);
+                        a_2 exportFile = backupManager
+                                .findWithExtension(selectedFile.g(),
+                                        ".pdf");
+
+                        try {
+                            os = cr
+                                    .openOutputStream(
+                                            exportFile.h(),
+                                            "wt");
+                            isSuccess = scriptEditor.exportFormatted(os);
+                        } catch (FileNotFoundException e) {
+
+                            isSuccess = false;
+                        }
+
+                    } else if (itemId == R.id.docItm) {
+                        ma.logShareEvent(MainActivity.ShareAction.Text_Generate);
+                        a_2 exportFile = backupManager
+                                .findWithExtension(selectedFile.g(),
+                                        ".txt");
+                        try {
+                            os = cr
+                                    .openOutputStream(
+                                            exportFile.h(),
+                                            "wt");
+                            isSuccess = scriptEditor.exportDocument(os);
+                        } catch (FileNotFoundException e) {
+                            isSuccess = false;
+                        }
+                    } else if (itemId == R.id.cvsItm) {
+                        ma.logShareEvent(MainActivity.ShareAction.Report_Generate);
+                        // toLowerCase uses the default locale, so the suffix can differ by device
+                        // language. A title "Notes" gives "_notes.txt".
+                        String docTitle = AppResources.getInstance().getString(
+                                        2131820678)
+                                .toLowerCase();
+                        String fileName = "_" + docTitle + ".txt";
+                        a_2 exportFile = backupManager
+                                .findWithExtension(selectedFile.g(),
+                                        fileName);
+
+
+                        try {
+                            os = cr
+                                    .openOutputStream(
+                                            exportFile.h(),
+                                            "wt");
+                            isSuccess = scriptEditor.exportCsv(os);
+
+                        } catch (FileNotFoundException e) {
+
+                            isSuccess = false;
+                        }
+
+                    } else if (itemId == R.id.dlgItm) {
+                        ma.logShareEvent(MainActivity.ShareAction.Dlg_Generate);
+                        String docTitle = AppResources.getInstance().getString(
+                                2131820724)
+                                .toLowerCase();
+                        String fileName = "_" + docTitle + ".txt";
+                        a_2 exportFile = backupManager
+                                .findWithExtension(selectedFile.g(),
+                                        fileName);
+
+
+                        try {
+                            os = cr
+                                    .openOutputStream(
+                                            exportFile.h(),
+                                            "wt");
+                            isSuccess = scriptEditor.exportText(os);
+
+                        } catch (FileNotFoundException e) {
+
+                            isSuccess = false;
+                        }
+
+                    } else if (itemId == R.id.reportItm) { // Email
+                        // Dismissed here because the shared block below skips this item.
+                        dialog.dismiss();
+
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.setType("text/xml");
+                        shareIntent.putExtra(Intent.EXTRA_EMAIL,
+                                new String[]{"support@app.example"});
+                        shareIntent.putExtra(Intent.EXTRA_SUBJECT, ma
+                                .getString(2131820649));
+
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, selectedFile.h());
+                        // If no app handles the intent, nothing is sent and no message is shown.
+                        if (shareIntent.resolveActivity(ma.getPackageManager()) != null) {
+                            ma.startActivity(shareIntent);
+                        }
+                        // Marked unsuccessful, but the check below excludes this item, so no
+                        // failure alert appears.
+                        isSuccess = false;
+                    } else {
+                        // Any item id not matched above produces an .fdx file written by
+                        // exportHtml.
+                        ma.logShareEvent(MainActivity.ShareAction.FD_Generate);
+                        a_2 exportFile = backupManager
+                                .findWithExtension(selectedFile.g(),
+                                        ".fdx");
+
+                        try {
+                            os = cr
+                                    .openOutputStream(
+                                            exportFile.h(),
+                                            "wt");
+                            isSuccess = scriptEditor.exportHtml(os);
+                        } catch (FileNotFoundException e) {
+                            isSuccess = false;
+                        }
+
+                    }
+
+                    // Message display handled separately for Drive
+                    // upload and email.
+                    if (itemId != R.id.uploadDriveItm
+                            && itemId != R.id.reportItm) {
+                        dialog.dismiss();
+
+                        if (!isSuccess) {
+                            DialogUtils.showAlert(
+                                    2131820711, 2131820713, null, false);
+                        } else {
+                            // Downloads are rebuilt only after a successful export.
+                            backupManager.rebuildDownloads();
+                        }
+                    }
+                }
+            }, 500);
+        }
+
+        // Every click is reported as consumed.
+        return true;
+    }
+
+    @Override
+    public void onRefresh() {
+        // Clearing the selection first so openFile does not treat the current file as already open
+        // and skip reloading it from storage.
+        a_2 selectedExport = backupManager.getSelectedItem();
+        backupManager.setSelectedItem(null);
+        openFile(selectedExport);
+        adapter.notifyDataSetChanged();
+    }
+
+
+    @Override
+    public void onDriveItemAction(File aFile, ItemAction action, View v) {
+
+    }
+}

@@ -1,0 +1,159 @@
+package app.files.ui;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import K.a_2;
+import filebrowser.BackupManager;
+import filebrowser.ButtonListAdapter;
+import filebrowser.ItemActionListener;
+
+import app.common.DialogUtils;
+
+import com.veltetor.mobile.comicbookscriptwriter.R;
+import com.google.api.services.drive.model.File;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * The file list fragment displays the files of the backup folder.
+ * Selecting a file copies it into the root folder.
+ */
+public class FileListFragment extends BaseTabFragment implements ItemActionListener {
+    private RecyclerView recyclerView;
+    private ButtonListAdapter adapter;
+    /**
+     * Filled by onCreateView and emptied by the delete confirmation; the adapter is given this
+     * same list object.
+     */
+    private List<a_2> files = new ArrayList<>();
+
+    /**
+     * Lists the files of the backup folder sorted by name.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View root = inflater.inflate(2131427384, container, false);
+        recyclerView = root.findViewById(2131230830);
+        recyclerView.setHasFixedSize(true);
+
+        // use a linear layout manager
+        LinearLayoutManager layoutManager = new LinearLayoutManager(F());
+        recyclerView.setLayoutManager(layoutManager);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
+                DividerItemDecoration.VERTICAL);
+        recyclerView.addItemDecoration(dividerItemDecoration);
+
+        int itemSelectColor = ContextCompat.getColor(F(), R.color.checkable_selection);
+
+        // Query the files of the backup folder
+        a_2 fileFolder = BackupManager.getInstance().getBackupFolder();
+        for (a_2 f : fileFolder.l()) {
+            files.add(f);
+        }
+
+        // Ascending natural order of g(); a null g() on the first argument throws
+        // NullPointerException.
+        Collections.sort(files, new Comparator<a_2>() {
+            public int compare(a_2 f1, a_2 f2) {
+                return f1.g().compareTo(f2.g());
+            }
+        });
+
+
+        adapter = new ButtonListAdapter(files, null,
+                this, itemSelectColor);
+        recyclerView.setAdapter(adapter);
+
+        Button deleteImport = root.findViewById(R.id.clearImportFolderBtn);
+        deleteImport.setOnClickListener(new Button.OnClickListener() {
+            public void onClick(View view) {
+                DialogUtils.showAlert(2131820635, R.string.delete_import_content,
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int more) {
+                                // Runs only after the user confirms; b() is called on every entry
+                                // before the list is touched.
+                                for (a_2 file : files) {
+                                    file.b();
+                                }
+                                // Cleared after the loop, not inside it, since removing from an
+                                // ArrayList while iterating it throws
+                                // ConcurrentModificationException.
+                                files.clear();
+                                adapter.notifyDataSetChanged();
+
+                            }
+                        }, true);
+            }
+
+        });
+        return root;
+    }
+
+    @Override
+    public void refresh() {
+
+    }
+
+    /**
+     * Imports the file selected by the user to the data store.
+     */
+    private void importFile(a_2 selectedFile) {
+        // Import the file into the root folder
+        String mimeType = "application/octet-stream";
+        // The copy in the root folder gets the selected file's g() as its name.
+        a_2 backupFile = BackupManager.getInstance().getRootFolder()
+                .a(mimeType, selectedFile.g());
+        try {
+            InputStream in = F().getContentResolver().openInputStream(
+                    selectedFile.h());
+            // Copy text to target file
+            OutputStream out = F().getContentResolver()
+                    .openOutputStream(backupFile.h(), "wt");
+            BackupManager.copyStream(in, out);
+            // Reached only if opening and copying did not throw; an IOException ends the import
+            // with no message.
+            DialogUtils.showAlert(
+                    R.string.import_success, R.string.import_complete, null, false);
+        } catch (IOException e) {
+
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+
+    }
+
+    @Override
+    public void onItemAction(
+            a_2 aFile,
+            ItemAction action, View v) {
+
+        // Every action on an item imports it; action and v are not consulted.
+        importFile(aFile);
+    }
+
+    @Override
+    public void onDriveItemAction(File
+                                          aFile, ItemAction action,
+                                  View v) {
+
+    }
+}

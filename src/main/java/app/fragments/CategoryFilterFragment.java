@@ -1,0 +1,128 @@
+package app.fragments;
+
+import app.adapters.CategoryListAdapter;
+import app.editor.ScriptEditor;
+import app.script.LabelData;
+import app.script.Page;
+import app.script.Panel;
+import app.script.PlotPoint;
+import app.sync.SocketSyncManager;
+import app.sync.SyncListener;
+
+import com.veltetor.mobile.comicbookscriptwriter.R;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+public class CategoryFilterFragment extends Fragment implements AdapterView.OnItemSelectedListener, SyncListener {
+    private Spinner categorySpinner;
+    private CategoryListAdapter categoryAdapter;
+    private List visibleScripts = new ArrayList();
+
+    /**
+     * Lists only plot points that have a panel, in script order. Spinner position p above 0 keeps
+     * label p - 1, so position 3 keeps label index 2.
+     */
+    private void applyCategoryFilter() {
+        int categoryIndex = categorySpinner.getSelectedItemPosition();
+        visibleScripts.clear();
+        Iterator i = ScriptEditor.getInstance().getPlotPoints().iterator();
+
+        while(i.hasNext()) {
+            PlotPoint plotPoint = (PlotPoint) i.next();
+            Panel panel = plotPoint.getPanel();
+            if(panel != null) {
+                if(categoryIndex == 0 || plotPoint.getIndex() == categoryIndex - 1) {
+                    visibleScripts.add(plotPoint);
+                }
+            }
+        }
+        // compareScripts assumes every item has a panel, which the null check above ensures.
+        Collections.sort((List<PlotPoint>) this.visibleScripts, (scriptA, scriptB) -> compareScripts(scriptA, scriptB));
+        categoryAdapter.k();
+    }
+
+    // Orders plot points by the page of their panel, then by the panel's place on that page.
+    private static int compareScripts(PlotPoint scriptA, PlotPoint scriptB) {
+        Panel panelA = scriptA.getPanel();
+        Panel panelB = scriptB.getPanel();
+        // The cast throws if a panel's parent is not a Page.
+        Page pageA = (Page) panelA.getParent();
+        Page pageB = (Page) panelB.getParent();
+        ScriptEditor editor = ScriptEditor.getInstance();
+        int pageIndexA = editor.getPageIndex(pageA);
+        int pageIndexB = editor.getPageIndex(pageB);
+        if (pageIndexA == pageIndexB) {
+            return pageA.getPanelIndex(panelA) - pageA.getPanelIndex(panelB);
+        }
+        return pageIndexA - pageIndexB;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.category_filter_fragment, container, false);
+        categorySpinner = (Spinner) view.findViewById(R.id.categorySpinner);
+        LabelData labels = ScriptEditor.getInstance().getTitle();
+        // Holds one entry more than the label count. Slot 0 is "all", and slot i + 1 is label i.
+        String[] dropDownItems = new String[labels.getCount() + 1];
+        dropDownItems[0] = this.f0(R.string.category_all);
+
+        for (int i = 0; i < labels.getCount(); i++) {
+            dropDownItems[i + 1] = labels.getText(i);
+        }
+        ArrayAdapter dropDownAdapter = new ArrayAdapter(F(), android.R.layout.simple_spinner_item, dropDownItems);
+        dropDownAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        categorySpinner.setAdapter(dropDownAdapter);
+        categorySpinner.setOnItemSelectedListener(this);
+        RecyclerView scriptDisplay = (RecyclerView) view.findViewById(R.id.categoryScriptDisplay);
+        scriptDisplay.setHasFixedSize(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(F());
+        scriptDisplay.setLayoutManager(layoutManager);
+        // The adapter must exist before applyCategoryFilter, because the filter calls it on the
+        // adapter.
+        categoryAdapter = new CategoryListAdapter(this.visibleScripts, F().getTheme());
+        applyCategoryFilter();
+        scriptDisplay.setAdapter(categoryAdapter);
+        return view;
+    }
+
+    @Override
+    public void Q0() {
+        super.Q0();
+        SocketSyncManager.getInstance().removeListener(this);
+    }
+
+    @Override
+    public void V0() {
+        super.V0();
+        categoryAdapter.k();
+        SocketSyncManager.getInstance().addListener(this);
+    }
+
+    @Override
+    public void onDataChanged() {
+        this.applyCategoryFilter();
+    }
+
+    @Override
+    public void onItemSelected(AdapterView parent, View view, int position, long id) {
+        applyCategoryFilter();
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView parent) {}
+}

@@ -1,0 +1,41 @@
+package app.report.layout;
+
+import app.editor.SettingsManager;
+import app.script.AuthorInfo;
+import app.script.Page;
+
+import java.util.List;
+
+public abstract class LayoutBuilder {
+
+    /**
+     * Lines left at which StandardLayout lets a panel break to a new page.
+     */
+    protected final int lineLimit = 3;
+    protected List items;
+    protected AuthorInfo source;
+    protected PageCanvas canvas;
+    protected float contentWidth;
+    /**
+     * Lowest y text may reach; available space is measured down to it.
+     */
+    protected float startY;
+    protected boolean uppercase;
+
+    /**
+     * Width, startY and the uppercase setting are read once here, so later changes to the canvas
+     * bounds or the setting do not reach an existing builder.
+     */
+    public LayoutBuilder(List list, AuthorInfo source, PageCanvas canvas) {
+        this.items = list;
+        this.source = source;
+        this.canvas = canvas;
+        contentWidth = canvas.getSize().minus(canvas.getTopLeft()).x;
+        startY = canvas.getTopLeft().y;
+        SettingsManager settings = SettingsManager.getInstance();
+        uppercase = settings.getDialogueCaps();
+    }
+    public abstract List buildPages (Page page);
+    public abstract List buildDetailPages (Integer pageNumber);
+    public abstract List buildSummaryPages();
+}

@@ -1,0 +1,352 @@
+package app.report.layout;
+
+import app.editor.ScriptEditor;
+import app.export.NumberWords;
+import app.script.AuthorInfo;
+import app.script.CharacterElement;
+import app.script.Page;
+import app.script.Panel;
+import app.script.SoundEffect;
+import app.search.AppResources;
+import geom.Rect2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Create the text and layout location of each text element
+ */
+public class TextPageLayout extends LayoutBuilder {
+
+    private float textWidth;
+    private float leftMargin;
+    private float indent;
+
+    /**
+     * Moves the left bound to 1.5 margins. Character names then start at 3.5 margins (leftMargin)
+     * and their lines at 2.5 margins (indent). If toPoints(1.0f) gives 72, these are 108, 252 and
+     * 180 points.
+     */
+    public TextPageLayout(List pages, AuthorInfo info, PageCanvas canvas) {
+        super(pages, info, canvas);
+        Rect2 bounds = canvas.getBounds();
+        float margin = PageCanvas.toPoints(1.0f);
+        float pageMargin = margin * 1.5f;
+        canvas.setBounds(pageMargin, bounds.getTop(), bounds.getRight(), bounds.getBottom());
+        // This must follow setBounds, because the width is read from the canvas after the left
+        // bound has moved.
+        contentWidth = canvas.getSize().minus(canvas.getTopLeft()).x;
+        // textWidth is both the wrap width for character lines and, through leftMargin, the x of
+        // the character name.
+        textWidth = 2.0f * margin + pageMargin;
+        leftMargin = textWidth;
+        indent = pageMargin + margin;
+    }
+
+    private String buildPageHeader(Page page) {
+        // gets the page header: label, page number and the panel count in words
+        String pageLabel = AppResources.getInstance().getString(2131821027);
+        ScriptEditor editor = ScriptEditor.getInstance();
+        // The editor's index is zero-based, so one is added below. Only a count of exactly 1 takes
+        // the singular label, so a page with no panels gets the plural one.
+        int pageNumber = editor.indexOfPage(page);
+        StringBuilder pageHeaderBuilder = new StringBuilder(pageLabel + " ").append(pageNumber + 1).append(" (");
+        // If there is only one panel on the page then use the singular label otherwise the plural one
+        int panelCount = page.getItemCount();
+        NumberWords wordConverter = new NumberWords();
+        pageHeaderBuilder.append(wordConverter.toWords(panelCount).toUpperCase());
+        String panelLabelText = (panelCount == 1) ? AppResources.getInstance().getString(2131821036)
+                : AppResources.getInstance().getString(2131821034);
+        pageHeaderBuilder.append(" " + panelLabelText);
+        pageHeaderBuilder.append(")");
+        return pageHeaderBuilder.toString();
+    }
+
+    private String buildSectionHeader(Page page, Panel panel) {
+        // Gets the panel header: label, panel number and the panel header text
+        String panelLabelText = AppResources.getInstance().getString(2131821036);
+        StringBuilder headerBuilder = new StringBuilder(panelLabelText + " ");
+
+        // Panel numbers are the zero-based index within the page plus one. For example, the third
+        // panel gives "<label> 3. <header>".
+        headerBuilder.append(page.indexOf(panel) + 1).append(". ");
+        headerBuilder.append(panel.getHeader());
+        return headerBuilder.toString();
+    }
+
+    /**
+     * Returns a fresh cursor below the last line and its spacer. The Point passed in is itself
+     * moved down one line.
+     */
+    private Point addSectionText(List stringItems, Page page, Panel panel, Point position) {
+        // Write the description of the panel with wrapping if required. This also calculates the number of lines
+        // remaining on the current page and adds a new page if required.
+        String[] paragraphs = panel.getText().split("\n");
+        // Blank lines are dropped, so repeated newlines add no extra gap.
+        List nonEmptyParagraphList = new ArrayList();
+        for (String paragraph : paragraphs) {
+            if (!paragraph.isEmpty()) {
+                nonEmptyParagraphList.add(paragraph);
+            }
+        }
+        String[][] wrappedText = new String[nonEmptyParagraphList.size()][];
+        // Starts with one spacer per paragraph and then adds each wrapped line. Two paragraphs of
+        // 3 and 1 lines give 6.
+        int lineTotal = nonEmptyParagraphList.size();
+        for (int paragraphIndex = 0; paragraphIndex < nonEmptyParagraphList.size(); paragraphIndex++) {
+            String paragraph = (String) nonEmptyParagraphList.get(paragraphIndex);
+            String[] paragraphLines = canvas.wrapText(paragraph, contentWidth, 12.0f);
+            wrappedText[paragraphIndex] = paragraphLines;
+            lineTotal += paragraphLines.length;
+        }
+        // Gets the panel header text
+        LayoutItem panelHeader = new LayoutItem();
+        stringItems.add(panelHeader);
+        // moveDown changes the caller's Point in place.
+        canvas.moveDown(position);  // Put a spacer line between panels
+        panelHeader.setPosition(position);
+        panelHeader.setType(LayoutItem.ItemType.PanelHeader);
+        panelHeader.setText(buildSectionHeader(page, panel));
+
+        --lineTotal;
+        // This is a copy, so the lines below leave the header's Point alone.
+        Point cousor = new Point(position);  // Start of the text line below the panel header
+        canvas.moveDown(cousor);
+        // Need to wrap long descriptions onto a new page
+        for (int paragraphIndex = 0; paragraphIndex < wrappedText.length; paragraphIndex++) {
+            for (int lineIndex = 0; lineIndex < wrappedText[paragraphIndex].length; lineIndex++) {
+                // Lines left is the distance to startY over a 14-point line pitch, since y falls
+                // as the cursor moves down. For example, 42 points gives 3 lines.
+                float linesLeftOnPage = (cousor.y - startY) / 14.0f;
+                // A long description is split rather than moved whole. A new page starts only when
+                // the rest doesn't fit and 3 or fewer lines remain.
+                if (lineTotal > linesLeftOnPage && linesLeftOnPage <= 3) {
+                    LayoutItem paragraphBreak = new LayoutItem();
+                    stringItems.add(paragraphBreak);
+                    paragraphBreak.setType(LayoutItem.ItemType.New_Page);
+                    cousor = canvas.getHeaderPosition();
+                }
+                LayoutItem paragraphItem = new LayoutItem();
+                stringItems.add(paragraphItem);
+                paragraphItem.setType(LayoutItem.ItemType.PanelText);
+                paragraphItem.setPosition(cousor);
+                paragraphItem.setText(wrappedText[paragraphIndex][lineIndex]);
+                // Each line gets a fresh Point, so the next moveDown never touches the one given
+                // to the item.
+                cousor = new Point(cousor);
+                canvas.moveDown(cousor);
+
+                --lineTotal;
+            }
+            // Leaves a blank line after each paragraph.
+            canvas.moveDown(cousor);
+        }
+        return cousor;
+    }
+
+    // There is text for each of the characters drawn in a scene
+    private Point addCharacterText(List stringItems, Page page, Panel panel, SoundEffect soundEffect, Point currentPosition) {
+        String[] characterTexts;
+        // uppercase applies to the spoken text and to character names. A non-character element's
+        // name is used as it stands.
+        if (uppercase) {
+            characterTexts = soundEffect.getText().toUpperCase().split("\n");
+        } else {
+            characterTexts = soundEffect.getText().split("\n");
+        }
+        List nonEmptyCharacterTextList = new ArrayList();
+        for (String characterLine : characterTexts) {
+            if (!characterLine.isEmpty()) {
+                nonEmptyCharacterTextList.add(characterLine);
+            }
+        }
+        //Need to wrap the descriptions
+        String[][] wrappedCharacterSounds = new String[nonEmptyCharacterTextList.size()][];
+        // Counts one spacer per entry plus every wrapped line, as for panel text. The name line
+        // itself is not counted.
+        int charactertLineCount = nonEmptyCharacterTextList.size();
+        for (int characterIndex = 0; characterIndex < nonEmptyCharacterTextList.size(); characterIndex++) {
+            String characterSoundText = (String) nonEmptyCharacterTextList.get(characterIndex);
+            // Character lines wrap to textWidth, not contentWidth.
+            String[] characterLines = canvas.wrapText(characterSoundText, textWidth, 12.0f);
+            wrappedCharacterSounds[characterIndex] = characterLines;
+            charactertLineCount += characterLines.length;
+        }
+        float linesLeftOnPage = (currentPosition.y - startY) / 14.0f;
+        // Unlike panel text, the whole block moves to a new page when it doesn't fit the lines
+        // left.
+        if (charactertLineCount > linesLeftOnPage) {
+            LayoutItem paragraphBreak = new LayoutItem();
+            stringItems.add(paragraphBreak);
+            paragraphBreak.setType(LayoutItem.ItemType.New_Page);
+            currentPosition = canvas.getHeaderPosition();
+        }
+        // Writed the name of the character and any balloons.
+        if (soundEffect instanceof CharacterElement) {
+            CharacterElement character = (CharacterElement) soundEffect;
+            String characterLabel = character.getDisplayName();
+            // A non-empty balloon is added in brackets. For example, GUARD with balloon whisper
+            // gives "GUARD (whisper)".
+            if (!character.getBalloon().isEmpty()) {
+                characterLabel += " (" + character.getBalloon() + ")";
+            }
+            LayoutItem characterHeader = new LayoutItem();
+            stringItems.add(characterHeader);
+            characterHeader.setType(LayoutItem.ItemType.CharacterHeader);
+            if (uppercase) {
+                characterHeader.setText(characterLabel.toUpperCase());
+            } else {
+                characterHeader.setText(characterLabel);
+            }
+
+            characterHeader.setPosition(currentPosition);
+        } else {
+            LayoutItem characterHeader = new LayoutItem();
+            stringItems.add(characterHeader);
+            characterHeader.setText(soundEffect.getDisplayName());
+            characterHeader.setPosition(currentPosition);
+            characterHeader.setType(LayoutItem.ItemType.CharacterHeader);
+        }
+        currentPosition.x = leftMargin;
+        // Text lines start at indent, one line below the name.
+        Point cousor = new Point(indent, currentPosition.y);
+        canvas.moveDown(cousor);
+        // Add the wrapped lines of text for this character
+        for (int characterIndex = 0; characterIndex < wrappedCharacterSounds.length; characterIndex++) {
+            for (int lineIndex = 0; lineIndex < wrappedCharacterSounds[characterIndex].length; lineIndex++) {
+                LayoutItem descriptionData = new LayoutItem();
+                stringItems.add(descriptionData);
+                descriptionData.setType(LayoutItem.ItemType.CharacterText);
+                descriptionData.setPosition(cousor);
+                descriptionData.setText(wrappedCharacterSounds[characterIndex][lineIndex]);
+                cousor = new Point(cousor);
+                canvas.moveDown(cousor);
+            }
+            canvas.moveDown(cousor);
+        }
+        return cousor;
+    }
+
+    @Override
+    public List buildPages(Page page) {
+        List textItems = new ArrayList();
+        LayoutItem pageHeader = new LayoutItem();
+
+        textItems.add(pageHeader);
+        pageHeader.setType(LayoutItem.ItemType.PageHeader);
+        pageHeader.setText(buildPageHeader(page));
+        Point headerPosition = canvas.getHeaderPosition();
+        float leftX = headerPosition.x;
+        pageHeader.setPosition(headerPosition);
+        // Position the text below the header
+        Point cousor = new Point(headerPosition);
+        canvas.moveDown(cousor);
+        canvas.moveDown(cousor);
+        // This adds the text for each panel 
+        int panelCount = page.getItemCount();
+        for (int panelIndex = 0; panelIndex < panelCount; panelIndex++) {
+            Panel panel = (Panel) page.getItem(panelIndex);
+            // x is reset for each panel, because character text leaves the cursor at indent.
+            cousor.x = leftX;
+            // adds the description of the panel
+            cousor = addSectionText(textItems, page, panel, cousor);
+            int soundEffectCount = panel.getChildCount();
+            // adds any elements
+            for (int elementIndex = 0; elementIndex < soundEffectCount; elementIndex++) {
+                SoundEffect soundEffect = (SoundEffect) panel.getChild(elementIndex);
+                cousor = addCharacterText(textItems, page, panel, soundEffect, cousor);
+            }
+        }
+        return textItems;
+    }
+
+    @Override
+    public List buildDetailPages(Integer pageIndex) {
+        List numberItems = new ArrayList();
+        LayoutItem pageNumberItem = new LayoutItem();
+        numberItems.add(pageNumberItem);
+        Point coursor = new Point();
+        // The number is aligned without its trailing dot, so the dot sits past the alignment edge.
+        // For 12, "12" is aligned and "12." is drawn.
+        coursor.x = canvas.rightAlignedX(pageIndex.toString(), 12.0f);
+        coursor.y = canvas.getCursorY();
+        pageNumberItem.setText(pageIndex.toString() + ".");
+        pageNumberItem.setPosition(coursor);
+        return numberItems;
+    }
+
+    @Override
+    public List buildSummaryPages() {
+        // Add the header information: the title, the name and the address lines
+        List summaryItems = new ArrayList();
+        LayoutItem headerItem = new LayoutItem();
+        summaryItems.add(headerItem);
+        float fontSize = 12f;
+        headerItem.setFontSize(fontSize);
+        headerItem.setText(source.getTitle().toUpperCase());
+        Point centerCoursor = new Point();
+        centerCoursor.x = canvas.centeredX(headerItem.getText(), headerItem.getFontSize());
+        int footLineCount = 18;
+        centerCoursor.y = canvas.lineY(12.0f, footLineCount);
+        headerItem.setPosition(centerCoursor);
+        // The author label and name appear only when a name is set, each 28 points below the line
+        // above it.
+        if (!source.getName().isEmpty()) {
+            LayoutItem authorItem = new LayoutItem();
+            summaryItems.add(authorItem);
+            authorItem.setText(AppResources.getInstance().getString(2131821143));
+
+            centerCoursor = new Point(canvas.centeredX(authorItem.getText(), authorItem.getFontSize()),
+                    centerCoursor.y - 28.0f);
+            authorItem.setPosition(centerCoursor);
+
+            LayoutItem authorNameItem = new LayoutItem();
+            summaryItems.add(authorNameItem);
+            authorNameItem.setText(source.getName());
+            centerCoursor = new Point(canvas.centeredX(authorNameItem.getText(), authorNameItem.getFontSize()),
+                    centerCoursor.y - 28.0f);
+            authorNameItem.setPosition(centerCoursor);
+
+        }
+        // Contact lines start one unit from the left and 70 points past the canvas top-left y,
+        // whatever the title's position. Each one is moved down before it is placed, so the first
+        // sits one line lower.
+        centerCoursor = new Point(PageCanvas.toPoints(1), canvas.getTopLeft().y + 70);
+        if (!source.getAddress().isEmpty()) {
+            String[] lines = source.getAddress().split("\n");
+            for (String line : lines) {
+                // Empty address lines are skipped.
+                if (!line.isEmpty()) {
+                    LayoutItem addressItem = new LayoutItem();
+                    summaryItems.add(addressItem);
+                    addressItem.setText(line);
+                    centerCoursor = new Point(centerCoursor);
+                    canvas.moveDown(centerCoursor);
+
+                    addressItem.setPosition(centerCoursor);
+                }
+            }
+        }
+        if (!source.getPhone().isEmpty()) {
+            LayoutItem phoneItem = new LayoutItem();
+            summaryItems.add(phoneItem);
+            phoneItem.setText(source.getPhone());
+            centerCoursor = new Point(centerCoursor);
+            canvas.moveDown(centerCoursor);
+            phoneItem.setPosition(centerCoursor);
+        }
+        if (!source.getEmail().isEmpty()) {
+            LayoutItem emailItem = new LayoutItem();
+            summaryItems.add(emailItem);
+            emailItem.setText(source.getEmail());
+
+            // The email is the last item, so centerCoursor is not advanced.
+            Point coursor = new Point(centerCoursor);
+            canvas.moveDown(coursor);
+            emailItem.setPosition(coursor);
+        }
+        return summaryItems;
+
+    }
+
+}

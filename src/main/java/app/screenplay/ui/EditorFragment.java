@@ -1,0 +1,92 @@
+package app.screenplay.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import app.editor.ScriptEditor;
+
+import com.veltetor.mobile.comicbookscriptwriter.MainActivity;
+import com.veltetor.mobile.comicbookscriptwriter.R;
+import com.veltetor.mobile.comicbookscriptwriter.view.AppNavBntFragment;
+import com.veltetor.mobile.comicbookscriptwriter.view.AppNavFragment;
+import com.google.android.material.navigation.NavigationView;
+
+public class EditorFragment extends Fragment {
+	
+	private ScriptEditor store;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+				
+		store = ScriptEditor.getInstance();
+		View view = inflater.inflate(R.layout.fragment_screen_editor, container,
+				false);
+		
+		/*
+		 * Initialize meta-data fields
+		 */
+		
+	    EditText editTitle = (EditText) view.findViewById(R.id.edit_title);
+		EditText editAuthor = (EditText) view.findViewById(R.id.edit_author);
+		EditText editArtist = (EditText) view.findViewById(R.id.edit_artist);
+		EditText editProducer = (EditText) view.findViewById(R.id.edit_producer);
+		EditText editDescription = (EditText) view.findViewById(R.id.edit_description);
+		EditText editCopyright = (EditText) view.findViewById(R.id.edit_copyright);
+		EditText editGenre = (EditText) view.findViewById(R.id.edit_genre);
+
+		// The store receives the seven metadata fields of this layout each time the view is
+		// created.
+		store.setMetaDataFields(editTitle, editAuthor, editArtist,
+				editProducer, editDescription, editCopyright, editGenre);
+		
+		DrawerLayout dLayout = (DrawerLayout) view.findViewById(R.id.drawer_layout);
+		NavigationView nView = (NavigationView) view.findViewById(R.id.nav_view);
+		
+		// The fragment under fragment_nav must be an AppNavBntFragment, or the cast throws
+		// ClassCastException.
+		AppNavBntFragment navFragment = (AppNavBntFragment) E().h0(R.id.fragment_nav);
+		navFragment.setDrawerAndNavigation(dLayout, nView);
+		
+		return view;
+	}
+	
+	@Override
+	public void Q0() {
+		
+		super.Q0();
+		// Every call saves the script, right after the superclass call.
+		lockNavigation();
+	}
+	
+	public void lockNavigation() {
+
+		ScriptEditorFragment.saveScript(F(), true);
+	}
+
+	@Override
+	public void X0() {
+		
+		super.X0();
+		// Cleared again in Y0, so the flag is true only between X0 and Y0.
+		store.setMetaDataFlag(true);
+		
+		AppNavFragment navFragment = (AppNavFragment) E().h0(R.id.fragment_app_nav);
+		// The cast requires the hosting activity to be MainActivity.
+		navFragment.setMainActivity((MainActivity) z());
+		navFragment.selectItem(R.id.action_meta);
+	}
+	
+	@Override
+	public void Y0() {
+		
+		super.Y0();
+		store.setMetaDataFlag(false);
+	}
+}

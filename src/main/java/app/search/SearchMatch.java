@@ -1,0 +1,62 @@
+package app.search;
+
+import app.tree.TreeNode;
+
+/**
+ * One search hit: panel, item and optional child nodes, the character offset within the searched
+ * text, and the text that held it. Region applies to character entries and section to screenplay
+ * panels.
+ */
+public class SearchMatch {
+    private TreeNode panel;
+    private TreeNode item;
+    private TreeNode child;
+    private int offset;
+    private Region region = Region.Name;
+    private Section section = Section.Header;
+
+    public enum Section {
+        Header,
+        Description
+    }
+
+    public enum Region {
+        Name,
+        Balloon,
+        /**
+         * Character dialogue text.
+         */
+        Dialouge
+    }
+
+    public SearchMatch(TreeNode panel, TreeNode item, TreeNode child, int offset, Region region, Section section) {
+        this.panel = panel;
+        this.item = item;
+        this.child = child;
+        this.offset = offset;
+        this.region = region;
+        this.section = section;
+    }
+
+    public Region getRegion() {
+        return this.region;
+    }
+
+    public int getOffset() {
+        return this.offset;
+    }
+
+    public TreeNode getPanel() {
+        return this.panel;
+    }
+
+    public TreeNode getItem() {
+        return this.item;
+    }
+
+    public TreeNode getChild() {
+        return this.child;
+    }
+
+    public Section getSection() { return this.section; }
+}

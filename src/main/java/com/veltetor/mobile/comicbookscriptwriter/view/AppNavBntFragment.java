@@ -1,0 +1,102 @@
+package com.veltetor.mobile.comicbookscriptwriter.view;
+
+import app.sync.SocketSyncManager;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.veltetor.mobile.comicbookscriptwriter.R;
+import com.github.johnkil.print.PrintView;
+import com.google.android.material.navigation.NavigationView;
+
+public class AppNavBntFragment extends Fragment {
+
+    private DrawerLayout drawerLayout;
+    private NavigationView navigationView;
+    private PrintView navIcon;
+
+    private Handler handler;
+    private Runnable refreshTask = new Runnable() {
+        @Override
+        public void run() {
+            refreshNavIcon();
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View layout;
+        ImageButton bnt;
+
+        //get the main view.
+        layout = inflater.inflate(R.layout.app_toggle_nav_fragment_layout, container, false);
+
+        bnt = layout.findViewById(R.id.mainScreenUpBnt);
+        //set the click handler to toggle the nav pane.
+        bnt.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                drawerLayout.G(navigationView);
+            }
+        });
+
+        //get the sync status icon.
+        navIcon = layout.findViewById(R.id.syncStatusIcon);
+        navIcon.setVisibility(View.INVISIBLE);
+
+        handler = new Handler(Looper.getMainLooper());
+
+        //return the view.
+        return layout;
+    }
+
+    @Override
+    public void Q0() {
+        super.Q0();
+
+        //stop looking for sync changes.
+        handler.removeCallbacks(refreshTask);
+    }
+
+    @Override
+    public void V0() {
+        super.V0();
+
+        //show the sync changes by restarting the timer.
+        refreshNavIcon();
+    }
+
+    public void setDrawerAndNavigation(DrawerLayout drawerLayout, NavigationView navigationView) {
+        this.drawerLayout = drawerLayout;
+        this.navigationView = navigationView;
+    }
+
+    /**
+     * Keeps the sync status icon up to date.
+     */
+    public void refreshNavIcon() {
+
+        if(SocketSyncManager.getInstance().hasTopic()) {
+            navIcon.setVisibility(View.VISIBLE);
+            if(SocketSyncManager.getInstance().isConnected()) {
+                navIcon.setIconColorRes(R.color.green_text);
+            }
+            else {
+                navIcon.setIconColorRes(R.color.red_text);
+            }
+        }
+        else {
+            navIcon.setVisibility(View.INVISIBLE);
+        }
+
+        handler.postDelayed(refreshTask, 2500);
+    }
+}

@@ -1,0 +1,58 @@
+package coroutines;
+
+import Z5.p_2;
+
+import a6.k_2;
+
+import java.io.Serializable;
+
+/**
+ * Identity for context composition. plus returns its argument unchanged, minusKey returns itself,
+ * get finds nothing, and fold returns initial without calling operation.
+ */
+public final class EmptyCoroutineContext implements CoroutineContext, Serializable {
+   public static final EmptyCoroutineContext INSTANCE = new EmptyCoroutineContext();
+
+   /**
+    * The constructor is private, so only INSTANCE is created here.
+    */
+   private EmptyCoroutineContext() {
+   }
+
+   @Override
+   public Object fold(Object initial, p_2 operation) {
+      k_2.e(operation, "operation");
+      return initial;
+   }
+
+   @Override
+   public CoroutineContext.Element get(CoroutineContext.Key key) {
+      k_2.e(key, "key");
+      return null;
+   }
+
+   @Override
+   public CoroutineContext minusKey(CoroutineContext.Key key) {
+      k_2.e(key, "key");
+      return this;
+   }
+
+   @Override
+   public CoroutineContext plus(CoroutineContext context) {
+      k_2.e(context, "context");
+      return context;
+   }
+
+   /**
+    * A constant hash, consistent with there being no elements.
+    */
+   @Override
+   public int hashCode() {
+      return 0;
+   }
+
+   @Override
+   public String toString() {
+      return "EmptyCoroutineContext";
+   }
+}

@@ -1,0 +1,442 @@
+package filebrowser;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.net.Uri;
+
+import app.editor.SettingsManager;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Process-wide singleton holding the backup and download lists and the current selection. context
+ * starts null, so init must run before any method that touches files.
+ */
+public class BackupManager
+{
+    private Context context;
+    private RefreshListener backupListener;
+    private RefreshListener downloadListener;
+    private static BackupManager instance = new BackupManager();
+    private final String backupFolderName = "Backup";
+    private K.a_2 selectedItem;
+    private final List backups = new ArrayList();
+    private final List downloads = new ArrayList();
+    private SelectionState session;
+    private BackupManager()
+    {
+    }
+    /**
+     * Private folder under the app's files dir, created on demand. A failed mkdir is ignored, so
+     * the returned folder may not exist.
+     */
+    private File getBackupDirectory()
+    {
+        File d = context.getFilesDir();
+        File folder = new File(d, "CBSW");
+        if (!folder.exists())
+            folder.mkdir();
+        return folder;
+    }
+    public static BackupManager getInstance()
+    {
+        return instance;
+    }
+
+    /**
+     * Every call returns the same generic type, whatever the name.
+     */
+    private String getMimeType(String fileName)
+    {
+        return "application/octet-stream";
+    }
+
+    /**
+     * Copies a ".cbw" document into the Backup folder under the same name, overwriting any
+     * existing file. It returns false for other names, when k() is zero or less, or on
+     * IOException.
+     */
+    public boolean saveToLocal(K.a_2 document)
+    {
+        if (!document.g().endsWith(".cbw"))
+            return false;
+        File folder = new File(getBackupDirectory(), backupFolderName);
+        File outputFile = new File(folder, document.g());
+        InputStream inputStream;
+        try
+        {
+            if (document.k() <= 0)
+                return false;
+            if (!outputFile.exists())
+            {
+                outputFile.createNewFile();
+            }
+            ContentResolver cr = context.getContentResolver();
+            inputStream = cr.openInputStream(document.h());
+            FileOutputStream outputStream = new FileOutputStream(outputFile, false);
+            // copyStream closes both streams itself.
+            copyStream(inputStream, outputStream);
+            return true;
+        }
+        catch (IOException e)
+        {
+        }
+        return false;
+    }
+
+    public void sortAndRefresh()
+    {
+        loadBackupList();
+        // Sorts descending by j(), so the item with the largest value is first and becomes the
+        // selection below.
+        Collections.sort(backups, new Comparator<K.a_2>() {
+            @Override
+            public int compare(K.a_2 o1, K.a_2 o2) {
+                int c = 0;
+                if (o1.j() > o2.j())
+                {
+                    c = -1;
+                }
+                else if (o1.j() == o2.j())
+                {
+                    c = 0;
+                }
+                else
+                {
+                    c = 1;
+                }
+                return c;
+            }
+        });
+        // Every refresh resets the selection to the first backup, or to null when there are none.
+        setSelectedItem(getFirstBackup());
+        if (backupListener != null)
+            backupListener.onRefresh();
+    }
+
+    /**
+     * Rebuilds the list from the root folder's listing. Entries that are null, have null names, or
+     * lack the ".cbw" ending are skipped. A null listing leaves the list empty.
+     */
+    private void loadBackupList()
+    {
+        backups.clear();
+        K.a_2 dir = getRootFolder();
+        K.a_2[] di = dir.l();
+        if (di == null)
+            return;
+        for (K.a_2 f: di)
+        {
+            if (f == null)
+                continue;
+            String name = f.g();
+            if (name == null)
+                continue;
+            if (name.endsWith(".cbw"))
+                backups.add(f);
+        }
+    }
+    /**
+     * Compares by reference, not equals.
+     */
+    public boolean isNotSelected(K.a_2 item)
+    {
+        return selectedItem != item;
+    }
+    public K.a_2 getSelectedItem()
+    {
+        return selectedItem;
+    }
+
+    public List listCbwfFiles()
+    {
+        List list = new ArrayList();
+        K.a_2 dir = getRootFolder();
+        K.a_2[] di = dir.l();
+        if (di == null)
+            return list;
+        for (K.a_2 f: di)
+        {
+            if (f == null)
+                continue;
+            String name = f.g();
+            if (name == null)
+                continue;
+            // The two filters cannot overlap: "a.cbwf" does not end with ".cbw", so it is never
+            // counted as a backup.
+            if (name.endsWith(".cbwf"))
+                list.add(f);
+        }
+        return list;
+    }
+
+    public void rebuildDownloads()
+    {
+        downloads.clear();
+        K.a_2 dir = getRootFolder();
+        K.a_2[] di = dir.l();
+        if (di != null)
+        {
+            for (K.a_2 f: di)
+            {
+                if (f == null)
+                    continue;
+                String name = f.g();
+                if (name == null)
+                    continue;
+                // Downloads hold every non-".cbw" entry whose i() is false, so ".cbwf" files are
+                // included.
+                if (f.i())
+                    continue;
+                if (name.endsWith(".cbw"))
+                    continue;
+                downloads.add(f);
+            }
+        }
+        if (downloadListener != null)
+            downloadListener.onRefresh();
+    }
+    /**
+     * Copies until read returns 0 or -1. The finally block closes the buffered wrappers and then
+     * the raw streams, even when the copy fails.
+     */
+    public static void copyStream(InputStream input, OutputStream output) throws IOException {
+        byte[] buffer = new byte[1024];
+        BufferedInputStream bis = null;
+        BufferedOutputStream bos = null;
+        try
+        {
+            bis = new BufferedInputStream(input);
+            bos = new BufferedOutputStream(output);
+            int bytesRead;
+            while ((bytesRead = bis.read(buffer)) > 0) {
+                bos.write(buffer, 0, bytesRead);
+            }
+        }
+        finally
+        {
+            if (bis != null)
+                bis.close();
+            if (bos != null)
+                bos.close();
+            if (input != null)
+                input.close();
+            if (output != null)
+                output.close();
+        }
+    }
+
+
+    public K.a_2 getFirstBackup()
+    {
+        if(backups.isEmpty())
+            return null;
+        return (K.a_2) backups.get(0);
+    }
+
+    /**
+     * Accepts null, which clears the selection.
+     */
+    public void setSelectedItem(K.a_2 item)
+    {
+        selectedItem = item;
+    }
+    public List getDownloads()
+    {
+        return downloads;
+    }
+    public List getBackups()
+    {
+        return backups;
+    }
+    public K.a_2 getBackupFolder()
+    {
+        File f = new File(getBackupDirectory(), backupFolderName);
+        return K.a_2.e(f);
+    }
+    public K.a_2 getRootFolder()
+    {
+        SettingsManager settings = SettingsManager.getInstance();
+        // Re-reads the save path from settings on every call, so changing the setting takes effect
+        // on the next lookup.
+        Uri uri = Uri.parse(settings.getSavePath());
+        return K.a_2.f(context, uri);
+    }
+    public void setDownloadListener(RefreshListener listener)
+    {
+        downloadListener = listener;
+    }
+    public void setBackupListener(RefreshListener listener)
+    {
+        backupListener = listener;
+    }
+    /**
+     * Replaces the extension: "a.cbw" with ".cbwf" becomes "a.cbwf". A dotless name, or one whose
+     * only dot is at index 0, just gets the extension appended: "x" becomes "x.cbwf".
+     */
+    public K.a_2 findWithExtension(String fileName, String ext)
+    {
+        int dotPosition = fileName.lastIndexOf('.');
+        if (dotPosition > 0)
+            fileName = fileName.substring(0, dotPosition);
+        fileName += ext;
+        return getRootFolder().a(getMimeType(ext), fileName);
+    }
+    public K.a_2 findBackup(String fileName)
+    {
+        return getRootFolder().a(getMimeType(".cbw"), fileName);
+    }
+    public K.a_2 createNewBackup()
+    {
+        Calendar calendar = Calendar.getInstance();
+        Date date = calendar.getTime();
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyymmddhhmmss");
+        String dateStr = formatter.format(date);
+        // The name is a formatted timestamp plus ".cbw". It goes through getOrCreateBackup, so an
+        // existing file with that name is reused.
+        String name = dateStr + ".cbw";
+        return getOrCreateBackup(name);
+    }
+    public K.a_2 getOrCreateBackup(String fileName)
+    {
+        // If d() finds nothing, the result of a() is inserted at index 0 of backups without
+        // re-sorting.
+        K.a_2 newFile = getRootFolder().d(fileName);
+        if (newFile == null)
+        {
+            newFile = getRootFolder().a(getMimeType(".cbw"), fileName);
+            backups.add(0, newFile);
+        }
+        return newFile;
+    }
+    public long getChunkCount(K.a_2 backupFile)
+    {
+        // Integer division by 5,242,880 bytes: a 12 MiB file gives 2, and a partial last chunk is
+        // not counted.
+        return backupFile.k()/chunkSize;
+    }
+    public void startSession()
+    {
+        session= new SelectionState();
+    }
+    public SelectionState getSession()
+    {
+        return session;
+    }
+    public File getCacheFile(String fileName)
+    {
+        File cache = getBackupDirectory();
+        // The threshold is 10 * 1024000 = 10,240,000 bytes. When it is reached, every entry in the
+        // folder is deleted, and failed deletes are ignored.
+        if (cache.length() >= 10 * 1024000)
+        {
+            //empty the cache
+            for (File f: cache.listFiles())
+            {
+                f.delete();
+            }
+        }
+        File file = null;
+        try
+        {
+            file = new File(cache, fileName);
+            if (!file.exists())
+            {
+                file.createNewFile();
+            }
+        }
+        catch (IOException e)
+        {
+        }
+        return file;
+    }
+    public boolean deleteItem(K.a_2 item)
+    {
+        // The item is removed from both lists only when b() reports success. The selection is
+        // cleared whenever backups ends up empty, whatever the result.
+        boolean res = item.b();
+        if (res)
+        {
+            this.downloads.remove(item);
+            this.backups.remove(item);
+        }
+        if (backups.isEmpty())
+        {
+            selectedItem = null;
+        }
+        return res;
+    }
+    public File findCachedFile(String name)
+    {
+        // Linear scan for an exact, case-sensitive name. Returns null when there is no match.
+        for (File file: getBackupDirectory().listFiles())
+        {
+            if (file.getName().equals(name))
+            {
+                return file;
+            }
+        }
+        return null;
+    }
+
+    public void endSession()
+    {
+        session = null;
+    }
+    public boolean existsInDocuments(String name)
+    {
+        K.a_2 df = getRootFolder().d(name);
+        return df != null;
+    }
+
+    public boolean containsDownload(String name)
+    {
+        for(K.a_2 df: (List<K.a_2>)downloads)
+        {
+            // Case-insensitive: "A.CBW" matches "a.cbw".
+            if (df.g().compareToIgnoreCase(name) == 0)
+                return true;
+        }
+        return false;
+    }
+
+    public boolean containsBackup(String name)
+    {
+        for(K.a_2 df: (List<K.a_2>)backups)
+        {
+            if (df.g().compareToIgnoreCase(name) == 0)
+                return true;
+        }
+        return false;
+    }
+    
+    /**
+     * 5 << 20 = 5,242,880 bytes.
+     */
+    private static final long chunkSize = 5 << 20;
+    /**
+     * Sets the context that every file method depends on and makes sure the Backup subfolder
+     * exists.
+     */
+    public void init(Context _context)
+    {
+        context = _context;
+        File cache = getBackupDirectory();
+        File  dir = new File(cache, backupFolderName);
+        if (!dir.exists())
+            dir.mkdir();
+    }
+}

@@ -1,0 +1,18 @@
+package filebrowser;
+
+import android.view.View;
+
+import com.google.api.services.drive.model.File;
+
+/**
+ * Row callbacks. Local items and Drive files use separate methods but share the same ItemAction
+ * values.
+ */
+public interface ItemActionListener {
+    public enum ItemAction
+    {
+        Open, Select, Deselect, Sub_Menu;
+    }
+    void onItemAction(K.a_2 item, ItemAction a, View view);
+    void onDriveItemAction(File item, ItemAction a, View view);
+}

@@ -1,0 +1,13 @@
+package fragment.violation;
+
+import androidx.fragment.app.Fragment;
+
+public final class FragmentReuseViolation extends FragmentStrictModeViolation {
+	private final String previousFragmentId;
+
+	public FragmentReuseViolation(Fragment fragment, String str) {
+		// The message names the fragment and the ID it held before.
+		super(fragment, "Attempting to reuse fragment " + fragment + " with previous ID " + str);
+		this.previousFragmentId = str;
+	}
+}

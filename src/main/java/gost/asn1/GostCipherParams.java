@@ -1,0 +1,110 @@
+package gost.asn1;
+
+import asn1.ASN1EncodableVector;
+import asn1.ASN1Object;
+import asn1.ASN1OctetString;
+import asn1.ASN1Primitive;
+import asn1.ASN1Sequence;
+import asn1.ASN1TaggedObject;
+import asn1.DEROctetString;
+import asn1.DERSequence;
+import asn1.DERTaggedObject;
+
+import util.Arrays;
+
+/**
+ * Byte arrays are cloned on the way in and on the way out, so callers never share the stored
+ * buffers.
+ */
+public class GostCipherParams
+    extends ASN1Object
+{
+    private final byte[] sboxOid;
+    private final byte[] keyMaterial;
+    private final byte[] iv;
+
+    private GostCipherParams(ASN1Sequence seq)
+    {
+        // Two elements means there is no iv. Three means the iv sits in the middle under implicit
+        // tag [0]. Any other count is rejected.
+        if (seq.size() == 2)
+        {
+            sboxOid = Arrays.clone(ASN1OctetString.getInstance(seq.getObjectAt(0)).getOctets());
+            keyMaterial = Arrays.clone(ASN1OctetString.getInstance(seq.getObjectAt(1)).getOctets());
+
+            this.iv = null;
+        }
+        else if (seq.size() == 3)
+        {
+            sboxOid = Arrays.clone(ASN1OctetString.getInstance(seq.getObjectAt(0)).getOctets());
+            // With implicit tagging (false), the octets are read straight from the [0] tag, which
+            // replaced the OCTET STRING tag.
+            iv = Arrays.clone(ASN1OctetString.getInstance(ASN1TaggedObject.getInstance(seq.getObjectAt(1)), false).getOctets());
+            keyMaterial = Arrays.clone(ASN1OctetString.getInstance(seq.getObjectAt(2)).getOctets());
+        }
+        else
+        {
+            throw new IllegalArgumentException("unknown sequence length: " + seq.size());
+        }
+    }
+
+    public static GostCipherParams getInstance(Object o)
+    {
+        if (o instanceof GostCipherParams)
+        {
+            return (GostCipherParams)o;
+        }
+
+        if (o != null)
+        {
+            return new GostCipherParams(ASN1Sequence.getInstance(o));
+        }
+
+        return null;
+    }
+
+    /**
+     * GostCipherParams ::= SEQUENCE {
+     *     sboxOid OCTET STRING,
+     *     iv [0] IMPLICIT OCTET STRING OPTIONAL,
+     *     keyMaterial OCTET STRING
+     * }
+     */
+    @Override
+    public ASN1Primitive toASN1Primitive()
+    {
+        ASN1EncodableVector v = new ASN1EncodableVector(3);
+
+        v.add(new DEROctetString(sboxOid));
+        // The iv goes between sboxOid and keyMaterial, so the three-element constructor branch
+        // reads it back in the same order.
+        if (iv != null)
+        {
+            v.add(new DERTaggedObject(false, 0, new DEROctetString(iv)));
+        }
+
+        v.add(new DEROctetString(keyMaterial));
+
+        return new DERSequence(v);
+    }
+
+    /**
+     * Return a copy of the sbox bytes.
+     *
+     * @return the sbox.
+     */
+    public byte[] getSbox()
+    {
+        return Arrays.clone(sboxOid);
+    }
+
+    /**
+     * Return a copy of the key material.
+     *
+     * @return the key material.
+     */
+    public byte[] getKeyMaterial()
+    {
+        return Arrays.clone(keyMaterial);
+    }
+}

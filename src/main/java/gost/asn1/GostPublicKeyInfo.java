@@ -1,0 +1,99 @@
+package gost.asn1;
+
+import params.RootNode;
+
+import util.Arrays;
+
+import asn1.ASN1EncodableVector;
+import asn1.ASN1Object;
+import asn1.ASN1ObjectIdentifier;
+import asn1.ASN1OctetString;
+import asn1.ASN1Primitive;
+import asn1.ASN1Sequence;
+import asn1.ASN1TaggedObject;
+import asn1.DEROctetString;
+import asn1.DERSequence;
+import asn1.DERTaggedObject;
+
+public class GostPublicKeyInfo
+    extends ASN1Object
+{
+    private final ASN1ObjectIdentifier algorithmOid;
+    private final RootNode algorithmParams;
+    private final byte[] publicKeyBytes;
+
+    /**
+     * Two elements means there are no algorithmParams. Three means they sit at index 1 under
+     * implicit tag [0]. Any other count is rejected.
+     */
+    private GostPublicKeyInfo(ASN1Sequence seq)
+    {
+        if (seq.size() == 2)
+        {
+            this.algorithmOid = ASN1ObjectIdentifier.getInstance(seq.getObjectAt(0));
+            this.publicKeyBytes = ASN1OctetString.getInstance(seq.getObjectAt(1)).getOctets();
+            this.algorithmParams = null;
+        }
+        else if (seq.size() == 3)
+        {
+            this.algorithmOid = ASN1ObjectIdentifier.getInstance(seq.getObjectAt(0));
+            this.algorithmParams = RootNode.getInstance(ASN1TaggedObject.getInstance(seq.getObjectAt(1)), false);
+            this.publicKeyBytes = ASN1OctetString.getInstance(seq.getObjectAt(2)).getOctets();
+        }
+        else
+        {
+            throw new IllegalArgumentException("unknown sequence length: " + seq.size());
+        }
+    }
+
+    /**
+     * Accepts only a tagged object. With isExplicit false, the [0] tag stands in for the SEQUENCE
+     * tag, as GostSignerInfo writes it.
+     */
+    public static GostPublicKeyInfo getInstance(ASN1TaggedObject taggedObject, boolean isExplicit)
+    {
+        return new GostPublicKeyInfo(ASN1Sequence.getInstance(taggedObject, isExplicit));
+    }
+
+    /**
+     * GostPublicKeyInfo ::= SEQUENCE {
+     *     algorithmOid OBJECT IDENTIFIER,
+     *     algorithmParams [0] IMPLICIT RootNode OPTIONAL,
+     *     publicKey OCTET STRING
+     * }
+     */
+    @Override
+    public ASN1Primitive toASN1Primitive()
+    {
+        ASN1EncodableVector v = new ASN1EncodableVector(3);
+
+        v.add(algorithmOid);
+        // Optional params go between the OID and the key, so the encoding reads back through the
+        // constructor's size checks.
+        if (algorithmParams != null)
+        {
+            v.add(new DERTaggedObject(false, 0, algorithmParams));
+        }
+        v.add(new DEROctetString(publicKeyBytes));
+
+        return new DERSequence(v);
+    }
+
+    public ASN1ObjectIdentifier getAlgorithmOid()
+    {
+        return algorithmOid;
+    }
+
+    public RootNode getAlgorithmParams()
+    {
+        return algorithmParams;
+    }
+
+    /**
+     * Returns a copy, so changing it does not touch the stored key.
+     */
+    public byte[] getPublicKeyBytes()
+    {
+        return Arrays.clone(publicKeyBytes);
+    }
+}

@@ -2,10 +2,10 @@ package authapi;
 
 import android.os.Bundle;
 
-import com.google.android.gms.common.api.a_2;
-import com.google.android.gms.common.internal.q_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
 
-public final class BundleOptions implements a_2.d_2 {
+public final class BundleOptions implements Api.ApiOptions.Optional {
     public static final BundleOptions EMPTY = new BundleOptions(new Bundle(), null);
 
     private final Bundle bundle;
@@ -27,11 +27,11 @@ public final class BundleOptions implements a_2.d_2 {
             return false;
         }
         BundleOptions bundleOptions = (BundleOptions) object;
-        return q_2.a(this.bundle, bundleOptions.bundle);
+        return Objects.checkBundlesEquality(this.bundle, bundleOptions.bundle);
     }
 
     @Override
     public final int hashCode() {
-        return q_2.c(this.bundle);
+        return Objects.hashCode(this.bundle);
     }
 }

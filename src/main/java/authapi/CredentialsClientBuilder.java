@@ -3,13 +3,13 @@ package authapi;
 import android.content.Context;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.a_2;
-import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.internal.auth_api.zbd;
 
-final class CredentialsClientBuilder extends a_2.a_3 {
+final class CredentialsClientBuilder extends Api.AbstractClientBuilder {
     @Override
-    public final a_2.f_2 buildClient(Context context, Looper looper, com.google.android.gms.common.internal.e_2 settings, Object obj, f_2.b_2 connectionCallbacks, f_2.c_2 connectionFailedListener) {
+    public final Api.Client buildClient(Context context, Looper looper, com.google.android.gms.common.internal.ClientSettings settings, Object obj, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
         ProxyOptions proxyOptions = (ProxyOptions) obj;
         return new zbd(context, looper, settings, proxyOptions, connectionCallbacks, connectionFailedListener);
     }

@@ -2,10 +2,10 @@ package authapi;
 
 import android.os.Bundle;
 
-import com.google.android.gms.common.api.a_2;
-import com.google.android.gms.common.internal.q_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
 
-public final class ProxyOptions implements a_2.d_2 {
+public final class ProxyOptions implements Api.ApiOptions.Optional {
     public static final ProxyOptions DEFAULT = new ProxyOptions(new ProxyOptionsBuilder());
     private final String consumerPackage = null;
     private final boolean forceSaveDialog;
@@ -45,11 +45,11 @@ public final class ProxyOptions implements a_2.d_2 {
             return false;
         }
         ProxyOptions proxyOptions = (ProxyOptions) object;
-        return q_2.b(null, null) && this.forceSaveDialog == proxyOptions.forceSaveDialog && q_2.b(this.logSessionId, proxyOptions.logSessionId);
+        return Objects.equal(null, null) && this.forceSaveDialog == proxyOptions.forceSaveDialog && Objects.equal(this.logSessionId, proxyOptions.logSessionId);
     }
 
     @Override
     public final int hashCode() {
-        return q_2.c(null, Boolean.valueOf(this.forceSaveDialog), this.logSessionId);
+        return Objects.hashCode(null, Boolean.valueOf(this.forceSaveDialog), this.logSessionId);
     }
 }

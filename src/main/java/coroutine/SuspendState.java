@@ -1,7 +1,7 @@
 package coroutine;
 
-import T5.a_2;
-import T5.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * The order of these constants fixes each ordinal and the order values() returns.
@@ -11,5 +11,5 @@ public enum SuspendState {
     UNDECIDED,
     RESUMED;
 
-    private static final a_2 $ENTRIES = b_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

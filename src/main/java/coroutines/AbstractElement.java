@@ -1,8 +1,9 @@
 package coroutines;
 
-import Z5.p_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
-import a6.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for context elements whose only state is their key. Every context operation is handed to
@@ -18,12 +19,12 @@ public abstract class AbstractElement implements CoroutineContext.Element {
      * The key is fixed at construction, and getKey always returns that same instance.
      */
     public AbstractElement(CoroutineContext.Key key) {
-        k_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         this.key = key;
     }
 
     @Override
-    public Object fold(Object initial, p_2 operation) {
+    public Object fold(Object initial, Function2 operation) {
         return CoroutineContext.Element.DefaultImpls.fold(this, initial, operation);
     }
 

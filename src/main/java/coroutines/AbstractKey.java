@@ -1,8 +1,9 @@
 package coroutines;
 
-import Z5.l_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
 
-import a6.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class AbstractKey implements CoroutineContext.Key {
     /**
@@ -10,15 +11,15 @@ public abstract class AbstractKey implements CoroutineContext.Key {
      */
     private final CoroutineContext.Key topmostKey;
 
-    private final l_2 safeCast;
+    private final Function1 safeCast;
 
     /**
      * Base keys are flattened, so a chain of keys all share one root. For example, if C's base is
      * B and B's base is A, then C stores A, not B.
      */
-    public AbstractKey(CoroutineContext.Key baseKey, l_2 safeCast) {
-        k_2.e(baseKey, "baseKey");
-        k_2.e(safeCast, "safeCast");
+    public AbstractKey(CoroutineContext.Key baseKey, Function1 safeCast) {
+        Intrinsics.checkNotNullParameter(baseKey, "baseKey");
+        Intrinsics.checkNotNullParameter(safeCast, "safeCast");
 
         this.safeCast = safeCast;
         // A base key that is itself an AbstractKey is replaced by its own topmost key
@@ -30,7 +31,7 @@ public abstract class AbstractKey implements CoroutineContext.Key {
      * chain.
      */
     public final boolean matches(CoroutineContext.Key key) {
-        k_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return key == this || this.topmostKey == key;
     }
 
@@ -38,7 +39,7 @@ public abstract class AbstractKey implements CoroutineContext.Key {
      * Whatever safeCast yields is cast to Element, so a null result comes back as null.
      */
     public final CoroutineContext.Element tryCast(CoroutineContext.Element element) {
-        k_2.e(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         return (CoroutineContext.Element) safeCast.invoke(element);
     }
 }

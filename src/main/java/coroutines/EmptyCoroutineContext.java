@@ -1,8 +1,9 @@
 package coroutines;
 
-import Z5.p_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
-import a6.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -20,26 +21,26 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
    }
 
    @Override
-   public Object fold(Object initial, p_2 operation) {
-      k_2.e(operation, "operation");
+   public Object fold(Object initial, Function2 operation) {
+      Intrinsics.checkNotNullParameter(operation, "operation");
       return initial;
    }
 
    @Override
    public CoroutineContext.Element get(CoroutineContext.Key key) {
-      k_2.e(key, "key");
+      Intrinsics.checkNotNullParameter(key, "key");
       return null;
    }
 
    @Override
    public CoroutineContext minusKey(CoroutineContext.Key key) {
-      k_2.e(key, "key");
+      Intrinsics.checkNotNullParameter(key, "key");
       return this;
    }
 
    @Override
    public CoroutineContext plus(CoroutineContext context) {
-      k_2.e(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       return context;
    }
 

@@ -1,5 +1,7 @@
 package engineio;
 
+import io.socket.engineio.parser.Base64;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -36,7 +38,7 @@ public abstract class PacketCodec {
 	public static Packet decodePacket(String data) {
 		if (data==null) return errorPacket;
 		if (data.charAt(0) == 'b') {
-			return new Packet("message", BinaryCodec.decode(data.substring(1), 0));
+			return new Packet("message", Base64.decode(data.substring(1), 0));
 		} else {
 			return decodeTextPacket(data);
 		}
@@ -91,7 +93,7 @@ public abstract class PacketCodec {
 
 	private static void encodePacketBase64( final Packet packet, final EncodeCallback callback ) {
 		if( packet.data instanceof byte[] ) {
-			callback.onData( "b" + BinaryCodec.encode( (byte[])packet.data, 0) );
+			callback.onData( "b" + Base64.encodeToString( (byte[])packet.data, 0) );
 		} else {
 			encodePacket( packet, callback );
 		}

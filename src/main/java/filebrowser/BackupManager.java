@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
 
+import app.documentfile.DocumentFile;
 import app.editor.SettingsManager;
 
 import java.io.BufferedInputStream;
@@ -32,7 +33,7 @@ public class BackupManager
     private RefreshListener downloadListener;
     private static BackupManager instance = new BackupManager();
     private final String backupFolderName = "Backup";
-    private K.a_2 selectedItem;
+    private DocumentFile selectedItem;
     private final List backups = new ArrayList();
     private final List downloads = new ArrayList();
     private SelectionState session;
@@ -66,26 +67,26 @@ public class BackupManager
 
     /**
      * Copies a ".cbw" document into the Backup folder under the same name, overwriting any
-     * existing file. It returns false for other names, when k() is zero or less, or on
+     * existing file. It returns false for other names, when length() is zero or less, or on
      * IOException.
      */
-    public boolean saveToLocal(K.a_2 document)
+    public boolean saveToLocal(DocumentFile document)
     {
-        if (!document.g().endsWith(".cbw"))
+        if (!document.getName().endsWith(".cbw"))
             return false;
         File folder = new File(getBackupDirectory(), backupFolderName);
-        File outputFile = new File(folder, document.g());
+        File outputFile = new File(folder, document.getName());
         InputStream inputStream;
         try
         {
-            if (document.k() <= 0)
+            if (document.length() <= 0)
                 return false;
             if (!outputFile.exists())
             {
                 outputFile.createNewFile();
             }
             ContentResolver cr = context.getContentResolver();
-            inputStream = cr.openInputStream(document.h());
+            inputStream = cr.openInputStream(document.getUri());
             FileOutputStream outputStream = new FileOutputStream(outputFile, false);
             // copyStream closes both streams itself.
             copyStream(inputStream, outputStream);
@@ -100,17 +101,17 @@ public class BackupManager
     public void sortAndRefresh()
     {
         loadBackupList();
-        // Sorts descending by j(), so the item with the largest value is first and becomes the
+        // Sorts descending by lastModified(): the largest value is first and becomes the
         // selection below.
-        Collections.sort(backups, new Comparator<K.a_2>() {
+        Collections.sort(backups, new Comparator<DocumentFile>() {
             @Override
-            public int compare(K.a_2 o1, K.a_2 o2) {
+            public int compare(DocumentFile o1, DocumentFile o2) {
                 int c = 0;
-                if (o1.j() > o2.j())
+                if (o1.lastModified() > o2.lastModified())
                 {
                     c = -1;
                 }
-                else if (o1.j() == o2.j())
+                else if (o1.lastModified() == o2.lastModified())
                 {
                     c = 0;
                 }
@@ -134,15 +135,15 @@ public class BackupManager
     private void loadBackupList()
     {
         backups.clear();
-        K.a_2 dir = getRootFolder();
-        K.a_2[] di = dir.l();
+        DocumentFile dir = getRootFolder();
+        DocumentFile[] di = dir.listFiles();
         if (di == null)
             return;
-        for (K.a_2 f: di)
+        for (DocumentFile f: di)
         {
             if (f == null)
                 continue;
-            String name = f.g();
+            String name = f.getName();
             if (name == null)
                 continue;
             if (name.endsWith(".cbw"))
@@ -152,11 +153,11 @@ public class BackupManager
     /**
      * Compares by reference, not equals.
      */
-    public boolean isNotSelected(K.a_2 item)
+    public boolean isNotSelected(DocumentFile item)
     {
         return selectedItem != item;
     }
-    public K.a_2 getSelectedItem()
+    public DocumentFile getSelectedItem()
     {
         return selectedItem;
     }
@@ -164,15 +165,15 @@ public class BackupManager
     public List listCbwfFiles()
     {
         List list = new ArrayList();
-        K.a_2 dir = getRootFolder();
-        K.a_2[] di = dir.l();
+        DocumentFile dir = getRootFolder();
+        DocumentFile[] di = dir.listFiles();
         if (di == null)
             return list;
-        for (K.a_2 f: di)
+        for (DocumentFile f: di)
         {
             if (f == null)
                 continue;
-            String name = f.g();
+            String name = f.getName();
             if (name == null)
                 continue;
             // The two filters cannot overlap: "a.cbwf" does not end with ".cbw", so it is never
@@ -186,20 +187,20 @@ public class BackupManager
     public void rebuildDownloads()
     {
         downloads.clear();
-        K.a_2 dir = getRootFolder();
-        K.a_2[] di = dir.l();
+        DocumentFile dir = getRootFolder();
+        DocumentFile[] di = dir.listFiles();
         if (di != null)
         {
-            for (K.a_2 f: di)
+            for (DocumentFile f: di)
             {
                 if (f == null)
                     continue;
-                String name = f.g();
+                String name = f.getName();
                 if (name == null)
                     continue;
-                // Downloads hold every non-".cbw" entry whose i() is false, so ".cbwf" files are
+                // Downloads hold every non-".cbw" entry but directories, so ".cbwf" files are
                 // included.
-                if (f.i())
+                if (f.isDirectory())
                     continue;
                 if (name.endsWith(".cbw"))
                     continue;
@@ -240,17 +241,17 @@ public class BackupManager
     }
 
 
-    public K.a_2 getFirstBackup()
+    public DocumentFile getFirstBackup()
     {
         if(backups.isEmpty())
             return null;
-        return (K.a_2) backups.get(0);
+        return (DocumentFile) backups.get(0);
     }
 
     /**
      * Accepts null, which clears the selection.
      */
-    public void setSelectedItem(K.a_2 item)
+    public void setSelectedItem(DocumentFile item)
     {
         selectedItem = item;
     }
@@ -262,18 +263,18 @@ public class BackupManager
     {
         return backups;
     }
-    public K.a_2 getBackupFolder()
+    public DocumentFile getBackupFolder()
     {
         File f = new File(getBackupDirectory(), backupFolderName);
-        return K.a_2.e(f);
+        return DocumentFile.fromFile(f);
     }
-    public K.a_2 getRootFolder()
+    public DocumentFile getRootFolder()
     {
         SettingsManager settings = SettingsManager.getInstance();
         // Re-reads the save path from settings on every call, so changing the setting takes effect
         // on the next lookup.
         Uri uri = Uri.parse(settings.getSavePath());
-        return K.a_2.f(context, uri);
+        return DocumentFile.fromTreeUri(context, uri);
     }
     public void setDownloadListener(RefreshListener listener)
     {
@@ -287,46 +288,48 @@ public class BackupManager
      * Replaces the extension: "a.cbw" with ".cbwf" becomes "a.cbwf". A dotless name, or one whose
      * only dot is at index 0, just gets the extension appended: "x" becomes "x.cbwf".
      */
-    public K.a_2 findWithExtension(String fileName, String ext)
+    public DocumentFile findWithExtension(String fileName, String ext)
     {
         int dotPosition = fileName.lastIndexOf('.');
         if (dotPosition > 0)
             fileName = fileName.substring(0, dotPosition);
         fileName += ext;
-        return getRootFolder().a(getMimeType(ext), fileName);
+        DocumentFile found = getRootFolder().findFile(fileName);
+        return found != null ? found : getRootFolder().createFile(getMimeType(ext), fileName);
     }
-    public K.a_2 findBackup(String fileName)
+    public DocumentFile findBackup(String fileName)
     {
-        return getRootFolder().a(getMimeType(".cbw"), fileName);
+        DocumentFile found = getRootFolder().findFile(fileName);
+        return found != null ? found : getRootFolder().createFile(getMimeType(".cbw"), fileName);
     }
-    public K.a_2 createNewBackup()
+    public DocumentFile createNewBackup()
     {
         Calendar calendar = Calendar.getInstance();
         Date date = calendar.getTime();
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyymmddhhmmss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         String dateStr = formatter.format(date);
         // The name is a formatted timestamp plus ".cbw". It goes through getOrCreateBackup, so an
         // existing file with that name is reused.
         String name = dateStr + ".cbw";
         return getOrCreateBackup(name);
     }
-    public K.a_2 getOrCreateBackup(String fileName)
+    public DocumentFile getOrCreateBackup(String fileName)
     {
-        // If d() finds nothing, the result of a() is inserted at index 0 of backups without
-        // re-sorting.
-        K.a_2 newFile = getRootFolder().d(fileName);
+        // If findFile() finds nothing, the result of createFile() is inserted at index 0 of backups
+        // without re-sorting.
+        DocumentFile newFile = getRootFolder().findFile(fileName);
         if (newFile == null)
         {
-            newFile = getRootFolder().a(getMimeType(".cbw"), fileName);
+            newFile = getRootFolder().createFile(getMimeType(".cbw"), fileName);
             backups.add(0, newFile);
         }
         return newFile;
     }
-    public long getChunkCount(K.a_2 backupFile)
+    public long getChunkCount(DocumentFile backupFile)
     {
         // Integer division by 5,242,880 bytes: a 12 MiB file gives 2, and a partial last chunk is
         // not counted.
-        return backupFile.k()/chunkSize;
+        return backupFile.length()/chunkSize;
     }
     public void startSession()
     {
@@ -363,11 +366,11 @@ public class BackupManager
         }
         return file;
     }
-    public boolean deleteItem(K.a_2 item)
+    public boolean deleteItem(DocumentFile item)
     {
-        // The item is removed from both lists only when b() reports success. The selection is
+        // The item is removed from both lists only when delete() reports success. The selection is
         // cleared whenever backups ends up empty, whatever the result.
-        boolean res = item.b();
+        boolean res = item.delete();
         if (res)
         {
             this.downloads.remove(item);
@@ -398,16 +401,16 @@ public class BackupManager
     }
     public boolean existsInDocuments(String name)
     {
-        K.a_2 df = getRootFolder().d(name);
+        DocumentFile df = getRootFolder().findFile(name);
         return df != null;
     }
 
     public boolean containsDownload(String name)
     {
-        for(K.a_2 df: (List<K.a_2>)downloads)
+        for(DocumentFile df: (List<DocumentFile>)downloads)
         {
             // Case-insensitive: "A.CBW" matches "a.cbw".
-            if (df.g().compareToIgnoreCase(name) == 0)
+            if (df.getName().compareToIgnoreCase(name) == 0)
                 return true;
         }
         return false;
@@ -415,9 +418,9 @@ public class BackupManager
 
     public boolean containsBackup(String name)
     {
-        for(K.a_2 df: (List<K.a_2>)backups)
+        for(DocumentFile df: (List<DocumentFile>)backups)
         {
-            if (df.g().compareToIgnoreCase(name) == 0)
+            if (df.getName().compareToIgnoreCase(name) == 0)
                 return true;
         }
         return false;

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.documentfile.DocumentFile;
+
 import java.util.List;
 
 /**
@@ -27,9 +29,9 @@ public class ButtonListAdapter extends BaseItemAdapter{
 
     public void bindItem(BaseItemAdapter.BaseItemViewHolder holder, int position)
     {
-        K.a_2 item = (K.a_2)items.get(position);
+        DocumentFile item = (DocumentFile)items.get(position);
         TextView textView = holder.itemView.findViewById(R.id.textView);
-        textView.setText(item.g());
+        textView.setText(item.getName());
         Button button = holder.itemView.findViewById(R.id.open);
         // The handler attaches itself to the button when constructed. A new handler replaces the
         // old one on every rebind of a recycled row.

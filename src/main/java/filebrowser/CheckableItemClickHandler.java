@@ -4,6 +4,8 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.CheckBox;
 
+import app.documentfile.DocumentFile;
+
 import com.github.johnkil.print.PrintView;
 
 /**
@@ -14,7 +16,7 @@ public class CheckableItemClickHandler extends ItemClickHandler {
     private CheckBox checkBox;
     private PrintView icon;
     private BaseItemAdapter.BaseItemViewHolder holder;
-    public CheckableItemClickHandler(K.a_2 item, CheckBox checkBox, BaseItemAdapter.BaseItemViewHolder holder, PrintView _v, ItemActionListener listener)
+    public CheckableItemClickHandler(DocumentFile item, CheckBox checkBox, BaseItemAdapter.BaseItemViewHolder holder, PrintView _v, ItemActionListener listener)
     {
         super();
         this.item = item;

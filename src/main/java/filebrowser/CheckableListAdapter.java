@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.documentfile.DocumentFile;
 import app.editor.SettingsManager;
 
 import com.github.johnkil.print.PrintView;
@@ -33,9 +34,9 @@ public class CheckableListAdapter extends BaseItemAdapter
 
     public void bindItem(BaseItemViewHolder holder, int position)
     {
-        K.a_2 item = (K.a_2)items.get(position);
+        DocumentFile item = (DocumentFile)items.get(position);
         TextView textView = holder.itemView.findViewById(R.id.txtItemTitle);
-        textView.setText(item.g());
+        textView.setText(item.getName());
 
         CheckBox checkBox = holder.itemView.findViewById(R.id.cbSelect);
         PrintView v = holder.itemView.findViewById(R.id.pvIcon);

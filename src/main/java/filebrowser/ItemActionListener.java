@@ -2,6 +2,8 @@ package filebrowser;
 
 import android.view.View;
 
+import app.documentfile.DocumentFile;
+
 import com.google.api.services.drive.model.File;
 
 /**
@@ -13,6 +15,6 @@ public interface ItemActionListener {
     {
         Open, Select, Deselect, Sub_Menu;
     }
-    void onItemAction(K.a_2 item, ItemAction a, View view);
+    void onItemAction(DocumentFile item, ItemAction a, View view);
     void onDriveItemAction(File item, ItemAction a, View view);
 }

@@ -3,12 +3,14 @@ package filebrowser;
 import android.view.View;
 import android.widget.Button;
 
+import app.documentfile.DocumentFile;
+
 /**
  * Every click reports Open with the item captured at bind time, not with the row's current
  * position.
  */
 public class OpenClickHandler extends ItemClickHandler {
-    public OpenClickHandler(K.a_2 item, Button button, ItemActionListener listener)
+    public OpenClickHandler(DocumentFile item, Button button, ItemActionListener listener)
     {
         this.item = item;
         this.actionListener = listener;

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.documentfile.DocumentFile;
 import app.editor.SettingsManager;
 
 import java.util.List;
@@ -30,8 +31,8 @@ public class SimpleListAdapter extends BaseItemAdapter{
 
     public void bindItem(BaseItemAdapter.BaseItemViewHolder holder, int position)
     {
-        K.a_2 item = (K.a_2)items.get(position);
-        String itemName = item.g();
+        DocumentFile item = (DocumentFile)items.get(position);
+        String itemName = item.getName();
         // Reuses the Drive row's title id, so the inflated layout must contain txtDrvItemTitle and
         // pvIcon or findViewById returns null.
         TextView textView = holder.itemView.findViewById(R.id.txtDrvItemTitle);

@@ -3,6 +3,8 @@ package filebrowser;
 import android.graphics.Color;
 import android.view.View;
 
+import app.documentfile.DocumentFile;
+
 /**
  * Like CheckableItemClickHandler without a checkbox: the icon asks for the submenu, and a tap on
  * the row toggles selection and reports Select or Deselect.
@@ -10,7 +12,7 @@ import android.view.View;
 public class SubMenuClickHandler extends ItemClickHandler {
     private com.github.johnkil.print.PrintView icon;
     private BaseItemAdapter.BaseItemViewHolder holder;
-    public SubMenuClickHandler(K.a_2 item, BaseItemAdapter.BaseItemViewHolder holder, com.github.johnkil.print.PrintView _v, ItemActionListener listener)
+    public SubMenuClickHandler(DocumentFile item, BaseItemAdapter.BaseItemViewHolder holder, com.github.johnkil.print.PrintView _v, ItemActionListener listener)
     {
         super();
         this.item = item;

@@ -1,6 +1,6 @@
 package jsonmodel;
 
-import com.google.api.client.util.l_2;
+import com.google.api.client.util.GenericData;
 
-public abstract class ApiJsonModel extends l_2 {
+public abstract class ApiJsonModel extends GenericData {
 }

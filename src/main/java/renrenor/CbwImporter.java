@@ -2,7 +2,7 @@ package renrenor;
 
 import filebrowser.BackupManager;
 
-import K.a_2;
+import app.documentfile.DocumentFile;
 
 import android.content.Context;
 
@@ -12,15 +12,15 @@ public abstract class CbwImporter {
 	
 	public abstract boolean importFile(InputStream stream, String name, Context c);
 
-	public String getDefaultCbwPath(a_2 doc) {
-		int index = doc.g().lastIndexOf(".");
-		return doc.g().substring(0, index) + ".cbw";
+	public String getDefaultCbwPath(DocumentFile doc) {
+		int index = doc.getName().lastIndexOf(".");
+		return doc.getName().substring(0, index) + ".cbw";
 	}
 
-	public String getUniqueCbwPath(a_2 doc) {
+	public String getUniqueCbwPath(DocumentFile doc) {
 		BackupManager backupManager = BackupManager.getInstance();
-		int index = doc.g().lastIndexOf(".");
-		String cbwName = doc.g().substring(0, index);
+		int index = doc.getName().lastIndexOf(".");
+		String cbwName = doc.getName().substring(0, index);
 		Integer i = 1;
 		String tryCbwName = cbwName + "_copy_" + i + ".cbw";
 		boolean alreadyPresent = true;

@@ -2,7 +2,7 @@ package renrenor;
 
 import filebrowser.BackupManager;
 
-import K.a_2;
+import app.documentfile.DocumentFile;
 
 import app.editor.SettingsManager;
 import app.script.AuthorInfo;
@@ -214,7 +214,7 @@ public class ScriptXmlImporter extends CbwImporter {
     @Override
     public boolean importFile(InputStream stream, String name, Context c) {
         BackupManager backupManager = BackupManager.getInstance();
-        a_2 document = null;
+        DocumentFile document = null;
         DocumentBuilderFactory documentBuilderFactory =
                 DocumentBuilderFactory.newInstance();
         DocumentBuilder documentBuilder = null;
@@ -260,7 +260,7 @@ public class ScriptXmlImporter extends CbwImporter {
             transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
             DOMSource source = new DOMSource(doc);
             document = backupManager.getOrCreateBackup(name);
-            OutputStream outputStream = c.getContentResolver().openOutputStream(document.h(), "wt");
+            OutputStream outputStream = c.getContentResolver().openOutputStream(document.getUri(), "wt");
             BufferedOutputStream outConf = new BufferedOutputStream(outputStream);
             StreamResult result = new StreamResult(outConf);
             transformer.transform(source, result);

@@ -16,6 +16,16 @@ public class DeleteJson extends JsonEntity {
         entityType = SyncProcessor.MessageType.Delete;
     }
 
+    @Override
+    public boolean isSameType(JsonEntity e)
+    {
+        if(!super.isSameType(e))
+            return false;
+
+        DeleteJson d = (DeleteJson)e;
+        return deletedId.equals(d.deletedId);
+    }
+
     /**
      * owner must match the case for type. A mismatched cast throws ClassCastException, which the
      * JSONException handler does not catch.

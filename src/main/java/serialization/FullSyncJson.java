@@ -17,7 +17,7 @@ import app.script.StoryItem;
 
 import app.sync.SyncProcessor;
 
-import tree.TreeNode;
+import app.tree.TreeNode;
 
 /**
  * The whole document in one object: pending deletions, author, pages, plot points and label data,
@@ -48,7 +48,7 @@ public class FullSyncJson extends JsonEntity {
     {
         ScriptEditor editor = ScriptEditor.getInstance();
 
-        List<TreeNode<Object>> pageTree = editor.getPageTree().getChildren();
+        List<TreeNode> pageTree = editor.getPageTree().getChildren();
 
         try {
             json.put(typeKey, entityType.name());

@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import z6.A_2;
+import org.bouncycastle.asn1.ASN1Primitive;
 
 abstract class ContentParser {
     private static Set emptySet;
@@ -20,11 +20,11 @@ abstract class ContentParser {
 
 
     /**
-     * Turns a null result from A_2.r into an IOException, so callers never receive null and always
+     * Turns a null result from ASN1Primitive.fromByteArray into an IOException, so callers never receive null and always
      * get content or an exception.
      */
-    static A_2 parse(byte[] bytes) throws IOException {
-        A_2 content = A_2.r(bytes);
+    static ASN1Primitive parse(byte[] bytes) throws IOException {
+        ASN1Primitive content = ASN1Primitive.fromByteArray(bytes);
         if (content == null) {
             throw new IOException("no content found");
         } else {

@@ -1,10 +1,11 @@
 package serialization2;
 
-import Q6.b_2;
-import Q6.c_2;
-import Q6.d_2;
-import Q6.f_2;
-import z6.v_2;
+import org.bouncycastle.asn1.x509.Certificate;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.Extensions;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.x500.X500Name;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -13,26 +14,26 @@ public class SerializableWrapper implements Serializable {
     /**
      * Both fields are transient, so default Java serialization writes neither of them.
      */
-    private transient b_2 delegate;
-    private transient d_2 lookup;
+    private transient Certificate delegate;
+    private transient Extensions lookup;
 
-    public SerializableWrapper(b_2 delegate) {
+    public SerializableWrapper(Certificate delegate) {
         this.restore(delegate);
     }
 
-    private void restore(b_2 delegate) {
+    private void restore(Certificate delegate) {
         this.delegate = delegate;
         // lookup is taken from the delegate once, here, and is not refreshed afterwards.
-        this.lookup = delegate.o().k();
+        this.lookup = delegate.getTBSCertificate().getExtensions();
     }
 
     /**
      * ClassCastException and IllegalArgumentException from parsing come out as
      * MalformedDataException, with the original kept as the cause.
      */
-    private static b_2 fromBytes(byte[] bytes) throws IOException {
+    private static Certificate fromBytes(byte[] bytes) throws IOException {
         try {
-            return b_2.k(ContentParser.parse(bytes));
+            return Certificate.getInstance(ContentParser.parse(bytes));
         } catch (ClassCastException e) {
             throw new MalformedDataException("malformed data: " + e.getMessage(), e);
         } catch (IllegalArgumentException e) {
@@ -40,18 +41,18 @@ public class SerializableWrapper implements Serializable {
         }
     }
 
-    public c_2 resolve(v_2 id) {
-        d_2 currentLookup = this.lookup;
+    public Extension resolve(ASN1ObjectIdentifier id) {
+        Extensions currentLookup = this.lookup;
         // A null lookup makes resolve return null rather than throw.
-        return (currentLookup != null) ? currentLookup.k(id) : null;
+        return (currentLookup != null) ? currentLookup.getExtension(id) : null;
     }
 
-    public O6.c_2 getOutput() {
-        return O6.c_2.k(this.delegate.l());
+    public X500Name getOutput() {
+        return X500Name.getInstance(this.delegate.getIssuer());
     }
 
-    public f_2 getRoot() {
-        return this.delegate.n();
+    public SubjectPublicKeyInfo getRoot() {
+        return this.delegate.getSubjectPublicKeyInfo();
     }
 
     @Override
@@ -67,7 +68,7 @@ public class SerializableWrapper implements Serializable {
         return this.delegate.equals(o.delegate);
     }
 
-    public b_2 getDelegate() {
+    public Certificate getDelegate() {
         return this.delegate;
     }
 

@@ -1,6 +1,8 @@
 package view;
 
-import P5.n_2;
+import androidx.customview.poolingcontainer.PoolingContainerListener;
+
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 
@@ -11,10 +13,10 @@ final class DisposableHolder {
     }
 
     public final void dispose() {
-        int index = n_2.f(this.disposables);
-        if (-1 < index) {
-            android.support.v4.media.session.b_2.a(this.disposables.get(index));
-            throw null;
+        int index = CollectionsKt.getLastIndex(this.disposables);
+        while (-1 < index) {
+            ((PoolingContainerListener) this.disposables.get(index)).onRelease();
+            index--;
         }
     }
 }

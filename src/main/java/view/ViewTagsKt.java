@@ -1,12 +1,12 @@
 package view;
 
-import a6.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.view.a0_2;
-import androidx.core.view.b0_2;
+import androidx.core.view.ViewGroupKt;
+import androidx.core.view.ViewKt;
 
 import java.util.Iterator;
 
@@ -20,16 +20,16 @@ public abstract class ViewTagsKt {
 	}
 
 	public static final void disposeDescendants(View view) {
-		k_2.e(view, "<this>");
-		for (Iterator iterator = b0_2.a(view).iterator(); iterator.hasNext();) {
+		Intrinsics.checkNotNullParameter(view, "<this>");
+		for (Iterator iterator = ViewKt.getAllViews(view).iterator(); iterator.hasNext();) {
 			View view2 = (View)iterator.next();
 			getOrCreateHolder(view2).dispose();
 		}
 	}
 
 	public static final void disposeChildren(ViewGroup viewGroup) {
-		k_2.e(viewGroup, "<this>");
-		for (Iterator iterator = a0_2.a(viewGroup).iterator(); iterator.hasNext();) {
+		Intrinsics.checkNotNullParameter(viewGroup, "<this>");
+		for (Iterator iterator = ViewGroupKt.getChildren(viewGroup).iterator(); iterator.hasNext();) {
 			View view = (View)iterator.next();
 			getOrCreateHolder(view).dispose();
 		}
@@ -46,7 +46,7 @@ public abstract class ViewTagsKt {
 	}
 
 	public static final void setFlagTag(View view, boolean z) {
-		k_2.e(view, "<this>");
+		Intrinsics.checkNotNullParameter(view, "<this>");
 		view.setTag(flagTagKey, Boolean.valueOf(z));
 	}
 }

@@ -1,18 +1,18 @@
 package viewmodel;
 
-import Z5.l_2;
+import kotlin.jvm.functions.Function1;
 
-import a6.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Immutable pair of a class and the l_2 that the factory invokes with extras for that class.
+ * Immutable pair of a class and the Function1 that the factory invokes with extras for that class.
  */
 public final class InitializerEntry {
     private final Class clazz;
-    private final l_2 initializer;
-    public InitializerEntry(Class clazz, l_2 initializer) {
-        k_2.e(clazz, "clazz");
-        k_2.e(initializer, "initializer");
+    private final Function1 initializer;
+    public InitializerEntry(Class clazz, Function1 initializer) {
+        Intrinsics.checkNotNullParameter(clazz, "clazz");
+        Intrinsics.checkNotNullParameter(initializer, "initializer");
         this.clazz = clazz;
         this.initializer = initializer;
     }
@@ -20,7 +20,7 @@ public final class InitializerEntry {
         return this.clazz;
     }
 
-    public final l_2 getInitializer() {
+    public final Function1 getInitializer() {
         return this.initializer;
     }
 }

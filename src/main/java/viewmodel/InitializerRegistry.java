@@ -1,10 +1,12 @@
 package viewmodel;
 
-import Z5.l_2;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.reflect.KClass;
+import kotlin.jvm.functions.Function1;
 
-import a6.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import androidx.lifecycle.B_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,13 +19,13 @@ public final class InitializerRegistry {
      */
     private final List initializers = (List) new ArrayList();
 
-    public final void addInitializer(e6.b_2 clazz, l_2 initializer) {
-        k_2.e(clazz, "clazz");
-        k_2.e(initializer, "initializer");
-        initializers.add(new InitializerEntry(Y5.a_2.a(clazz), initializer));
+    public final void addInitializer(KClass clazz, Function1 initializer) {
+        Intrinsics.checkNotNullParameter(clazz, "clazz");
+        Intrinsics.checkNotNullParameter(initializer, "initializer");
+        initializers.add(new InitializerEntry(JvmClassMappingKt.getJavaClass(clazz), initializer));
     }
 
-    public final B_2.b_2 build() {
+    public final ViewModelProvider.Factory build() {
         // build() copies the list into a new array, so entries added later never reach a factory
         // already built.
         InitializerEntry[] entries = (InitializerEntry[]) ((Collection) this.initializers).toArray(new InitializerEntry[0]);

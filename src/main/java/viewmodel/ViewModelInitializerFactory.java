@@ -1,33 +1,34 @@
 package viewmodel;
 
-import a6.k_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import kotlin.jvm.internal.Intrinsics;
 
-import androidx.lifecycle.A_2;
-import androidx.lifecycle.B_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
-public final class ViewModelInitializerFactory implements B_2.b_2 {
+public final class ViewModelInitializerFactory implements ViewModelProvider.Factory {
     private final InitializerEntry[] initializers;
 
     public ViewModelInitializerFactory(InitializerEntry... initializers) {
-        k_2.e(initializers, "initializers");
+        Intrinsics.checkNotNullParameter(initializers, "initializers");
         this.initializers = initializers;
     }
 
     @Override
-    public A_2 b(Class clazz, CreationExtras extras) {
-        k_2.e(clazz, "modelClass");
-        k_2.e(extras, "extras");
-        A_2 viewModel = null;
-        // Every entry is visited and each one k_2.a accepts overwrites the result. The last
-        // accepted entry decides, and one that yields a non-A_2 value resets the result to null.
+    public ViewModel create(Class clazz, CreationExtras extras) {
+        Intrinsics.checkNotNullParameter(clazz, "modelClass");
+        Intrinsics.checkNotNullParameter(extras, "extras");
+        ViewModel viewModel = null;
+        // Every entry is visited and each one Intrinsics.areEqual accepts overwrites the result. The last
+        // accepted entry decides, and one that yields a non-ViewModel value resets the result to null.
         for (InitializerEntry entry : initializers)
-            if (k_2.a(entry.getClazz(), clazz)) {
+            if (Intrinsics.areEqual(entry.getClazz(), clazz)) {
                 Object value = entry.getInitializer().invoke(extras);
-                if (value instanceof A_2) {
-                    viewModel = (A_2) value;
+                if (value instanceof ViewModel) {
+                    viewModel = (ViewModel) value;
                 } else viewModel = null;
             }
-        // No accepted entry, or a last one without an A_2, ends in IllegalArgumentException.
+        // No accepted entry, or a last one without a ViewModel, ends in IllegalArgumentException.
         if (viewModel != null) {
             return viewModel;
         }

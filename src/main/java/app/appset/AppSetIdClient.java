@@ -11,7 +11,7 @@ public abstract class AppSetIdClient {
   /**
    * Creates a new client for reading the App Set ID info.
    */
-  public static AppSetIdClientApi create(Context context) {
+  public static com.google.android.gms.appset.AppSetIdClient create(Context context) {
       // Each call returns a new client; none is shared.
       return new zzr(context);
   }

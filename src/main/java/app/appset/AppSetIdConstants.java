@@ -1,12 +1,12 @@
 package app.appset;
 
-import app.api.ApiFeature;
+import com.google.android.gms.common.Feature;
 
 public abstract class AppSetIdConstants {
-    public static final ApiFeature APP_SET_ID_FEATURE = new ApiFeature("app_set_id", 1L);
+    public static final Feature APP_SET_ID_FEATURE = new Feature("app_set_id", 1L);
 
     /**
      * Array form of the features above. A new feature constant must be added here too.
      */
-    public static final ApiFeature[] FEATURES = { AppSetIdConstants.APP_SET_ID_FEATURE };
+    public static final Feature[] FEATURES = { AppSetIdConstants.APP_SET_ID_FEATURE };
 }

@@ -3,31 +3,31 @@ package app.appset;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class AppSetIdInfoCreator implements Parcelable.Creator {
   @Override
   public final Object createFromParcel(Parcel in) {
-    int end = ParcelReader.readObjectHeader(in);
+    int end = SafeParcelReader.validateObjectHeader(in);
     String id = null;
     String scope = null;
     // Reads fields until the object's end position. Fields may come in any order, unknown ids are
     // skipped, and absent fields stay null.
     while (in.dataPosition() < end) {
-      int header = ParcelReader.readFieldHeader(in);
-      int fieldId = ParcelReader.getFieldId(header);
+      int header = SafeParcelReader.readHeader(in);
+      int fieldId = SafeParcelReader.getFieldId(header);
       switch (fieldId) {
         case 1:
-          id = ParcelReader.readString(in, header);
+          id = SafeParcelReader.createString(in, header);
           break;
         case 2:
-          scope = ParcelReader.readString(in, header);
+          scope = SafeParcelReader.createString(in, header);
           break;
         default:
-          ParcelReader.skipField(in, header);
+          SafeParcelReader.skipUnknownField(in, header);
       }
     }
-    ParcelReader.ensureAtEnd(in, end);
+    SafeParcelReader.ensureAtEnd(in, end);
     return new AppSetIdInfo(id, scope);
   }
 

@@ -3,10 +3,10 @@ package app.appset;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.parcel.ParcelWriter;
-import app.parcel.ParcelableBase;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
-public final class AppSetIdRecord extends ParcelableBase {
+public final class AppSetIdRecord extends AbstractSafeParcelable {
   private final String id;
 
   private final int scope;
@@ -28,10 +28,10 @@ public final class AppSetIdRecord extends ParcelableBase {
   public final void writeToParcel(Parcel dest, int flags) {
     // Field 1 holds id and field 2 holds scope. These ids must stay in step with
     // AppSetIdRecordCreator.
-    int start = ParcelWriter.beginObject(dest);
-    ParcelWriter.writeString(dest, 1, id, false);
-    ParcelWriter.writeInt(dest, 2, scope);
-    ParcelWriter.finishObject(dest, start);
+    int start = SafeParcelWriter.beginObjectHeader(dest);
+    SafeParcelWriter.writeString(dest, 1, id, false);
+    SafeParcelWriter.writeInt(dest, 2, scope);
+    SafeParcelWriter.finishObjectHeader(dest, start);
   }
   public static final Parcelable.Creator<AppSetIdRecord> CREATOR = new AppSetIdRecordCreator();
 }

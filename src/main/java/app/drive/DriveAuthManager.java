@@ -13,6 +13,8 @@ import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
@@ -28,8 +30,6 @@ import java.util.List;
 import app.sync.SocketSyncManager;
 import auth.OAuthCredential;
 import auth.RecoverableAuthException;
-import json.JsonFactoryImpl;
-import transport.HttpTransportProvider;
 
 public class DriveAuthManager {
     private FirebaseAuth firebaseAuth;
@@ -76,11 +76,11 @@ public class DriveAuthManager {
         String webClientId = activity.getString(R.string.default_web_client_id);
         firebaseAuth = FirebaseAuth.getInstance();
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.K)
-                .d(webClientId)
-                .b()
-                .f(new Scope("https://www.googleapis.com/auth/drive"))
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(webClientId)
+                .requestEmail()
+                .requestScopes(new Scope("https://www.googleapis.com/auth/drive"))
+                .build();
 
         signInClient = com.google.android.gms.auth.api.signin.a_2.a(activity, gso);
     }
@@ -99,8 +99,8 @@ public class DriveAuthManager {
             return;
         }
         if (driveService != null) return;
-        accountEmail = account.h();
-        String token = account.o();
+        accountEmail = account.getEmail();
+        String token = account.getIdToken();
 
         // Link with Firebase
         if (token != null) {
@@ -124,11 +124,13 @@ public class DriveAuthManager {
         // Setup credential for Google Drive
         OAuthCredential credential = OAuthCredential.forScopes(
                 activity, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
-        credential.setSelectedAccount(account.g());
+        credential.setSelectedAccount(account.getAccount());
 
+        // The Drive server's address is the client's default, Google's; a setting that points it
+        // elsewhere goes to Drive.Builder.setRootUrl here.
         Drive driveServiceTmp = new Drive.Builder(
-                HttpTransportProvider.newTransport(),
-                new JsonFactoryImpl(),
+                AndroidHttp.newCompatibleTransport(),
+                new GsonFactory(),
                 credential)
                 .setApplicationName(activity.getString(R.string.app_name))
                 .build();
@@ -141,7 +143,7 @@ public class DriveAuthManager {
                 for (File file : files) {
                     String fileType = file.getMimeType();
                     if (fileType.equals("application/vnd.google-apps.folder")) {
-                        if (file.getName().equals("")) {
+                        if (file.getName().equals("CBSW")) {
                             driveService.setFolder(file);
                             return;
                         }
@@ -157,7 +159,7 @@ public class DriveAuthManager {
             if (e instanceof RecoverableAuthException) {
                 Intent recoverIntent = ((RecoverableAuthException) e).getIntent();
                 MainActivity mainActivity = (MainActivity) activity;
-                mainActivity.signInLauncher.a(recoverIntent);
+                mainActivity.signInLauncher.launch(recoverIntent);
             }
         };
 

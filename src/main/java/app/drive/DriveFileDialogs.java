@@ -1,6 +1,6 @@
 package app.drive;
 
-import K.a_2;
+import app.documentfile.DocumentFile;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,7 +14,7 @@ import com.google.api.services.drive.model.File;
 
 import filebrowser.BackupManager;
 
-import dialog.DialogUtils;
+import app.util.DialogUtils;
 
 public final class DriveFileDialogs {
 
@@ -25,11 +25,11 @@ public final class DriveFileDialogs {
     private void downloadWithDialog(final File file, final Context context) {
 		DriveServiceWrapper wrapper = DriveAuthManager.getInstance().getDriveService();
 		Task task = wrapper.downloadFile(file, false, context);
-		androidx.appcompat.app.b_2 dialog = DialogUtils.showProgressDialog(R.string.DOWNLOADING, R.string.ALERT_INFO);
+		androidx.appcompat.app.AlertDialog dialog = DialogUtils.showProgress(R.string.DOWNLOADING, R.string.ALERT_INFO);
 		task.addOnSuccessListener(new OnSuccessListener() {
-				public void handleResult(final a_2 result) {
+				public void handleResult(final DocumentFile result) {
 					dialog.dismiss();
-					// A null result means the wrapper hit an error yet still reported success.
+					// A failed download fails the task; a null result is reported the same way.
 					if (result == null) {
 						DialogUtils.showMessage(R.string.ERR_DOWNLOAD_FILE, R.string.ALERT_INFO, null, false);
 					} else {
@@ -39,7 +39,7 @@ public final class DriveFileDialogs {
 				}
 				@Override
 				public void onSuccess(Object result) {
-					this.handleResult((a_2) result);
+					this.handleResult((DocumentFile) result);
 				}
 			}).addOnFailureListener(new OnFailureListener() {
 				@Override
@@ -50,8 +50,8 @@ public final class DriveFileDialogs {
 			});
     }
 
-    private void uploadWithDialog(final a_2 file, final File driveFile, final Context context) {
-		final androidx.appcompat.app.b_2 dialog = DialogUtils.showProgressDialog(R.string.UPLOADING, R.string.ALERT_INFO);
+    private void uploadWithDialog(final DocumentFile file, final File driveFile, final Context context) {
+		final androidx.appcompat.app.AlertDialog dialog = DialogUtils.showProgress(R.string.UPLOADING, R.string.ALERT_INFO);
 		// The upload starts 500 ms after the progress dialog is shown.
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 				@Override
@@ -101,17 +101,17 @@ public final class DriveFileDialogs {
 		}
     }
 
-    public void confirmAndUpload(final a_2 file, final Context context) {
+    public void confirmAndUpload(final DocumentFile file, final Context context) {
         // Five or more chunks are refused before any upload; 4 passes, 5 does not.
         if (BackupManager.getInstance().getChunkCount(file) >= 5L) {
             DialogUtils.showMessage(R.string.ERR_MAX_BACKUP_SIZE, R.string.ALERT_INFO, null, false);
-		} else if (DriveAuthManager.getInstance().getDriveService().hasFileNamed(file.g())) {
+		} else if (DriveAuthManager.getInstance().getDriveService().hasFileNamed(file.getName())) {
             DialogUtils.showMessage(R.string.REPLACE_FILE_Q, R.string.ALERT_INFO, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// The Drive file is looked up by name again when the user clicks, so the
 						// first file with that name is the one replaced.
-						File replaceFile = DriveAuthManager.getInstance().getDriveService().findFileByName(file.g());
+						File replaceFile = DriveAuthManager.getInstance().getDriveService().findFileByName(file.getName());
 						uploadWithDialog(file, replaceFile, context);
 					}
 				}, true);

@@ -1,6 +1,6 @@
 package app.drive;
 
-import K.a_2;
+import app.documentfile.DocumentFile;
 
 import android.content.Context;
 
@@ -13,7 +13,7 @@ import com.google.api.services.drive.model.FileList;
 import filebrowser.BackupManager;
 import filebrowser.RefreshListener;
 
-import Z2.w_2;
+import com.google.api.client.http.InputStreamContent;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -40,7 +40,7 @@ public class DriveServiceWrapper {
 
     /**
      * Creates the folder in the Drive root and stores it in folder. After an IOException, folder
-     * keeps its earlier value, and that value becomes the result.
+     * keeps its earlier value and the task fails.
      */
     public Task createFolder() {
         TaskCompletionSource completionSource = new TaskCompletionSource();
@@ -55,7 +55,7 @@ public class DriveServiceWrapper {
                     folder = drive.files().create(folderMetadata)
                             .setFields("id,name,mimeType,ownedByMe,permissions,parents,shared")
                             .execute();
-                } catch (IOException e) {}
+                } catch (IOException e) { postFailure(completionSource, e); return; }
 				final File finalResult = folder;
                 // The result is posted to the main looper after 10 ms, so listeners on the
                 // returned task run there. The other calls below follow the same pattern.
@@ -86,7 +86,7 @@ public class DriveServiceWrapper {
                 Void result = null;
                 try {
                     result = drive.files().delete(fileId).execute();
-                } catch (IOException e) {}
+                } catch (IOException e) { postFailure(completionSource, e); return; }
                 final Void finalResult = result;
                 new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> {
                     completionSource.setResult(finalResult);
@@ -102,12 +102,12 @@ public class DriveServiceWrapper {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                a_2 docFile = null;
+                DocumentFile docFile = null;
                 try {
                     // With toCache, the cache copy is written. Names ending in cbw get a backup
-                    // created if missing. Any other name must already have one.
+                    // created if missing. Any other name is found or created too.
                     if (toCache) {
-                        docFile = a_2.e(BackupManager.getInstance().getCacheFile(driveFile.getName()));
+                        docFile = DocumentFile.fromFile(BackupManager.getInstance().getCacheFile(driveFile.getName()));
                     } else if (driveFile.getName().endsWith("cbw")) {
                         docFile = BackupManager.getInstance().getOrCreateBackup(driveFile.getName());
                     } else {
@@ -115,13 +115,13 @@ public class DriveServiceWrapper {
 					}
                     // "wt" truncates the target, so a shorter download leaves no stale bytes at
                     // the end.
-                    OutputStream os = context.getContentResolver().openOutputStream(docFile.h(), "wt");
+                    OutputStream os = context.getContentResolver().openOutputStream(docFile.getUri(), "wt");
                     OutputStream out = new BufferedOutputStream(os);
                     drive.files().get(driveFile.getId()).executeMediaAndDownloadTo(out);
                     out.close();
                     os.close();
-                } catch (IOException e) {}
-				final a_2 finalResult = docFile;
+                } catch (IOException e) { postFailure(completionSource, e); return; }
+				final DocumentFile finalResult = docFile;
                 new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> {
                     completionSource.setResult(finalResult);
                 }, 10);
@@ -202,9 +202,8 @@ public class DriveServiceWrapper {
                             .setQ("trashed=false and (mimeType='application/vnd.google-apps.folder' or mimeType='text/xml' or mimeType='application/pdf' or mimeType='text/plain')")
                             .setSpaces("drive")
                             .execute();
-                } catch (IOException e) {}
-                // Set even after an IOException, so it marks a finished attempt, not a filled
-                // list.
+                } catch (IOException e) { postFailure(completionSource, e); return; }
+                // Set only after a successful listing, so it marks a filled list.
                 ready = true;
 				final FileList finalResult = fileList;
                 new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> {
@@ -230,6 +229,16 @@ public class DriveServiceWrapper {
         }
     }
 
+    /**
+     * Fails the task on the main looper, as the results are posted, so that the callers' failure
+     * listeners run.
+     */
+    private static void postFailure(TaskCompletionSource completionSource, Exception e) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> {
+            completionSource.setException(e);
+        }, 10);
+    }
+
     public void setFolder(File folderFile) {
         folder = folderFile;
     }
@@ -242,7 +251,7 @@ public class DriveServiceWrapper {
      * A null driveFile creates a new file inside folder, so folder must be set first. Otherwise
      * the existing file's content and metadata are updated in place.
      */
-    public Task uploadFile(final a_2 docFile, final File driveFile, final Context context) {
+    public Task uploadFile(final DocumentFile docFile, final File driveFile, final Context context) {
         TaskCompletionSource completionSource = new TaskCompletionSource();
         ExecutorService executor = Executors.newFixedThreadPool(1);
         executor.execute(new Runnable() {
@@ -250,7 +259,7 @@ public class DriveServiceWrapper {
             public void run() {
                 File resultFile = null;
                 try {
-                    String name = docFile.g();
+                    String name = docFile.getName();
                     File metadata = new File();
                     metadata.setName(name);
                     if (driveFile == null)
@@ -266,7 +275,7 @@ public class DriveServiceWrapper {
                     else if (name.endsWith(".cbw"))
 						mimeType = "text/xml";
                     metadata.setMimeType(mimeType);
-                    w_2 upload = new w_2(mimeType, context.getContentResolver().openInputStream(docFile.h()));
+                    InputStreamContent upload = new InputStreamContent(mimeType, context.getContentResolver().openInputStream(docFile.getUri()));
                     if (driveFile == null) {
                         resultFile = drive.files().create(metadata, upload)
                                 .setFields("id,name,mimeType,ownedByMe,permissions,parents,shared")
@@ -282,7 +291,7 @@ public class DriveServiceWrapper {
                     // gets this name and type too.
                     resultFile.setMimeType(mimeType);
                     resultFile.setName(name);
-                } catch (IOException e) {}
+                } catch (IOException e) { postFailure(completionSource, e); return; }
 				final File finalResult = resultFile;
                 new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> {
                     completionSource.setResult(finalResult);

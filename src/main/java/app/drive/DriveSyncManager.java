@@ -1,6 +1,6 @@
 package app.drive;
 
-import K.a_2;
+import app.documentfile.DocumentFile;
 
 import app.editor.ScriptEditor;
 import app.editor.SettingsManager;
@@ -80,7 +80,7 @@ public class DriveSyncManager {
 
 	public void uploadBackup(OnFailureListener failureListener, boolean force) {
 		int interval = SettingsManager.getInstance().getDriveSaveIntervalMillis();
-		long now = ScriptEditor.getInstance().getTimestamp();
+		long now = ScriptEditor.getInstance().getCurrentTime();
 		// Example: interval 60000 ms, last upload 1000, now 61000. The gap equals the interval, so
 		// nothing is uploaded yet.
 		long lastUpload = SocketSyncManager.getInstance().getLastUploadTime();
@@ -95,14 +95,14 @@ public class DriveSyncManager {
 				failureListener.onFailure(null);
 			return;
 		}
-		a_2 backupFile = a_2.e(BackupManager.getInstance().findCachedFile(driveFile.getName()));
+		DocumentFile backupFile = DocumentFile.fromFile(BackupManager.getInstance().findCachedFile(driveFile.getName()));
 		Task task = wrapper.uploadFile(backupFile, driveFile, context);
-		// The wrapper's task succeeds even when its result is null, so observers are told in that
-		// case too.
+		// A failed upload fails the wrapper's task, so observers are told only of uploads that
+		// went through.
 		task.addOnSuccessListener(new OnSuccessListener() {
 			public void notifyListeners(File file) {
 				for (SyncObserver observer : (List<SyncObserver>) listeners)
-					observer.onBackupUploaded();
+					observer.notifyUserUploaded();
 			}
 
 			@Override

@@ -2,6 +2,8 @@ package app.editor;
 
 import androidx.fragment.app.Fragment;
 
+import com.veltetor.mobile.comicbookscriptwriter.R;
+
 import app.editor.ui.MainTabsFragment;
 import app.fragments.MainPagerFragment;
 import app.files.ui.CloudFilesFragment;
@@ -22,7 +24,7 @@ public class PageFragmentFactory {
 
     private PageFragmentFactory() {
         // Default to the first page
-        selectedPage = R.id.ent_Current_script_write;
+        selectedPage = R.id.screen_editor;
     }
 
     public static PageFragmentFactory getInstance() {
@@ -45,22 +47,22 @@ public class PageFragmentFactory {
         // ints.
         switch (selectedPage) {
 
-                case R.id.ent_Current_script_write:
+                case R.id.screen_editor:
                     return new ScriptEditorFragment();
 
-                case R.id.ent_Cloud_file_edit:
+                case R.id.screen_file_browse:
                     return new CloudFilesFragment();
 
-                case R.id.EntMainEditViewPager:
+                case R.id.screen_options:
                     return new MainTabsFragment();
 
-                case R.id.EntMainView:
+                case R.id.screen_plot:
                     return new MainPagerFragment();
 
-                case R.id.ent_Current_script_edit:
+                case R.id.screen_title:
                     return new EditorFragment();
 
-                case R.id.settings_home:
+                case R.id.screen_news:
                     return new SampleFetchFragment();
 
         }

@@ -118,7 +118,7 @@ public final class ScriptEditor {
         TreeNode panelNode = findPanelNode(pannel);
         TreeNode foundNode = null;
         for (final TreeNode element : panelNode.getChildren()) {
-            if (element.getData() == target) {
+            if (element.getValue() == target) {
                 foundNode = element;
                 break;
             }
@@ -130,7 +130,7 @@ public final class ScriptEditor {
         TreeNode result = null;
         TreeNode pageNode = getCurrentPageNode();
         for (final TreeNode element : pageNode.getChildren()) {
-            if (element.getData() == panel) {
+            if (element.getValue() == panel) {
                 result = element;
                 break;
             }
@@ -141,7 +141,7 @@ public final class ScriptEditor {
     private TreeNode findPageNode(Page page) {
         List<TreeNode> children = pageTree.getChildren();
         for (TreeNode node : children) {
-            if (node.getData() == page) {
+            if (node.getValue() == page) {
                 return node;
             }
         }
@@ -151,7 +151,7 @@ public final class ScriptEditor {
     private Panel findPanelByName(String name) {
         List<TreeNode> nodes = pageTree.getChildren();
         for (TreeNode node : nodes) {
-            Page page = (Page) node.getData();
+            Page page = (Page) node.getValue();
             int count = page.getItemCount();
             for (int i = 0; i < count; ++i) {
                 Panel panel = (Panel) page.getItem(i);
@@ -176,7 +176,7 @@ public final class ScriptEditor {
         List<TreeNode> children = pageTree.getChildren();
         for (TreeNode node : children) {
             for (TreeNode element : node.getChildren()) {
-                if (element.getData() == panel) {
+                if (element.getValue() == panel) {
                     return element;
                 }
             }
@@ -197,7 +197,7 @@ public final class ScriptEditor {
             return null;
         }
         TreeNode node = pageTree.getChildren().get(selectedIndex);
-        return (Page) node.getData();
+        return (Page) node.getValue();
     }
 
     public int getSelectedIndex() {
@@ -216,7 +216,7 @@ public final class ScriptEditor {
         Panel currentPanel = (Panel) curPage.getCurrent();
         TreeNode currentNode = getCurrentPageNode();
         for (TreeNode panelNode : currentNode.getChildren()) {
-            if (currentPanel == (Panel) panelNode.getData()) {
+            if (currentPanel == (Panel) panelNode.getValue()) {
                 return panelNode;
             }
         }
@@ -235,7 +235,7 @@ public final class ScriptEditor {
         return rows;
     }
 
-    public LabelData getLabelData() {
+    public LabelData getTitle() {
         return labelData;
     }
 
@@ -246,7 +246,7 @@ public final class ScriptEditor {
     public int indexOfPage(Page page) {
         int i = 0;
         for (final TreeNode node : pageTree.getChildren()) {
-            Page current = (Page) node.getData();
+            Page current = (Page) node.getValue();
             if (current == page) {
                 return i;
             }
@@ -267,7 +267,7 @@ public final class ScriptEditor {
         return syncId;
     }
 
-    public long currentTime() {
+    public long getCurrentTime() {
         return System.currentTimeMillis();
     }
 
@@ -276,15 +276,15 @@ public final class ScriptEditor {
     }
 
     private void clearNodeViews(final TreeNode root) {
-        if (root.getHolder() != null) {
-            root.getHolder().getContainer().removeAllViews();
+        if (root.getViewHolder() != null) {
+            root.getViewHolder().getContainer().removeAllViews();
         }
         for (final TreeNode node : root.getChildren()) {
             clearNodeViews(node);
         }
     }
 
-    public void moveSelection(int increment) {
+    public void changeIndent(int increment) {
         if (selectedIndex != -1 && pageTree.getChildCount() != 0) {
             final int maxIndex = pageTree.getChildCount();
             selectedIndex += increment;
@@ -315,7 +315,7 @@ public final class ScriptEditor {
         }
     }
 
-    public EditorView attachView(Context context, ScrollView scrollView,
+    public EditorView createEditorView(Context context, ScrollView scrollView,
                                  LayoutInflater inflater) {
         clearNodeViews(pageTree);
         view = new EditorView(context, pageTree);
@@ -370,7 +370,7 @@ public final class ScriptEditor {
                 Page curPage = getCurrentPage();
                 Panel curPanel = (Panel) curPage.getCurrent();
                 if (curPanel == null) {
-                    curPage.addItem((StoryItem) newPanelNode.getData());
+                    curPage.addItem((StoryItem) newPanelNode.getValue());
                     if (view != null) {
                         view.addNode(getCurrentPageNode(), newPanelNode);
                     } else {
@@ -378,7 +378,7 @@ public final class ScriptEditor {
                     }
                 } else {
                     int indx = curPage.indexOf(curPanel) + 1;
-                    curPage.insertItem((StoryItem) newPanelNode.getData(), indx);
+                    curPage.insertItem((StoryItem) newPanelNode.getValue(), indx);
                     if (view != null) {
                         view.insertNode(getCurrentPageNode(), indx, newPanelNode);
                     } else {
@@ -386,7 +386,7 @@ public final class ScriptEditor {
                     }
                 }
                 final PanelJson panelJson = new PanelJson();
-                final Panel addedPanel = (Panel) newPanelNode.getData();
+                final Panel addedPanel = (Panel) newPanelNode.getValue();
                 panelJson.fill(addedPanel, curPage.indexOf(addedPanel));
                 SocketSyncManager.getInstance().enqueueUpdate(panelJson);
                 break;
@@ -410,7 +410,7 @@ public final class ScriptEditor {
                     ++selectedIndex;
                 }
                 final PageJson pageJson = new PageJson();
-                pageJson.fill((Page) newPageNode.getData(), selectedIndex);
+                pageJson.fill((Page) newPageNode.getValue(), selectedIndex);
                 SocketSyncManager.getInstance().enqueueUpdate(pageJson);
                 break;
             }
@@ -428,7 +428,7 @@ public final class ScriptEditor {
                 final Panel curPanel = (Panel) getCurrentPage().getCurrent();
                 StoryItem currentItem = curPanel.getCurrentChild();
                 if (currentItem == null) {
-                    curPanel.addChild((StoryItem) newPageElementNode.getData());
+                    curPanel.addChild((StoryItem) newPageElementNode.getValue());
                     if (view != null) {
                         view.addNode(getCurrentPanelNode(), newPageElementNode);
                     } else {
@@ -436,7 +436,7 @@ public final class ScriptEditor {
                     }
                 } else {
                     int indx = curPanel.indexOf(currentItem) + 1;
-                    curPanel.insertChild((StoryItem) newPageElementNode.getData(), indx);
+                    curPanel.insertChild((StoryItem) newPageElementNode.getValue(), indx);
                     if (view != null) {
                         view.insertNode(getCurrentPanelNode(), indx, newPageElementNode);
                     } else {
@@ -446,12 +446,12 @@ public final class ScriptEditor {
                 JsonEntity entity;
                 if (type == StoryItem.ItemType.Character) {
                     CharacterJson json = new CharacterJson();
-                    CharacterElement elem = (CharacterElement) newPageElementNode.getData();
+                    CharacterElement elem = (CharacterElement) newPageElementNode.getValue();
                     json.fill(elem, curPanel.indexOf(elem));
                     entity = json;
                 } else {
                     SfxJson json = new SfxJson();
-                    SoundEffect sfx = (SoundEffect) newPageElementNode.getData();
+                    SoundEffect sfx = (SoundEffect) newPageElementNode.getValue();
                     json.fill(sfx, curPanel.indexOf(sfx));
                     entity = json;
                 }
@@ -525,10 +525,10 @@ public final class ScriptEditor {
             TextView label = (TextView) pannelElement.findViewById(R.id.panelLabel);
             label.setText(panel.toString());
             EditText modifier = (EditText) pannelElement.findViewById(R.id.panelModifier);
-            modifier.setText(panel.getDescription());
+            modifier.setText(panel.getText());
             modifier.addTextChangedListener(panel);
             ItemViews pviews = new ItemViews(pannelElement, panel);
-            pviews.setDescriptionView(modifier);
+            pviews.setBalloonView(modifier);
             rows.add(pviews);
             if (oldOption) {
                 String[] vals = new String[panelTitleSuggestions.size()];
@@ -542,7 +542,7 @@ public final class ScriptEditor {
                 txt.setText(panel.getHeader());
                 txt.addTextChangedListener(panel.getHeaderWatcher());
                 txt.setAdapter(adapter);
-                pviews.setTitleView(txt);
+                pviews.setDialogueView(txt);
             }
             int numElems = panel.getChildCount();
             for (int k = 0; k < numElems; ++k) {
@@ -589,9 +589,9 @@ public final class ScriptEditor {
                     }
                 });
                 EditText text = (EditText) view.findViewById(R.id.panelModifier);
-                text.setText(item.getDescription());
+                text.setText(item.getText());
                 text.addTextChangedListener(item);
-                iviews.setDescriptionView(text);
+                iviews.setBalloonView(text);
                 rows.add(iviews);
             }
         }
@@ -623,7 +623,7 @@ public final class ScriptEditor {
             rootNode.appendChild(pageNode);
             List<TreeNode> pages = pageTree.getChildren();
             for (final TreeNode node : pages) {
-                Page info = (Page) node.getData();
+                Page info = (Page) node.getValue();
                 Element _info = info.toXml(writer);
                 pageNode.appendChild(_info);
             }
@@ -675,7 +675,7 @@ public final class ScriptEditor {
         labelSuggestions.clear();
         characterSuggestions.clear();
         for (TreeNode node : nodes) {
-            Page page = (Page) node.getData();
+            Page page = (Page) node.getValue();
             int count = page.getItemCount();
             for (int i = 0; i < count; ++i) {
                 Panel curPanel = (Panel) page.getItem(i);
@@ -705,7 +705,7 @@ public final class ScriptEditor {
         List<TreeNode> nodes = pageTree.getChildren();
         panelTitleSuggestions.clear();
         for (TreeNode node : nodes) {
-            Page curPage = (Page) node.getData();
+            Page curPage = (Page) node.getValue();
             int count = curPage.getItemCount();
             for (int i = 0; i < count; ++i) {
                 Panel curPannel = (Panel) curPage.getItem(i);
@@ -765,7 +765,7 @@ public final class ScriptEditor {
     public void addPage(final Page page) {
         int index = indexOfPage(page);
         PendingDeletion.recordDeletion(metaEntries, page.getId(), StoryItem.ItemType.Page,
-                currentTime());
+                getCurrentTime());
         final DeleteJson json = new DeleteJson();
         json.fill(StoryItem.ItemType.Page, page);
         SocketSyncManager.getInstance().enqueueUpdate(json);
@@ -788,7 +788,7 @@ public final class ScriptEditor {
     public void addPanel(final Panel panel) {
         Page page = getCurrentPage();
         PendingDeletion.recordDeletion(metaEntries, panel.getId(), StoryItem.ItemType.Panel,
-                currentTime());
+                getCurrentTime());
         final DeleteJson json = new DeleteJson();
         json.fill(StoryItem.ItemType.Panel, panel);
         SocketSyncManager.getInstance().enqueueUpdate(json);
@@ -798,6 +798,7 @@ public final class ScriptEditor {
         TreeNode node = findPanelNode(panel);
         if (node == null) {
             listener.refreshUndoButton();
+            return;
         }
         view.removeNode(node);
         listener.refreshUndoButton();
@@ -808,7 +809,7 @@ public final class ScriptEditor {
         modified = true;
         plotPoints.remove(point);
         PendingDeletion.recordDeletion(metaEntries, point.getId(), StoryItem.ItemType.PlotPoint,
-                currentTime());
+                getCurrentTime());
         final DeleteJson json = new DeleteJson();
         json.fill(StoryItem.ItemType.PlotPoint, point);
         SocketSyncManager.getInstance().enqueueUpdate(json);
@@ -827,8 +828,8 @@ public final class ScriptEditor {
                 pageTree.addChild(node);
             }
             selectedIndex = pageTree.getChildCount() - 1;
-            Page page = (Page)node.getData();
-            page.setTimestamp(currentTime());
+            Page page = (Page)node.getValue();
+            page.setTimestamp(getCurrentTime());
             postElementEvent(StoryItem.ItemType.Page, page, selectedIndex);
             for (int i = 0; i < page.getItemCount(); ++i) {
                 TreeNode pnode = ElementFactory.getInstance().wrapValue(
@@ -852,7 +853,7 @@ public final class ScriptEditor {
             }
         } else if (item instanceof Panel) {
             Panel panel = (Panel)item;
-            panel.setTimestamp(currentTime());
+            panel.setTimestamp(getCurrentTime());
             Page page = (Page)panel.getOwner();
             TreeNode pageNode = findPageNode(page);
             page.addItem(panel);
@@ -874,7 +875,7 @@ public final class ScriptEditor {
             }
         } else {
             SoundEffect effect = (SoundEffect) item;
-            effect.setTimestamp(currentTime());
+            effect.setTimestamp(getCurrentTime());
             Panel panel = (Panel) effect.getOwner();
             panel.addChild(effect);
             TreeNode parentNode = findNodeForPanel(panel);
@@ -921,7 +922,7 @@ public final class ScriptEditor {
     public void addElementToPanel(final StoryItem element) {
         Panel panel = (Panel) element.getOwner();
         PendingDeletion.recordDeletion(metaEntries, element.getId(), element.getType(),
-                currentTime());
+                getCurrentTime());
         final DeleteJson json = new DeleteJson();
         json.fill(element.getType(), element);
         SocketSyncManager.getInstance().enqueueUpdate(json);
@@ -935,12 +936,12 @@ public final class ScriptEditor {
     }
 
     private void showPanelDialog(final Panel panel) {
-        androidx.appcompat.app.b_2.a_2 dlgBuilder = new androidx.appcompat.app.b_2.a_2(context);
+        androidx.appcompat.app.AlertDialog.Builder dlgBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
         View dlg = inflater.inflate(R.layout.dialog_edit_text, null);
-        dlgBuilder.q(dlg);
-        dlgBuilder.h(2131820594, null);
-        androidx.appcompat.app.b_2 dialog = dlgBuilder.a();
-        ScriptListFragment.setupDialogView(dlg, context, panel, dialog);
+        dlgBuilder.setView(dlg);
+        dlgBuilder.setNegativeButton(2131820594, null);
+        androidx.appcompat.app.AlertDialog dialog = dlgBuilder.create();
+        ScriptListFragment.setupLinkViews(dlg, context, panel, dialog);
         dialog.show();
     }
 
@@ -958,7 +959,7 @@ public final class ScriptEditor {
         txt.setText(character.getBalloon());
         txt.addTextChangedListener(character.getBalloonWatcher());
         txt.setAdapter(adapter);
-        iviews.setBalloonView(txt);
+        iviews.setHeaderView(txt);
         vals = new String[labelSuggestions.size()];
         for (int idx = 0; idx < vals.length; ++idx) {
             vals[idx] = labelSuggestions.get(idx);
@@ -967,13 +968,13 @@ public final class ScriptEditor {
                 android.R.layout.simple_dropdown_item_1line, vals);
         txt = (AutoCompleteTextView) view.findViewById(R.id.lineCharacter);
         txt.setText(character.getDisplayName());
-        txt.addTextChangedListener(character.getDisplayNameWatcher());
+        txt.addTextChangedListener(character.getNameWatcher());
         txt.setAdapter(adapter);
-        iviews.setCharacterView(txt);
+        iviews.setNameView(txt);
         character.setView(panelDesc);
         panelDesc = (TextView) view.findViewById(R.id.charIcon);
-        character.setIconView(panelDesc);
-        panelDesc.setText(character.getIconText());
+        character.setLabel(panelDesc);
+        panelDesc.setText(character.getLabelText());
     }
 
     public boolean loadXml(final InputStream stream) {
@@ -1055,7 +1056,7 @@ public final class ScriptEditor {
                     }
                 }
             }
-            final long currentTime = currentTime();
+            final long currentTime = getCurrentTime();
             final long week = getWeekInMillis();
             list = inspector.getElementsByTagName("Meta_Data");
             if (list.getLength() > 0) {
@@ -1112,19 +1113,19 @@ public final class ScriptEditor {
         List<TreeNode> children = pageTree.getChildren();
         List<Page> pages = new ArrayList<>();
         for (final TreeNode node : children) {
-            pages.add((Page) node.getData());
+            pages.add((Page) node.getValue());
         }
         return pages;
     }
 
     public boolean exportFormatted(final OutputStream stream) {
         ScriptPdfWriter exporter = new ScriptPdfWriter();
-        return exporter.export(stream, context, getPageList(), metaData);
+        return exporter.write(stream, context, getPageList(), metaData);
     }
 
     public boolean exportDocument(final OutputStream stream) {
         TextScriptWriter writer = new TextScriptWriter();
-        return writer.export(stream, getPageList(), metaData);
+        return writer.write(stream, getPageList(), metaData);
     }
 
     @Override

@@ -26,7 +26,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pdf.PdfDocument;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
 
 import app.editor.SettingsManager;
 import app.report.layout.DarkHorseLayout;
@@ -154,7 +154,7 @@ public class FinalDraftExporter {
         Element contentNode = doc.createElement("Content");
         root.appendChild(contentNode);
 
-        PdfDocument pageDocument = new PdfDocument();
+        PDDocument pageDocument = new PDDocument();
         PageCanvas canvas = new PageCanvas();
         // Screenplay_Style and Dark_Horse lay text out with Courier; every other option uses
         // Arial.

@@ -6,7 +6,7 @@ import java.util.Locale;
 
 public class NumberWords {
 	
-	int[] units={R.string.zero,R.string.zero,R.string.two,R.string.three,
+	int[] units={R.string.zero,R.string.one,R.string.two,R.string.three,
 			R.string.four,R.string.five,R.string.six,R.string.seven,R.string.eight,
 			R.string.nine};
 	int[] scales={R.string.hundred,R.string.thousand,R.string.million,
@@ -14,7 +14,7 @@ public class NumberWords {
 	int[] teens={R.string.ten,R.string.eleven,R.string.twelve,R.string.thirteen,
 			R.string.fourteen,R.string.fifteen,R.string.sixteen,
 			R.string.seventeen,R.string.eighteen,R.string.nineteen};
-	int[] tens={R.string.twenty,R.string.thirteen,R.string.fourty,R.string.fifty,
+	int[] tens={R.string.twenty,R.string.thirty,R.string.fourty,R.string.fifty,
 			R.string.sixty,R.string.seventy,R.string.eighty,
 			R.string.ninety};
 	

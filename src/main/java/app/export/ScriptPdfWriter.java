@@ -17,10 +17,10 @@ import app.report.layout.TextPageLayout;
 import app.script.AuthorInfo;
 import app.script.Page;
 import filebrowser.BackupManager;
-import P4.e_2;
-import P4.g_2;
-import P4.i_2;
-import P4.j_2;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDDocumentInformation;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
 
 import android.content.Context;
 
@@ -38,12 +38,12 @@ public class ScriptPdfWriter {
 	private PageFormat customFonts;
 	private ExportOption styleMode;
 	
-	private j_2 nextPage (j_2 pg, e_2 doc,
+	private PDPageContentStream nextPage (PDPageContentStream pg, PDDocument doc,
 			AuthorInfo author) throws IOException{
-		pg.t();
+		pg.endText();
 		pg.close();
 		
-		return beginPage(doc,author,doc.G());
+		return beginPage(doc,author,doc.getNumberOfPages());
 	}
 	
 	/**
@@ -51,12 +51,12 @@ public class ScriptPdfWriter {
 	 * another with the same detail items. Header items use the bold font and all others the
 	 * regular font.
 	 */
-	private void writePages (e_2 doc, List<Page> scenes,
+	private void writePages (PDDocument doc, List<Page> scenes,
 			AuthorInfo author) throws IOException {
-		j_2 pg;
+		PDPageContentStream pg;
 		
 		for(Page scene: scenes){
-			pg=beginPage(doc,author,doc.G());
+			pg=beginPage(doc,author,doc.getNumberOfPages());
 			
 			List<LayoutItem> pages=layout.buildPages(scene);
 			
@@ -65,15 +65,15 @@ public class ScriptPdfWriter {
 					pg=nextPage(pg,doc,author);
 				else{
 					if(item.isHeader())
-						pg.P(fonts.getBoldFont(),item.getFontSize());
+						pg.setFont(fonts.getBoldFont(),item.getFontSize());
 					else 
-						pg.P(fonts.getRegularFont(),item.getFontSize());
+						pg.setFont(fonts.getRegularFont(),item.getFontSize());
 					
 					writeText(pg,item.getText(),item.getPosition());
 				}
 			}
 			
-			pg.t();
+			pg.endText();
 			pg.close();
 		}
 	}
@@ -83,26 +83,26 @@ public class ScriptPdfWriter {
 	 * Must run after layout is assigned. In Custom mode the cast relies on write having made
 	 * layout a FormPageBuilder.
 	 */
-	private i_2 createFont(){
-		i_2 p4Font;
+	private PDPage createFont(){
+		PDPage p4Font;
 		
 		if (styleMode==ExportOption.Custom)
-			p4Font=new i_2(((FormPageBuilder) layout).getPageSize());
+			p4Font=new PDPage(((FormPageBuilder) layout).getPageSize());
 		else 
-			p4Font=new i_2(PageCanvas.pageSize);
+			p4Font=new PDPage(PageCanvas.pageSize);
 		
 		return p4Font;
 	}
 	
 	// Start a new page with the specified page layout
 	// and apply this page layout
-	private j_2 beginPage(e_2 doc,
+	private PDPageContentStream beginPage(PDDocument doc,
 			AuthorInfo author, Integer pageCount) throws IOException {
 				
-		i_2 p4Font=createFont();
-		doc.a(p4Font);
-		j_2 pg=new j_2(doc,p4Font);
-		pg.i();
+		PDPage p4Font=createFont();
+		doc.addPage(p4Font);
+		PDPageContentStream pg=new PDPageContentStream(doc,p4Font);
+		pg.beginText();
 		
 		Integer pageNumber=pageCount;
 		
@@ -114,9 +114,9 @@ public class ScriptPdfWriter {
 		
 		for(LayoutItem item:pageItems){
 			if(item.isHeader())
-				pg.P(fonts.getBoldFont(),item.getFontSize());
+				pg.setFont(fonts.getBoldFont(),item.getFontSize());
 			else
-				pg.P(fonts.getRegularFont(),item.getFontSize());
+				pg.setFont(fonts.getRegularFont(),item.getFontSize());
 			
 			writeText(pg,item.getText(),item.getPosition());		
 		}
@@ -124,41 +124,41 @@ public class ScriptPdfWriter {
 		return pg;
 	}
 	
-	private void writeSummary(e_2 doc, AuthorInfo author) 
+	private void writeSummary(PDDocument doc, AuthorInfo author) 
 			throws IOException{
-		i_2 p4Font=createFont();
-		doc.a(p4Font);
-		j_2 pg=new j_2(doc,p4Font);
-		pg.i();
+		PDPage p4Font=createFont();
+		doc.addPage(p4Font);
+		PDPageContentStream pg=new PDPageContentStream(doc,p4Font);
+		pg.beginText();
 		
 		List<LayoutItem> pageItems=layout.buildSummaryPages();
 		
 		for(LayoutItem item: pageItems){
 			if(item.isHeader())
-				pg.P(fonts.getBoldFont(),item.getFontSize());
+				pg.setFont(fonts.getBoldFont(),item.getFontSize());
 			else
-				pg.P(fonts.getRegularFont(),item.getFontSize());
+				pg.setFont(fonts.getRegularFont(),item.getFontSize());
 			
 			writeText(pg,item.getText(),item.getPosition());		
 		}
 		
-		pg.t();
+		pg.endText();
 		pg.close();
 	}
 	
 	
-	private void writeText (j_2 stream, String s, Point position) 
+	private void writeText (PDPageContentStream stream, String s, Point position) 
 			throws IOException {
-		stream.K(position.x, position.y);
+		stream.newLineAtOffset(position.x, position.y);
 		
 		try {
-			stream.C0(s);
+			stream.showText(s);
 		}
 		catch(Exception ex){
-			stream.C0("*Unicode text not supported*");
+			stream.showText("*Unicode text not supported*");
 		}
 		
-		stream.K(-position.x, -position.y);
+		stream.newLineAtOffset(-position.x, -position.y);
 	}
 	
 	/**
@@ -169,16 +169,16 @@ public class ScriptPdfWriter {
 	public boolean write (OutputStream outStream, Context context, 
 			List<Page> scenes, AuthorInfo author){
 				
-		e_2 pdfDoc=new e_2();
+		PDDocument pdfDoc=new PDDocument();
 		// A new format object is made on every write so a format loaded earlier does not carry
 		// over.
 		customFonts=new PageFormat();
 				
 		boolean ok=true;
 		
-		g_2 metadata=pdfDoc.t();
-		metadata.c(author.getTitle());
-		metadata.b("ComicBook ScriptWriter");
+		PDDocumentInformation metadata=pdfDoc.getDocumentInformation();
+		metadata.setTitle(author.getTitle());
+		metadata.setCreator("ComicBook ScriptWriter");
 		
 		try {
 			styleMode=SettingsManager.getInstance().getExportOption();
@@ -244,7 +244,7 @@ public class ScriptPdfWriter {
 			
 			OutputStream bufOutStream=new BufferedOutputStream(outStream);
 			
-	        pdfDoc.z0(bufOutStream);
+	        pdfDoc.save(bufOutStream);
 	        pdfDoc.close();
 	        bufOutStream.close();
 	        outStream.close();

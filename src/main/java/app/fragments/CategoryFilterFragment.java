@@ -53,7 +53,7 @@ public class CategoryFilterFragment extends Fragment implements AdapterView.OnIt
         }
         // compareScripts assumes every item has a panel, which the null check above ensures.
         Collections.sort((List<PlotPoint>) this.visibleScripts, (scriptA, scriptB) -> compareScripts(scriptA, scriptB));
-        categoryAdapter.k();
+        categoryAdapter.notifyDataSetChanged();
     }
 
     // Orders plot points by the page of their panel, then by the panel's place on that page.
@@ -61,13 +61,13 @@ public class CategoryFilterFragment extends Fragment implements AdapterView.OnIt
         Panel panelA = scriptA.getPanel();
         Panel panelB = scriptB.getPanel();
         // The cast throws if a panel's parent is not a Page.
-        Page pageA = (Page) panelA.getParent();
-        Page pageB = (Page) panelB.getParent();
+        Page pageA = (Page) panelA.getOwner();
+        Page pageB = (Page) panelB.getOwner();
         ScriptEditor editor = ScriptEditor.getInstance();
-        int pageIndexA = editor.getPageIndex(pageA);
-        int pageIndexB = editor.getPageIndex(pageB);
+        int pageIndexA = editor.indexOfPage(pageA);
+        int pageIndexB = editor.indexOfPage(pageB);
         if (pageIndexA == pageIndexB) {
-            return pageA.getPanelIndex(panelA) - pageA.getPanelIndex(panelB);
+            return pageA.indexOf(panelA) - pageA.indexOf(panelB);
         }
         return pageIndexA - pageIndexB;
     }
@@ -79,37 +79,38 @@ public class CategoryFilterFragment extends Fragment implements AdapterView.OnIt
         LabelData labels = ScriptEditor.getInstance().getTitle();
         // Holds one entry more than the label count. Slot 0 is "all", and slot i + 1 is label i.
         String[] dropDownItems = new String[labels.getCount() + 1];
-        dropDownItems[0] = this.f0(R.string.category_all);
+        dropDownItems[0] = this.getString(R.string.category_all);
 
         for (int i = 0; i < labels.getCount(); i++) {
             dropDownItems[i + 1] = labels.getText(i);
         }
-        ArrayAdapter dropDownAdapter = new ArrayAdapter(F(), android.R.layout.simple_spinner_item, dropDownItems);
+        ArrayAdapter dropDownAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, dropDownItems);
         dropDownAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         categorySpinner.setAdapter(dropDownAdapter);
         categorySpinner.setOnItemSelectedListener(this);
         RecyclerView scriptDisplay = (RecyclerView) view.findViewById(R.id.categoryScriptDisplay);
         scriptDisplay.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(F());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         scriptDisplay.setLayoutManager(layoutManager);
         // The adapter must exist before applyCategoryFilter, because the filter calls it on the
         // adapter.
-        categoryAdapter = new CategoryListAdapter(this.visibleScripts, F().getTheme());
+        categoryAdapter = new CategoryListAdapter(this.visibleScripts, getContext().getTheme());
         applyCategoryFilter();
         scriptDisplay.setAdapter(categoryAdapter);
         return view;
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onPause() {
+        super.onPause();
         SocketSyncManager.getInstance().removeListener(this);
     }
 
     @Override
-    public void V0() {
-        super.V0();
-        categoryAdapter.k();
+    public void onResume() {
+        super.onResume();
+        // Refilters, since plot points may have been linked, relabelled or deleted elsewhere.
+        applyCategoryFilter();
         SocketSyncManager.getInstance().addListener(this);
     }
 

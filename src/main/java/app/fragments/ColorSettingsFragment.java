@@ -71,41 +71,41 @@ public class ColorSettingsFragment extends Fragment implements SyncListener {
      */
     private void showColorPicker(PrintView icon, int colorValue, int index) {
         // The same name string is passed to J below.
-        p4.a_2.g(F())
-            .o("MyColorPickerDialog", colorValue);
+        com.skydoves.colorpickerview.preference.ColorPickerPreferenceManager.getInstance(getContext())
+            .setColor("MyColorPickerDialog", colorValue);
 
-        final com.skydoves.colorpickerview.a_2 dialog = new com.skydoves.colorpickerview.a_2(F());
-        dialog.p("ColorPicker Dialog")
-            .J("MyColorPickerDialog")
-            .I(f0(R.string.ok), new o4.a_2() {
+        final com.skydoves.colorpickerview.ColorPickerDialog.Builder dialog = new com.skydoves.colorpickerview.ColorPickerDialog.Builder(getContext());
+        dialog.setTitle("ColorPicker Dialog")
+            .setPreferenceName("MyColorPickerDialog")
+            .setPositiveButton(getString(R.string.ok), new com.skydoves.colorpickerview.listeners.ColorEnvelopeListener() {
                 @Override
-                public void a(l4.b_2 envelope, boolean fromUser) {
+                public void onColorSelected(com.skydoves.colorpickerview.ColorEnvelope envelope, boolean fromUser) {
                     // The icon takes the picked value at once, while the label keeps the hex
                     // string from the same pick.
-                    icon.setIconColor(envelope.a());
+                    icon.setIconColor(envelope.getColor());
                     LabelData labels = ScriptEditor.getInstance().getTitle();
-                    String colorHex = envelope.b();
+                    String colorHex = envelope.getHexCode();
                     labels.setColor(index, colorHex);
                     labels.markChanged();
                 }
             })
-            .E(f0(R.string.cancel), new DialogInterface.OnClickListener() {
+            .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             })
-            .s(false)
-            .t(true)
-            .y(12)
-            .r();
+            .attachAlphaSlideBar(false)
+            .attachBrightnessSlideBar(true)
+            .setBottomSpace(12)
+            .show();
     }
 
     /**
      * Static variant used inside a plot point's dialog. Tapping a label icon assigns that label to
      * plotPoint and closes the dialog. The text fields are read-only here.
      */
-    public static void setupColorViews(View view, final PlotPoint plotPoint, final androidx.appcompat.app.b_2 dialog, final ScriptListAdapter adapter) {
+    public static void setupColorViews(View view, final PlotPoint plotPoint, final androidx.appcompat.app.AlertDialog dialog, final ScriptListAdapter adapter) {
         int[] iconIds = new int[] {
             R.id.label_icon_1, R.id.label_icon_2, R.id.label_icon_3,
             R.id.label_icon_4, R.id.label_icon_5, R.id.label_icon_6
@@ -128,7 +128,7 @@ public class ColorSettingsFragment extends Fragment implements SyncListener {
                     plotPoint.setIndex(index);
                     plotPoint.markChanged();
                     dialog.dismiss();
-                    adapter.k();
+                    adapter.notifyDataSetChanged();
                 }
             });
 
@@ -178,16 +178,16 @@ public class ColorSettingsFragment extends Fragment implements SyncListener {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onPause() {
+        super.onPause();
         // Saves the script with true, then stops listening for sync changes.
-        ScriptEditorFragment.saveScript(F(), true);
+        ScriptEditorFragment.saveScript(getContext(), true);
         SocketSyncManager.getInstance().removeListener(this);
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onResume() {
+        super.onResume();
         SocketSyncManager.getInstance().addListener(this);
     }
 

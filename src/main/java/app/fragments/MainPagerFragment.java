@@ -55,33 +55,33 @@ public class MainPagerFragment extends Fragment {
         View view = inflater.inflate(R.layout.main_pager_fragment, container, false);
         DrawerLayout drawerLayout = (DrawerLayout) view.findViewById(R.id.drawer_layout);
         NavigationView navigationView = (NavigationView) view.findViewById(R.id.nav_view);
-        ((AppNavBntFragment) E().h0(R.id.appbarnav)).setDrawerAndNavigation(drawerLayout, navigationView);
+        ((AppNavBntFragment) getChildFragmentManager().findFragmentById(R.id.appbarnav)).setDrawerAndNavigation(drawerLayout, navigationView);
         ViewPager2 pager = (ViewPager2) view.findViewById(R.id.pager);
         pager.setAdapter(new TabPagerAdapter(this));
-        final Context context = F();
+        final Context context = getContext();
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
         new TabLayoutMediator(tabLayout, pager, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(TabLayout.Tab tab, int position) {
                 // The titles are indexed by position and listed in the same order as
                 // createFragment: script list, category filter, color settings.
-                tab.n((new String[] {
+                tab.setText((new String[] {
                     context.getString(R.string.comic_script),
                     context.getString(R.string.filter_category),
                     context.getString(R.string.color_settings)
                 })[position]);
             }
-        }).a();
+        }).attach();
         return view;
     }
 
     @Override
-    public void X0() {
-        super.X0();
-        // The cast fails unless the fragment under this id is an AppNavFragment. The settings
-        // entry is selected each time this runs.
-        AppNavFragment appNavFragment = (AppNavFragment) E().h0(R.id.nav_fragment);
-        appNavFragment.setMainActivity((MainActivity) z());
-        appNavFragment.selectItem(R.id.nav_settings);
+    public void onStart() {
+        super.onStart();
+        // The cast fails unless the fragment under this id is an AppNavFragment. The plot
+        // points entry is selected each time this runs.
+        AppNavFragment appNavFragment = (AppNavFragment) getChildFragmentManager().findFragmentById(R.id.nav_fragment);
+        appNavFragment.setMainActivity((MainActivity) getActivity());
+        appNavFragment.selectItem(R.id.screen_plot);
     }
 }

@@ -62,7 +62,7 @@ public class ScriptListFragment extends Fragment implements AdapterView.OnItemSe
     private Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            // Each run saves and then posts the next run, so the task repeats until Q0 removes it.
+            // Each run saves and then posts the next run, so the task repeats until onPause removes it.
             ScriptListFragment.this.scheduleAutoRefresh();
         }
     };
@@ -86,7 +86,7 @@ public class ScriptListFragment extends Fragment implements AdapterView.OnItemSe
     }
 
     // Sets up the plot point list in a dialog for the given story item.
-    public static void setupLinkViews(View view, Context context, final StoryItem storyItem, final androidx.appcompat.app.b_2 dialog) {
+    public static void setupLinkViews(View view, Context context, final StoryItem storyItem, final androidx.appcompat.app.AlertDialog dialog) {
         final ScriptListAdapter adapter = new ScriptListAdapter(new ArrayList(), null, false, context);
         int[] checkIds = new int[] {
             R.id.checkbox_1, R.id.checkbox_2, R.id.checkbox_3,
@@ -108,7 +108,7 @@ public class ScriptListFragment extends Fragment implements AdapterView.OnItemSe
             @Override
             public void onItemSelected(AdapterView parent, View itemView, int position, long id) {
                 ScriptListFragment.filterPlotPoints(spinner, boxes, adapter);
-                adapter.k();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -133,14 +133,14 @@ public class ScriptListFragment extends Fragment implements AdapterView.OnItemSe
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     settings.setFlag(index, isChecked);
                     ScriptListFragment.filterPlotPoints(spinner, boxes, adapter);
-                    adapter.k();
+                    adapter.notifyDataSetChanged();
                 }
             });
         }
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.label_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.j(new DividerItemDecoration(recyclerView.getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), 1));
         // This fills the adapter's list before it is attached, so the first layout already shows
         // the filtered items.
         filterPlotPoints(spinner, boxes, adapter);
@@ -155,7 +155,7 @@ public class ScriptListFragment extends Fragment implements AdapterView.OnItemSe
                     if (plotPoint.getPanel() == storyItem) {
                         plotPoint.setPanel(null);
                         plotPoint.markChanged();
-                        ScriptEditor.getInstance().notifyPlotPointsChanged();
+                        ScriptEditor.getInstance().refreshViews();
                         break;
                     }
                 }
@@ -244,13 +244,13 @@ public class ScriptListFragment extends Fragment implements AdapterView.OnItemSe
         if(settings.isFromDrive()) {
             intervalMillis = settings.getDriveSaveIntervalMillis();
         }
-        // Every call posts one more run. Only the removeCallbacks in Q0 stops them, so calling
+        // Every call posts one more run. Only the removeCallbacks in onPause stops them, so calling
         // this twice without that call leaves two cycles running.
         handler.postDelayed(this.refreshTask, intervalMillis);
 
         if(viewCreated) {
             // The first call saves at once. Later saves follow each interval.
-            ScriptEditorFragment.saveScript(F(), false);
+            ScriptEditorFragment.saveScript(getContext(), false);
         }
     }
 
@@ -261,11 +261,11 @@ public class ScriptListFragment extends Fragment implements AdapterView.OnItemSe
         allScripts = ScriptEditor.getInstance().getPlotPoints();
         filterSpinner = (Spinner) view.findViewById(R.id.spinner_filter);
         String[] dropDownItems = new String[] {
-            f0(R.string.all_labels),
-            f0(R.string.no_panel),
-            f0(R.string.has_panel)
+            getString(R.string.all_labels),
+            getString(R.string.no_panel),
+            getString(R.string.has_panel)
         };
-        ArrayAdapter dropDownAdapter = new ArrayAdapter(F(), android.R.layout.simple_spinner_item, dropDownItems);
+        ArrayAdapter dropDownAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, dropDownItems);
         dropDownAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         filterSpinner.setAdapter(dropDownAdapter);
         filterSpinner.setOnItemSelectedListener(this);
@@ -292,19 +292,19 @@ public class ScriptListFragment extends Fragment implements AdapterView.OnItemSe
                     // The flag is stored first, so the choice persists and the dialog's checkboxes
                     // start from it.
                     ScriptListFragment.this.applyFilter();
-                    ScriptListFragment.this.listAdapter.k();
+                    ScriptListFragment.this.listAdapter.notifyDataSetChanged();
                 }
             });
         }
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.label_recycler_view);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(F());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.j(new DividerItemDecoration(recyclerView.getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), 1));
         // The list is filled before the adapter is built on it, so the first bind sees the
         // filtered items.
         applyFilter();
-        listAdapter = new ScriptListAdapter(filteredScripts, this, viewCreated, F());
+        listAdapter = new ScriptListAdapter(filteredScripts, this, viewCreated, getContext());
         recyclerView.setAdapter(listAdapter);
         PrintView addButton = (PrintView) view.findViewById(R.id.add_label_button);
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -312,7 +312,7 @@ public class ScriptListFragment extends Fragment implements AdapterView.OnItemSe
             public void onClick(View view) {
                 ScriptListFragment.this.addScript();
                 ScriptListFragment.this.applyFilter();
-                ScriptListFragment.this.listAdapter.k();
+                ScriptListFragment.this.listAdapter.notifyDataSetChanged();
             }
         });
         ((Button) view.findViewById(R.id.remove_button)).setVisibility(8);
@@ -325,26 +325,26 @@ public class ScriptListFragment extends Fragment implements AdapterView.OnItemSe
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onPause() {
+        super.onPause();
         ScriptImporter.getInstance().removeListener(this);
         SocketSyncManager.getInstance().removeListener(this);
         // Stops the repeating save before the final save below.
         handler.removeCallbacks(refreshTask);
         if(viewCreated) {
-            ScriptEditorFragment.saveScript(F(), true);
+            ScriptEditorFragment.saveScript(getContext(), true);
         }
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onResume() {
+        super.onResume();
         ScriptImporter.getInstance().addListener(this);
         SocketSyncManager.getInstance().addListener(this);
         if(viewCreated) {
             refreshLabels();
-            listAdapter.k();
-            // Restarts the timer that Q0 cancelled. This also saves once right away.
+            listAdapter.notifyDataSetChanged();
+            // Restarts the timer that onPause cancelled. This also saves once right away.
             scheduleAutoRefresh();
         }
     }
@@ -356,7 +356,7 @@ public class ScriptListFragment extends Fragment implements AdapterView.OnItemSe
         }
         refreshLabels();
         applyFilter();
-        listAdapter.k();
+        listAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -366,13 +366,13 @@ public class ScriptListFragment extends Fragment implements AdapterView.OnItemSe
         }
         refreshLabels();
         applyFilter();
-        listAdapter.k();
+        listAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onItemSelected(AdapterView parent, View view, int position, long id) {
         applyFilter();
-        listAdapter.k();
+        listAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import app.script.ScriptItem.ItemType;
+import app.script.StoryItem.ItemType;
 
 /**
  * A recorded deletion of one item, keyed by id, with the time it happened.

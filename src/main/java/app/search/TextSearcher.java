@@ -1,5 +1,6 @@
 package app.search;
 
+import app.editor.ScriptEditor;
 import app.editor.SettingsManager;
 import app.script.CharacterElement;
 import app.script.Page;
@@ -140,6 +141,7 @@ public class TextSearcher {
 
         // Use the replacement's length so advancing the offset skips past the inserted text
         this.matchLength = replace.length();
+        ScriptEditor.getInstance().setModified(true);
         return searchMatch;
     }
 
@@ -177,6 +179,7 @@ public class TextSearcher {
             // here.
             item.setText(item.getText().replaceAll(regex, replacement));
         }
+        ScriptEditor.getInstance().setModified(true);
     }
 
     /**
@@ -314,7 +317,7 @@ public class TextSearcher {
 
     /**
      * Rebuilds entries and resets all search state. panelIndex becomes the position of selected,
-     * which is compared by identity and only against pages.
+     * which is compared by identity and only against pages, or 0 when it is none of them.
      */
     public void collectEntries(TreeNode selected) {
         int size, j, selectedIndex;
@@ -347,6 +350,6 @@ public class TextSearcher {
                 this.entries.addAll(((TreeNode) children.get(j)).getChildren());
             }
         }
-        this.panelIndex = selectedIndex;
+        this.panelIndex = selectedIndex < 0 ? 0 : selectedIndex;
     }
 }

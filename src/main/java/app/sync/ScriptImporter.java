@@ -1,6 +1,6 @@
 package app.sync;
 
-import app.documentfile.ScriptFile;
+import app.documentfile.DocumentFile;
 import app.editor.ScriptEditor;
 import app.script.AuthorInfo;
 import app.script.CharacterElement;
@@ -66,7 +66,7 @@ public class ScriptImporter
 	    childList = ((TreeNode)panelList.get(ni)).getChildren();
 	    for(nj = 0;nj < childList.size();nj++)
 	      {
-		if((StoryItem)((TreeNode)childList.get(nj)).getItem() == follower)
+		if((StoryItem)((TreeNode)childList.get(nj)).getValue() == follower)
 		  return((TreeNode)childList.get(nj));
 	      }
 	  }
@@ -96,7 +96,7 @@ public class ScriptImporter
 	    storyList = ((TreeNode)panelList.get(ni)).getChildren();
 	    for(nj = 0;nj < storyList.size();nj++)
 	      {
-		if(((StoryItem)((TreeNode)storyList.get(nj)).getItem()).getId().equals(iName))
+		if(((StoryItem)((TreeNode)storyList.get(nj)).getValue()).getId().equals(iName))
 		  return((TreeNode)storyList.get(nj));
 	      }
 	  }
@@ -119,9 +119,9 @@ public class ScriptImporter
     pageMap = new HashMap();
     for(nx = 0;nx < pageList.size();nx++)
       {
-        if(((Page)((TreeNode)pageList.get(nx)).getItem()).getId().equals(pageName))
+        if(((Page)((TreeNode)pageList.get(nx)).getValue()).getId().equals(pageName))
           {
-	    pageNow = (Page)((TreeNode)pageList.get(nx)).getItem();
+	    pageNow = (Page)((TreeNode)pageList.get(nx)).getValue();
             pageMap.put(nx, pageNow);
             break;
           }
@@ -148,7 +148,7 @@ public class ScriptImporter
     storyMap = new HashMap();
     for(nx = 0;nx < pageList.size();nx++)
       {
-        pageNow = (Page)((TreeNode)pageList.get(nx)).getItem();
+        pageNow = (Page)((TreeNode)pageList.get(nx)).getValue();
         for(ni = 0;ni < pageNow.getItemCount();ni++)
           {
             panelNow = (Panel)pageNow.getItem(ni);
@@ -182,7 +182,7 @@ public class ScriptImporter
     panelMap = new HashMap();
     for(nx = 0;nx < pageList.size();nx++)
       {
-        pageNow = (Page)((TreeNode)pageList.get(nx)).getItem();
+        pageNow = (Page)((TreeNode)pageList.get(nx)).getValue();
         for(ni = 0;ni < pageNow.getItemCount();ni++)
           {
 	    nowPanel = (Panel)pageNow.getItem(ni);
@@ -204,7 +204,7 @@ public class ScriptImporter
     pageList = ScriptEditor.getInstance().getPageTree().getChildren();
     for(nx = 0;nx < pageList.size();nx++)
       {
-	if((Page)((TreeNode)pageList.get(nx)).getItem() == pageRef)
+	if((Page)((TreeNode)pageList.get(nx)).getValue() == pageRef)
 	  return((TreeNode)pageList.get(nx));
       }
     return(null);
@@ -218,7 +218,7 @@ public class ScriptImporter
     pageList = ScriptEditor.getInstance().getPageTree().getChildren();
     for(nx = 0;nx < pageList.size();nx++)
       {
-	if(((Page)((TreeNode)pageList.get(nx)).getItem()).getId().equals(pageName))
+	if(((Page)((TreeNode)pageList.get(nx)).getValue()).getId().equals(pageName))
 	  return((TreeNode)pageList.get(nx));
       }
     return(null);
@@ -237,7 +237,7 @@ public class ScriptImporter
 	panelList = ((TreeNode)pageList.get(nx)).getChildren();
 	for(ni = 0;ni < panelList.size();ni++)
 	  {
-	    if((Panel)((TreeNode)panelList.get(ni)).getItem() == panelRef)
+	    if((Panel)((TreeNode)panelList.get(ni)).getValue() == panelRef)
 	      return((TreeNode)panelList.get(ni));
 	  }
       }
@@ -257,7 +257,7 @@ public class ScriptImporter
 	panelList = ((TreeNode)pageList.get(nx)).getChildren();
 	for(ni = 0;ni < panelList.size();ni++)
 	  {
-	    if(((Panel)((TreeNode)panelList.get(ni)).getItem()).getId().equals(pName))
+	    if(((Panel)((TreeNode)panelList.get(ni)).getValue()).getId().equals(pName))
 	      return((TreeNode)panelList.get(ni));
 	  }
       }
@@ -381,7 +381,7 @@ public class ScriptImporter
 		  }
 		else
 		  {
-		    oldPanel.addChild(oldNode);
+		    oldPanel.removeChild(oldNode);
 		    oldPanel.insertChild(nNum, oldNode);
 		  }
 	        // The model list is updated alongside the tree so both keep the same order.
@@ -401,7 +401,7 @@ public class ScriptImporter
 	      }
 	    else
 	      {
-		oldPanel.addChild(oldNode);
+		oldPanel.removeChild(oldNode);
 		newPanel.insertChild(nNum, oldNode);
 	      }
 	    panel.removeChild(eItem);
@@ -454,7 +454,7 @@ public class ScriptImporter
 		  }
 		else
 		  {
-                    pageNode.addChild(oldNode);
+                    pageNode.removeChild(oldNode);
                     pageNode.insertChild(nNum, oldNode);
 		  }
 	        page.removeItem(ePanel);
@@ -473,7 +473,7 @@ public class ScriptImporter
 	      }
 	    else
 	      {
-                pageNode.addChild(oldNode);
+                pageNode.removeChild(oldNode);
                 newNode.insertChild(nNum, oldNode);
 	      }
 	    page.removeItem(ePanel);
@@ -683,7 +683,7 @@ public class ScriptImporter
     Integer backNum;
     Set keyList;
 
-    panel = (Panel)pNode.getItem();
+    panel = (Panel)pNode.getValue();
     pageView = ScriptEditor.getInstance().getPageListView();
     // Saved here and restored at the end, so inserts and moves made by the merge leave the panel's
     // current child as it was.
@@ -711,7 +711,7 @@ public class ScriptImporter
             if(i < pNode.getChildCount())
               {
                 nowNode = (TreeNode)pNode.getChildren().get(i);
-                eItem = (StoryItem)nowNode.getItem();
+                eItem = (StoryItem)nowNode.getValue();
               }
             // If the node at index i has the same id, the item is merged there. Otherwise the id
             // is looked up across all panels, and only an unknown id is inserted at position curr
@@ -848,7 +848,7 @@ public class ScriptImporter
             // id is searched across the tree, and only an unknown id creates a new page node at
             // index i.
             if(i < pageList.size())
-              pageNow = (Page)((TreeNode)pageList.get(i)).getItem();
+              pageNow = (Page)((TreeNode)pageList.get(i)).getValue();
             if((pageNow != null) && (pageNow.getId().equals(nPage.getId()) == true))
               nowPage = mergePage(nPage, pageNow, i, i);
             else
@@ -904,7 +904,7 @@ public class ScriptImporter
 
     pageView = ScriptEditor.getInstance().getPageListView();
     nNode = null;
-    page = (Page)pNode.getItem();
+    page = (Page)pNode.getValue();
     // Saved here and restored at the end, so the page's current item survives the merge.
     currItem = page.getCurrent();
     for(i = 0;i < iList.getLength();i++)
@@ -922,7 +922,7 @@ public class ScriptImporter
 	    if(i < pNode.getChildCount())
 	      {
 		nNode = (TreeNode)pNode.getChildren().get(i);
-		ePanel = (Panel)(nNode.getItem());
+		ePanel = (Panel)(nNode.getValue());
 	      }
 	    if((ePanel != null) && (ePanel.getId().equals(nPanel.getId()) == true))
 	      nNode = mergePanel(nPanel, ePanel, i, i, nNode);
@@ -933,7 +933,7 @@ public class ScriptImporter
 		if(keyList.size() > 0)
 		  {
 		    backNum = (Integer)keyList.toArray()[0];
-		    nNode = mergePanel(nPanel, (Panel)backMap.get(backNum), i, backNum, nNode);
+		    nNode = mergePanel(nPanel, (Panel)backMap.get(backNum), i, backNum, findPanelNode((Panel)backMap.get(backNum)));
 		  }
 		else
 		  {
@@ -1014,10 +1014,10 @@ public class ScriptImporter
 
     edit = ScriptEditor.getInstance();
     pageView = edit.getPageListView();
-    oldNode = null;
     metaList = edit.getMetaEntries();
     for(PendingDeletion pTemp : metaList)
       {
+	oldNode = null;
 	StoryItem.ItemType mType = pTemp.getType();
 	switch(mType)
 	  {
@@ -1028,8 +1028,8 @@ public class ScriptImporter
 	    oldNode = findPanelNodeByName(pTemp.getId());
 	    if(oldNode != null)
 	      {
-		page = (Page)oldNode.getParent().getItem();
-		page.removeItem((Panel)oldNode.getItem());
+		page = (Page)oldNode.getParent().getValue();
+		page.removeItem((Panel)oldNode.getValue());
 	      }
 	    break;
 	  case PlotPoint:
@@ -1047,8 +1047,8 @@ public class ScriptImporter
 	    oldNode = findItemNodeByName(pTemp.getId());
 	    if(oldNode != null)
 	      {
-		panel = (Panel)oldNode.getParent().getItem();
-		panel.removeChild((StoryItem)oldNode.getItem());
+		panel = (Panel)oldNode.getParent().getValue();
+		panel.removeChild((StoryItem)oldNode.getValue());
 	      }
 	    break;
 	  }
@@ -1057,7 +1057,7 @@ public class ScriptImporter
     	    if(pageView != null)
               pageView.removeNode(oldNode);
             else
-              oldNode.getParent().addChild(oldNode);
+              oldNode.getParent().removeChild(oldNode);
           }
       }
     // Removing pages can leave the selection past the end. With 3 pages left, a selection of 3
@@ -1075,7 +1075,7 @@ public class ScriptImporter
       listeners.add(callback);
   }
 
-  public boolean importScript(ScriptFile item, Context ctx)
+  public boolean importScript(DocumentFile item, Context ctx)
   {
     Document doc;
     DocumentBuilderFactory fact;

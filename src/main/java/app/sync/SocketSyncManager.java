@@ -4,11 +4,11 @@ import app.drive.DriveAuthManager;
 import app.drive.SyncObserver;
 import app.editor.ScriptEditor;
 import app.editor.SettingsManager;
-import emitter.EventEmitter;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 import serialization.FullSyncJson;
 import serialization.JsonEntity;
-import socketio.SocketClient;
-import socketio.SocketIo;
 
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
@@ -56,7 +56,7 @@ public class SocketSyncManager implements SyncObserver {
     private final int flushIntervalMs = 860;
     private final int retryDelayMs = 2000;
     
-    private SocketClient socket;
+    private Socket socket;
     private long lastUploadTime = 0;
     private Handler handler = null;
     private String topic = "";
@@ -112,14 +112,14 @@ public class SocketSyncManager implements SyncObserver {
     @Override
     public void notifyUserUploaded() {
         // Not queued: an announcement made while offline or without a topic is lost.
-        if (socket == null || !socket.isConnected() || topic.isEmpty()) {
+        if (socket == null || !socket.connected() || topic.isEmpty()) {
             return;
         }
         
         JSONObject upload = new JSONObject();
         try {
             upload.put(topicKey, topic);
-            upload.put(timeKey, ScriptEditor.getInstance().getUploadTime());
+            upload.put(timeKey, ScriptEditor.getInstance().getCurrentTime());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -135,11 +135,11 @@ public class SocketSyncManager implements SyncObserver {
         
         // if a matching update is already queued, replace it with this one.
         int index = 0;
-        // Keeps at most one queued entry per matches() group. The replacement takes the old slot,
+        // Keeps at most one queued entry per isSameType() group. The replacement takes the old slot,
         // so send order stays as first queued.
         while (index < pendingUpdates.size()) {
             JsonEntity pending = pendingUpdates.get(index);
-            if (pending.matches(script)) {
+            if (pending.isSameType(script)) {
                 pendingUpdates.set(index, script);
                 return;
             }
@@ -202,7 +202,7 @@ public class SocketSyncManager implements SyncObserver {
         public void run() {
             // Retries every 2000 ms until connected. Event handlers are attached only here, once
             // per new socket.
-            if (socket.isConnected()) {
+            if (socket.connected()) {
                 registerSocketListeners();
                 
                 // flush what is queued and start the periodic flushing.
@@ -220,7 +220,7 @@ public class SocketSyncManager implements SyncObserver {
 
     private void registerSocketListeners() {
         // when we receive a script update, process it, inform the listeners and request a full sync if it could not be processed.
-        socket.on(fileUpdateEvent, new EventEmitter.EventCallback() {
+        socket.on(fileUpdateEvent, new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 // Needs setActivity before any connect; connectSocket also reads the activity.
@@ -238,7 +238,7 @@ public class SocketSyncManager implements SyncObserver {
                         
                         // inform the listeners that the script has been updated from the remote source.
                         for (SyncListener listener : listeners) {
-                            listener.onRemoteUpdate();
+                            listener.onDataChanged();
                         }
                         
                         if (!didProcess) {
@@ -250,7 +250,7 @@ public class SocketSyncManager implements SyncObserver {
         });
         
         // when we receive a full sync request, send out a full sync.
-        socket.on(fullSyncEvent, new EventEmitter.EventCallback() {
+        socket.on(fullSyncEvent, new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 // Runs on the socket's callback thread, unlike fileUpdate. The full sync goes out
@@ -269,7 +269,7 @@ public class SocketSyncManager implements SyncObserver {
         });
         
         // if we get this event, remember the reported upload time.
-        socket.on(userUploadedEvent, new EventEmitter.EventCallback() {
+        socket.on(userUploadedEvent, new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 JSONObject data = (JSONObject) args[0];
@@ -290,13 +290,13 @@ public class SocketSyncManager implements SyncObserver {
             }
         });
         
-        socket.on("connect_error", new EventEmitter.EventCallback() {
+        socket.on("connect_error", new Emitter.Listener() {
             @Override
             public void call(Object... args) {}
         });
         
         // if we connect again after an unexpected disconnect, re-subscribe to the topic.
-        socket.on("connect", new EventEmitter.EventCallback() {
+        socket.on("connect", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 if (disconnected) {
@@ -308,7 +308,7 @@ public class SocketSyncManager implements SyncObserver {
             }
         });
         
-        socket.on("disconnect", new EventEmitter.EventCallback() {
+        socket.on("disconnect", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 String reason = (String) args[0];
@@ -324,7 +324,7 @@ public class SocketSyncManager implements SyncObserver {
     }
     
     private void flushPendingUpdates() {
-        if (!pendingUpdates.isEmpty() && socket != null && socket.isConnected() && !topic.isEmpty() && hasProAccess()) {
+        if (!pendingUpdates.isEmpty() && socket != null && socket.connected() && !topic.isEmpty() && hasProAccess()) {
             
             // send at most 28 updates per flush.
             int maxProcessed = 28;
@@ -421,17 +421,17 @@ public class SocketSyncManager implements SyncObserver {
             // Does nothing while a socket exists. The token is read only when creating one, so a
             // new token takes effect after disconnectSocket.
             if (socket == null) {
-                String token = DriveAuthManager.getInstance().getToken();
-                SocketIo.SocketOptions opts = SocketIo.SocketOptions.builder()
+                String token = DriveAuthManager.getInstance().getUserId();
+                IO.Options opts = IO.Options.builder()
                         .setTransports(new String[]{"websocket"})
                         .setAuth(Collections.singletonMap("token", token))
                         .build();
                 
                 boolean devServer = (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
                 if (devServer) {
-                    socket = SocketIo.socket(SettingsManager.getInstance().getServerUrl(), opts);
+                    socket = IO.socket(SettingsManager.getInstance().getServerUrl(), opts);
                 } else {
-                    socket = SocketIo.socket(SettingsManager.getInstance().getServerUrl(), opts);
+                    socket = IO.socket(SettingsManager.getInstance().getServerUrl(), opts);
                 }
                 socket.connect();
             }
@@ -445,7 +445,7 @@ public class SocketSyncManager implements SyncObserver {
         }
         
         // Unsubscribe uses the current topic, so clearTopic must clear it only after this runs.
-        if (socket.isConnected() && !topic.isEmpty()) {
+        if (socket.connected() && !topic.isEmpty()) {
             socket.emit(unsubscribeEvent, topic);
         }
         
@@ -463,6 +463,6 @@ public class SocketSyncManager implements SyncObserver {
     }
 
     public boolean isConnected() {
-        return socket != null && socket.isConnected();
+        return socket != null && socket.connected();
     }
 }

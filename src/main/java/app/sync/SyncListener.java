@@ -4,5 +4,5 @@ package app.sync;
  * Called on the UI thread after each remote update for the current topic.
  */
 public interface SyncListener {
-    void onRemoteUpdate();
+    void onDataChanged();
 }

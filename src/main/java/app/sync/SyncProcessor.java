@@ -1,7 +1,6 @@
 package app.sync;
 
 import app.editor.ScriptEditor;
-import app.protocol.MessageKeys;
 import app.script.AuthorInfo;
 import app.script.CharacterElement;
 import app.script.LabelData;
@@ -13,6 +12,7 @@ import app.script.SoundEffect;
 import app.script.StoryItem;
 import app.tree.TreeNode;
 import com.veltetor.mobile.comicbookscriptwriter.atv.view.EditorView;
+import serialization.JsonEntity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -111,7 +111,7 @@ public class SyncProcessor
 			// The change goes through the view when one is showing. Otherwise the tree is edited
 			// directly.
 			if( pageListView != null )
-				pageListView.removeNodeView(remove);
+				pageListView.removeNode(remove);
 			else
 				remove.getParent().removeChild(remove);
 		}
@@ -465,8 +465,8 @@ public class SyncProcessor
 				{
 
 					toMove = pageKids.get(index);
-					pageListView.removeNodeView(toMove);
-					pageListView.insertNodeView(ancestor, position, toMove);
+					pageListView.removeNode(toMove);
+					pageListView.insertNode(ancestor, position, toMove);
 
 				}
 				else
@@ -525,8 +525,8 @@ public class SyncProcessor
 
 				if( pageListView != null )
 				{
-					pageListView.removeNodeView(toMove);
-					pageListView.insertNodeView(ancestor, position, toMove);
+					pageListView.removeNode(toMove);
+					pageListView.insertNode(ancestor, position, toMove);
 				}
 				else
 				{
@@ -549,8 +549,8 @@ public class SyncProcessor
 
 				if( pageListView != null )
 				{
-					pageListView.removeNodeView(toMove);
-					pageListView.insertNodeView(ancestor, position, toMove);
+					pageListView.removeNode(toMove);
+					pageListView.insertNode(ancestor, position, toMove);
 				}
 				else
 				{
@@ -603,8 +603,8 @@ public class SyncProcessor
 
 				if( pageListView != null )
 				{
-					pageListView.removeNodeView(toMove);
-					pageListView.insertNodeView(ancestor, position, toMove);
+					pageListView.removeNode(toMove);
+					pageListView.insertNode(ancestor, position, toMove);
 				}
 				else
 				{
@@ -623,8 +623,8 @@ public class SyncProcessor
 
 				if( pageListView != null )
 				{
-					pageListView.removeNodeView(toMove);
-					pageListView.insertNodeView(ancestor, position, toMove);
+					pageListView.removeNode(toMove);
+					pageListView.insertNode(ancestor, position, toMove);
 				}
 				else
 				{
@@ -704,10 +704,10 @@ public class SyncProcessor
 	private boolean syncElement(JSONObject emsg) throws JSONException
 	{
 		//decode message
-		MessageType msgType = MessageType.valueOf(emsg.getString(MessageKeys.TYPE));
+		MessageType msgType = MessageType.valueOf(emsg.getString(JsonEntity.typeKey));
 		String id = emsg.getString("id");
-		int index = emsg.getInt(MessageKeys.INDEX);
-		String parent = emsg.getString(MessageKeys.PARENT);
+		int index = emsg.getInt(JsonEntity.indexKey);
+		String parent = emsg.getString(JsonEntity.parentKey);
 		long stamp = emsg.getLong("timestamp");
 
 		Map panelMap = findPanelMapById(parent);
@@ -770,7 +770,7 @@ public class SyncProcessor
 				parentNode = findPanelNode(newPanel);
 				pageListView = ScriptEditor.getInstance().getPageListView();
 				if( pageListView != null )
-					pageListView.insertNodeView(parentNode, index, newNode);
+					pageListView.insertNode(parentNode, index, newNode);
 				else
 					parentNode.insertChild(index, newNode);
 				newPanel.insertChild(element, index);
@@ -815,7 +815,7 @@ public class SyncProcessor
 		TreeNode ancestor = editor.getPageTree();
 
 		String id = pmsg.getString("id");
-		int index = pmsg.getInt(MessageKeys.INDEX);
+		int index = pmsg.getInt(JsonEntity.indexKey);
 		long stamp = pmsg.getLong("timestamp");
 		TreeNode newNode;
 		Page page = new Page(editor);
@@ -844,7 +844,7 @@ public class SyncProcessor
 
 				if( pageListView != null )
 				{
-					pageListView.insertNodeView(ancestor, index, newNode);
+					pageListView.insertNode(ancestor, index, newNode);
 				}
 				else
 				{
@@ -861,8 +861,8 @@ public class SyncProcessor
 	private boolean syncPanel(JSONObject panelMsg) throws JSONException
 	{
 		String id = panelMsg.getString("id");
-		int index = panelMsg.getInt(MessageKeys.INDEX);
-		String parent = panelMsg.getString(MessageKeys.PARENT);
+		int index = panelMsg.getInt(JsonEntity.indexKey);
+		String parent = panelMsg.getString(JsonEntity.parentKey);
 		long stamp = panelMsg.getLong("timestamp");
 		String description = panelMsg.getString("Description");
 		long headStamp = panelMsg.getLong("HeaderTimestamp");
@@ -908,7 +908,7 @@ public class SyncProcessor
 				pageListView = ScriptEditor.getInstance().getPageListView();
 
 				if( pageListView != null )
-					pageListView.insertNodeView(parentNode, index, panelNode);
+					pageListView.insertNode(parentNode, index, panelNode);
 				else
 					parentNode.insertChild(index, panelNode);
 
@@ -1008,7 +1008,7 @@ public class SyncProcessor
 		boolean success;
 		try
 		{
-			msgType = MessageType.valueOf(info.getString(MessageKeys.TYPE));
+			msgType = MessageType.valueOf(info.getString(JsonEntity.typeKey));
 
 			switch( msgType )
 			{

@@ -1,6 +1,6 @@
 package app.util;
 
-import P5.K_2;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
@@ -14,7 +14,7 @@ public abstract class ConstantSets {
     /**
      * Created once; getNumbers and HOLDER.getNumbers both return this same instance.
      */
-    private static final Set<Integer> numbers = K_2.d(new Integer[]{7, 20});
+    private static final Set<Integer> numbers = SetsKt.setOf(new Integer[]{7, 20});
 
     private static final int DEFAULT_VALUE = 1;
 

@@ -1,25 +1,26 @@
 package cms.recipient;
 
-import z6.A_2;
-import z6.D_2;
-import z6.h_2;
-import z6.t_2;
-import z6.w_2;
-import z6.x0_2;
+import org.bouncycastle.asn1.cms.OriginatorPublicKey;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.DERSequence;
 
 public class OriginatorInfo
-    extends t_2
+    extends ASN1Object
 {
-    private w_2 certificates;
+    private ASN1OctetString certificates;
     private OriginatorPublicKey originator;
 
     /**
      * Reads positions 0 and 1 only; any further elements are ignored.
      */
-    private OriginatorInfo(D_2 seq)
+    private OriginatorInfo(ASN1Sequence seq)
     {
-        this.originator = OriginatorPublicKey.getInstance(seq.y(0));
-        this.certificates = (w_2)seq.y(1);
+        this.originator = OriginatorPublicKey.getInstance(seq.getObjectAt(0));
+        this.certificates = (ASN1OctetString)seq.getObjectAt(1);
     }
 
     public static OriginatorInfo getInstance(Object o)
@@ -31,25 +32,25 @@ public class OriginatorInfo
 
         if (o != null)
         {
-            return new OriginatorInfo(D_2.w(o));
+            return new OriginatorInfo(ASN1Sequence.getInstance(o));
         }
 
         return null;
     }
 
     @Override
-    public A_2 b()
+    public ASN1Primitive toASN1Primitive()
     {
         // Written in the order the constructor reads them, so a parsed value re-encodes the same
         // way.
-        h_2 v = new h_2(2);
-        v.a(originator);
-        v.a(certificates);
+        ASN1EncodableVector v = new ASN1EncodableVector(2);
+        v.add(originator);
+        v.add(certificates);
 
-        return new x0_2(v);
+        return new DERSequence(v);
     }
 
-    public w_2 getCertificates()
+    public ASN1OctetString getCertificates()
     {
         return certificates;
     }

@@ -1,48 +1,48 @@
 package cms.recipient;
 
-import Q6.a_2;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
-import z6.A0_2;
-import z6.A_2;
-import z6.D_2;
-import z6.J_2;
-import z6.h_2;
-import z6.q_2;
-import z6.t_2;
-import z6.w_2;
-import z6.x0_2;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.DERSequence;
 
 public class PasswordRecipientInfo
-    extends t_2
+    extends ASN1Object
 {
-    private q_2 originator;
-    private w_2 recipientEncryptedKeys;
-    private a_2 userKeyingMaterial;
-    private a_2 keyEncryptionAlgorithm;
+    private ASN1Integer originator;
+    private ASN1OctetString recipientEncryptedKeys;
+    private AlgorithmIdentifier userKeyingMaterial;
+    private AlgorithmIdentifier keyEncryptionAlgorithm;
 
     /**
-     * Fields are read by position: originator first, then an optional J_2 holding the keying
+     * Fields are read by position: originator first, then an optional ASN1TaggedObject holding the keying
      * material, then the key encryption algorithm, then the encrypted keys.
      */
-    private PasswordRecipientInfo(D_2 seq)
+    private PasswordRecipientInfo(ASN1Sequence seq)
     {
         int index = 0;
 
-        this.originator = (q_2)seq.y(index++);
+        this.originator = (ASN1Integer)seq.getObjectAt(index++);
 
-        // Only a J_2 in the second position marks the optional keying material; any other element
+        // Only an ASN1TaggedObject in the second position marks the optional keying material; any other element
         // there is read as the algorithm.
-        if (seq.y(index) instanceof J_2)
+        if (seq.getObjectAt(index) instanceof ASN1TaggedObject)
         {
-            this.userKeyingMaterial = a_2.m((J_2)seq.y(index++), false);
-            this.keyEncryptionAlgorithm = a_2.l(seq.y(index++));
+            this.userKeyingMaterial = AlgorithmIdentifier.getInstance((ASN1TaggedObject)seq.getObjectAt(index++), false);
+            this.keyEncryptionAlgorithm = AlgorithmIdentifier.getInstance(seq.getObjectAt(index++));
         }
         else
         {
-            this.keyEncryptionAlgorithm = a_2.l(seq.y(index++));
+            this.keyEncryptionAlgorithm = AlgorithmIdentifier.getInstance(seq.getObjectAt(index++));
         }
 
-        this.recipientEncryptedKeys = (w_2)seq.y(index);
+        this.recipientEncryptedKeys = (ASN1OctetString)seq.getObjectAt(index);
     }
 
     public static PasswordRecipientInfo getInstance(Object o)
@@ -54,37 +54,37 @@ public class PasswordRecipientInfo
 
         if (o != null)
         {
-            return new PasswordRecipientInfo(D_2.w(o));
+            return new PasswordRecipientInfo(ASN1Sequence.getInstance(o));
         }
 
         return null;
     }
 
-    public static PasswordRecipientInfo getTagged(J_2 obj, boolean isExplicit)
+    public static PasswordRecipientInfo getTagged(ASN1TaggedObject obj, boolean isExplicit)
     {
-        return getInstance(D_2.x(obj, isExplicit));
+        return getInstance(ASN1Sequence.getInstance(obj, isExplicit));
     }
 
     @Override
-    public A_2 b()
+    public ASN1Primitive toASN1Primitive()
     {
         // Written in the same order the constructor reads. The keying material gets implicit tag 0
         // only when present, so a parsed value keeps its element count.
-        h_2 v = new h_2(4);
-        v.a(originator);
+        ASN1EncodableVector v = new ASN1EncodableVector(4);
+        v.add(originator);
 
         if (userKeyingMaterial != null)
         {
-            v.a(new A0_2(false, 0, userKeyingMaterial));
+            v.add(new DERTaggedObject(false, 0, userKeyingMaterial));
         }
 
-        v.a(keyEncryptionAlgorithm);
-        v.a(recipientEncryptedKeys);
+        v.add(keyEncryptionAlgorithm);
+        v.add(recipientEncryptedKeys);
 
-        return new x0_2(v);
+        return new DERSequence(v);
     }
 
-    public a_2 getKeyEncryptionAlgorithm()
+    public AlgorithmIdentifier getKeyEncryptionAlgorithm()
     {
         return keyEncryptionAlgorithm;
     }

@@ -1,18 +1,19 @@
 package cms.recipient;
 
-import z6.A0_2;
-import z6.A_2;
-import z6.J_2;
-import z6.f_2;
-import z6.g_2;
-import z6.t_2;
-import z6.w_2;
+import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.ASN1Choice;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1OctetString;
 
 public class RecipientIdentifier
-    extends t_2
-    implements f_2
+    extends ASN1Object
+    implements ASN1Choice
 {
-    private g_2 id;
+    private ASN1Encodable id;
 
     public RecipientIdentifier(
         IssuerAndSerialNumber id)
@@ -21,17 +22,17 @@ public class RecipientIdentifier
     }
 
     /**
-     * The w_2 form is wrapped in implicit tag 0 to match the subjectKeyIdentifier alternative; the
+     * The ASN1OctetString form is wrapped in implicit tag 0 to match the subjectKeyIdentifier alternative; the
      * IssuerAndSerialNumber form stays untagged.
      */
     public RecipientIdentifier(
-        w_2 id)
+        ASN1OctetString id)
     {
-        this.id = new A0_2(false, 0, id);
+        this.id = new DERTaggedObject(false, 0, id);
     }
 
     public RecipientIdentifier(
-        A_2 id)
+        ASN1Primitive id)
     {
         this.id = id;
     }
@@ -51,13 +52,13 @@ public class RecipientIdentifier
         {
             return new RecipientIdentifier((IssuerAndSerialNumber)o);
         }
-        else if (o instanceof w_2)
+        else if (o instanceof ASN1OctetString)
         {
-            return new RecipientIdentifier((w_2)o);
+            return new RecipientIdentifier((ASN1OctetString)o);
         }
-        else if (o instanceof A_2)
+        else if (o instanceof ASN1Primitive)
         {
-            return new RecipientIdentifier((A_2)o);
+            return new RecipientIdentifier((ASN1Primitive)o);
         }
 
         throw new IllegalArgumentException("Illegal object in RecipientIdentifier: " + o.getClass().getName());
@@ -65,18 +66,18 @@ public class RecipientIdentifier
 
     public boolean isTagged()
     {
-        return (id instanceof J_2);
+        return (id instanceof ASN1TaggedObject);
     }
 
     /**
-     * A J_2 is unwrapped back to the key identifier octets; any untagged id is read as
+     * An ASN1TaggedObject is unwrapped back to the key identifier octets; any untagged id is read as
      * IssuerAndSerialNumber.
      */
-    public g_2 getIdentifier()
+    public ASN1Encodable getIdentifier()
     {
-        if (id instanceof J_2)
+        if (id instanceof ASN1TaggedObject)
         {
-            return w_2.w((J_2)id, false);
+            return ASN1OctetString.getInstance((ASN1TaggedObject)id, false);
         }
 
         return IssuerAndSerialNumber.getInstance(id);
@@ -93,9 +94,9 @@ public class RecipientIdentifier
      * </pre>
      */
     @Override
-    public A_2 b()
+    public ASN1Primitive toASN1Primitive()
     {
-        return id.b();
+        return id.toASN1Primitive();
     }
 
 }

@@ -1,20 +1,24 @@
 package cms.recipient;
 
-import z6.A_2;
-import z6.D_2;
-import z6.J_2;
-import z6.f_2;
-import z6.g_2;
-import z6.t_2;
+import org.bouncycastle.asn1.cms.KEKRecipientInfo;
+import org.bouncycastle.asn1.cms.KeyAgreeRecipientInfo;
+import org.bouncycastle.asn1.cms.KeyTransRecipientInfo;
+import org.bouncycastle.asn1.cms.OtherRecipientInfo;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.ASN1Choice;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Object;
 
 public class RecipientInfo
-    extends t_2
-    implements f_2
+    extends ASN1Object
+    implements ASN1Choice
 {
-    g_2 info;
+    ASN1Encodable info;
 
     public RecipientInfo(
-        A_2 info)
+        ASN1Primitive info)
     {
         this.info = info;
     }
@@ -22,21 +26,21 @@ public class RecipientInfo
     public static RecipientInfo getInstance(
         Object  o)
     {
-        // null returns null. D_2 and J_2 inputs are stored unparsed and only interpreted in
+        // null returns null. ASN1Sequence and ASN1TaggedObject inputs are stored unparsed and only interpreted in
         // getInfo, so a malformed body fails there, not here.
         if (o == null || o instanceof RecipientInfo)
         {
             return (RecipientInfo)o;
         }
 
-        if (o instanceof D_2)
+        if (o instanceof ASN1Sequence)
         {
-            return new RecipientInfo((D_2)o);
+            return new RecipientInfo((ASN1Sequence)o);
         }
 
-        if (o instanceof J_2)
+        if (o instanceof ASN1TaggedObject)
         {
-            return new RecipientInfo((J_2)o);
+            return new RecipientInfo((ASN1TaggedObject)o);
         }
 
         throw new IllegalArgumentException("unknown object in factory: " + o.getClass().getName());
@@ -46,9 +50,9 @@ public class RecipientInfo
      * Unlike the other alternatives, the explicit flag comes from the tag object itself rather
      * than being fixed to false.
      */
-    private KEKRecipientInfo parseTagged(J_2 o)
+    private KEKRecipientInfo parseTagged(ASN1TaggedObject o)
     {
-        return KEKRecipientInfo.getTagged(o, o.G());
+        return KEKRecipientInfo.getInstance(o, o.isExplicit());
     }
 
     /**
@@ -63,31 +67,31 @@ public class RecipientInfo
      * </pre>
      */
     @Override
-    public A_2 b()
+    public ASN1Primitive toASN1Primitive()
     {
-        return info.b();
+        return info.toASN1Primitive();
     }
 
     /**
      * Tag numbers follow the CHOICE above. Tag 0 or any number above 4 throws
      * IllegalStateException; untagged content is read as KeyTransRecipientInfo.
      */
-    public g_2 getInfo()
+    public ASN1Encodable getInfo()
     {
-        if (info instanceof J_2)
+        if (info instanceof ASN1TaggedObject)
         {
-            J_2 o = (J_2)info;
+            ASN1TaggedObject o = (ASN1TaggedObject)info;
 
-            switch (o.F())
+            switch (o.getTagNo())
             {
             case 1:
-                return KeyAgreeRecipientInfo.getTagged(o, false);
+                return KeyAgreeRecipientInfo.getInstance(o, false);
             case 2:
                 return parseTagged(o);
             case 3:
                 return PasswordRecipientInfo.getTagged(o, false);
             case 4:
-                return OtherRecipientInfo.getTagged(o, false);
+                return OtherRecipientInfo.getInstance(o, false);
             default:
             }
             throw new IllegalStateException("unknown tag");

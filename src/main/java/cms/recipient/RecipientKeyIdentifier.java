@@ -1,47 +1,48 @@
 package cms.recipient;
 
-import z6.A_2;
-import z6.D_2;
-import z6.J_2;
-import z6.h_2;
-import z6.m_2;
-import z6.t_2;
-import z6.w_2;
-import z6.x0_2;
+import org.bouncycastle.asn1.cms.OtherKeyAttribute;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1GeneralizedTime;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.DERSequence;
 
 public class RecipientKeyIdentifier
-    extends t_2
+    extends ASN1Object
 {
-    private w_2 subjectKeyIdentifier;
-    private m_2 date;
+    private ASN1OctetString subjectKeyIdentifier;
+    private ASN1GeneralizedTime date;
     private OtherKeyAttribute other;
 
     /**
      * Element 0 is always the key identifier. With two elements the second is told apart by type:
-     * an m_2 is the date, anything else the other attribute. With three the order is fixed; more
+     * an ASN1GeneralizedTime is the date, anything else the other attribute. With three the order is fixed; more
      * than three throws.
      */
-    private RecipientKeyIdentifier(D_2 seq)
+    private RecipientKeyIdentifier(ASN1Sequence seq)
     {
-        this.subjectKeyIdentifier = w_2.v(seq.y(0));
+        this.subjectKeyIdentifier = ASN1OctetString.getInstance(seq.getObjectAt(0));
 
         switch (seq.size())
         {
         case 1:
             break;
         case 2:
-            if (seq.y(1) instanceof m_2)
+            if (seq.getObjectAt(1) instanceof ASN1GeneralizedTime)
             {
-                this.date = m_2.y(seq.y(1));
+                this.date = ASN1GeneralizedTime.getInstance(seq.getObjectAt(1));
             }
             else
             {
-                this.other = OtherKeyAttribute.getInstance(seq.y(1));
+                this.other = OtherKeyAttribute.getInstance(seq.getObjectAt(1));
             }
             break;
         case 3:
-            this.date = m_2.y(seq.y(1));
-            this.other = OtherKeyAttribute.getInstance(seq.y(2));
+            this.date = ASN1GeneralizedTime.getInstance(seq.getObjectAt(1));
+            this.other = OtherKeyAttribute.getInstance(seq.getObjectAt(2));
             break;
         default:
             throw new IllegalArgumentException("Invalid RecipientKeyIdentifier");
@@ -56,15 +57,15 @@ public class RecipientKeyIdentifier
         }
         if (o != null)
         {
-            return new RecipientKeyIdentifier(D_2.w(o));
+            return new RecipientKeyIdentifier(ASN1Sequence.getInstance(o));
         }
 
         return null;
     }
 
-    public static RecipientKeyIdentifier getTagged(J_2 o, boolean isExplicit)
+    public static RecipientKeyIdentifier getTagged(ASN1TaggedObject o, boolean isExplicit)
     {
-        return getInstance(D_2.x(o, isExplicit));
+        return getInstance(ASN1Sequence.getInstance(o, isExplicit));
     }
 
     /**
@@ -80,26 +81,26 @@ public class RecipientKeyIdentifier
      * </pre>
      */
     @Override
-    public A_2 b()
+    public ASN1Primitive toASN1Primitive()
     {
         // Optional fields are written only when set, giving one of the three shapes the
         // constructor accepts.
-        h_2 v = new h_2(3);
+        ASN1EncodableVector v = new ASN1EncodableVector(3);
 
-        v.a(this.subjectKeyIdentifier);
+        v.add(this.subjectKeyIdentifier);
         if (this.date != null)
         {
-            v.a(date);
+            v.add(date);
         }
         if (this.other != null)
         {
-            v.a(other);
+            v.add(other);
         }
 
-        return new x0_2(v);
+        return new DERSequence(v);
     }
 
-    public w_2 getSubjectKeyIdentifier()
+    public ASN1OctetString getSubjectKeyIdentifier()
     {
         return subjectKeyIdentifier;
     }

@@ -1,6 +1,6 @@
 package crypto.oid2;
 
-import z6.v_2;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 /**
  * Object identifier constants.
@@ -10,7 +10,7 @@ public interface ObjectIds {
     /**
      * Shares every arc with keyOid except the second-to-last one, 13 versus 14.
      */
-    v_2 sigOid = new v_2("0.4.0.127.0.15.1.1.13.0");
+    ASN1ObjectIdentifier sigOid = new ASN1ObjectIdentifier("0.4.0.127.0.15.1.1.13.0");
 
-    v_2 keyOid = new v_2("0.4.0.127.0.15.1.1.14.0");
+    ASN1ObjectIdentifier keyOid = new ASN1ObjectIdentifier("0.4.0.127.0.15.1.1.14.0");
 }

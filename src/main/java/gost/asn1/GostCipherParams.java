@@ -1,16 +1,16 @@
 package gost.asn1;
 
-import asn1.ASN1EncodableVector;
-import asn1.ASN1Object;
-import asn1.ASN1OctetString;
-import asn1.ASN1Primitive;
-import asn1.ASN1Sequence;
-import asn1.ASN1TaggedObject;
-import asn1.DEROctetString;
-import asn1.DERSequence;
-import asn1.DERTaggedObject;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
 
-import util.Arrays;
+import org.bouncycastle.util.Arrays;
 
 /**
  * Byte arrays are cloned on the way in and on the way out, so callers never share the stored

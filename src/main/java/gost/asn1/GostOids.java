@@ -1,6 +1,6 @@
 package gost.asn1;
 
-import asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 /**
  * Every identifier here is an arc under gostBase, and branch appends the given arcs, so

@@ -1,25 +1,25 @@
 package gost.asn1;
 
-import params.RootNode;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 
-import util.Arrays;
+import org.bouncycastle.util.Arrays;
 
-import asn1.ASN1EncodableVector;
-import asn1.ASN1Object;
-import asn1.ASN1ObjectIdentifier;
-import asn1.ASN1OctetString;
-import asn1.ASN1Primitive;
-import asn1.ASN1Sequence;
-import asn1.ASN1TaggedObject;
-import asn1.DEROctetString;
-import asn1.DERSequence;
-import asn1.DERTaggedObject;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
 
 public class GostPublicKeyInfo
     extends ASN1Object
 {
     private final ASN1ObjectIdentifier algorithmOid;
-    private final RootNode algorithmParams;
+    private final SubjectPublicKeyInfo algorithmParams;
     private final byte[] publicKeyBytes;
 
     /**
@@ -37,7 +37,7 @@ public class GostPublicKeyInfo
         else if (seq.size() == 3)
         {
             this.algorithmOid = ASN1ObjectIdentifier.getInstance(seq.getObjectAt(0));
-            this.algorithmParams = RootNode.getInstance(ASN1TaggedObject.getInstance(seq.getObjectAt(1)), false);
+            this.algorithmParams = SubjectPublicKeyInfo.getInstance(ASN1TaggedObject.getInstance(seq.getObjectAt(1)), false);
             this.publicKeyBytes = ASN1OctetString.getInstance(seq.getObjectAt(2)).getOctets();
         }
         else
@@ -58,7 +58,7 @@ public class GostPublicKeyInfo
     /**
      * GostPublicKeyInfo ::= SEQUENCE {
      *     algorithmOid OBJECT IDENTIFIER,
-     *     algorithmParams [0] IMPLICIT RootNode OPTIONAL,
+     *     algorithmParams [0] IMPLICIT SubjectPublicKeyInfo OPTIONAL,
      *     publicKey OCTET STRING
      * }
      */
@@ -84,7 +84,7 @@ public class GostPublicKeyInfo
         return algorithmOid;
     }
 
-    public RootNode getAlgorithmParams()
+    public SubjectPublicKeyInfo getAlgorithmParams()
     {
         return algorithmParams;
     }

@@ -1,12 +1,12 @@
 package gost.asn1;
 
-import asn1.ASN1EncodableVector;
-import asn1.ASN1Object;
-import asn1.ASN1Primitive;
-import asn1.ASN1Sequence;
-import asn1.ASN1TaggedObject;
-import asn1.DERSequence;
-import asn1.DERTaggedObject;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
 
 public class GostSignerInfo
     extends ASN1Object

@@ -1,6 +1,6 @@
 package security.asn1oids;
 
-import asn1.ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 /**
  * Object identifiers from the 1.3.14 arc.
@@ -11,25 +11,25 @@ public interface ObjectIds {
      * Interface fields are implicitly public static final, so each identifier is built once when
      * the interface is initialized and shared by every user.
      */
-    ObjectIdentifier md4WithRsaOid = new ObjectIdentifier("1.3.14.3.2.2");
+    ASN1ObjectIdentifier md4WithRsaOid = new ASN1ObjectIdentifier("1.3.14.3.2.2");
 
-    ObjectIdentifier md5WithRsaOid = new ObjectIdentifier("1.3.14.3.2.3");
+    ASN1ObjectIdentifier md5WithRsaOid = new ASN1ObjectIdentifier("1.3.14.3.2.3");
 
-    ObjectIdentifier md5WithRsaEncOid = new ObjectIdentifier("1.3.14.3.2.4");
-    ObjectIdentifier desEcbOid = new ObjectIdentifier("1.3.14.3.2.6");
-    ObjectIdentifier desCbcOid = new ObjectIdentifier("1.3.14.3.2.7");
-    ObjectIdentifier desOfbOid = new ObjectIdentifier("1.3.14.3.2.8");
+    ASN1ObjectIdentifier md5WithRsaEncOid = new ASN1ObjectIdentifier("1.3.14.3.2.4");
+    ASN1ObjectIdentifier desEcbOid = new ASN1ObjectIdentifier("1.3.14.3.2.6");
+    ASN1ObjectIdentifier desCbcOid = new ASN1ObjectIdentifier("1.3.14.3.2.7");
+    ASN1ObjectIdentifier desOfbOid = new ASN1ObjectIdentifier("1.3.14.3.2.8");
 
 
-    ObjectIdentifier desCfbOid = new ObjectIdentifier("1.3.14.3.2.9");
+    ASN1ObjectIdentifier desCfbOid = new ASN1ObjectIdentifier("1.3.14.3.2.9");
 
-    ObjectIdentifier sha1WithRsaOid = new ObjectIdentifier("1.3.14.3.2.17");
+    ASN1ObjectIdentifier sha1WithRsaOid = new ASN1ObjectIdentifier("1.3.14.3.2.17");
 
-    ObjectIdentifier sha1Oid = new ObjectIdentifier("1.3.14.3.2.26");
+    ASN1ObjectIdentifier sha1Oid = new ASN1ObjectIdentifier("1.3.14.3.2.26");
 
-    ObjectIdentifier dsaWithSha1Oid = new ObjectIdentifier("1.3.14.3.2.27");
+    ASN1ObjectIdentifier dsaWithSha1Oid = new ASN1ObjectIdentifier("1.3.14.3.2.27");
 
-    ObjectIdentifier sha1WithDsaOid = new ObjectIdentifier("1.3.14.3.2.29");
+    ASN1ObjectIdentifier sha1WithDsaOid = new ASN1ObjectIdentifier("1.3.14.3.2.29");
 
-    ObjectIdentifier elGamalOid = new ObjectIdentifier("1.3.14.7.2.1.1");
+    ASN1ObjectIdentifier elGamalOid = new ASN1ObjectIdentifier("1.3.14.7.2.1.1");
 }

@@ -15,7 +15,7 @@ import serialization.SfxJson;
 import app.editor.ScriptEditor;
 import app.editor.SettingsManager;
 
-import model.TreeNode;
+import app.tree.TreeNode;
 
 import app.sync.SocketSyncManager;
 
@@ -62,19 +62,19 @@ public class TreeNodeView extends TreeNode.TreeNodeViewBase implements View.OnDr
             // A Panel's parent and a StoryItem's parent are expected to be a Page and a Panel. Any
             // other parent fails the cast.
             Panel panel = (Panel) treeNode.getValue();
-            Page page = (Page) panel.getParent();
+            Page page = (Page) panel.getOwner();
             if (page == editor.getCurrentPage()) {
-                if (page.getCurrentPanel() == panel) {
+                if (page.getCurrent() == panel) {
                     checkBox.setVisibility(View.VISIBLE);
                 }
             }
         } else if (treeNode.getValue() instanceof StoryItem) {
             StoryItem item = (StoryItem) treeNode.getValue();
-            Panel panel = (Panel) item.getParent();
-            Page page = (Page) panel.getParent();
+            Panel panel = (Panel) item.getOwner();
+            Page page = (Page) panel.getOwner();
             if (page == editor.getCurrentPage()) {
-                if (page.getCurrentPanel() == panel) {
-                    if (item == panel.getCurrentItem())
+                if (page.getCurrent() == panel) {
+                    if (item == panel.getCurrentChild())
                         checkBox.setVisibility(View.VISIBLE);
                 }
             }
@@ -158,9 +158,9 @@ public class TreeNodeView extends TreeNode.TreeNodeViewBase implements View.OnDr
             return (Page) object;
         }
         if (object instanceof Panel) {
-            return (Page) ((Panel) object).getParent();
+            return (Page) ((Panel) object).getOwner();
         }
-        return (Page) ((Panel) ((StoryItem) object).getParent()).getParent();
+        return (Page) ((Panel) ((StoryItem) object).getOwner()).getOwner();
     }
 
     private StoryItem resolveEntry(Object object) {
@@ -187,7 +187,7 @@ public class TreeNodeView extends TreeNode.TreeNodeViewBase implements View.OnDr
         if (object instanceof Panel) {
             return (Panel) object;
         }
-        return (Panel) ((StoryItem) object).getParent();
+        return (Panel) ((StoryItem) object).getOwner();
     }
 
     private TreeNode resolveTargetNode(Object object) {
@@ -212,7 +212,7 @@ public class TreeNodeView extends TreeNode.TreeNodeViewBase implements View.OnDr
         treeView.removeNode(selectedNode);
 
         final int token = ((ScriptEditor) page.getOwner()).indexOfPage(page);
-        treeView.addNode(treeNode.getRoot(), token, selectedNode);
+        treeView.insertNode(treeNode.getRoot(), token, selectedNode);
 
         final PageJson update = new PageJson();
         update.fill((Page) selectedNode.getValue(), token);
@@ -221,7 +221,7 @@ public class TreeNodeView extends TreeNode.TreeNodeViewBase implements View.OnDr
 
     private void moveSectionItem() {
         final Panel section = (Panel) selectedNode.getValue();
-        ((Page) section.getParent()).removeItem(section);
+        ((Page) section.getOwner()).removeItem(section);
 
         final EditorView treeView = selectedNode.getViewHolder().getTreeView();
         treeView.removeNode(selectedNode);
@@ -233,7 +233,7 @@ public class TreeNodeView extends TreeNode.TreeNodeViewBase implements View.OnDr
         // Dropping a panel on a page makes it that page's first panel.
         final int token = (anchor != null) ? page.indexOf(anchor) : 0;
 
-        treeView.addNode(parentNode, token, selectedNode);
+        treeView.insertNode(parentNode, token, selectedNode);
         page.insertItem(section, token);
 
         final PanelJson update = new PanelJson();
@@ -254,8 +254,8 @@ public class TreeNodeView extends TreeNode.TreeNodeViewBase implements View.OnDr
         editor.setModified(true);
 
         final StoryItem child = (StoryItem) selectedNode.getValue();
-        child.setTimestamp(editor.getTimestamp());
-        ((Panel) child.getParent()).removeChild(child);
+        child.setTimestamp(editor.getCurrentTime());
+        ((Panel) child.getOwner()).removeChild(child);
 
         final EditorView treeView = selectedNode.getViewHolder().getTreeView();
         treeView.removeNode(selectedNode);
@@ -266,7 +266,7 @@ public class TreeNodeView extends TreeNode.TreeNodeViewBase implements View.OnDr
         final StoryItem anchor = resolveEntry(treeNode.getValue());
         final int token = (anchor != null) ? targetParent.indexOf(anchor) : 0;
 
-        treeView.addNode(targetNode, token, selectedNode);
+        treeView.insertNode(targetNode, token, selectedNode);
         parent.insertChild(child, token);
 
         final JsonEntity update;
@@ -294,11 +294,11 @@ public class TreeNodeView extends TreeNode.TreeNodeViewBase implements View.OnDr
         boolean moved = true;
 
         if (source instanceof Page) {
-            ((Page) source).setTimestamp(editor.getTimestamp());
+            ((Page) source).setTimestamp(editor.getCurrentTime());
             editor.setModified(true);
             moveGroupItem();
         } else if (source instanceof Panel) {
-            ((Panel) source).setTimestamp(editor.getTimestamp());
+            ((Panel) source).setTimestamp(editor.getCurrentTime());
             editor.setModified(true);
             moveSectionItem();
         } else {
@@ -314,7 +314,8 @@ public class TreeNodeView extends TreeNode.TreeNodeViewBase implements View.OnDr
         // selected.
         editor.selectNode(source instanceof Page ? selectedNode : resolveParentNode(treeNode.getValue()));
         editor.refreshViews();
-        treeNode.getViewHolder().getTreeView().refreshTree();
+        treeNode.getViewHolder().getTreeView().refresh();
+        treeNode.getViewHolder().getTreeView().onItemDropped(selectedNode, source);
     }
 
     private void showDropError() {

@@ -44,7 +44,7 @@ public class MainTabsFragment extends Fragment {
         }
 
         @Override
-        public Fragment z(int position) {
+        public Fragment createFragment(int position) {
             Fragment fragment = null;
 
             switch(position) {
@@ -64,7 +64,7 @@ public class MainTabsFragment extends Fragment {
         }
 
         @Override
-        public int f() {
+        public int getItemCount() {
             return 2;
         }
     }
@@ -74,11 +74,11 @@ public class MainTabsFragment extends Fragment {
      **************************************************************************/
 
     private void configureTab(TabLayout.Tab tab, int position) {
-        // Titles are indexed by position and must match the order in z: 0 is settings, 1 is page
-        // setup.
+        // Titles are indexed by position and must match the order in createFragment: 0 is
+        // settings, 1 is page setup.
         String[] titles = {this.context.getString(R.string.title_settings), this.context.getString(R.string.title_write)};
 
-        tab.n(titles[position]);
+        tab.setText(titles[position]);
     }
 
     private void onTabSelected(int position) {
@@ -107,7 +107,7 @@ public class MainTabsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_tabs, container, false);
-        this.context = this.F();
+        this.context = this.getContext();
 
         /***************************************************************************
          //set up side navigation panel
@@ -115,7 +115,7 @@ public class MainTabsFragment extends Fragment {
 
         DrawerLayout drawerLayout = view.findViewById(R.id.drawer);
         NavigationView navigation = view.findViewById(R.id.navigation);
-        AppNavBntFragment navButton = (AppNavBntFragment)E().h0(R.id.navButton);
+        AppNavBntFragment navButton = (AppNavBntFragment)getChildFragmentManager().findFragmentById(R.id.navButton);
 
         navButton.setDrawerAndNavigation(drawerLayout, navigation);
 
@@ -139,7 +139,7 @@ public class MainTabsFragment extends Fragment {
 
         TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> configureTab(tab, position));
 
-        mediator.a();
+        mediator.attach();
 
         /***************************************************************************
          //configure the tabLayout viewPager events
@@ -147,10 +147,10 @@ public class MainTabsFragment extends Fragment {
 
         currentTab = -1;
 
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
 
                 onTabSelected(position);
             }
@@ -160,12 +160,12 @@ public class MainTabsFragment extends Fragment {
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStart() {
+        super.onStart();
 
-        AppNavFragment navigationView = (AppNavFragment)E().h0(R.id.navigationView);
+        AppNavFragment navigationView = (AppNavFragment)getChildFragmentManager().findFragmentById(R.id.navigationView);
 
-        navigationView.setMainActivity((MainActivity)z());
-        navigationView.selectItem(R.id.mainTabs);
+        navigationView.setMainActivity((MainActivity)getActivity());
+        navigationView.selectItem(R.id.screen_options);
     }
 }

@@ -43,8 +43,8 @@ import app.util.DialogUtils;
 import com.veltetor.mobile.comicbookscriptwriter.MainActivity;
 import com.veltetor.mobile.comicbookscriptwriter.R;
 
-import pdf.PdfDocument;
-import pdf.render.PdfPageRenderer;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.rendering.PDFRenderer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -251,10 +251,10 @@ public class PageSetupFragment extends Fragment {
         SettingsManager.getInstance().setFormatFile(fileManager.getCurrentScript().getName());
 
         try {
-            ContentResolver resolver = F().getContentResolver();
+            ContentResolver resolver = getContext().getContentResolver();
             OutputStream output = resolver.openOutputStream(Uri.fromFile(file), "wt");
 
-            writer.write(output, F(), items, info);
+            writer.write(output, getContext(), items, info);
         } catch(FileNotFoundException e) {
         }
 
@@ -262,22 +262,22 @@ public class PageSetupFragment extends Fragment {
         SettingsManager.getInstance().setFormatFile(customFormat);
 
         try {
-            PdfDocument pdf = PdfDocument.open(file);
-            PdfPageRenderer renderer = new PdfPageRenderer(pdf);
+            PDDocument pdf = PDDocument.load(file);
+            PDFRenderer renderer = new PDFRenderer(pdf);
 
             // The previous preview bitmap is recycled before it is replaced.
             if(firstPageBitmap != null)
                 firstPageBitmap.recycle();
-            firstPageBitmap = renderer.render(0);
+            firstPageBitmap = renderer.renderImage(0);
             firstPagePreview.setImageBitmap(firstPageBitmap);
 
-            // render(1) is requested only when the document includes a title page. Otherwise the
-            // second view is hidden.
+            // renderImage(1) is requested only when the document includes a title page. Otherwise
+            // the second view is hidden.
             if(document.isTitleIncluded()) {
                 if(secondPageBitmap != null)
                     secondPageBitmap.recycle();
                 secondPagePreview.setVisibility(View.VISIBLE);
-                secondPageBitmap = renderer.render(1);
+                secondPageBitmap = renderer.renderImage(1);
                 secondPagePreview.setImageBitmap(secondPageBitmap);
             } else
                 secondPagePreview.setVisibility(View.GONE);
@@ -294,8 +294,8 @@ public class PageSetupFragment extends Fragment {
         modeSpinner = view.findViewById(R.id.modeSpinner);
 
         // Position 0 is comic and 1 is manuscript. updateSectionVisibility relies on position 0.
-        String[] values = {f0(R.string.txt_comic), f0(R.string.txt_manuscript)};
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(F(), android.R.layout.simple_spinner_item, values);
+        String[] values = {getString(R.string.txt_comic), getString(R.string.txt_manuscript)};
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, values);
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -326,7 +326,7 @@ public class PageSetupFragment extends Fragment {
         for(int i=0; i<count; i++)
             items[i] = sizes[i].name();
 
-        ArrayAdapter<String> sizeAdapter = new ArrayAdapter<>(F(), android.R.layout.simple_spinner_item, items);
+        ArrayAdapter<String> sizeAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, items);
 
         sizeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         paperSizeSpinner.setAdapter(sizeAdapter);
@@ -405,9 +405,9 @@ public class PageSetupFragment extends Fragment {
          //panel builders
          **************************************************************************/
 
-        fileManager = new ScriptFileManager(view, Z(), document, F(), this);
+        fileManager = new ScriptFileManager(view, getResources(), document, getContext(), this);
         stylePanel = new StyleController(view, document);
-        optionsPanel = new PageFormatBinder(view, document, Z());
+        optionsPanel = new PageFormatBinder(view, document, getResources());
 
         /***************************************************************************
          //the print preview view
@@ -419,7 +419,7 @@ public class PageSetupFragment extends Fragment {
         firstPagePreview = view.findViewById(R.id.firstPagePreview);
         secondPagePreview = view.findViewById(R.id.secondPagePreview);
 
-        final Context context = F();
+        final Context context = getContext();
         Button previewButton = view.findViewById(R.id.previewButton);
 
         previewButton.setOnClickListener(new View.OnClickListener() {
@@ -429,7 +429,7 @@ public class PageSetupFragment extends Fragment {
                 if(!MainActivity.hasPersistedWriteAccess(context))
                     return;
 
-                final androidx.appcompat.app.b_2 progress = DialogUtils.showProgress(R.string.msg_generate_preview, R.string.btn_ok);
+                final androidx.appcompat.app.AlertDialog progress = DialogUtils.showProgress(R.string.msg_generate_preview, R.string.btn_ok);
                 // Generation runs on the main thread 200 ms later, after the progress dialog has
                 // had a chance to draw.
                 final Handler timer = new Handler(Looper.getMainLooper());
@@ -469,8 +469,8 @@ public class PageSetupFragment extends Fragment {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Preview bitmaps are recycled and nulled, so a later generatePdfPreview does not recycle
         // them a second time.
@@ -486,8 +486,8 @@ public class PageSetupFragment extends Fragment {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onPause() {
+        super.onPause();
 
         // Saves the current script.
         this.saveCurrentScript();

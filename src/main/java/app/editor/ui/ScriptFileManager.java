@@ -114,7 +114,7 @@ public class ScriptFileManager {
                     return;
 
                 String message = resources.getString(R.string.msg_delete_file).replace("{0}", currentScript.getName());
-                DialogUtils.showConfirmation(message, R.string.btn_ok, new DialogInterface.OnClickListener() {
+                DialogUtils.showMessage(message, R.string.btn_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         boolean deleted = false;

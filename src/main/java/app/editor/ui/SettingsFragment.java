@@ -2,12 +2,11 @@ package app.editor.ui;
 
 import filebrowser.BackupManager;
 
-import K.a_2;
-
+import app.documentfile.DocumentFile;
 import app.drive.DriveAuthManager;
 import app.editor.PurchaseInfo;
 import app.editor.SettingsManager;
-import app.links.ExternalLinks;
+import app.util.ExternalLinks;
 
 import billing.BillingManager;
 import billing.ProductListener;
@@ -71,10 +70,10 @@ public class SettingsFragment extends Fragment implements ProductListener {
         int selectedIndex = 0;
 
         for (int i = 0; i < products.size(); i++) {
-            a_2 documentFile = (a_2)products.get(i);
-            items.add(documentFile.g());
+            DocumentFile documentFile = (DocumentFile)products.get(i);
+            items.add(documentFile.getName());
 
-            if (documentFile.g().equals(productSetting)) {
+            if (documentFile.getName().equals(productSetting)) {
                 selectedIndex = i;
             }
         }
@@ -126,6 +125,7 @@ public class SettingsFragment extends Fragment implements ProductListener {
             noadsTable.setVisibility(View.INVISIBLE);
             return;
         }
+        noadsTable.setVisibility(View.VISIBLE);
 
         CheckBox noadsActive = (CheckBox)rootView.findViewById(R.id.noadsActive);
         final RelativeLayout noadsOptions = (RelativeLayout)rootView.findViewById(R.id.noadsOptions);
@@ -185,6 +185,7 @@ public class SettingsFragment extends Fragment implements ProductListener {
             dashboard.setVisibility(View.INVISIBLE);
             return;
         }
+        dashboard.setVisibility(View.VISIBLE);
 
         PurchaseInfo proMonthlyPurchase = billing.findPurchasedProduct("pro_monthly");
         PurchaseInfo proYearlyPurchase = billing.findPurchasedProduct("pro_yearly");
@@ -439,7 +440,7 @@ public class SettingsFragment extends Fragment implements ProductListener {
                     // Only the in-memory setting changes here; it reaches storage through
                     // saveSettings in onPause. Position indexes products, so the adapter items
                     // must stay in the same order as that list.
-                    SettingsManager.getInstance().setFormatFile(((a_2)products.get(position)).g());
+                    SettingsManager.getInstance().setFormatFile(((DocumentFile)products.get(position)).getName());
                 }
 
                 @Override

@@ -50,7 +50,7 @@ import java.util.List;
 /**
  * Hosts the four file tabs in a ViewPager2 and runs one ActionMode for the selection shared
  * through the BackupManager session. Drive items are held there as IDs in selectedIds, and local
- * items sit in its documents and downloads lists.
+ * items sit in its selectedItems and downloads lists.
  */
 public class CloudFilesFragment extends Fragment implements ActionMode.Callback {
 
@@ -71,7 +71,7 @@ public class CloudFilesFragment extends Fragment implements ActionMode.Callback 
 //--------------------------------------------------------------------------------
 
         @Override
-        public int f() {
+        public int getItemCount() {
             // Must equal the four null slots seeded in tabFragments and the four titles in
             // onCreateView, because createFragment writes into tabFragments by position.
             return 4;
@@ -150,7 +150,7 @@ public class CloudFilesFragment extends Fragment implements ActionMode.Callback 
 
         // Drive names are listed with this folder prefix and local names are listed bare, e.g.
         // "<folder>/a.cbw, b.pdf".
-        String folderName = f0(R.string.folder_my_files) + "/";
+        String folderName = getString(R.string.folder_my_files) + "/";
         //  Validate the current selection for delete.
         for (String id : selection.selectedIds) {
             // IDs the service cannot resolve are skipped. They are neither deleted nor listed.
@@ -176,7 +176,7 @@ public class CloudFilesFragment extends Fragment implements ActionMode.Callback 
 
         //  Build the list of files to delete.
         List<List<DocumentFile>> listsOfLists = new ArrayList<List<DocumentFile>>();
-        listsOfLists.add(selection.documents);
+        listsOfLists.add(selection.selectedItems);
         listsOfLists.add(selection.downloads);
         for (List<DocumentFile> filenames : listsOfLists) {
             for(DocumentFile doc : filenames) {
@@ -201,10 +201,10 @@ public class CloudFilesFragment extends Fragment implements ActionMode.Callback 
         }
 
         //  Confirm the delete.
-        String msg = f0(R.string.delete_file_msg);
+        String msg = getString(R.string.delete_file_msg);
         // {0} becomes the comma-separated list built above.
         msg = msg.replace("{0}", sb.toString());
-        DialogUtils.showConfirmation(msg, R.string.ok_button, (dialog, id) -> {
+        DialogUtils.showMessage(msg, R.string.ok_button, (dialog, id) -> {
             //  Delete online files first.
             for (int i = 0; i < fileIds.size(); ++i) {
                 String fileId = fileIds.get(i);
@@ -264,7 +264,7 @@ public class CloudFilesFragment extends Fragment implements ActionMode.Callback 
         // Before API 30 (R) the width comes from the default display metrics. From R on it comes
         // from the current window bounds.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.R) {
-            Display display = z().getWindowManager().getDefaultDisplay();
+            Display display = getActivity().getWindowManager().getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
             display.getMetrics(outMetrics);
 
@@ -272,7 +272,7 @@ public class CloudFilesFragment extends Fragment implements ActionMode.Callback 
             density = outMetrics.density;
         }
         else {
-            metrics = z().getWindowManager().getCurrentWindowMetrics();
+            metrics = getActivity().getWindowManager().getCurrentWindowMetrics();
             Rect bounds = metrics.getBounds();
             adWidthPixels = bounds.width();
 
@@ -280,7 +280,7 @@ public class CloudFilesFragment extends Fragment implements ActionMode.Callback 
                 adWidthPixels = bounds.width();
             }
 
-            DisplayMetrics displayMetrics = Z().getDisplayMetrics();
+            DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             density = displayMetrics.density;
         }
 
@@ -303,30 +303,30 @@ public class CloudFilesFragment extends Fragment implements ActionMode.Callback 
     private void shareSelected() {
         // Shares every selected local document and download; Drive IDs are not included. One share
         // event is logged per file, chosen by its extension.
-        MainActivity activity = (MainActivity)z();
+        MainActivity activity = (MainActivity)getActivity();
         SelectionState selection = BackupManager.getInstance().getSession();
         ArrayList<Uri> uris = new ArrayList<Uri>();
         String filename = "";
         List<List<DocumentFile>> listsOfLists = new ArrayList<List<DocumentFile>>();
-        listsOfLists.add(selection.documents);
+        listsOfLists.add(selection.selectedItems);
         listsOfLists.add(selection.downloads);
         for (List<DocumentFile> files : listsOfLists) {
             for(DocumentFile df : files) {
                 filename = df.getName();
                 if (filename.endsWith(".txt")) {
-                    activity.logShareEvent(MainActivity.ShareKind.Report_Text_Share);
+                    activity.logShareEvent(MainActivity.ShareAction.Report_Text_Share);
                 }
                 else if (filename.endsWith(".pdf")) {
-                    activity.logShareEvent(MainActivity.ShareKind.PDF_Share);
+                    activity.logShareEvent(MainActivity.ShareAction.PDF_Share);
                 }
                 else if (filename.endsWith(".cbw")) {
-                    activity.logShareEvent(MainActivity.ShareKind.CBSW_Share);
+                    activity.logShareEvent(MainActivity.ShareAction.CBSW_Share);
                 }
                 else if (filename.endsWith(".fdx")) {
-                    activity.logShareEvent(MainActivity.ShareKind.FD_Share);
+                    activity.logShareEvent(MainActivity.ShareAction.FD_Share);
                 }
                 else {
-                    activity.logShareEvent(MainActivity.ShareKind.Other_File_Share);
+                    activity.logShareEvent(MainActivity.ShareAction.Other_File_Share);
                 }
 
                 Uri uri = df.getUri();
@@ -353,8 +353,8 @@ public class CloudFilesFragment extends Fragment implements ActionMode.Callback 
         }
         // Lets the receiving app read the content URIs passed in EXTRA_STREAM.
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent = Intent.createChooser(intent, f0(R.string.menu_share));
-        R1(intent);
+        intent = Intent.createChooser(intent, getString(R.string.menu_share));
+        startActivity(intent);
     }
 
 //--------------------------------------------------------------------------------
@@ -363,7 +363,7 @@ public class CloudFilesFragment extends Fragment implements ActionMode.Callback 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        context = F();
+        context = getContext();
         View view = inflater.inflate(R.layout.cloud_files_fragment, container, false);
 
         //  Check for an ad free Pro account and get settings.
@@ -415,7 +415,7 @@ public class CloudFilesFragment extends Fragment implements ActionMode.Callback 
         }
         DrawerLayout drawerLayout = (DrawerLayout)view.findViewById(R.id.drawer_layout);
         NavigationView navView = (NavigationView)view.findViewById(R.id.nav_view_left);
-        AppNavBntFragment navFragment = (AppNavBntFragment)E().h0(R.id.bnv_navbar);
+        AppNavBntFragment navFragment = (AppNavBntFragment)getChildFragmentManager().findFragmentById(R.id.bnv_navbar);
         navFragment.setDrawerAndNavigation(drawerLayout, navView);
 
         //  Start the file finder's session.
@@ -444,9 +444,9 @@ public class CloudFilesFragment extends Fragment implements ActionMode.Callback 
                         context.getString(R.string.folder_my_files),
                         context.getString(R.string.local_items)
                 };
-                tab.n(titles[position]);
+                tab.setText(titles[position]);
             }
-        ).a();
+        ).attach();
 
         return view;
     }
@@ -454,13 +454,13 @@ public class CloudFilesFragment extends Fragment implements ActionMode.Callback 
 //--------------------------------------------------------------------------------
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDestroyView() {
+        super.onDestroyView();
         finishActionMode();
         // Action mode ends and the tab references are dropped before the session check below.
         tabFragments.clear();
         //  End the browser session when another page has been selected.
-        if (PageFragmentFactory.getInstance().getSelectedPage() != R.id.nav_cloud_files_page) {
+        if (PageFragmentFactory.getInstance().getSelectedPage() != R.id.screen_file_browse) {
             BackupManager.getInstance().endSession();
         }
     }
@@ -468,13 +468,13 @@ public class CloudFilesFragment extends Fragment implements ActionMode.Callback 
 //--------------------------------------------------------------------------------
 
     @Override
-    public void X0() {
+    public void onStart() {
 
-        super.X0();
-        AppNavFragment navFragment = (AppNavFragment)E().h0(R.id.nav_navbar);
-        navFragment.setMainActivity((MainActivity)z());
+        super.onStart();
+        AppNavFragment navFragment = (AppNavFragment)getChildFragmentManager().findFragmentById(R.id.nav_navbar);
+        navFragment.setMainActivity((MainActivity)getActivity());
         // Marks this page as the selected entry in the navigation fragment.
-        navFragment.selectItem(R.id.nav_cloud_files_page);
+        navFragment.selectItem(R.id.screen_file_browse);
     }
 
 //--------------------------------------------------------------------------------
@@ -490,9 +490,9 @@ public class CloudFilesFragment extends Fragment implements ActionMode.Callback 
         else {
             if (actionMode == null) {
                 // Start the action mode on the first selection.
-                actionMode = z().startActionMode(this);
+                actionMode = getActivity().startActionMode(this);
             }
-            String title = f0(R.string.title_selected_files);
+            String title = getString(R.string.title_selected_files);
             // For example, 3 selected items give the title with {0} replaced by "3".
             title = title.replace("{0}", Integer.toString(count));
             actionMode.setTitle(title);

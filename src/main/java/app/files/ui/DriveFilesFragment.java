@@ -20,6 +20,13 @@ import android.widget.Button;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -39,6 +46,7 @@ import com.veltetor.mobile.comicbookscriptwriter.R;
 import com.veltetor.mobile.comicbookscriptwriter.controller.database.DatabaseManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.SignInButton;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -65,7 +73,7 @@ public class DriveFilesFragment extends BaseTabFragment implements ItemActionLis
     private TextView statusText;
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
-    private androidx.activity.result.c_2 signInLauncher;
+    private ActivityResultLauncher<Intent> signInLauncher;
     private DriveFileAdapter fileAdapter;
     /**
      * Rebuilt in place by loadFiles and onRefresh, and emptied when the account is disconnected.
@@ -76,16 +84,16 @@ public class DriveFilesFragment extends BaseTabFragment implements ItemActionLis
 
 //--------------------------------------------------------------------------------
 
-    private void handleSignInResult(Task task) {
+    private void handleSignInResult(Task<GoogleSignInAccount> task) {
         // The UI is updated whether or not the sign-in result holds an account. On failure it
         // shows whatever connection state accountManager reports.
         try {
             GoogleSignInAccount account =
-                (GoogleSignInAccount)task.getResult(com.google.android.gms.common.api.b_2.class);
-            accountManager.connectDrive(z(), account);
+                (GoogleSignInAccount)task.getResult(ApiException.class);
+            accountManager.connectDrive(getActivity(), account);
             updateUi();
         }
-        catch (com.google.android.gms.common.api.b_2 e) {
+        catch (ApiException e) {
             updateUi();
         }
     }
@@ -93,12 +101,12 @@ public class DriveFilesFragment extends BaseTabFragment implements ItemActionLis
 //--------------------------------------------------------------------------------
 
     private void downloadFile(final com.google.api.services.drive.model.File file,
-                              final androidx.appcompat.app.b_2 dialog) {
+                              final AlertDialog dialog) {
         //  Disconnect from any previous sync topic.
         SocketSyncManager.getInstance().clearTopic();
 
         //  Get then load the document file from Google Drive.
-        final Context context = F();
+        final Context context = getContext();
         // Any previous sync topic is cleared before the download starts. The Drive file is
         // recorded with DriveSyncManager immediately, before the download result is known.
         Task dlTask = driveService.downloadFile(file, true, context);
@@ -225,7 +233,7 @@ public class DriveFilesFragment extends BaseTabFragment implements ItemActionLis
 //--------------------------------------------------------------------------------
 
     private void revokeAccess() {
-        Activity activity = z();
+        Activity activity = getActivity();
         // The app's Drive folder is deleted first. Only after that succeeds does the account sign
         // out and then sign in silently again.
         com.google.api.services.drive.model.File folder = driveService.getFolder();
@@ -283,7 +291,7 @@ public class DriveFilesFragment extends BaseTabFragment implements ItemActionLis
 
         SettingsManager.getInstance().setFromDrive(false);
         SettingsManager.getInstance().saveSettings();
-        accountManager.signOut(z(), new OnCompleteListener() {
+        accountManager.signOut(getActivity(), new OnCompleteListener() {
 
             @Override
             public void onComplete(Task task) {
@@ -340,22 +348,22 @@ public class DriveFilesFragment extends BaseTabFragment implements ItemActionLis
 
         accountManager = DriveAuthManager.getInstance();
 
-        signInLauncher = A1(new d.c_2(),
-            new androidx.activity.result.b_2() {
+        signInLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+            new ActivityResultCallback<ActivityResult>() {
 
                 @Override
-                public void a(Object o) {
-                    handleResult((androidx.activity.result.a_2)o);
+                public void onActivityResult(ActivityResult o) {
+                    handleResult(o);
                 }
 
-                public void handleResult(androidx.activity.result.a_2 result) {
+                public void handleResult(ActivityResult result) {
                     // A cancelled or failed sign-in result leaves the UI unchanged.
-                    if (result.b() != Activity.RESULT_OK) {
+                    if (result.getResultCode() != Activity.RESULT_OK) {
                         return;
                     }
 
                     final Task<GoogleSignInAccount> task =
-                        com.google.android.gms.auth.api.signin.a_2.d(result.a());
+                        com.google.android.gms.auth.api.signin.a_2.d(result.getData());
                     handleSignInResult(task);
                 }
         });
@@ -366,7 +374,7 @@ public class DriveFilesFragment extends BaseTabFragment implements ItemActionLis
             @Override
             public void onClick(View v) {
                 Intent signInIntent = accountManager.getSignInIntent();
-                signInLauncher.a(signInIntent);
+                signInLauncher.launch(signInIntent);
             }
         });
 
@@ -392,27 +400,27 @@ public class DriveFilesFragment extends BaseTabFragment implements ItemActionLis
         statusText = (TextView)view.findViewById(R.id.status);
 
         refreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.pull_to_refresh);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadFiles();
             }
         });
 
         recyclerView = (RecyclerView)view.findViewById(R.id.recyclerViewDriveFiles);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager llm = new LinearLayoutManager(F());
+        LinearLayoutManager llm = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(llm);
-        androidx.recyclerview.widget.d_2 dividerItemDecoration =
-            new androidx.recyclerview.widget.d_2(recyclerView.getContext(),
+        DividerItemDecoration dividerItemDecoration =
+            new DividerItemDecoration(recyclerView.getContext(),
                                                  LinearLayoutManager.VERTICAL);
-        recyclerView.j(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         SelectionState session = BackupManager.getInstance().getSession();
         // With no session, no adapter is created, and refresh checks for that.
         if (session != null) {
-            int color = androidx.core.content.a_2.getColor(F(), R.color.filebrowser_cardview_selected);
+            int color = ContextCompat.getColor(getContext(), R.color.filebrowser_cardview_selected);
             fileAdapter = new DriveFileAdapter(files, session.selectedIds, this, color);
             recyclerView.setAdapter(fileAdapter);
         }
@@ -427,8 +435,8 @@ public class DriveFilesFragment extends BaseTabFragment implements ItemActionLis
 //--------------------------------------------------------------------------------
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Detaches from the service so that no callbacks reach this fragment afterwards.
         if (driveService != null) {
@@ -439,8 +447,8 @@ public class DriveFilesFragment extends BaseTabFragment implements ItemActionLis
 //--------------------------------------------------------------------------------
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onResume() {
+        super.onResume();
 
         refresh();
     }
@@ -450,7 +458,7 @@ public class DriveFilesFragment extends BaseTabFragment implements ItemActionLis
     @Override
     public void refresh() {
         if (fileAdapter != null) {
-            fileAdapter.k();
+            fileAdapter.notifyDataSetChanged();
         }
     }
 
@@ -495,7 +503,7 @@ public class DriveFilesFragment extends BaseTabFragment implements ItemActionLis
                 parent.updateActionMode();
                 break;
             case Open:
-                final androidx.appcompat.app.b_2 dialog =
+                final AlertDialog dialog =
                     DialogUtils.showProgress(R.string.please_wait,
                                   R.string.downloading_file_msg);
                 final Handler handler = new Handler(Looper.getMainLooper());
@@ -523,10 +531,10 @@ public class DriveFilesFragment extends BaseTabFragment implements ItemActionLis
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_copy_link:
-                ExternalLinks.copyLink(z(), selectedFile);
+                ExternalLinks.copyLink(getActivity(), selectedFile);
                 break;
             case R.id.action_download_folder:
-                new DriveFileDialogs().confirmAndDownload(selectedFile, F());
+                new DriveFileDialogs().confirmAndDownload(selectedFile, getContext());
                 break;
         }
 
@@ -537,7 +545,7 @@ public class DriveFilesFragment extends BaseTabFragment implements ItemActionLis
 //--------------------------------------------------------------------------------
 
     public void showPopupMenu(View view) {
-        PopupMenu menu = new PopupMenu(F(), view);
+        PopupMenu menu = new PopupMenu(getContext(), view);
         menu.setOnMenuItemClickListener(this);
         menu.inflate(R.menu.menu_browser_drive_job);
         Menu m = menu.getMenu();

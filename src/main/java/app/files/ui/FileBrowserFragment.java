@@ -5,15 +5,15 @@ import app.editor.SettingsManager;
 import app.drive.DriveAuthManager;
 import app.drive.DriveFileDialogs;
 import app.search.AppResources;
-import app.session.EditSession;
-import K.a_2;
+import app.documentfile.DocumentFile;
+import app.sync.SocketSyncManager;
 import filebrowser.BackupManager;
 import filebrowser.CheckableListAdapter;
 import filebrowser.ItemActionListener;
 import filebrowser.SelectionState;
 
-import app.common.DialogUtils;
-import app.common.ExternalLinks;
+import app.util.DialogUtils;
+import app.util.ExternalLinks;
 
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupMenu;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -60,21 +61,21 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
      * Set on every item action; the popup menu handler and the delayed open read this field later,
      * not the argument that was passed.
      */
-    private a_2 selectedFile;
+    private DocumentFile selectedFile;
 
     /**
      * Loads and sets the specified file in the editor.
      *
      * @param file The document file to set and load into the script editor
      */
-    private void openFile(a_2 file) {
+    private void openFile(DocumentFile file) {
         SettingsManager sm = SettingsManager.getInstance();
         try {
             InputStream is;
-            a_2 selected = backupManager.getSelectedItem();
+            DocumentFile selected = backupManager.getSelectedItem();
             // Runs before the early return, so the session ends even when the same file is chosen
             // again.
-            EditSession.getInstance().endSession();
+            SocketSyncManager.getInstance().clearTopic();
             // Reference comparison: the already selected item is reloaded only if the last
             // document came from Drive.
             if (file == selected && !sm.isFromDrive()) {
@@ -83,15 +84,15 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
                 backupManager.setSelectedItem(file);
                 // Settings are saved before loading, so the last file points here even if the load
                 // fails.
-                sm.setLastFile(file.g());
+                sm.setLastFile(file.getName());
                 sm.setFromDrive(false);
                 sm.saveSettings();
-                is = F().getContentResolver()
-                        .openInputStream(file.h());
+                is = getContext().getContentResolver()
+                        .openInputStream(file.getUri());
                 // A false result only raises an alert; the selection stays changed and the list is
                 // still refreshed.
                 if (!scriptEditor.loadXml(is)) {
-                    DialogUtils.showAlert(2131820670,
+                    DialogUtils.showMessage(2131820670,
                             2131820692, null, false);
                 }
                 adapter.notifyDataSetChanged();
@@ -99,7 +100,7 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
         } catch (FileNotFoundException e) {
             // Selection and settings were already updated by the time this is reached, since they
             // precede the stream calls.
-            DialogUtils.showAlert(
+            DialogUtils.showMessage(
                     2131820683, 2131820692, null, false);
         }
     }
@@ -111,10 +112,10 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        DialogUtils.setContext(F());
+        DialogUtils.setContext(getContext());
         scriptEditor = ScriptEditor.getInstance();
         backupManager = BackupManager.getInstance();
-        // Registered here and cleared in F0, so the manager stops calling back once F0 runs.
+        // Registered here and cleared in onDestroyView, so the manager stops calling back then.
         backupManager.setBackupListener(this);
 
         View root = inflater.inflate(2131427385, container, false);
@@ -139,7 +140,7 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
                 importTemplate();
             }
         });
-        MainActivity mainActivity = (MainActivity) z();
+        MainActivity mainActivity = (MainActivity) getActivity();
 
         Button dirBtn = root.findViewById(R.id.dirBtn);
         dirBtn.setOnClickListener(new View.OnClickListener() {
@@ -176,13 +177,13 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
         recyclerView.setHasFixedSize(true);
 
         // use a linear layout manager
-        LinearLayoutManager layoutManager = new LinearLayoutManager(F());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
                 DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(dividerItemDecoration);
 
-        int itemSelectColor = ContextCompat.getColor(F(), R.color.checkable_selection);
+        int itemSelectColor = ContextCompat.getColor(getContext(), R.color.checkable_selection);
         SelectionState selectionSession = backupManager.getSession();
         // Without a session no adapter is created and the list stays empty; refresh() checks for
         // the null adapter.
@@ -197,8 +198,8 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // backupManager is assigned only in onCreateView, so it is null if no view was ever
         // created.
         if (backupManager != null) {
@@ -207,8 +208,8 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onResume() {
+        super.onResume();
         refresh();
     }
 
@@ -226,37 +227,37 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
      * and opens it.
      */
     public void importTemplate() {
-        MainActivity ma = (MainActivity) z();
+        MainActivity ma = (MainActivity) getActivity();
         // Without persisted write access nothing is written; the user is asked to pick a directory
         // instead.
-        if (!MainActivity.hasPersistedWriteAccess(F())) {
+        if (!MainActivity.hasPersistedWriteAccess(getContext())) {
             ma.promptForDirectory();
         } else {
             // An IOException at any step ends the import silently; steps already done, such as the
             // selection, remain.
             try {
-                InputStream inStream = z().getAssets().open(
+                InputStream inStream = getActivity().getAssets().open(
                         AppResources.getInstance().getString(
                                 2131821071));
 
 
                 // Opened with "wt" below, so an existing backup of this name is overwritten in
                 // full.
-                a_2 backupFile = backupManager
+                DocumentFile backupFile = backupManager
                         .getOrCreateBackup(AppResources.getInstance().getString(
                                 2131821073));
 
 
                 // Copy default template to target file
-                BackupManager.copyStream(inStream, F()
+                BackupManager.copyStream(inStream, getContext()
                         .getContentResolver()
-                        .openOutputStream(backupFile.h(), "wt"));
+                        .openOutputStream(backupFile.getUri(), "wt"));
 
                 // Selected before loading so the list highlights the template once notified.
                 backupManager.setSelectedItem(backupFile);
 
-                InputStream is = F().getContentResolver()
-                        .openInputStream(backupFile.h());
+                InputStream is = getContext().getContentResolver()
+                        .openInputStream(backupFile.getUri());
 
                 scriptEditor.loadXml(is);
                 scriptEditor.setSelectedIndex(0);
@@ -272,16 +273,16 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
      */
     public void createNewScript() {
 
-        MainActivity ma = (MainActivity) z();
-        if (!MainActivity.hasPersistedWriteAccess(F())) {
+        MainActivity ma = (MainActivity) getActivity();
+        if (!MainActivity.hasPersistedWriteAccess(getContext())) {
             ma.promptForDirectory();
         } else {
             // Reset first so saveXml below writes the reset editor state, plus the sync id if one
             // is set.
             scriptEditor.reset();
-            a_2 newExportFile = backupManager
+            DocumentFile newExportFile = backupManager
                     .createNewBackup();
-            SettingsManager.getInstance().setLastFile(newExportFile.g());
+            SettingsManager.getInstance().setLastFile(newExportFile.getName());
             SettingsManager.getInstance().setFromDrive(false);
             SettingsManager.getInstance().saveSettings();
             backupManager.setSelectedItem(newExportFile);
@@ -298,9 +299,9 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
             // unsaved; the list is refreshed regardless.
             try {
                 // Save the new script to storage
-                OutputStream os = F().getContentResolver()
+                OutputStream os = getContext().getContentResolver()
                         .openOutputStream(
-                                newExportFile.h(), "wt");
+                                newExportFile.getUri(), "wt");
                 scriptEditor.saveXml(os);
             } catch (FileNotFoundException e) {
 
@@ -313,11 +314,11 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
      * Handles button clicks from the Adapter view
      */
     @Override
-    public void onItemAction(a_2 aFile, ItemAction action, View v) {
+    public void onItemAction(DocumentFile aFile, ItemAction action, View v) {
         selectedFile = aFile;
         switch (action) {
             case Open:
-                final androidx.appcompat.app.b_2 dialog = DialogUtils
+                final AlertDialog dialog = DialogUtils
                         .showProgress(R.string.title_loading,
                                 R.string.loading_message);
                 // Posting with a 500 ms delay lets the progress dialog draw before openFile runs
@@ -338,11 +339,11 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
                 break;
             case Select:
                 backupManager.getSession().selectedItems.add(aFile);
-                tabHost.onSelectionChanged();
+                parent.updateActionMode();
                 break;
             case Deselect:
                 backupManager.getSession().selectedItems.remove(aFile);
-                tabHost.onSelectionChanged();
+                parent.updateActionMode();
                 break;
             default:
                 break;
@@ -355,7 +356,7 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
      * @param v The view
      */
     public void showPopupMenu(View v) {
-        PopupMenu popup = new PopupMenu(F(), v);
+        PopupMenu popup = new PopupMenu(getContext(), v);
         popup.setOnMenuItemClickListener(this);
         popup.inflate(2131558401);
         Menu popupMenu = popup.getMenu();
@@ -372,20 +373,20 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         final int itemId = item.getItemId();
-        MainActivity ma = (MainActivity) z();
+        MainActivity ma = (MainActivity) getActivity();
         // Drive upload and email sharing run at once without a progress dialog; every other item
         // goes through the delayed block below.
         if (itemId == R.id.uploadDriveItm) {
             ma.logShareEvent(MainActivity.ShareAction.G_Drive_Upload);
             DriveFileDialogs dfd = new DriveFileDialogs();
-            dfd.confirmAndUpload(selectedFile, F());
+            dfd.confirmAndUpload(selectedFile, getContext());
         } else if (itemId == R.id.shareEmailItm) {
             ExternalLinks.shareFile(ma, selectedFile,
                     adapter, true);
         } else {
-            final ContentResolver cr = F()
+            final ContentResolver cr = getContext()
                     .getContentResolver();
-            final androidx.appcompat.app.b_2 dialog = DialogUtils
+            final AlertDialog dialog = DialogUtils
                     .showProgress(
                     2131820712,
                             2131820713);
@@ -402,14 +403,14 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
                     if (itemId == R.id.pdfItm) {
 
                         ma.logShareEvent(MainActivity.ShareAction.PDF_Generate);
-                        a_2 exportFile = backupManager
-                                .findWithExtension(selectedFile.g(),
+                        DocumentFile exportFile = backupManager
+                                .findWithExtension(selectedFile.getName(),
                                         ".pdf");
 
                         try {
                             os = cr
                                     .openOutputStream(
-                                            exportFile.h(),
+                                            exportFile.getUri(),
                                             "wt");
                             isSuccess = scriptEditor.exportFormatted(os);
                         } catch (FileNotFoundException e) {
@@ -419,13 +420,13 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
 
                     } else if (itemId == R.id.docItm) {
                         ma.logShareEvent(MainActivity.ShareAction.Text_Generate);
-                        a_2 exportFile = backupManager
-                                .findWithExtension(selectedFile.g(),
+                        DocumentFile exportFile = backupManager
+                                .findWithExtension(selectedFile.getName(),
                                         ".txt");
                         try {
                             os = cr
                                     .openOutputStream(
-                                            exportFile.h(),
+                                            exportFile.getUri(),
                                             "wt");
                             isSuccess = scriptEditor.exportDocument(os);
                         } catch (FileNotFoundException e) {
@@ -439,15 +440,15 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
                                         2131820678)
                                 .toLowerCase();
                         String fileName = "_" + docTitle + ".txt";
-                        a_2 exportFile = backupManager
-                                .findWithExtension(selectedFile.g(),
+                        DocumentFile exportFile = backupManager
+                                .findWithExtension(selectedFile.getName(),
                                         fileName);
 
 
                         try {
                             os = cr
                                     .openOutputStream(
-                                            exportFile.h(),
+                                            exportFile.getUri(),
                                             "wt");
                             isSuccess = scriptEditor.exportCsv(os);
 
@@ -462,15 +463,15 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
                                 2131820724)
                                 .toLowerCase();
                         String fileName = "_" + docTitle + ".txt";
-                        a_2 exportFile = backupManager
-                                .findWithExtension(selectedFile.g(),
+                        DocumentFile exportFile = backupManager
+                                .findWithExtension(selectedFile.getName(),
                                         fileName);
 
 
                         try {
                             os = cr
                                     .openOutputStream(
-                                            exportFile.h(),
+                                            exportFile.getUri(),
                                             "wt");
                             isSuccess = scriptEditor.exportText(os);
 
@@ -490,7 +491,7 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, ma
                                 .getString(2131820649));
 
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, selectedFile.h());
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, selectedFile.getUri());
                         // If no app handles the intent, nothing is sent and no message is shown.
                         if (shareIntent.resolveActivity(ma.getPackageManager()) != null) {
                             ma.startActivity(shareIntent);
@@ -502,14 +503,14 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
                         // Any item id not matched above produces an .fdx file written by
                         // exportHtml.
                         ma.logShareEvent(MainActivity.ShareAction.FD_Generate);
-                        a_2 exportFile = backupManager
-                                .findWithExtension(selectedFile.g(),
+                        DocumentFile exportFile = backupManager
+                                .findWithExtension(selectedFile.getName(),
                                         ".fdx");
 
                         try {
                             os = cr
                                     .openOutputStream(
-                                            exportFile.h(),
+                                            exportFile.getUri(),
                                             "wt");
                             isSuccess = scriptEditor.exportHtml(os);
                         } catch (FileNotFoundException e) {
@@ -525,7 +526,7 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
                         dialog.dismiss();
 
                         if (!isSuccess) {
-                            DialogUtils.showAlert(
+                            DialogUtils.showMessage(
                                     2131820711, 2131820713, null, false);
                         } else {
                             // Downloads are rebuilt only after a successful export.
@@ -544,7 +545,7 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
     public void onRefresh() {
         // Clearing the selection first so openFile does not treat the current file as already open
         // and skip reloading it from storage.
-        a_2 selectedExport = backupManager.getSelectedItem();
+        DocumentFile selectedExport = backupManager.getSelectedItem();
         backupManager.setSelectedItem(null);
         openFile(selectedExport);
         adapter.notifyDataSetChanged();

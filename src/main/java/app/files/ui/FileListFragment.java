@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import K.a_2;
+import app.documentfile.DocumentFile;
 import filebrowser.BackupManager;
 import filebrowser.ButtonListAdapter;
 import filebrowser.ItemActionListener;
 
-import app.common.DialogUtils;
+import app.util.DialogUtils;
 
 import com.veltetor.mobile.comicbookscriptwriter.R;
 import com.google.api.services.drive.model.File;
@@ -41,7 +41,7 @@ public class FileListFragment extends BaseTabFragment implements ItemActionListe
      * Filled by onCreateView and emptied by the delete confirmation; the adapter is given this
      * same list object.
      */
-    private List<a_2> files = new ArrayList<>();
+    private List<DocumentFile> files = new ArrayList<>();
 
     /**
      * Lists the files of the backup folder sorted by name.
@@ -54,25 +54,26 @@ public class FileListFragment extends BaseTabFragment implements ItemActionListe
         recyclerView.setHasFixedSize(true);
 
         // use a linear layout manager
-        LinearLayoutManager layoutManager = new LinearLayoutManager(F());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
                 DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(dividerItemDecoration);
 
-        int itemSelectColor = ContextCompat.getColor(F(), R.color.checkable_selection);
+        int itemSelectColor = ContextCompat.getColor(getContext(), R.color.checkable_selection);
 
         // Query the files of the backup folder
-        a_2 fileFolder = BackupManager.getInstance().getBackupFolder();
-        for (a_2 f : fileFolder.l()) {
+        DocumentFile fileFolder = BackupManager.getInstance().getBackupFolder();
+        files.clear();
+        for (DocumentFile f : fileFolder.listFiles()) {
             files.add(f);
         }
 
-        // Ascending natural order of g(); a null g() on the first argument throws
+        // Ascending natural order of getName(); a null name on the first argument throws
         // NullPointerException.
-        Collections.sort(files, new Comparator<a_2>() {
-            public int compare(a_2 f1, a_2 f2) {
-                return f1.g().compareTo(f2.g());
+        Collections.sort(files, new Comparator<DocumentFile>() {
+            public int compare(DocumentFile f1, DocumentFile f2) {
+                return f1.getName().compareTo(f2.getName());
             }
         });
 
@@ -84,13 +85,13 @@ public class FileListFragment extends BaseTabFragment implements ItemActionListe
         Button deleteImport = root.findViewById(R.id.clearImportFolderBtn);
         deleteImport.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View view) {
-                DialogUtils.showAlert(2131820635, R.string.delete_import_content,
+                DialogUtils.showMessage(2131820635, R.string.delete_import_content,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int more) {
-                                // Runs only after the user confirms; b() is called on every entry
+                                // Runs only after the user confirms; delete() runs on every entry
                                 // before the list is touched.
-                                for (a_2 file : files) {
-                                    file.b();
+                                for (DocumentFile file : files) {
+                                    file.delete();
                                 }
                                 // Cleared after the loop, not inside it, since removing from an
                                 // ArrayList while iterating it throws
@@ -114,22 +115,22 @@ public class FileListFragment extends BaseTabFragment implements ItemActionListe
     /**
      * Imports the file selected by the user to the data store.
      */
-    private void importFile(a_2 selectedFile) {
+    private void importFile(DocumentFile selectedFile) {
         // Import the file into the root folder
         String mimeType = "application/octet-stream";
-        // The copy in the root folder gets the selected file's g() as its name.
-        a_2 backupFile = BackupManager.getInstance().getRootFolder()
-                .a(mimeType, selectedFile.g());
+        // The copy in the root folder gets the selected file's name.
+        DocumentFile backupFile = BackupManager.getInstance().getRootFolder()
+                .createFile(mimeType, selectedFile.getName());
         try {
-            InputStream in = F().getContentResolver().openInputStream(
-                    selectedFile.h());
+            InputStream in = getContext().getContentResolver().openInputStream(
+                    selectedFile.getUri());
             // Copy text to target file
-            OutputStream out = F().getContentResolver()
-                    .openOutputStream(backupFile.h(), "wt");
+            OutputStream out = getContext().getContentResolver()
+                    .openOutputStream(backupFile.getUri(), "wt");
             BackupManager.copyStream(in, out);
             // Reached only if opening and copying did not throw; an IOException ends the import
             // with no message.
-            DialogUtils.showAlert(
+            DialogUtils.showMessage(
                     R.string.import_success, R.string.import_complete, null, false);
         } catch (IOException e) {
 
@@ -143,7 +144,7 @@ public class FileListFragment extends BaseTabFragment implements ItemActionListe
 
     @Override
     public void onItemAction(
-            a_2 aFile,
+            DocumentFile aFile,
             ItemAction action, View v) {
 
         // Every action on an item imports it; action and v are not consulted.

@@ -1,6 +1,6 @@
 package app.pdf.operator;
 
-import pdfobject.ImageParameters;
+import com.tom_roush.pdfbox.cos.COSDictionary;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
@@ -17,7 +17,7 @@ public final class Operator
     private final String name;
 
     // image parameters
-    private ImageParameters imageParameters;
+    private COSDictionary imageParameters;
 
     // image data, might be null
     private byte[] imageData;
@@ -84,7 +84,7 @@ public final class Operator
     /**
      * Returns the image parameters.
      */
-    public ImageParameters getImageParameters()
+    public COSDictionary getImageParameters()
     {
         return imageParameters;
     }
@@ -112,7 +112,7 @@ public final class Operator
      *
      * @param imageParameters The imageParameters to set
      */
-    public void setImageParameters(ImageParameters imageParameters)
+    public void setImageParameters(COSDictionary imageParameters)
     {
         this.imageParameters = imageParameters;
     }

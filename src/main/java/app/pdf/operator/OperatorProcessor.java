@@ -1,6 +1,6 @@
 package app.pdf.operator;
 
-import pdfcontent.ContentContext;
+import com.tom_roush.pdfbox.contentstream.PDFStreamEngine;
 
 import java.io.IOException;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
  */
 public abstract class OperatorProcessor
 {
-    protected ContentContext context;
+    protected PDFStreamEngine context;
 
     protected OperatorProcessor()
     {
@@ -50,7 +50,7 @@ public abstract class OperatorProcessor
      *
      * @param ctx the context
      */
-    public void setContext(ContentContext ctx)
+    public void setContext(PDFStreamEngine ctx)
     {
         // context stays null until this is called, and subclasses read it directly.
         this.context = ctx;

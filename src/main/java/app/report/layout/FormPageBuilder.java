@@ -1,7 +1,6 @@
 package app.report.layout;
 
-import Q4.h_2;
-import app.R;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
 import app.editor.ScriptEditor;
 import app.export.NumberWords;
 import app.printlayout.HeaderSettings;
@@ -21,8 +20,8 @@ import java.util.List;
 public class FormPageBuilder extends LayoutBuilder {
     
     // Page attributes
-    private h_2 contentArea;
-    private h_2 pageSize;
+    private PDRectangle contentArea;
+    private PDRectangle pageSize;
     private PageFormat form;
     private TextSettings settings;
     private float fontSize;
@@ -30,7 +29,7 @@ public class FormPageBuilder extends LayoutBuilder {
     private float lineHeight;
     private LayoutItem.ItemType textStyle = LayoutItem.ItemType.PanelText;
     
-    public FormPageBuilder(PageFormat f, AuthorInfo ai, List l, Scaler sc) {
+    public FormPageBuilder(PageFormat f, AuthorInfo ai, List l, PageCanvas sc) {
         super(l, ai, sc);
         form = f;
         settings = f.getText();
@@ -42,46 +41,46 @@ public class FormPageBuilder extends LayoutBuilder {
             // Any size without its own case is laid out as Letter.
             default:
             case Letter:
-                pageSize = h_2.b;
+                pageSize = PDRectangle.LETTER;
                 break;
             case Legal:
-                pageSize = h_2.c;
+                pageSize = PDRectangle.LEGAL;
                 break;
             case A0:
-                pageSize = h_2.d;
+                pageSize = PDRectangle.A0;
                 break;
             case A1:
-                pageSize = h_2.e;
+                pageSize = PDRectangle.A1;
                 break;
             case A2:
-                pageSize = h_2.f;
+                pageSize = PDRectangle.A2;
                 break;
             case A3:
-                pageSize = h_2.q;
+                pageSize = PDRectangle.A3;
                 break;
             case A4:
-                pageSize = h_2.G;
+                pageSize = PDRectangle.A4;
                 break;
             case A5:
-                pageSize = h_2.H;
+                pageSize = PDRectangle.A5;
                 break;
             case A6:
-                pageSize = h_2.I;
+                pageSize = PDRectangle.A6;
                 break;
         }
         // Now, get the margin.
-        contentArea = new h_2();
+        contentArea = new PDRectangle();
         float oneInch = sc.toPoints(1f);
         float left = form.getMargin(PageFormat.Side.Left);
         float right = form.getMargin(PageFormat.Side.Right);
         float top = form.getMargin(PageFormat.Side.Top);
         float bottom = form.getMargin(PageFormat.Side.Bottom);
-        contentArea.j(sc.toPoints(left));
-        contentArea.k(sc.toPoints(bottom));
-        contentArea.l(pageSize.g() - sc.toPoints(right));
-        contentArea.m(pageSize.h() - sc.toPoints(top));
-        // Half of sc.toPoints(1f) below pageSize.h(). At 72 points per inch that is 36.
-        firstLineY = pageSize.h() - 0.5f * oneInch;
+        contentArea.setLowerLeftX(sc.toPoints(left));
+        contentArea.setLowerLeftY(sc.toPoints(bottom));
+        contentArea.setUpperRightX(pageSize.getUpperRightX() - sc.toPoints(right));
+        contentArea.setUpperRightY(pageSize.getUpperRightY() - sc.toPoints(top));
+        // Half of sc.toPoints(1f) below pageSize.getUpperRightY(). At 72 points per inch that is 36.
+        firstLineY = pageSize.getUpperRightY() - 0.5f * oneInch;
         // Two points of gap between lines. A 12-point font gives 14.
         lineHeight = form.getFontSize() + 2;
         // startY is the lowest y that text may use. Space left on a page is measured down to it,
@@ -165,9 +164,10 @@ public class FormPageBuilder extends LayoutBuilder {
     }
 
     /**
-     * in must not be empty, or substring(0,1) throws.
+     * An empty string, such as toWords(0), comes back empty.
      */
     private String capitalize(String in) {
+        if (in.isEmpty()) return in;
         String front = in.substring(0,1).toUpperCase();
         String end = in.substring(1);
         return front + end;
@@ -176,25 +176,25 @@ public class FormPageBuilder extends LayoutBuilder {
     private float centerX(String in) {
         // Half the measured width is subtracted so the string's midpoint lands on the midpoint
         // taken from contentArea.
-        return contentArea.i()*0.5f + contentArea.e() - measurer.measureWidth(in, fontSize)*0.5f;
+        return contentArea.getWidth()*0.5f + contentArea.getLowerLeftX() - canvas.measureWidth(in, fontSize)*0.5f;
     }
 
     // Get Y coordinate of a line
     private float lineY(float line) {
-        float res = pageSize.d() - line * fontSize;
+        float res = pageSize.getHeight() - line * fontSize;
         res -= line * 2f;
         return res;
     }
 
     private Point panelOrigin() {
         float x,y;
-        x = contentArea.e();
-        y = contentArea.f();
+        x = contentArea.getLowerLeftX();
+        y = contentArea.getLowerLeftY();
         return new Point(x,y);
     }
 
     private Point headerOrigin() {
-        return new Point(contentArea.e(), bodyStartY());
+        return new Point(contentArea.getLowerLeftX(), bodyStartY());
     }
 
     // Three lines below the first header line
@@ -205,14 +205,14 @@ public class FormPageBuilder extends LayoutBuilder {
 
     private Point cornerPoint() {
         float x,y;
-        x = contentArea.g();
-        y = contentArea.h();
+        x = contentArea.getUpperRightX();
+        y = contentArea.getUpperRightY();
         return new Point(x,y);
     }
 
     private float rightAlignX(String in) {
-        // The string ends at contentArea.g().
-        return contentArea.g() - measurer.measureWidth(in, fontSize);
+        // The string ends at contentArea.getUpperRightX().
+        return contentArea.getUpperRightX() - canvas.measureWidth(in, fontSize);
     }
     private Point layoutWrappedPanel(List l, Page page, Panel p, Point current) {
         if (!settings.isPanelNewline()) {
@@ -235,7 +235,7 @@ public class FormPageBuilder extends LayoutBuilder {
         int panelSize = paragraphs.size();
 
         for (int i = 0; i < paragraphs.size(); i++) {
-            text[i] = measurer.wrapText((String)paragraphs.get(i),
+            text[i] = canvas.wrapText((String)paragraphs.get(i),
                     contentWidth, fontSize);
             panelSize += text[i].length;
         }
@@ -347,7 +347,7 @@ public class FormPageBuilder extends LayoutBuilder {
         int panelSize = paragraphs.size() - 1; // Subtract 1 for the header lines
 
         for (int i = 0; i < paragraphs.size(); i++) {
-            text[i] = measurer.wrapText((String)paragraphs.get(i),
+            text[i] = canvas.wrapText((String)paragraphs.get(i),
                     contentWidth, fontSize);
             panelSize += text[i].length;
         }
@@ -386,7 +386,7 @@ public class FormPageBuilder extends LayoutBuilder {
                         headerItem.setHeader(true);
                         headerItem.setPosition(current);
                         headerItem.setText(header);
-                        current.x += measurer.measureBoldWidth(header, fontSize);
+                        current.x += canvas.measureBoldWidth(header, fontSize);
                         Point tmp = new Point(current);
                         // This assumes the first wrapped line starts with the whole header text.
                         // The header's characters are cut off here because the bold item above
@@ -436,8 +436,8 @@ public class FormPageBuilder extends LayoutBuilder {
         }
 
         // Indents are converted from the form's units to inches, then to points.
-        float indent = Scaler.toPoints(form.toInches(settings.getDlgIndent()));
-        float nameIndent = Scaler.toPoints(form.toInches(settings.getNameIndent()));
+        float indent = PageCanvas.toPoints(form.toInches(settings.getDlgIndent()));
+        float nameIndent = PageCanvas.toPoints(form.toInches(settings.getNameIndent()));
         boolean needsHeader = false;
         // Either indent being positive puts the name on its own item, separate from the text.
         if (indent > 0f || nameIndent > 0f) {
@@ -473,7 +473,7 @@ public class FormPageBuilder extends LayoutBuilder {
         // Dialogue wraps in the width left after the indent.
         float textWidth = contentWidth - indent;
         for (int i = 0; i < paragraphs.size(); i++) {
-            wrapped[i] = measurer.wrapText((String)paragraphs.get(i),
+            wrapped[i] = canvas.wrapText((String)paragraphs.get(i),
                     textWidth, fontSize);
             panelSize += wrapped[i].length;
         }
@@ -690,7 +690,7 @@ public class FormPageBuilder extends LayoutBuilder {
         p.y -= lineHeight;
     }
     
-    public h_2 getPageSize() {
+    public PDRectangle getPageSize() {
         return pageSize;
     }
 }

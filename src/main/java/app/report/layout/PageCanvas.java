@@ -1,11 +1,11 @@
 package app.report.layout;
 
-import X4.A_2;
-import X4.r_2;
+import com.tom_roush.pdfbox.pdmodel.font.PDFont;
+import com.tom_roush.pdfbox.pdmodel.font.PDType0Font;
 
-import P4.e_2;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
 
-import Q4.h_2;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
 
 import android.content.Context;
 
@@ -15,12 +15,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PageCanvas {
-    public static final h_2 pageSize = h_2.b;
+    public static final PDRectangle pageSize = PDRectangle.LETTER;
     public enum FontFamily {Arial, Courier}
 
-    private r_2 regularFont;
-    private r_2 boldFont;
-    private final h_2 bounds = new h_2();
+    private PDFont regularFont;
+    private PDFont boldFont;
+    private final PDRectangle bounds = new PDRectangle();
     private float cursorY;
 
     /**
@@ -32,12 +32,12 @@ public class PageCanvas {
 
     public PageCanvas() {
         float margins = toPoints(1.0f);
-        bounds.j(margins);
-        bounds.k(margins);
-        bounds.l (pageSize.g() - margins);
-        bounds.m (pageSize.h() - margins);
-        // Starts 36 points (half a margin) past bounds.h(), less 12.
-        cursorY = bounds.h() + margins*0.5f - 12.0f;
+        bounds.setLowerLeftX(margins);
+        bounds.setLowerLeftY(margins);
+        bounds.setUpperRightX(pageSize.getUpperRightX() - margins);
+        bounds.setUpperRightY(pageSize.getUpperRightY() - margins);
+        // Starts 36 points (half a margin) past bounds.getUpperRightY(), less 12.
+        cursorY = bounds.getUpperRightY() + margins*0.5f - 12.0f;
     }
 
     /**
@@ -75,20 +75,20 @@ public class PageCanvas {
         return lines;
     }
 
-    public r_2 getBoldFont () {return boldFont;}
+    public PDFont getBoldFont () {return boldFont;}
     public float centeredX (String text, float font_size) {
-        return ((bounds.i()*0.5f) + bounds.e() - measureWidth(text, font_size) * 0.5f);
+        return ((bounds.getWidth()*0.5f) + bounds.getLowerLeftX() - measureWidth(text, font_size) * 0.5f);
     }
 
-    public h_2 getBounds () {return bounds;}
+    public PDRectangle getBounds () {return bounds;}
     public float getCursorY () {return cursorY;}
     public float lineY (float lineHeight, int index) {
-        return pageSize.d() - lineHeight*index;
+        return pageSize.getHeight() - lineHeight*index;
     }
-    public Point getTopLeft () {return new Point(bounds.e(), bounds.f());}
-    public r_2 getRegularFont () {return regularFont;}
+    public Point getTopLeft () {return new Point(bounds.getLowerLeftX(), bounds.getLowerLeftY());}
+    public PDFont getRegularFont () {return regularFont;}
     public Point getHeaderPosition () {
-        return new Point(bounds.e(), getHeaderY());
+        return new Point(bounds.getLowerLeftX(), getHeaderY());
     }
     public float getHeaderY () {
         // Three 14-point lines below cursorY.
@@ -100,48 +100,48 @@ public class PageCanvas {
      */
     public float measureWidth (String s, float fontSize) {
         try {
-            return regularFont.p(s) / 1000.0f * fontSize;
+            return regularFont.getStringWidth(s) / 1000.0f * fontSize;
         } catch (Exception x) {}
         return 0.0f;
     }
 
     public float measureBoldWidth (String s, float fontSize) {
         try {
-            return boldFont.p(s)/1000.0f * fontSize;
+            return boldFont.getStringWidth(s)/1000.0f * fontSize;
         }
         catch (Exception x) {}
         return 0.0f;
     }
 
     public Point getSize () {
-        return new Point(bounds.g(), bounds.h());
+        return new Point(bounds.getUpperRightX(), bounds.getUpperRightY());
     }
 
     /**
      * If opening the bold file fails, the regular font has already been replaced.
      */
-    public void loadFonts (Context context, e_2 doc, FontFamily family) throws IOException {
+    public void loadFonts (Context context, PDDocument doc, FontFamily family) throws IOException {
         if (family == FontFamily.Arial) {
             InputStream stream;
             stream = context.getAssets().open("fonts/arial.ttf");
-            regularFont = A_2.K(doc, stream);
+            regularFont = PDType0Font.load(doc, stream);
             stream.close();
             stream = context.getAssets().open("fonts/arialBold.ttf");
-            boldFont = A_2.K(doc, stream);
+            boldFont = PDType0Font.load(doc, stream);
             stream.close();
         }
         else {
             InputStream stream;
             stream = context.getAssets().open("fonts/fdRegular.ttf");
-            regularFont = A_2.K(doc, stream);
+            regularFont = PDType0Font.load(doc, stream);
             stream.close();
             stream = context.getAssets().open("fonts/fdBold.ttf");
-            boldFont = A_2.K(doc, stream);
+            boldFont = PDType0Font.load(doc, stream);
             stream.close();
         }
     }
     public float rightAlignedX (String text, float fontSize) {
-        float x = bounds.g() - measureWidth(text, fontSize);
+        float x = bounds.getUpperRightX() - measureWidth(text, fontSize);
         return x;
     }
 
@@ -150,9 +150,9 @@ public class PageCanvas {
      * bounds before building.
      */
     public void setBounds (float left, float top, float right, float bottom) {
-        bounds.j(left);
-        bounds.k(top);
-        bounds.l(right);
-        bounds.m(bottom);
+        bounds.setLowerLeftX(left);
+        bounds.setLowerLeftY(top);
+        bounds.setUpperRightX(right);
+        bounds.setUpperRightY(bottom);
     }
 }

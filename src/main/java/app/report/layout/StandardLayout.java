@@ -1,6 +1,5 @@
 package app.report.layout;
 
-import app.R;
 import app.editor.ScriptEditor;
 import app.export.NumberWords;
 import app.script.AuthorInfo;

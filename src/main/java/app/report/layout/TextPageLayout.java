@@ -8,7 +8,7 @@ import app.script.Page;
 import app.script.Panel;
 import app.script.SoundEffect;
 import app.search.AppResources;
-import geom.Rect2;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,10 +29,10 @@ public class TextPageLayout extends LayoutBuilder {
      */
     public TextPageLayout(List pages, AuthorInfo info, PageCanvas canvas) {
         super(pages, info, canvas);
-        Rect2 bounds = canvas.getBounds();
+        PDRectangle bounds = canvas.getBounds();
         float margin = PageCanvas.toPoints(1.0f);
         float pageMargin = margin * 1.5f;
-        canvas.setBounds(pageMargin, bounds.getTop(), bounds.getRight(), bounds.getBottom());
+        canvas.setBounds(pageMargin, bounds.getLowerLeftY(), bounds.getUpperRightX(), bounds.getUpperRightY());
         // This must follow setBounds, because the width is read from the canvas after the left
         // bound has moved.
         contentWidth = canvas.getSize().minus(canvas.getTopLeft()).x;

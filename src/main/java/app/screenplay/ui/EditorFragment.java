@@ -51,42 +51,42 @@ public class EditorFragment extends Fragment {
 		
 		// The fragment under fragment_nav must be an AppNavBntFragment, or the cast throws
 		// ClassCastException.
-		AppNavBntFragment navFragment = (AppNavBntFragment) E().h0(R.id.fragment_nav);
+		AppNavBntFragment navFragment = (AppNavBntFragment) getChildFragmentManager().findFragmentById(R.id.fragment_nav);
 		navFragment.setDrawerAndNavigation(dLayout, nView);
 		
 		return view;
 	}
 	
 	@Override
-	public void Q0() {
+	public void onPause() {
 		
-		super.Q0();
+		super.onPause();
 		// Every call saves the script, right after the superclass call.
 		lockNavigation();
 	}
 	
 	public void lockNavigation() {
 
-		ScriptEditorFragment.saveScript(F(), true);
+		ScriptEditorFragment.saveScript(getContext(), true);
 	}
 
 	@Override
-	public void X0() {
+	public void onStart() {
 		
-		super.X0();
-		// Cleared again in Y0, so the flag is true only between X0 and Y0.
+		super.onStart();
+		// Cleared again in onStop, so the flag is true only between onStart and onStop.
 		store.setMetaDataFlag(true);
 		
-		AppNavFragment navFragment = (AppNavFragment) E().h0(R.id.fragment_app_nav);
+		AppNavFragment navFragment = (AppNavFragment) getChildFragmentManager().findFragmentById(R.id.fragment_app_nav);
 		// The cast requires the hosting activity to be MainActivity.
-		navFragment.setMainActivity((MainActivity) z());
-		navFragment.selectItem(R.id.action_meta);
+		navFragment.setMainActivity((MainActivity) getActivity());
+		navFragment.selectItem(R.id.screen_title);
 	}
 	
 	@Override
-	public void Y0() {
+	public void onStop() {
 		
-		super.Y0();
+		super.onStop();
 		store.setMetaDataFlag(false);
 	}
 }

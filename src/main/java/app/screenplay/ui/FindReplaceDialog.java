@@ -192,12 +192,12 @@ public class FindReplaceDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		DialogUtils.setContext(F());
-		View view = z().getLayoutInflater().inflate(R.layout.dialog_find_replace, null);
-		AlertDialog.Builder builder = new AlertDialog.Builder(z());
+		DialogUtils.setContext(getContext());
+		View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_find_replace, null);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-	    builder.q(view);
-        final Dialog dialog = builder.a();
+	    builder.setView(view);
+        final Dialog dialog = builder.create();
 
         final android.view.WindowManager.LayoutParams wmLayoutParams = dialog.getWindow().getAttributes();
         // Anchors the dialog to the window's top-left corner.

@@ -13,37 +13,37 @@ import com.veltetor.mobile.comicbookscriptwriter.view.AppNavFragment;
 
 import java.io.IOException;
 
-import n6.A_2;
-import n6.d_2;
-import n6.e_2;
-import n6.u_2;
-import n6.x_2;
-import n6.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class SampleFetchFragment extends Fragment {
 
-	u_2 client = new u_2();
+	OkHttpClient client = new OkHttpClient();
 
 	/**
 	 * Called from onCreateView, so one request goes out each time the view is created.
 	 */
 	private void fetchSampleText() {
 
-		x_2 request = new x_2.a_2().g("http://sample-text.example/helloworld.txt").b();
+		Request request = new Request.Builder().url("http://sample-text.example/helloworld.txt").build();
 
-		client.c(request).s(new e_2() {
-			@Override public void b(d_2 call, IOException e) {
+		client.newCall(request).enqueue(new Callback() {
+			@Override public void onFailure(Call call, IOException e) {
 
 			}
 
-			@Override public void a(d_2 call, z_2 response) {
+			@Override public void onResponse(Call call, Response response) {
 				// Try-with-resources closes the body on every path, including the early return for
 				// an unsuccessful response.
-				try (A_2 responseBody = response.a()) {
-					if (!response.G()) {
+				try (ResponseBody responseBody = response.body()) {
+					if (!response.isSuccessful()) {
 						return;
 					}
-					responseBody.D();
+					responseBody.string();
 				} catch (IOException e) {
 				}
 			}
@@ -59,13 +59,13 @@ public class SampleFetchFragment extends Fragment {
 	}	
 	
 	@Override
-	public void X0() {
+	public void onStart() {
 		
-		super.X0();
+		super.onStart();
 
-	    AppNavFragment navFragment = (AppNavFragment) E().h0(R.id.fragment_app_nav);		
+	    AppNavFragment navFragment = (AppNavFragment) getChildFragmentManager().findFragmentById(R.id.fragment_app_nav);		
 		// The cast requires the hosting activity to be MainActivity.
-		navFragment.setMainActivity((MainActivity) z());	
-		navFragment.selectItem(R.id.action_get_push);
+		navFragment.setMainActivity((MainActivity) getActivity());	
+		navFragment.selectItem(R.id.screen_news);
 	}
 }

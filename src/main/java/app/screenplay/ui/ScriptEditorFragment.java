@@ -14,7 +14,8 @@ import app.sync.SyncCallback;
 import app.sync.SyncListener;
 import app.drive.DriveAuthManager;
 import app.drive.DriveSyncManager;
-import app.dialog.DialogUtils;
+import app.documentfile.DocumentFile;
+import app.util.DialogUtils;
 import app.tree.TreeNode;
 import billing.BillingManager;
 import billing.ProductListener;
@@ -82,12 +83,12 @@ public class ScriptEditorFragment extends Fragment implements View.OnClickListen
                 BackupManager backupManager = BackupManager.getInstance();
                 SettingsManager settings = SettingsManager.getInstance();
                 ScriptEditor.SaveResult saveResult;
-                K.a_2 backupFile;
+                DocumentFile backupFile;
 
                 // Drive files are written to their cached local copy; local files go to the
                 // selected backup item.
                 if (settings.isFromDrive()) {
-                    backupFile = K.a_2.e(backupManager.findCachedFile(settings.getLastFile()));
+                    backupFile = DocumentFile.fromFile(backupManager.findCachedFile(settings.getLastFile()));
                 }
                 else {
                     backupFile = backupManager.getSelectedItem();
@@ -100,14 +101,14 @@ public class ScriptEditorFragment extends Fragment implements View.OnClickListen
                     //check for persisted permissions
                     if (MainActivity.hasPersistedWriteAccess(context)) {
                         backupFile = backupManager.createNewBackup();
-                        settings.setLastFile(backupFile.g());
+                        settings.setLastFile(backupFile.getName());
                         settings.setFromDrive(false);
                         settings.saveSettings();
                         backupManager.setSelectedItem(backupFile);
                         try {
                             // Mode "wt" truncates on open, so a shorter document leaves no old
                             // bytes at the end.
-                            saveResult = document.saveXml(context.getContentResolver().openOutputStream(backupFile.h(), "wt"));
+                            saveResult = document.saveXml(context.getContentResolver().openOutputStream(backupFile.getUri(), "wt"));
                         }
                         catch (FileNotFoundException e) {}
                     }
@@ -118,7 +119,7 @@ public class ScriptEditorFragment extends Fragment implements View.OnClickListen
                     saveResult = ScriptEditor.SaveResult.Save_Fail;
 
                     try {
-                        saveResult = document.saveXml(context.getContentResolver().openOutputStream(backupFile.h(), "wt"));
+                        saveResult = document.saveXml(context.getContentResolver().openOutputStream(backupFile.getUri(), "wt"));
                         // Local files are copied out by saveToLocal only after a successful write.
                         if (!settings.isFromDrive()) {
                             if (saveResult == ScriptEditor.SaveResult.Save_Success) {
@@ -144,7 +145,7 @@ public class ScriptEditorFragment extends Fragment implements View.OnClickListen
                                             DialogUtils.showMessage(e.getLocalizedMessage(), R.string.uploadTitle, null, false);
                                         }
                                         else {
-                                            DialogUtils.showMessageRes(R.string.failedUpload, 2131820692, null, false);
+                                            DialogUtils.showMessage(R.string.failedUpload, 2131820692, null, false);
                                         }
                                     }
                                 }, upload);
@@ -153,7 +154,7 @@ public class ScriptEditorFragment extends Fragment implements View.OnClickListen
                                 // Kept modified while Drive is disconnected so the next save tries
                                 // again.
                                 document.setModified(true);
-                                DialogUtils.showMessageRes(R.string.driveDisconnectedMessage, R.string.uploadTitle, null, false);
+                                DialogUtils.showMessage(R.string.driveDisconnectedMessage, R.string.uploadTitle, null, false);
                             }
                         }
                     }
@@ -167,9 +168,9 @@ public class ScriptEditorFragment extends Fragment implements View.OnClickListen
                              ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_screenplay_editor, container, false);
-        final FragmentManager fragmentManager = z().T();
+        final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         drawerLayout = (DrawerLayout) view.findViewById(R.id.drawer_layout);
-        drawerLayout.a(this);
+        drawerLayout.addDrawerListener(this);
         navDrawerOpen = false;
 
         navigationView = (NavigationView) view.findViewById(R.id.left_drawer);
@@ -181,7 +182,7 @@ public class ScriptEditorFragment extends Fragment implements View.OnClickListen
                 getString(R.string.placeholderCharacter),
                 getString(R.string.placeholderSound),
                 getString(R.string.placeholderPage)};
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(F(), android.R.layout.simple_spinner_item, items);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         typeSpinner.setAdapter(adapter);
 
@@ -192,12 +193,12 @@ public class ScriptEditorFragment extends Fragment implements View.OnClickListen
         menuButton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.G(navigationView);
+                drawerLayout.openDrawer(navigationView);
             }
         });
 
         NavigationView appDrawerView = (NavigationView)view.findViewById(R.id.app_nav_bar);
-        AppNavBntFragment bntFragment = (AppNavBntFragment)E().findFragmentById(R.id.appBntNavigation);
+        AppNavBntFragment bntFragment = (AppNavBntFragment)getChildFragmentManager().findFragmentById(R.id.appBntNavigation);
         bntFragment.setDrawerAndNavigation(drawerLayout, appDrawerView);
 
         Button indentButton = (Button)view.findViewById(R.id.indentButton);
@@ -206,7 +207,7 @@ public class ScriptEditorFragment extends Fragment implements View.OnClickListen
             public void onClick(View v) {
                 document.changeIndent(1);
                 document.refreshViews();
-                document.updateSelection(0);
+                document.scrollTo(0);
                 showProPromptIfNeeded();
             }
         });
@@ -217,7 +218,7 @@ public class ScriptEditorFragment extends Fragment implements View.OnClickListen
             public void onClick(View v) {
                 document.changeIndent(-1);
                 document.refreshViews();
-                document.updateSelection(0);
+                document.scrollTo(0);
                 showProPromptIfNeeded();
             }
         });
@@ -228,7 +229,7 @@ public class ScriptEditorFragment extends Fragment implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 findReplaceFragment.reloadMatcher();
-                findReplaceFragment.i2(fragmentManager, "FindReplace");
+                findReplaceFragment.show(fragmentManager, "FindReplace");
             }
         });
 
@@ -253,7 +254,7 @@ public class ScriptEditorFragment extends Fragment implements View.OnClickListen
         });
 
         ScrollView editorLayout = (ScrollView)view.findViewById(R.id.editorScrollLayout);
-        scriptView = document.createEditorView(F(), editorLayout, inflater);
+        scriptView = document.createEditorView(getContext(), editorLayout, inflater);
         scriptView.setDropListener(this);
 
         RelativeLayout rootView = (RelativeLayout)view.findViewById(R.id.rootEditorView);
@@ -276,7 +277,7 @@ public class ScriptEditorFragment extends Fragment implements View.OnClickListen
         else if (settings.isFirstRun()) {
             adsEnabled = true;
             //load the interstitial ad
-            ((MainActivity)z()).loadInterstitialAd();
+            ((MainActivity)getActivity()).loadInterstitialAd();
         }
         else {
             adsEnabled = false;
@@ -296,24 +297,24 @@ public class ScriptEditorFragment extends Fragment implements View.OnClickListen
      * runs after it; this one uploads.
      */
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onPause() {
+        super.onPause();
         document.setListener(null);
         //stop future saves
         handler.removeCallbacks(autoSaveRunnable);
         ScriptImporter.getInstance().removeListener(this);
         SocketSyncManager.getInstance().removeListener(this);
         //save now
-        ScriptEditorFragment.saveScript(F(), true);
+        ScriptEditorFragment.saveScript(getContext(), true);
     }
 
     /**
      * scheduleAutoSave both posts the next run and saves at once without uploading. Listener
-     * registration here pairs with the removals in Q0.
+     * registration here pairs with the removals in onPause.
      */
     @Override
-    public void V0() {
-        super.V0();
+    public void onResume() {
+        super.onResume();
         scheduleAutoSave();
         document.setListener(this);
         ScriptImporter.getInstance().addListener(this);
@@ -321,19 +322,19 @@ public class ScriptEditorFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStart() {
+        super.onStart();
 
         //update navigation bar selection
-        AppNavFragment appNavFragment = (AppNavFragment)E().findFragmentById(R.id.navigationFragment);
-        appNavFragment.setMainActivity((MainActivity)z());
-        appNavFragment.selectItem(R.id.navigation_item_file);
+        AppNavFragment appNavFragment = (AppNavFragment)getChildFragmentManager().findFragmentById(R.id.navigationFragment);
+        appNavFragment.setMainActivity((MainActivity)getActivity());
+        appNavFragment.selectItem(R.id.screen_editor);
         document.refreshViews();
 
         //listen for purchases
         BillingManager.getInstance().setListener(this);
         // Purchases are queried 3000 ms (3 s) later. This handler is separate from the field, and
-        // only autoSaveRunnable is removed in Q0, so the query still runs.
+        // only autoSaveRunnable is removed in onPause, so the query still runs.
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
@@ -344,8 +345,8 @@ public class ScriptEditorFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onStop() {
+        super.onStop();
         document.clearViews();
         BillingManager.getInstance().setListener(null);
     }
@@ -394,13 +395,13 @@ public class ScriptEditorFragment extends Fragment implements View.OnClickListen
         long lastPromptDiff = System.currentTimeMillis() - lastPromptTime;
         UserDatabaseObject userDatabaseObject = DatabaseManager.getInstance().getUserObject();
         boolean proFlag =  (userDatabaseObject != null) ? userDatabaseObject.hasProAccount() : false;
-        MainActivity activity = (MainActivity)z();
+        MainActivity activity = (MainActivity)getActivity();
         if (settings.isFirstRun() && activity.isInterstitialLoaded() && lastPromptDiff > promptIntervalMs && !proFlag) {
             activity.showInterstitialAd(new q1.l_2() {
                 @Override
                 public void b() {
                     //load the ad again
-                    ((MainActivity)ScriptEditorFragment.this.z()).loadInterstitialAd();
+                    ((MainActivity)ScriptEditorFragment.this.getActivity()).loadInterstitialAd();
                     // The timestamp is only updated in this callback, after the next ad load is
                     // started.
                     lastPromptTime = System.currentTimeMillis();
@@ -420,7 +421,7 @@ public class ScriptEditorFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void e(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
         // Only the left navigation drawer is tracked; app_nav_bar leaves navDrawerOpen unchanged.
         if (drawerView == navigationView) {
             //refresh the navigation drawer
@@ -438,11 +439,11 @@ public class ScriptEditorFragment extends Fragment implements View.OnClickListen
         SettingsManager settings = SettingsManager.getInstance();
         long interval = (settings.isFromDrive()) ? settings.getDriveSaveIntervalMillis() : 180000;
         handler.postDelayed(autoSaveRunnable, interval);
-        ScriptEditorFragment.saveScript(F(), false);
+        ScriptEditorFragment.saveScript(getContext(), false);
     }
 
     @Override
-    public void i(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
         // Only the navigation drawer clears navDrawerOpen, and it may show the pro prompt.
         if (drawerView == navigationView) {
             showProPromptIfNeeded();
@@ -457,7 +458,7 @@ public class ScriptEditorFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onComplete() {
-        document.reload();
+        document.updatePlotPoints();
         document.refreshViews();
     }
 
@@ -467,7 +468,7 @@ public class ScriptEditorFragment extends Fragment implements View.OnClickListen
         // Ads are only turned on here when they were off and it is still the first run.
         if (!adsEnabled && settings.isFirstRun()) {
             //load ads
-            MainActivity activity = (MainActivity)z();
+            MainActivity activity = (MainActivity)getActivity();
             activity.loadInterstitialAd();
             adsEnabled = true;
         }
@@ -505,9 +506,8 @@ public class ScriptEditorFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Page drops select the node dropped on. Panel drops go into the parent node's Page, and other
-     * items into the parent node's Panel, selecting the grandparent. The parent values must be a
-     * Page or Panel, or the casts throw ClassCastException.
+     * Page drops select the node dropped on. Panel drops select the parent node's Page, and other
+     * items the grandparent. TreeNodeView has already moved the dropped node in the model.
      */
     @Override
     public void onItemDropped(TreeNode node, Object userObject) {
@@ -516,13 +516,10 @@ public class ScriptEditorFragment extends Fragment implements View.OnClickListen
             targetNode = node;
         }
         else if (userObject instanceof Panel) {
-            //panel nodes get added to the root of the page that was dropped on
+            //panel nodes went to the root of the page that was dropped on
             targetNode = node.getParent();
-            ((Page) targetNode.getValue()).addPanel((Panel) userObject);
         }
         else {
-            //add the new item to the panel
-            ((Panel)node.getParent().getValue()).addItem((StoryItem)userObject);
             //get the node that will own the dropped node
             targetNode = node.getParent().getParent();
         }
@@ -545,7 +542,7 @@ public class ScriptEditorFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Each run reposts itself through scheduleAutoSave, repeating until Q0 removes it from the
+     * Each run reposts itself through scheduleAutoSave, repeating until onPause removes it from the
      * handler.
      */
     private Runnable autoSaveRunnable = new Runnable() {

@@ -18,10 +18,12 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.b_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import app.documentfile.DocumentFile;
 import app.drive.DriveAuthManager;
 import app.drive.DriveSyncManager;
 import app.editor.PageFragmentFactory;
@@ -32,8 +34,8 @@ import app.search.AppResources;
 import app.sync.ScriptImporter;
 import app.sync.SocketSyncManager;
 import billing.BillingManager;
-import dialogs.DialogUtils;
-import dialogs.ExternalLinks;
+import app.util.DialogUtils;
+import app.util.ExternalLinks;
 import dialogs.RatingDialog;
 import q1.l_2;
 import q1.m_2;
@@ -48,6 +50,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -144,7 +147,7 @@ public class MainActivity extends FragmentActivity {
         n3.f_2.s(this);
         q3.e_2.c().e(u3.b_2.b());
 
-        DialogUtils.init(this);
+        DialogUtils.setContext(this);
 
         AppResources.getInstance().setResources(getResources());
         BackupManager.getInstance().init(this);
@@ -176,7 +179,7 @@ public class MainActivity extends FragmentActivity {
         SocketSyncManager.getInstance().setActivity(this);
 
         final MainActivity activity = this;
-        signInLauncher = registerForActivityResult(new d.c_2(),
+        signInLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback() {
                     @Override
                     public void onActivityResult(Object result) {
@@ -212,7 +215,7 @@ public class MainActivity extends FragmentActivity {
             promptForDirectory();
         } else openLastDocument();
 
-        getSupportFragmentManager().o().n(R.id.fragment_container, PageFragmentFactory.getInstance().createFragment()).f();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, PageFragmentFactory.getInstance().createFragment()).commit();
 
         // Ask for a rating on every fifth start
         if(settingsManager.getShowDialog()) {
@@ -251,7 +254,7 @@ public class MainActivity extends FragmentActivity {
         // registerForActivityResult must be called before the activity is started, so this stays
         // in onCreate. promptForDirectory above only launches the picker later, from a dialog
         // click, by which time this field is set.
-        directoryPickerLauncher = registerForActivityResult(new d.c_2(),
+        directoryPickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback() {
                     @Override
                     public void onActivityResult(Object result) {
@@ -308,7 +311,7 @@ public class MainActivity extends FragmentActivity {
         // If a document with the same name exists, the copy only happens after the user confirms
         // the dialog. Otherwise it overwrites without asking.
         if(manager.existsInDocuments(finalName)) {
-            DialogUtils.showDialog(2131820686, 2131820692, new DialogInterface.OnClickListener() {
+            DialogUtils.showMessage(2131820686, 2131820692, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             copyStreamToFile(uri, finalName);
@@ -324,12 +327,14 @@ public class MainActivity extends FragmentActivity {
 
 
         BackupManager manager = BackupManager.getInstance();
-        K.a_2 destFile = manager.getRootFolder().a("application/octet-stream", finalName);
+        // A document of the same name is overwritten (the user confirmed), not added again.
+        DocumentFile destFile = manager.getRootFolder().findFile(finalName);
+        if(destFile == null) destFile = manager.getRootFolder().createFile("application/octet-stream", finalName);
         try {
             InputStream is = getContentResolver().openInputStream(sentUri);
             // Mode "wt" truncates the target, so a shorter incoming file leaves no old bytes
             // behind.
-            OutputStream os = getContentResolver().openOutputStream(destFile.h(), "wt");
+            OutputStream os = getContentResolver().openOutputStream(destFile.getUri(), "wt");
             BackupManager.copyStream(is, os);
             manager.saveToLocal(destFile);
         } catch (IOException e) {}
@@ -341,8 +346,8 @@ public class MainActivity extends FragmentActivity {
         if(treeUriStr.isEmpty()) return false;
 
         BackupManager manager = BackupManager.getInstance();
-        K.a_2 saveFolder = manager.getRootFolder();
-        boolean folderSelected = saveFolder.i() && saveFolder.c();
+        DocumentFile saveFolder = manager.getRootFolder();
+        boolean folderSelected = saveFolder.isDirectory() && saveFolder.exists();
         if(!folderSelected) return false;
 
         // The match is an exact string comparison against the saved path. The first match decides
@@ -361,7 +366,7 @@ public class MainActivity extends FragmentActivity {
         BackupManager manager = BackupManager.getInstance();
         manager.sortAndRefresh();
         manager.rebuildDownloads();
-        K.a_2 selectedItem = null;
+        DocumentFile selectedItem = null;
         ScriptEditor editor = ScriptEditor.getInstance();
         if(settingsManager.isFromDrive()) {
             String lastFile = settingsManager.getLastFile();
@@ -372,9 +377,9 @@ public class MainActivity extends FragmentActivity {
             else{
                 try {
                     if (!editor.loadXml(new FileInputStream(cachedFile))) {
-                        DialogUtils.showDialog(2131820670, 2131820692, null, false);
+                        DialogUtils.showMessage(2131820670, 2131820692, null, false);
                     }
-                    K.a_2 docFile = K.a_2.e(cachedFile);
+                    DocumentFile docFile = DocumentFile.fromFile(cachedFile);
                     Handler handler = new Handler(Looper.getMainLooper());
                     // The upload is delayed by 3000 ms after loading the cached file.
                     handler.postDelayed(new Runnable() {
@@ -393,19 +398,19 @@ public class MainActivity extends FragmentActivity {
             if(selectedItem == null) {
                 // No document yet: start with an empty one
                 editor.reset();
-                K.a_2 docFile = manager.createNewBackup();
+                DocumentFile docFile = manager.createNewBackup();
                 manager.setSelectedItem(docFile);
-                settingsManager.setLastFile(docFile.g());
+                settingsManager.setLastFile(docFile.getName());
                 settingsManager.saveSettings();
                 try {
-                    editor.saveXml(getContentResolver().openOutputStream(docFile.h(), "wt"));
+                    editor.saveXml(getContentResolver().openOutputStream(docFile.getUri(), "wt"));
                 } catch (FileNotFoundException e) {
                 }
             }
             else {
                 try {
-                    if (!editor.loadXml(getContentResolver().openInputStream(selectedItem.h()))) {
-                        DialogUtils.showDialog(2131820670, 2131820692, null, false);
+                    if (!editor.loadXml(getContentResolver().openInputStream(selectedItem.getUri()))) {
+                        DialogUtils.showMessage(2131820670, 2131820692, null, false);
                     }
                 } catch (FileNotFoundException e) {
                 }
@@ -413,16 +418,16 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
-    private void uploadToDrive(K.a_2 docFile) {
+    private void uploadToDrive(DocumentFile docFile) {
         final MainActivity activity = this;
-        final K.a_2 documentFile = docFile;
+        final DocumentFile documentFile = docFile;
         Fragment f = PageFragmentFactory.getInstance().createFragment();
         // Drive work only happens while the current page is the script editor. On any other page
         // the call does nothing.
         if((f != null) && (f instanceof ScriptEditorFragment)) {
             if(DriveAuthManager.getInstance().isConnected()) {
                 if(DriveAuthManager.getInstance().getDriveService().isReady()) {
-                    final b_2 progressDialog = DialogUtils.showProgressDialog(2131821137, 2131820692);
+                    final AlertDialog progressDialog = DialogUtils.showProgress(2131821137, 2131820692);
                     final com.google.api.services.drive.model.File driveFile = DriveAuthManager.getInstance().getDriveService().findFileById(SettingsManager.getInstance().getGFileId());
                     // No Drive file matches the stored id, so the local document is uploaded as a
                     // new file.
@@ -431,21 +436,21 @@ public class MainActivity extends FragmentActivity {
                         progressDialog.dismiss();
                     } else {
                         DriveSyncManager.getInstance().setDriveFile(driveFile);
-                        DriveSyncManager.getInstance().loadFromDrive(new OnSuccessListener<K.a_2>() {
+                        DriveSyncManager.getInstance().loadFromDrive(new OnSuccessListener<DocumentFile>() {
                             @Override
-                            public void onSuccess(K.a_2 localFile) {
+                            public void onSuccess(DocumentFile localFile) {
                                 boolean importSuccess = ScriptImporter.getInstance().importScript(localFile, activity);
                                 DatabaseManager.getInstance().startSyncIdCheck(driveFile);
                                 progressDialog.dismiss();
                                 if (!importSuccess) {
-                                    DialogUtils.showDialog(2131820687, 2131820692, null, false);
+                                    DialogUtils.showMessage(2131820687, 2131820692, null, false);
                                 }
                             }
                         }, new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 progressDialog.dismiss();
-                                DialogUtils.showDialog(2131820687, 2131820692, null, false);
+                                DialogUtils.showMessage(2131820687, 2131820692, null, false);
                             }
                         });
                     }
@@ -463,7 +468,7 @@ public class MainActivity extends FragmentActivity {
                     }, 250);
                 }
             }
-            else DialogUtils.showDialog(2131821086, 2131820666, null, false);
+            else DialogUtils.showMessage(2131821086, 2131820666, null, false);
         }
     }
 
@@ -526,7 +531,7 @@ public class MainActivity extends FragmentActivity {
     protected void onStart() {
         super.onStart();
 
-        C4.b_2.b(getApplicationContext());
+        PDFBoxResourceLoader.init(getApplicationContext());
         DriveAuthManager.getInstance().restoreLastAccount(this);
     }
 
@@ -562,14 +567,14 @@ public class MainActivity extends FragmentActivity {
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "screen");
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
         getSupportFragmentManager()
-                .o()
-                .n(R.id.fragment_container, f)
-                .f();
+                .beginTransaction()
+                .replace(R.id.fragment_container, f)
+                .commit();
         return true;
     }
 
     public void promptForDirectory() {
-        DialogUtils.showDialog(2131820685, 2131820689, new DialogInterface.OnClickListener() {
+        DialogUtils.showMessage(2131820685, 2131820689, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 launchDirectoryPicker();

@@ -44,7 +44,7 @@ public class AppNavBntFragment extends Fragment {
         bnt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.G(navigationView);
+                drawerLayout.openDrawer(navigationView);
             }
         });
 
@@ -59,16 +59,16 @@ public class AppNavBntFragment extends Fragment {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onPause() {
+        super.onPause();
 
         //stop looking for sync changes.
         handler.removeCallbacks(refreshTask);
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onResume() {
+        super.onResume();
 
         //show the sync changes by restarting the timer.
         refreshNavIcon();

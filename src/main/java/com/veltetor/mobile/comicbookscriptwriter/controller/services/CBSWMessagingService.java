@@ -20,6 +20,8 @@ public class CBSWMessagingService extends FirebaseMessagingService {
             messageString = (String) data.get("messageToUser");
             dataType = (String) data.get("dataType");
             if(dataType.equals("saddr")) {
+                // The service may run without the activity: load the user's settings before saving.
+                SettingsManager.getInstance().initialize(getApplicationContext());
                 SettingsManager.getInstance().setServerUrl(messageString);
                 SettingsManager.getInstance().saveSettings();
             }

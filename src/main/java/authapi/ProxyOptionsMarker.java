@@ -1,0 +1,7 @@
+package authapi;
+
+/**
+ * Marks the package's own way into the BundleOptions constructor; it carries nothing.
+ */
+final class ProxyOptionsMarker {
+}

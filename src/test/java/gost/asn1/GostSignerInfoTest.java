@@ -1,0 +1,30 @@
+package gost.asn1;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.cryptopro.Gost2814789EncryptedKey;
+import org.bouncycastle.asn1.cryptopro.GostR3410KeyTransport;
+import org.bouncycastle.asn1.cryptopro.GostR3410TransportParameters;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.junit.Test;
+
+public class GostSignerInfoTest {
+    @Test
+    public void keyTransportReadsBackAndEncodesTheSame() throws Exception {
+        SubjectPublicKeyInfo key = new SubjectPublicKeyInfo(new AlgorithmIdentifier(GostOids.oid36_0), new byte[]{4, 5});
+        byte[] der = new GostR3410KeyTransport(new Gost2814789EncryptedKey(new byte[]{1}, new byte[]{2}, new byte[]{3}),
+                new GostR3410TransportParameters(GostOids.oid31_1, key, new byte[]{9})).getEncoded();
+
+        GostSignerInfo info = GostSignerInfo.getInstance(ASN1Primitive.fromByteArray(der));
+
+        assertArrayEquals(new byte[]{1}, info.getCipherParams().getSbox());
+        assertArrayEquals(new byte[]{3}, info.getCipherParams().getKeyMaterial());
+        assertEquals(GostOids.oid31_1, info.getPublicKeyInfo().getAlgorithmOid());
+        assertEquals(key, info.getPublicKeyInfo().getAlgorithmParams());
+        assertArrayEquals(new byte[]{9}, info.getPublicKeyInfo().getPublicKeyBytes());
+        assertArrayEquals(der, info.getEncoded());
+    }
+}

@@ -1,0 +1,41 @@
+package host;
+
+import static org.junit.Assert.assertNotNull;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import com.veltetor.mobile.comicbookscriptwriter.MainActivity;
+
+/**
+ * The start (README): the launcher starts MainActivity in Robolectric; the user closes the links
+ * dialog and picks the documents folder target/start/docs in the folder picker the app opens; the
+ * screen is saved to target/start/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp")
+public class Start {
+    @Test
+    public void start() throws Exception {
+        File dir = new File("target/start");
+        File docs = new File(dir, "docs");
+        docs.mkdirs();
+        AppHost.setUp(docs);
+        MainActivity activity = AppHost.start().get();
+        // A first start: the links dialog is closed, then the folder is chosen at the app's prompt.
+        AppHost.click(AlertDialog.BUTTON_NEGATIVE);
+        AppHost.click(AlertDialog.BUTTON_POSITIVE);
+        AppHost.pickFolder(activity);
+        File screen = AppHost.screenshot(activity, new File(dir, "screen.png"));
+        System.out.println("Screenshot of the started app: " + screen.getAbsolutePath());
+        assertNotNull(activity);
+    }
+}

@@ -41,12 +41,17 @@ public class LocalDocumentsProvider extends DocumentsProvider {
         return file.equals(folder) ? "root" : "root/" + folder.toPath().relativize(file.toPath());
     }
 
+    private static MatrixCursor cursor(String[] projection) {
+        return new MatrixCursor(projection != null ? projection : DOCUMENT_COLUMNS);
+    }
+
     private static void addRow(MatrixCursor cursor, File file) {
-        String mime = file.isDirectory() ? Document.MIME_TYPE_DIR : "application/octet-stream";
         int flags = Document.FLAG_SUPPORTS_DELETE | Document.FLAG_SUPPORTS_WRITE | Document.FLAG_SUPPORTS_RENAME
                 | (file.isDirectory() ? Document.FLAG_DIR_SUPPORTS_CREATE : 0);
-        cursor.newRow().add(toId(file)).add(file.getName()).add(mime).add(file.lastModified())
-                .add(file.length()).add(flags);
+        cursor.newRow().add(Document.COLUMN_DOCUMENT_ID, toId(file)).add(Document.COLUMN_DISPLAY_NAME, file.getName())
+                .add(Document.COLUMN_MIME_TYPE, file.isDirectory() ? Document.MIME_TYPE_DIR : "application/octet-stream")
+                .add(Document.COLUMN_LAST_MODIFIED, file.lastModified()).add(Document.COLUMN_SIZE, file.length())
+                .add(Document.COLUMN_FLAGS, flags);
     }
 
     @Override
@@ -60,14 +65,14 @@ public class LocalDocumentsProvider extends DocumentsProvider {
     public Cursor queryDocument(String documentId, String[] projection) throws FileNotFoundException {
         File file = toFile(documentId);
         if (!file.exists()) throw new FileNotFoundException(documentId);
-        MatrixCursor cursor = new MatrixCursor(DOCUMENT_COLUMNS);
+        MatrixCursor cursor = cursor(projection);
         addRow(cursor, file);
         return cursor;
     }
 
     @Override
     public Cursor queryChildDocuments(String parentDocumentId, String[] projection, String sortOrder) {
-        MatrixCursor cursor = new MatrixCursor(DOCUMENT_COLUMNS);
+        MatrixCursor cursor = cursor(projection);
         File[] children = toFile(parentDocumentId).listFiles();
         if (children != null) {
             for (File child : children) addRow(cursor, child);

@@ -115,6 +115,19 @@ public final class AppHost {
         settings.saveSettings();
     }
 
+    /** Writes a one-page script into the documents folder: a title and one panel per description. */
+    public static File writeScript(String name, String title, String... panels) throws Exception {
+        StringBuilder xml = new StringBuilder("<Comic format_version=\"1.0\" syncId=\"\"><author><title timestamp=\"1\">")
+                .append(title).append("</title></author><Pages><Page id=\"p1\" timestamp=\"1\">");
+        for (int i = 0; i < panels.length; i++) {
+            xml.append("<Panel id=\"panel").append(i + 1).append("\"><Description timestamp=\"1\">")
+                    .append(panels[i]).append("</Description></Panel>");
+        }
+        File file = new File(folder, name);
+        Files.write(file.toPath(), xml.append("</Page></Pages></Comic>").toString().getBytes("UTF-8"));
+        return file;
+    }
+
     /** The launcher's start of the app. */
     public static ActivityController<MainActivity> start() {
         return start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));

@@ -199,7 +199,7 @@ public class PageSetupFragment extends Fragment {
      * title page is included, into the preview views.
      */
     private void generatePdfPreview()  {
-        // Queues a save of the current edits. The export below refers to that file by name.
+        // Saves the current edits. The export below refers to that file by name.
         fileManager.saveToFile();
 
         File file = BackupManager.getInstance().getCacheFile("pdfPreview.pdf");

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Keeps the spinner's list of .cbwf files in step with the script loaded into the shared
@@ -312,8 +313,8 @@ public class ScriptFileManager {
     }
 
     /**
-     * Writes the document to currentScript on a one-task background thread and returns at once.
-     * shutdown lets the queued task finish and then ends the thread.
+     * Writes the document to currentScript on a one-task background thread and waits for it, so
+     * a following load, new file or preview export finds the file written.
      */
     public void saveToFile() {
         if(!MainActivity.hasPersistedWriteAccess(context))
@@ -345,6 +346,10 @@ public class ScriptFileManager {
         });
 
         executor.shutdown();
+
+        try {
+            executor.awaitTermination(10, TimeUnit.SECONDS);
+        } catch(InterruptedException e) {}
     }
 
     /**

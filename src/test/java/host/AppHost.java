@@ -128,6 +128,13 @@ public final class AppHost {
         return file;
     }
 
+    /** The Drive replacement on loopback, its files in a new folder; the app's Drive client is pointed at it. */
+    public static LocalDriveServer startDrive() throws Exception {
+        LocalDriveServer drive = new LocalDriveServer(Files.createTempDirectory("drive").toFile());
+        System.setProperty("drive.rootUrl", drive.rootUrl());
+        return drive;
+    }
+
     /** The launcher's start of the app. */
     public static ActivityController<MainActivity> start() {
         return start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));

@@ -15,7 +15,8 @@ import java.io.File;
 import com.veltetor.mobile.comicbookscriptwriter.MainActivity;
 
 /**
- * The start (README): the launcher starts MainActivity in Robolectric; the user closes the links
+ * The start (README): with the Drive replacement running on loopback (the app's Drive client is
+ * pointed at it), the launcher starts MainActivity in Robolectric; the user closes the links
  * dialog and picks the documents folder target/start/docs in the folder picker the app opens; the
  * screen is saved to target/start/screen.png.
  */
@@ -29,6 +30,7 @@ public class Start {
         File docs = new File(dir, "docs");
         docs.mkdirs();
         AppHost.setUp(docs);
+        AppHost.startDrive();
         MainActivity activity = AppHost.start().get();
         // A first start: the links dialog is closed, then the folder is chosen at the app's prompt.
         AppHost.click(AlertDialog.BUTTON_NEGATIVE);

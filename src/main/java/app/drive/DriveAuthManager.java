@@ -126,12 +126,13 @@ public class DriveAuthManager {
                 activity, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
         credential.setSelectedAccount(account.getAccount());
 
-        // The Drive server's address is the client's default, Google's; a setting that points it
-        // elsewhere goes to Drive.Builder.setRootUrl here.
+        // The Drive server's address is the client's default, Google's, unless the system
+        // property drive.rootUrl points it elsewhere.
         Drive driveServiceTmp = new Drive.Builder(
                 AndroidHttp.newCompatibleTransport(),
                 new GsonFactory(),
                 credential)
+                .setRootUrl(System.getProperty("drive.rootUrl", Drive.DEFAULT_ROOT_URL))
                 .setApplicationName(activity.getString(R.string.app_name))
                 .build();
         driveService = new DriveServiceWrapper(driveServiceTmp);

@@ -39,6 +39,7 @@ import app.util.ExternalLinks;
 import dialogs.RatingDialog;
 import q1.l_2;
 import q1.m_2;
+import renrenor.ScriptXmlImporter;
 
 import com.veltetor.mobile.comicbookscriptwriter.controller.database.DatabaseManager;
 import com.google.android.gms.ads.MobileAds;
@@ -337,6 +338,13 @@ public class MainActivity extends FragmentActivity {
             OutputStream os = getContentResolver().openOutputStream(destFile.getUri(), "wt");
             BackupManager.copyStream(is, os);
             manager.saveToLocal(destFile);
+            // A Final Draft script is also converted into a new script beside it.
+            if (finalName.endsWith(".fdx")) {
+                ScriptXmlImporter importer = new ScriptXmlImporter();
+                String cbwName = manager.existsInDocuments(importer.getDefaultCbwPath(destFile))
+                        ? importer.getUniqueCbwPath(destFile) : importer.getDefaultCbwPath(destFile);
+                importer.importFile(getContentResolver().openInputStream(destFile.getUri()), cbwName, this);
+            }
         } catch (IOException e) {}
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 public class HighlightSpan {
     private Spannable ss;
     private BackgroundColorSpan colorSpan;
+    private TextView view;
 
     /**
      * Highlights count characters from match, so match + count must not exceed the text length.
@@ -19,15 +20,16 @@ public class HighlightSpan {
         this.ss = Spannable.Factory.getInstance().newSpannable(source.getText());
         this.ss.setSpan(this.colorSpan, match, match + count, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         source.setText(this.ss);
+        this.view = source;
     }
 
     /**
-     * Removes only the span added by the latest highlightRange. Does nothing before the first
-     * call.
+     * Removes only the span added by the latest highlightRange, from the text the view now holds
+     * (setText keeps a copy). Does nothing before the first call.
      */
     public void clearHighlight() {
         if (this.ss != null) {
-            this.ss.removeSpan(this.colorSpan);
+            ((Spannable) this.view.getText()).removeSpan(this.colorSpan);
         }
     }
 }

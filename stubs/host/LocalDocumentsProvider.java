@@ -1,3 +1,7 @@
+// Replacement for the host's storage behind the system folder picker: a documents provider over one
+// local folder. The start and the tests register it in Robolectric (the host here) and hand its tree
+// URI to the app as the picker's result. Document ids are "root" for the folder and "root/" plus the
+// path relative to it for what it holds.
 package host;
 
 import android.database.Cursor;
@@ -12,12 +16,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-/**
- * Replacement for the host's storage behind the system folder picker: a documents provider over one
- * local folder. The start and the tests register it in Robolectric (the host here) and hand its tree
- * URI to the app as the picker's result. Document ids are "root" for the folder and "root/" plus the
- * path relative to it for what it holds.
- */
 public class LocalDocumentsProvider extends DocumentsProvider {
     public static final String AUTHORITY = "host.documents";
     public static File folder;

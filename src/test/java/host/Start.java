@@ -12,6 +12,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import app.editor.SettingsManager;
+
 import com.veltetor.mobile.comicbookscriptwriter.MainActivity;
 
 /**
@@ -31,6 +33,11 @@ public class Start {
         docs.mkdirs();
         AppHost.setUp(docs);
         AppHost.startDrive();
+        // The live-sync relay, which the app finds through servAddr in setting.xml.
+        SyncRelay relay = new SyncRelay();
+        SettingsManager.getInstance().initialize(AppHost.app());
+        SettingsManager.getInstance().setServerUrl(relay.address());
+        SettingsManager.getInstance().saveSettings();
         MainActivity activity = AppHost.start().get();
         // A first start: the links dialog is closed, then the folder is chosen at the app's prompt.
         AppHost.click(AlertDialog.BUTTON_NEGATIVE);

@@ -40,7 +40,7 @@ public class SoundEffect extends StoryItem
 		SfxJson json = new SfxJson();
 		// Assumes the owner is a Panel.
 		json.fill(this, ((Panel)owner).indexOf(this));
-		SocketSyncManager.getInstance().enqueueUpdate(json);
+		if (getType() == ItemType.SFX) SocketSyncManager.getInstance().enqueueUpdate(json);
 	}
 	
 	@Override

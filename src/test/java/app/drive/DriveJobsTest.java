@@ -197,7 +197,7 @@ public class DriveJobsTest {
     }
 
     @Test
-    public void signInFindsOrMakesTheAppFolderAndSignsOut() throws Exception {
+    public void signInFindsOrMakesTheAppFolderSignsOutAndRevokes() throws Exception {
         MainActivity activity = startAtDriveTab();
         signIn(activity, "writer@example.com");
         assertEquals("writer@example.com", ((TextView) activity.findViewById(R.id.status)).getText().toString());
@@ -218,6 +218,14 @@ public class DriveJobsTest {
         signIn(activity, "writer@example.com");
         assertEquals(1, drive.files("name='CBSW' and " + FOLDER).size());
         assertEquals(folders.get(0).getString("id"), DriveAuthManager.getInstance().getDriveService().getFolder().getId());
+
+        // Revoke: the app folder goes and the user is signed out.
+        View revoke = activity.findViewById(R.id.revoke_button);
+        assertEquals(View.VISIBLE, revoke.getVisibility());
+        revoke.performClick();
+        AppHost.waitFor(() -> !DriveAuthManager.getInstance().isConnected());
+        assertTrue(drive.files("name='CBSW' and " + FOLDER).isEmpty());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.signin_button).getVisibility());
     }
 
     @Test

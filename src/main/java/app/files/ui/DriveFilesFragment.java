@@ -327,6 +327,7 @@ public class DriveFilesFragment extends BaseTabFragment implements ItemActionLis
         else {
             signInButton.setVisibility(View.INVISIBLE);
             signOutButton.setVisibility(View.VISIBLE);
+            revokeButton.setVisibility(View.VISIBLE);
             statusText.setVisibility(View.VISIBLE);
             statusText.setText(accountManager.getAccountEmail());
 

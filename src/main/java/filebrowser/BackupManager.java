@@ -342,14 +342,22 @@ public class BackupManager
     public File getCacheFile(String fileName)
     {
         File cache = getBackupDirectory();
-        // The threshold is 10 * 1024000 = 10,240,000 bytes. When it is reached, every entry in the
-        // folder is deleted, and failed deletes are ignored.
-        if (cache.length() >= 10 * 1024000)
+        // The threshold is 10 * 1024000 = 10,240,000 bytes of cached files. When it is reached,
+        // every cached file but the open document's copy is deleted, and failed deletes are
+        // ignored. The Backup folder stays.
+        long size = 0;
+        for (File f: cache.listFiles())
+        {
+            if (f.isFile())
+                size += f.length();
+        }
+        if (size >= 10 * 1024000)
         {
             //empty the cache
             for (File f: cache.listFiles())
             {
-                f.delete();
+                if (f.isFile() && !f.getName().equals(SettingsManager.getInstance().getLastFile()))
+                    f.delete();
             }
         }
         File file = null;

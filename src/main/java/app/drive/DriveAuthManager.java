@@ -111,8 +111,10 @@ public class DriveAuthManager {
                     String displayName = firebaseUser.o();
                     String email = firebaseUser.g();
                     firebaseUser.h(false).addOnCompleteListener(task1 -> {
-                        w_2 idTokenResult = (w_2) task1.getResult();
-                        userId = idTokenResult.c();
+                        if (task1.isSuccessful()) {
+                            w_2 idTokenResult = (w_2) task1.getResult();
+                            userId = idTokenResult.c();
+                        }
                     });
                     UserDatabaseObject su = new UserDatabaseObject(displayName, email);
                     DatabaseManager.getInstance().setNewUserObj(su);

@@ -16,17 +16,19 @@ import filebrowser.RefreshListener;
 import com.google.api.client.http.InputStreamContent;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Each Drive call runs on its own single-thread executor and completes its Task on the main
- * thread. fileList is the local cache behind the find, has and replace lookups, and listFiles
- * fills it.
+ * Each Drive call runs on its own single-thread executor, shut down once the call is queued, and
+ * completes its Task on the main thread. fileList is the local cache behind the find, has and
+ * replace lookups, and listFiles fills it.
  */
 public class DriveServiceWrapper {
 	private File folder;
@@ -64,6 +66,7 @@ public class DriveServiceWrapper {
                 }, 10);
             }
         });
+        executor.shutdown();
         return completionSource.getTask();
     }
 
@@ -93,6 +96,7 @@ public class DriveServiceWrapper {
                 }, 10);
             }
         });
+        executor.shutdown();
         return completionSource.getTask();
     }
 
@@ -113,11 +117,14 @@ public class DriveServiceWrapper {
                     } else {
 						docFile = BackupManager.getInstance().findBackup(driveFile.getName());
 					}
-                    // "wt" truncates the target, so a shorter download leaves no stale bytes at
-                    // the end.
+                    // The download is read whole before the target is opened, so a failed one leaves
+                    // the target as it was. "wt" truncates the target, so a shorter download leaves
+                    // no stale bytes at the end.
+                    ByteArrayOutputStream content = new ByteArrayOutputStream();
+                    drive.files().get(driveFile.getId()).executeMediaAndDownloadTo(content);
                     OutputStream os = context.getContentResolver().openOutputStream(docFile.getUri(), "wt");
                     OutputStream out = new BufferedOutputStream(os);
-                    drive.files().get(driveFile.getId()).executeMediaAndDownloadTo(out);
+                    content.writeTo(out);
                     out.close();
                     os.close();
                 } catch (IOException e) { postFailure(completionSource, e); return; }
@@ -127,6 +134,7 @@ public class DriveServiceWrapper {
                 }, 10);
             }
         });
+        executor.shutdown();
         return completionSource.getTask();
     }
 
@@ -211,6 +219,7 @@ public class DriveServiceWrapper {
                 }, 10);
             }
         });
+        executor.shutdown();
         return completionSource.getTask();
     }
 
@@ -248,8 +257,8 @@ public class DriveServiceWrapper {
     }
 
     /**
-     * A null driveFile creates a new file inside folder, so folder must be set first. Otherwise
-     * the existing file's content and metadata are updated in place.
+     * A null driveFile creates a new file inside folder, so folder must be set first, else the task
+     * fails. Otherwise the existing file's content and metadata are updated in place.
      */
     public Task uploadFile(final DocumentFile docFile, final File driveFile, final Context context) {
         TaskCompletionSource completionSource = new TaskCompletionSource();
@@ -262,6 +271,8 @@ public class DriveServiceWrapper {
                     String name = docFile.getName();
                     File metadata = new File();
                     metadata.setName(name);
+                    if (driveFile == null && folder == null)
+                        throw new IOException("The app folder is not known yet");
                     if (driveFile == null)
                         metadata.setParents(Collections.singletonList(folder.getId()));
                     // The MIME type comes from the extension, e.g. notes.cbw goes up as text/xml.
@@ -280,6 +291,8 @@ public class DriveServiceWrapper {
                         resultFile = drive.files().create(metadata, upload)
                                 .setFields("id,name,mimeType,ownedByMe,permissions,parents,shared")
                                 .execute();
+                        if (fileList.getFiles() == null)
+                            fileList.setFiles(new ArrayList<File>());
                         fileList.getFiles().add(resultFile);
                     } else {
                         resultFile = drive.files().update(driveFile.getId(), metadata, upload)
@@ -298,6 +311,7 @@ public class DriveServiceWrapper {
                 }, 10);
             }
         });
+        executor.shutdown();
         return completionSource.getTask();
     }
 }

@@ -35,6 +35,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -137,6 +139,19 @@ public class DriveJobsTest {
         AppHost.idle(100);
     }
 
+    /** The user pulls the list down: Robolectric draws no frames, so the pull is its listener's call. */
+    private static void pull(View list) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list)).onRefresh();
+        AppHost.idle(100);
+    }
+
+    /** The live worker threads of the app's executors. */
+    private static long workers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
+    }
+
     private String id(String name) throws Exception {
         List<JSONObject> found = drive.files("name='" + name + "' and not " + FOLDER);
         assertEquals(1, found.size());
@@ -208,6 +223,7 @@ public class DriveJobsTest {
         FirebaseFirestore.getInstance().collection("users").u("email", "writer@example.com")
                 .addSnapshotListener((snapshot, e) -> records.addAll(snapshot.getDocuments()));
         AppHost.waitFor(() -> !records.isEmpty());
+        long workers = workers();
 
         activity.findViewById(R.id.signout_button).performClick();
         AppHost.idle(100);
@@ -226,12 +242,20 @@ public class DriveJobsTest {
         AppHost.waitFor(() -> !DriveAuthManager.getInstance().isConnected());
         assertTrue(drive.files("name='CBSW' and " + FOLDER).isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.signin_button).getVisibility());
+        // Each Drive call's worker thread ends with the call.
+        AppHost.waitFor(() -> workers() <= workers);
     }
 
     @Test
     public void driveTabListsOpensDownloadsAndCopiesTheLink() throws Exception {
         String id = drive.add("owner@example.com", "story.cbw", "text/xml", null, true, script("", "A=Alpha"));
         drive.add("owner@example.com", "Pictures", LocalDriveServer.FOLDER_MIME, null, false, null);
+        // Earlier downloads fill the cache past its limit.
+        File cache = new File(AppHost.app().getFilesDir(), "CBSW");
+        cache.mkdirs();
+        try (RandomAccessFile old = new RandomAccessFile(new File(cache, "old.cbw"), "rw")) {
+            old.setLength(10 * 1024000);
+        }
         MainActivity activity = startAtDriveTab();
         signIn(activity, "writer@example.com");
         assertNull(row(activity, R.id.recyclerViewDriveFiles, "Pictures"));
@@ -241,6 +265,16 @@ public class DriveJobsTest {
         AppHost.waitFor(() -> SettingsManager.getInstance().isFromDrive());
         assertEquals(id, SettingsManager.getInstance().getGFileId());
         assertEquals("p1[A=Alpha()]", outline());
+        // Opening it emptied the cache of the earlier downloads; the backups' folder stays.
+        assertFalse(new File(cache, "old.cbw").exists());
+        assertTrue(new File(cache, "Backup").isDirectory());
+
+        // With no script left in the folder, pulling the scripts list keeps the Drive script open.
+        for (File script : AppHost.folder.listFiles()) script.delete();
+        showTab(activity, 0);
+        pull(activity.findViewById(R.id.swipe_refresh));
+        assertEquals("p1[A=Alpha()]", outline());
+        showTab(activity, 2);
 
         popup(row(activity, R.id.recyclerViewDriveFiles, "story.cbw"), R.id.action_copy_link);
         ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
@@ -283,12 +317,52 @@ public class DriveJobsTest {
     @Test
     public void aFailedDriveCallShowsItsMessage() throws Exception {
         drive.add("writer@example.com", "story.cbw", "text/xml", null, false, script("", "A=Alpha"));
+        File local = AppHost.writeScript("story.cbw", "Local", "Mine.");
         MainActivity activity = startAtDriveTab();
         signIn(activity, "writer@example.com");
         drive.stop();
         row(activity, R.id.recyclerViewDriveFiles, "story.cbw").findViewById(R.id.drvSelect).performClick();
-        AppHost.waitFor(() -> AppHost.dialog() != null && find(AppHost.dialog().getWindow().getDecorView(),
-                activity.getString(R.string.document_download_error)) != null);
+        AppHost.waitFor(() -> shows(activity, R.string.document_download_error));
+        AppHost.click(AlertDialog.BUTTON_POSITIVE);
+
+        // A failed download into the folder leaves the script of that name as it was.
+        byte[] before = Files.readAllBytes(local.toPath());
+        popup(row(activity, R.id.recyclerViewDriveFiles, "story.cbw"), R.id.action_download_folder);
+        AppHost.click(AlertDialog.BUTTON_POSITIVE);
+        AppHost.waitFor(() -> shows(activity, R.string.ERR_DOWNLOAD_FILE));
+        AppHost.click(AlertDialog.BUTTON_POSITIVE);
+        assertArrayEquals(before, Files.readAllBytes(local.toPath()));
+
+        // Signed in again while Drive can't be reached, an upload fails with its message.
+        activity.findViewById(R.id.signout_button).performClick();
+        AppHost.idle(100);
+        ((ViewGroup) activity.findViewById(R.id.signin_button)).getChildAt(0).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
+        AppHost.waitFor(() -> !((SwipeRefreshLayout) activity.findViewById(R.id.pull_to_refresh)).isRefreshing());
+        showTab(activity, 0);
+        popup(row(activity, R.id.filebrowser_recycler_view, "story.cbw"), R.id.uploadDriveItm);
+        AppHost.waitFor(() -> shows(activity, R.string.ERR_UPLOAD_FILE));
+    }
+
+    /** The dialog on top shows the message. */
+    private static boolean shows(Activity activity, int message) {
+        return AppHost.dialog() != null && find(AppHost.dialog().getWindow().getDecorView(), activity.getString(message)) != null;
+    }
+
+    @Test
+    public void theOpenScriptRenamedOnDriveIsNoLongerReloaded() throws Exception {
+        drive.add("writer@example.com", "story.cbw", "text/xml", null, false, script("", "A=Alpha"));
+        MainActivity activity = startAtDriveTab();
+        signIn(activity, "writer@example.com");
+        row(activity, R.id.recyclerViewDriveFiles, "story.cbw").findViewById(R.id.drvSelect).performClick();
+        AppHost.waitFor(() -> SettingsManager.getInstance().isFromDrive());
+        // Another device renames it; the pulled list shows the new name.
+        drive.files("name='story.cbw'").get(0).put("name", "tale.cbw");
+        SwipeRefreshLayout list = activity.findViewById(R.id.pull_to_refresh);
+        pull(list);
+        AppHost.waitFor(() -> !list.isRefreshing());
+        assertNotNull(row(activity, R.id.recyclerViewDriveFiles, "tale.cbw"));
     }
 
     @Test
@@ -335,6 +409,7 @@ public class DriveJobsTest {
         owner("pro-sync", "pro_monthly");
         String plain = drive.add("plain@example.com", "plain.cbw", "text/xml", null, true, script("plain-sync", "A=Alpha"));
         drive.add("pro@example.com", "pro.cbw", "text/xml", null, true, script("pro-sync", "A=Alpha"));
+        drive.add("writer@example.com", "notes.cbw", "text/xml", null, false, script("", "A=Alpha"));
         MainActivity activity = startAtDriveTab();
         signIn(activity, "writer@example.com");
 
@@ -347,6 +422,13 @@ public class DriveJobsTest {
         AppHost.waitFor(() -> SocketSyncManager.getInstance().hasTopic());
         AppHost.idle(3000);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.syncStatusIcon).getVisibility());
+
+        // The pulled list downloads the open script again; another row's menu opened meanwhile leaves
+        // the check on the open script.
+        pull(activity.findViewById(R.id.pull_to_refresh));
+        AppHost.waitFor(() -> !SocketSyncManager.getInstance().hasTopic());
+        row(activity, R.id.recyclerViewDriveFiles, "notes.cbw").findViewById(R.id.pvIcon).performClick();
+        AppHost.waitFor(() -> SocketSyncManager.getInstance().hasTopic());
     }
 
     /** The Firestore record of another user, the owner of the sync id, with a subscription or none. */

@@ -194,6 +194,8 @@ public class CloudFilesFragment extends Fragment implements ActionMode.Callback 
                 else
                     sb.append(doc.getName());
             }
+            if (!safeDelete)
+                break;
         }
         if (!safeDelete) {
             DialogUtils.showMessage(R.string.app_name, R.string.ok_button, null, false);

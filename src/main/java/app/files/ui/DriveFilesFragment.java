@@ -149,11 +149,13 @@ public class DriveFilesFragment extends BaseTabFragment implements ItemActionLis
                             }
                             else {
                                 settingsMgr.setFromDrive(true);
-                                DatabaseManager.getInstance().startSyncIdCheck(selectedFile);
+                                DatabaseManager.getInstance().startSyncIdCheck(file);
                             }
                             // Saves the file name, Drive ID and fromDrive flag in either case.
                             settingsMgr.saveSettings();
                         } catch (IOException ex) {
+                            DialogUtils.showMessage(R.string.load_failed, R.string.ok_button,
+                                          null, false);
                         }
                     }
                 }
@@ -204,9 +206,10 @@ public class DriveFilesFragment extends BaseTabFragment implements ItemActionLis
                     }
                 }
 
-                // If the last document came from Drive, it is looked up by name and downloaded
-                // again. That download also ends the spinner.
-                if (SettingsManager.getInstance().isFromDrive()) {
+                // If the last document came from Drive and is still listed under its name, it is
+                // downloaded again. That download also ends the spinner.
+                if (SettingsManager.getInstance().isFromDrive()
+                        && driveService.findFileByName(SettingsManager.getInstance().getLastFile()) != null) {
                     selectedFile = driveService.findFileByName(SettingsManager.getInstance().getLastFile());
                     downloadFile(selectedFile, null);
                 }
@@ -489,7 +492,7 @@ public class DriveFilesFragment extends BaseTabFragment implements ItemActionLis
                                   View view) {
 
         SelectionState session = BackupManager.getInstance().getSession();
-        // Recorded for every action. The popup menu and the delayed open both use it.
+        // Recorded for every action. The popup menu uses it.
         selectedFile = item;
 
         switch (action) {
@@ -508,14 +511,13 @@ public class DriveFilesFragment extends BaseTabFragment implements ItemActionLis
                     DialogUtils.showProgress(R.string.please_wait,
                                   R.string.downloading_file_msg);
                 final Handler handler = new Handler(Looper.getMainLooper());
-                // The progress dialog is shown first and the download runs 500 ms later on the
-                // main thread. The runnable reads selectedFile when it runs, so another item
-                // action within that delay changes which file opens.
+                // The progress dialog is shown first and the download of this item runs 500 ms
+                // later on the main thread.
                 handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        downloadFile(selectedFile, dialog);
+                        downloadFile(item, dialog);
                     }
 
                 }, 500);

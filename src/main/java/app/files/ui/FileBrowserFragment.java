@@ -95,7 +95,7 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
                     DialogUtils.showMessage(2131820670,
                             2131820692, null, false);
                 }
-                adapter.notifyDataSetChanged();
+                refresh();
             }
         } catch (FileNotFoundException e) {
             // Selection and settings were already updated by the time this is reached, since they
@@ -233,8 +233,8 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
         if (!MainActivity.hasPersistedWriteAccess(getContext())) {
             ma.promptForDirectory();
         } else {
-            // An IOException at any step ends the import silently; steps already done, such as the
-            // selection, remain.
+            // An IOException at any step ends the import with a message; steps already done, such
+            // as the selection, remain.
             try {
                 InputStream inStream = getActivity().getAssets().open(
                         AppResources.getInstance().getString(
@@ -261,9 +261,9 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
 
                 scriptEditor.loadXml(is);
                 scriptEditor.setSelectedIndex(0);
-                adapter.notifyDataSetChanged();
+                refresh();
             } catch (IOException e) {
-
+                DialogUtils.showMessage(2131820670, 2131820692, null, false);
             }
         }
     }
@@ -296,7 +296,7 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
             }
 
             // A FileNotFoundException leaves the new file selected and recorded in settings but
-            // unsaved; the list is refreshed regardless.
+            // unsaved, and shows a message; the list is refreshed regardless.
             try {
                 // Save the new script to storage
                 OutputStream os = getContext().getContentResolver()
@@ -304,9 +304,9 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
                                 newExportFile.getUri(), "wt");
                 scriptEditor.saveXml(os);
             } catch (FileNotFoundException e) {
-
+                DialogUtils.showMessage(2131820711, 2131820692, null, false);
             }
-            adapter.notifyDataSetChanged();
+            refresh();
         }
     }
 
@@ -544,11 +544,12 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
     @Override
     public void onRefresh() {
         // Clearing the selection first so openFile does not treat the current file as already open
-        // and skip reloading it from storage.
+        // and skip reloading it from storage. With no backup left there is nothing to open.
         DocumentFile selectedExport = backupManager.getSelectedItem();
         backupManager.setSelectedItem(null);
-        openFile(selectedExport);
-        adapter.notifyDataSetChanged();
+        if (selectedExport != null)
+            openFile(selectedExport);
+        refresh();
     }
 
 

@@ -129,11 +129,11 @@ public class FileListFragment extends BaseTabFragment implements ItemActionListe
                     .openOutputStream(backupFile.getUri(), "wt");
             BackupManager.copyStream(in, out);
             // Reached only if opening and copying did not throw; an IOException ends the import
-            // with no message.
+            // with a failure message.
             DialogUtils.showMessage(
                     R.string.import_success, R.string.import_complete, null, false);
         } catch (IOException e) {
-
+            DialogUtils.showMessage(R.string.export_failed, R.string.info_title, null, false);
         }
     }
 

@@ -69,11 +69,12 @@ public class ScriptXmlImporter extends CbwImporter {
                                 // Action as panel -> start new page
                                 page = new Page(null);
                                 pages.add(page);
+                                panel = null;
                             } else {
                                 panel = new Panel();
                                 panel.setHeader(collectText(element.getChildNodes()));
                                 // Panel per scene -> stay in same page until max capacity
-                                if ((page == null) || (page.getItemCount() > maxPanelsPerPage)) {
+                                if ((page == null) || (page.getItemCount() >= maxPanelsPerPage)) {
                                     // Create page
                                     page = new Page(null);
                                     pages.add(page);
@@ -83,7 +84,7 @@ public class ScriptXmlImporter extends CbwImporter {
                             break;
                         case "Action":
                             // Action is addable to last panel of a page
-                            if ((page == null) || (page.getItemCount() > maxPanelsPerPage)) {
+                            if ((page == null) || (page.getItemCount() >= maxPanelsPerPage)) {
                                 page = new Page(null);
                                 pages.add(page);
                             }
@@ -111,6 +112,15 @@ public class ScriptXmlImporter extends CbwImporter {
                                     characterElement.setName(rawContent);
                                 }
                                 actionOrSound = characterElement;
+                            }
+                            if (panel == null) {
+                                // A line before any panel of the page starts one
+                                if (page == null) {
+                                    page = new Page(null);
+                                    pages.add(page);
+                                }
+                                panel = new Panel();
+                                page.addItem(panel);
                             }
                             panel.addChild(actionOrSound);
                             break;
@@ -143,6 +153,7 @@ public class ScriptXmlImporter extends CbwImporter {
                             // New Page
                             page = new Page(null);
                             pages.add(page);
+                            panel = null;
                             isPanelStarted = false;
                             break;
                         case "Panel":
@@ -152,6 +163,10 @@ public class ScriptXmlImporter extends CbwImporter {
                             if (actionAsPanel) {
                                 // Append panel description text to the panel editor text
                                 panel.appendText(element, "Text", actionAsPanel);
+                            }
+                            if (page == null) {
+                                page = new Page(null);
+                                pages.add(page);
                             }
                             page.addItem(panel);
                             isPanelStarted = true;
@@ -197,6 +212,15 @@ public class ScriptXmlImporter extends CbwImporter {
                                 }
                                 actionOrSound = characterElement;
                             }
+                            if (panel == null) {
+                                // A line before any panel of the page starts one
+                                if (page == null) {
+                                    page = new Page(null);
+                                    pages.add(page);
+                                }
+                                panel = new Panel();
+                                page.addItem(panel);
+                            }
                             panel.addChild(actionOrSound);
                             break;
                         case "Dialogue":
@@ -218,6 +242,7 @@ public class ScriptXmlImporter extends CbwImporter {
         DocumentBuilderFactory documentBuilderFactory =
                 DocumentBuilderFactory.newInstance();
         DocumentBuilder documentBuilder = null;
+        OutputStream outputStream = null;
         try {
             documentBuilder = documentBuilderFactory.newDocumentBuilder();
             Document doc = documentBuilder.newDocument();
@@ -260,7 +285,7 @@ public class ScriptXmlImporter extends CbwImporter {
             transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
             DOMSource source = new DOMSource(doc);
             document = backupManager.getOrCreateBackup(name);
-            OutputStream outputStream = c.getContentResolver().openOutputStream(document.getUri(), "wt");
+            outputStream = c.getContentResolver().openOutputStream(document.getUri(), "wt");
             BufferedOutputStream outConf = new BufferedOutputStream(outputStream);
             StreamResult result = new StreamResult(outConf);
             transformer.transform(source, result);
@@ -270,6 +295,10 @@ public class ScriptXmlImporter extends CbwImporter {
             stream.close();
             return true;
         } catch (ParserConfigurationException | SAXException | IOException | TransformerException e) {
+            try {
+                stream.close();
+                if (outputStream != null) outputStream.close();
+            } catch (IOException x) {}
             return false;
         }
     }

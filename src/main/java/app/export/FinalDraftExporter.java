@@ -296,6 +296,7 @@ public class FinalDraftExporter {
             DocumentBuilderFactory rootFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder rootBuilder = rootFactory.newDocumentBuilder();
             Document docRoot = rootBuilder.parse(elemSettingsStream);
+            elemSettingsStream.close();
             NodeList nl = docRoot.getElementsByTagName("ElementSettings");
             for(int j=0; j < nl.getLength(); ++j) {
                 Node elem = nl.item(j);
@@ -331,6 +332,7 @@ public class FinalDraftExporter {
             DocumentBuilderFactory rootFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder rootBuilder = rootFactory.newDocumentBuilder();
             Document docRoot = rootBuilder.parse(headerStream);
+            headerStream.close();
             NodeList nl = docRoot.getElementsByTagName("HeaderAndFooter");
             Element elem = (Element)nl.item(0);
             elem = (Element)doc.importNode(elem, true);
@@ -368,6 +370,7 @@ public class FinalDraftExporter {
             DocumentBuilderFactory rootFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder rootBuilder = rootFactory.newDocumentBuilder();
             Document docRoot = rootBuilder.parse(headerStream);
+            headerStream.close();
             NodeList nl = docRoot.getElementsByTagName("MoresAndContinueds");
             Element elem = (Element)nl.item(0);
             elem = (Element)doc.importNode(elem, true);
@@ -465,6 +468,7 @@ public class FinalDraftExporter {
             DocumentBuilderFactory rootFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder rootBuilder = rootFactory.newDocumentBuilder();
             Document docRoot = rootBuilder.parse(headerStream);
+            headerStream.close();
             NodeList nl = docRoot.getElementsByTagName(titlePageTag);
             Element templateElem = (Element)nl.item(0);
             Element elem = (Element)doc.importNode(templateElem, true);

@@ -10,7 +10,7 @@ public class NumberWords {
 			R.string.four,R.string.five,R.string.six,R.string.seven,R.string.eight,
 			R.string.nine};
 	int[] scales={R.string.hundred,R.string.thousand,R.string.million,
-			R.string.million};
+			R.string.billion};
 	int[] teens={R.string.ten,R.string.eleven,R.string.twelve,R.string.thirteen,
 			R.string.fourteen,R.string.fifteen,R.string.sixteen,
 			R.string.seventeen,R.string.eighteen,R.string.nineteen};
@@ -19,7 +19,7 @@ public class NumberWords {
 			R.string.ninety};
 	
 	/**
-	 * Holds the words being built; toWords resets it to empty at the start of each call.
+	 * Holds the words being built; toWords resets it at the start of each call.
 	 */
 	String text;
 	
@@ -34,11 +34,22 @@ public class NumberWords {
 	}
 	
 	/**
-	 * Writes a value from 0 to 99 in front of text. Tens start at twenty, so 47 uses tens[4-2].
+	 * Writes a value from 0 to 999 in front of text. Tens start at twenty, so 47 uses tens[4-2].
 	 * The units word, the hyphen and then the tens word are each put in front, so they read in the
-	 * right order.
+	 * right order. A value of 100 or more puts its last two digits, the hundred word and its
+	 * hundreds digit in front in turn.
 	 */
 	private void appendUnderHundred(int group){
+		if (group>99){
+			if (group%100!=0){
+				appendUnderHundred(group%100);
+				prepend(" ");
+			}
+			prepend(AppResources.getInstance().getString(scales[0]));
+			prepend(" ");
+			appendUnderHundred(group/100);
+			return;
+		}
 		if (group<10)
 			prepend(AppResources.getInstance().getString(units[group]));
 		if (group>9 && group<20)
@@ -71,14 +82,15 @@ public class NumberWords {
 	
 	/**
 	 * Outside English locales the number comes back as digits. Otherwise it is consumed from its
-	 * low end: 1234 gives 34, then the hundreds digit 2, then 1 for thousands. Zero skips the loop
-	 * and returns empty text. A negative number gives negative remainders used as array indexes.
+	 * low end: 1234 gives 34, then the hundreds digit 2, then 1 for thousands; thousands, millions
+	 * and billions take three digits each. Zero skips the loop and returns the zero word. A
+	 * negative number gives negative remainders used as array indexes.
 	 */
 	public String toWords(int number){
 		if(!english)
 			return String.valueOf(number);
 		
-		text="";
+		text=number==0?AppResources.getInstance().getString(units[0]):"";
 		int count=1;
 		int h;
 		
@@ -87,7 +99,8 @@ public class NumberWords {
 			switch(count){
 			case 1:
 				h=number%100;
-				appendUnderHundred(h);
+				if (h!=0)
+					appendUnderHundred(h);
 				if (number>100 && h!=0){
 					prepend(AppResources.getInstance().getString(R.string.and));
 					prepend(" ");
@@ -105,43 +118,43 @@ public class NumberWords {
 				number=number/10;
 				break;
 			case 3:
-				h=(number%100);
+				h=(number%1000);
 				if(h!=0){
 					prepend(" ");
 					prepend(AppResources.getInstance().getString(scales[1]));
 					prepend(" ");
 					appendUnderHundred(h);
 				}
-				number=number/100;
+				number=number/1000;
 				break;
 				
 			case 4:
-				h=(number%100);
+				h=(number%1000);
 				if(h!=0){
 					prepend(" ");
 					prepend(AppResources.getInstance().getString(scales[2]));
 					prepend(" ");
 					appendUnderHundred(h);
 				}
-				number=number/100;
+				number=number/1000;
 				break;
 				
 			case 5:
-				h=(number%100);
+				h=(number%1000);
 				if(h!=0){
 					prepend(" ");
 					prepend(AppResources.getInstance().getString(scales[3]));
 					prepend(" ");
 					appendUnderHundred(h);
 				}
-				number=number/100;
+				number=number/1000;
 				break;
 				
 			}
 			count++;
 		}
 		
-		return text;
+		return text.trim();
 	}
 	
 }

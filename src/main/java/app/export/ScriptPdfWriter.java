@@ -249,7 +249,10 @@ public class ScriptPdfWriter {
 	        bufOutStream.close();
 	        outStream.close();
 	        
-		} catch (IOException e) {ok=false;}
+		} catch (IOException e) {
+			ok=false;
+			try {pdfDoc.close(); outStream.close();} catch (IOException x) {}
+		}
 		
 		return ok;
 	}

@@ -128,7 +128,10 @@ public class ScriptStatsWriter {
 			writeSummary(writer);
 			writer.close();
 			outStream.close();
-		} catch (IOException e) {ok=false;}
+		} catch (IOException e) {
+			ok=false;
+			try {outStream.close();} catch (IOException x) {}
+		}
 
 		return ok;
 	}

@@ -73,7 +73,9 @@ public class TextExporter {
 
             bSuccessful = true;
         }
-        catch (IOException e) {}
+        catch (IOException e) {
+            try {out.close();} catch (IOException x) {}
+        }
 
         return bSuccessful;
     }

@@ -173,7 +173,10 @@ public class TextScriptWriter {
 			writer.close();
 			outStream.close();
 
-		} catch (IOException e) {ok=false;}
+		} catch (IOException e) {
+			ok=false;
+			try {outStream.close();} catch (IOException x) {}
+		}
 
 		return ok;
 	}

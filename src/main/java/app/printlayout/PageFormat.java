@@ -242,10 +242,10 @@ public class PageFormat
 			}
 
 		/**
-		 * Closes the stream it is given. Parser, transform and I/O errors are swallowed, so the
-		 * caller cannot tell whether anything was written.
+		 * Closes the stream it is given once written. Returns false on a parser, transform or I/O
+		 * error, when the file may be missing or cut short.
 		 */
-		public void save(OutputStream out)
+		public boolean save(OutputStream out)
 			{
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db;
@@ -295,7 +295,9 @@ public class PageFormat
 				}
 			catch (ParserConfigurationException | TransformerException | IOException ex)
 				{
+				return (false);
 				}
+			return (true);
 			}
 
 		public void setFontSize(int fontSize)

@@ -602,7 +602,8 @@ public class AuthorInfo {
          }
       }
 
-      // split drops trailing empty strings, so a trailing newline does not add a row.
+      // split drops trailing empty strings, so a trailing newline does not add a row, and an
+      // address of line breaks alone gives no rows at all.
       String[] addresses = address.split("\n");
       // Base row of the contact block for each export option.
       int atop = 36;
@@ -614,7 +615,7 @@ public class AuthorInfo {
       }
 
       // Multi-line addresses start higher so the block ends at the same row
-      if (!address.isEmpty()) {
+      if (addresses.length > 0 && !address.isEmpty()) {
          // Worked example with base 36, a name and a three-line address: the block starts at 34,
          // the name is at 34, the address at 35–37 and the phone at 38. With a one-line address,
          // the name is at 36, the address at 37 and the phone still at 38.
@@ -633,7 +634,7 @@ public class AuthorInfo {
          node = (Element)nodes.item(atop);
       }
 
-      if (!address.isEmpty()) {
+      if (addresses.length > 0 && !address.isEmpty()) {
          node.setTextContent(addresses[0]);
 
          atop++;

@@ -28,6 +28,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 import app.editor.ScriptEditor;
@@ -294,6 +296,10 @@ public class ScreensJobsTest {
         assertFalse(line.isIncluded());
         assertEquals(LineSettings.Alignment.Right, line.getAlignment());
         assertEquals(14, line.getY());
+        // A save whose write fails says so.
+        assertFalse(format.save(new OutputStream() {
+            @Override public void write(int b) throws IOException { throw new IOException("disk full"); }
+        }));
     }
 
     @Test

@@ -664,12 +664,12 @@ public class FormPageBuilder extends LayoutBuilder {
                     item.setText(lines[j]);
                     Point where = headerOrigin();
                     if (lineSettings.getAlignment() == LineSettings.Alignment.Center) {
-                        where.x = centerX(text);
+                        where.x = centerX(lines[j]);
                     } else if (lineSettings.getAlignment() == LineSettings.Alignment.Right) {
-                        where.x = rightAlignX(text);
+                        where.x = rightAlignX(lines[j]);
                     }
                     if (extraLines > 0) {
-                        where.y = lineY((float) lineSettings.getY() + (extraLines - 1));
+                        where.y = lineY((float) lineSettings.getY() + (extraLines - 1) + j);
                     } else {
                         where.y = lineY((float) lineSettings.getY() + j);
                     }

@@ -61,7 +61,7 @@ public class PageCanvas {
         StringBuilder line = new StringBuilder();
         String[] words = s.split(" ");
         for (String w : words) {
-            if (this.measureWidth(line.toString() + " " + w, fontSize) < cellWidth)
+            if (line.length() == 0 || this.measureWidth(line.toString() + " " + w, fontSize) < cellWidth)
                 line.append(w).append(" ");
             else {
                 list.add(line.toString());

@@ -274,6 +274,10 @@ public class FilesJobsTest {
             + "<Paragraph Type=\"Scene Heading\"><Text>EXT. ROOF - NIGHT</Text></Paragraph>"
             + "</Content></FinalDraft>";
 
+    private static String paragraph(String type, String text) {
+        return "<Paragraph Type=\"" + type + "\"><Text>" + text + "</Text></Paragraph>";
+    }
+
     /** Another app shares a Final Draft file with this one, which starts with it. */
     private static MainActivity share(String name, String fdx) throws Exception {
         File file = new File(Files.createTempDirectory("shared").toFile(), name);
@@ -310,5 +314,21 @@ public class FilesJobsTest {
         toFiles(activity);
         assertArrayEquals(new String[] {"Screen.cbw", "Screen.fdx", "Screen_copy_1.cbw", "Story.cbw", "Story.fdx"}, folder());
         assertEquals(3, rows(activity, R.id.filebrowser_recycler_view));
+
+        // A panel before any page, and a line before the second page's first panel, start their own.
+        share("Loose.fdx", "<FinalDraft><Content>" + paragraph("Panel", "Panel 1.") + paragraph("Page", "PAGE TWO")
+                + paragraph("Character", "HERO") + paragraph("Dialogue", "Run!") + paragraph("Panel", "Panel 1.")
+                + "</Content><ElementSettings Type=\"Panel\"/></FinalDraft>");
+        assertEquals(2, editor.getPageCount());
+        editor.changeIndent(-1);
+        assertEquals(0, ((Panel) editor.getCurrentPage().getItem(0)).getChildCount());
+        // A line before any scene starts a panel; a page holds at most 14 panels.
+        StringBuilder scenes = new StringBuilder(paragraph("Character", "NARRATOR") + paragraph("Dialogue", "Once."));
+        for (int i = 0; i < 14; i++) scenes.append(paragraph("Scene Heading", "INT. HALL " + i));
+        share("Long.fdx", "<FinalDraft><Content>" + scenes + "</Content></FinalDraft>");
+        assertEquals(2, editor.getPageCount());
+        editor.changeIndent(-1);
+        assertEquals(14, editor.getCurrentPage().getItemCount());
+        assertEquals("Once.", ((Panel) editor.getCurrentPage().getItem(0)).getChild(0).getText());
     }
 }

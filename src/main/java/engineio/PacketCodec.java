@@ -37,7 +37,7 @@ public abstract class PacketCodec {
 	 */
 	public static Packet decodePacket(String data) {
 		if (data==null) return errorPacket;
-		if (data.charAt(0) == 'b') {
+		if (!data.isEmpty() && data.charAt(0) == 'b') {
 			return new Packet("message", Base64.decode(data.substring(1), 0));
 		} else {
 			return decodeTextPacket(data);

@@ -8,11 +8,14 @@ import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.x500.X500Name;
 
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 public class SerializableWrapper implements Serializable {
     /**
-     * Both fields are transient, so default Java serialization writes neither of them.
+     * Both fields are transient: writeObject writes the certificate's encoding, and readObject
+     * restores both fields from it.
      */
     private transient Certificate delegate;
     private transient Extensions lookup;
@@ -39,6 +42,16 @@ public class SerializableWrapper implements Serializable {
         } catch (IllegalArgumentException e) {
             throw new MalformedDataException("malformed data: " + e.getMessage(), e);
         }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        this.restore(fromBytes((byte[]) in.readObject()));
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(this.delegate.getEncoded());
     }
 
     public Extension resolve(ASN1ObjectIdentifier id) {

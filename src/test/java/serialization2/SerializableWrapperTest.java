@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Date;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
@@ -45,6 +49,12 @@ public class SerializableWrapperTest {
         assertEquals(name, wrapper.getOutput());
         assertEquals(Extension.basicConstraints, wrapper.resolve(Extension.basicConstraints).getExtnId());
         assertNull(wrapper.resolve(Extension.keyUsage));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(wrapper);
+        SerializableWrapper copy = (SerializableWrapper) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(wrapper, copy);
+        assertEquals(name, copy.getOutput());
+        assertEquals(Extension.basicConstraints, copy.resolve(Extension.basicConstraints).getExtnId());
         assertThrows(MalformedDataException.class, () -> new SerializableWrapper(new DERSequence().getEncoded()));
     }
 }

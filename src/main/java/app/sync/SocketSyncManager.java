@@ -181,6 +181,8 @@ public class SocketSyncManager implements SyncObserver {
             return;
         }
         
+        // An open socket leaves its topic and drops its handlers first.
+        disconnectSocket();
         connectSocket();
         // Topic is "id:syncID", e.g. "12:ab". It is set before connectRunnable runs, which uses it
         // to subscribe.
@@ -201,7 +203,10 @@ public class SocketSyncManager implements SyncObserver {
         @Override
         public void run() {
             // Retries every 2000 ms until connected. Event handlers are attached only here, once
-            // per new socket.
+            // per new socket. A server address that could not be parsed left no socket.
+            if (socket == null) {
+                return;
+            }
             if (socket.connected()) {
                 registerSocketListeners();
                 
@@ -253,18 +258,23 @@ public class SocketSyncManager implements SyncObserver {
         socket.on(fullSyncEvent, new Emitter.Listener() {
             @Override
             public void call(Object... args) {
-                // Runs on the socket's callback thread, unlike fileUpdate. The full sync goes out
-                // on the next flush.
-                JSONObject session = (JSONObject) args[0];
-                
-                // only full sync updates for the current topic.
-                if (!isCurrentTopic(session) || !hasProAccess()) {
-                    return;
-                }
-                
-                FullSyncJson syncJson = new FullSyncJson();
-                syncJson.serialize();
-                enqueueUpdate(syncJson);
+                // Handled on the main thread, like fileUpdate. The full sync goes out on the next
+                // flush.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        JSONObject session = (JSONObject) args[0];
+                        
+                        // only full sync updates for the current topic.
+                        if (!isCurrentTopic(session) || !hasProAccess()) {
+                            return;
+                        }
+                        
+                        FullSyncJson syncJson = new FullSyncJson();
+                        syncJson.serialize();
+                        enqueueUpdate(syncJson);
+                    }
+                });
             }
         });
         
@@ -302,8 +312,13 @@ public class SocketSyncManager implements SyncObserver {
                 if (disconnected) {
                     disconnected = false;
                     
-                    // re-subscribe to the topic.
-                    subscribeToCurrentTopic();
+                    // re-subscribe to the topic, on the main thread.
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            subscribeToCurrentTopic();
+                        }
+                    });
                 }
             }
         });

@@ -15,13 +15,13 @@ public class GostSignerInfo
     private final GostPublicKeyInfo publicKeyInfo;
 
     /**
-     * Element 0 is the untagged GostCipherParams. Element 1 must be the GostPublicKeyInfo under
-     * implicit tag [0].
+     * Element 0 is the untagged GostCipherParams. Element 1, when present, is the GostPublicKeyInfo
+     * under implicit tag [0]; without it publicKeyInfo is null.
      */
     private GostSignerInfo(ASN1Sequence seq)
     {
         this.cipherParams = GostCipherParams.getInstance(seq.getObjectAt(0));
-        this.publicKeyInfo = GostPublicKeyInfo.getInstance(ASN1TaggedObject.getInstance(seq.getObjectAt(1)), false);
+        this.publicKeyInfo = seq.size() > 1 ? GostPublicKeyInfo.getInstance(ASN1TaggedObject.getInstance(seq.getObjectAt(1)), false) : null;
     }
 
     /**

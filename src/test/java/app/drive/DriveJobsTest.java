@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.github.johnkil.print.PrintView;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -429,6 +430,23 @@ public class DriveJobsTest {
         AppHost.waitFor(() -> !SocketSyncManager.getInstance().hasTopic());
         row(activity, R.id.recyclerViewDriveFiles, "notes.cbw").findViewById(R.id.pvIcon).performClick();
         AppHost.waitFor(() -> SocketSyncManager.getInstance().hasTopic());
+    }
+
+    @Test
+    public void malformedSyncServerAddressShowsTheLiveSyncOff() throws Exception {
+        SettingsManager.getInstance().setServerUrl("http://sync server");
+        SettingsManager.getInstance().saveSettings();
+        owner("pro-sync", "pro_monthly");
+        drive.add("pro@example.com", "pro.cbw", "text/xml", null, true, script("pro-sync", "A=Alpha"));
+        MainActivity activity = startAtDriveTab();
+        signIn(activity, "writer@example.com");
+
+        row(activity, R.id.recyclerViewDriveFiles, "pro.cbw").findViewById(R.id.drvSelect).performClick();
+        AppHost.waitFor(() -> SocketSyncManager.getInstance().hasTopic());
+        AppHost.idle(3000);
+        PrintView icon = activity.findViewById(R.id.syncStatusIcon);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        assertEquals(activity.getColor(R.color.red_text), icon.getIconColor().getDefaultColor());
     }
 
     /** The Firestore record of another user, the owner of the sync id, with a subscription or none. */

@@ -2,8 +2,10 @@ package gost.asn1;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.cryptopro.Gost2814789EncryptedKey;
 import org.bouncycastle.asn1.cryptopro.GostR3410KeyTransport;
 import org.bouncycastle.asn1.cryptopro.GostR3410TransportParameters;
@@ -25,6 +27,17 @@ public class GostSignerInfoTest {
         assertEquals(GostOids.oid31_1, info.getPublicKeyInfo().getAlgorithmOid());
         assertEquals(key, info.getPublicKeyInfo().getAlgorithmParams());
         assertArrayEquals(new byte[]{9}, info.getPublicKeyInfo().getPublicKeyBytes());
+        assertArrayEquals(der, info.getEncoded());
+    }
+
+    @Test
+    public void keyTransportWithoutItsOptionalPartReadsBack() throws Exception {
+        byte[] der = new DERSequence(new Gost2814789EncryptedKey(new byte[]{1}, new byte[]{2}, new byte[]{3})).getEncoded();
+
+        GostSignerInfo info = GostSignerInfo.getInstance(ASN1Primitive.fromByteArray(der));
+
+        assertArrayEquals(new byte[]{1}, info.getCipherParams().getSbox());
+        assertNull(info.getPublicKeyInfo());
         assertArrayEquals(der, info.getEncoded());
     }
 }

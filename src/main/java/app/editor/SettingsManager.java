@@ -294,9 +294,7 @@ public class SettingsManager {
 
         // Fields are assigned one by one. A failure midway leaves earlier fields loaded and later
         // ones untouched, and parser and I/O errors are swallowed.
-        try {
-            FileInputStream fis = new FileInputStream(settingsFile);
-
+        try (FileInputStream fis = new FileInputStream(settingsFile)) {
             db = dbf.newDocumentBuilder();
             Document doc = db.parse(fis);
 
@@ -496,11 +494,12 @@ public class SettingsManager {
             File settingFile = new File(context.getFilesDir(), settingsFileName);
             // append is false, so the existing contents are truncated before the new document is
             // written.
-            FileOutputStream output = new FileOutputStream(settingFile, false);
-            StreamResult res = new StreamResult(output);
+            try (FileOutputStream output = new FileOutputStream(settingFile, false)) {
+                StreamResult res = new StreamResult(output);
 
-            transformer.transform(source, res);
-            output.close();
+                transformer.transform(source, res);
+                output.close();
+            }
 
         } catch (ParserConfigurationException | TransformerException ignore) {
 

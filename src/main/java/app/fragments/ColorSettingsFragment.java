@@ -154,6 +154,9 @@ public class ColorSettingsFragment extends Fragment implements SyncListener {
         };
         LabelData labels = ScriptEditor.getInstance().getTitle();
 
+        // A new view replaces the views of an earlier one.
+        colorViews.clear();
+        textViews.clear();
         for(int i = 0; i < iconIds.length; i++) {
             final PrintView icon = (PrintView) view.findViewById(iconIds[i]);
             icon.setIconColor(labels.getColorValue(i));

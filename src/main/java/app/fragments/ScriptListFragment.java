@@ -277,6 +277,8 @@ public class ScriptListFragment extends Fragment implements AdapterView.OnItemSe
         };
         SettingsManager settings = SettingsManager.getInstance();
 
+        // A new view replaces the checkboxes of an earlier one.
+        checkBoxes.clear();
         for (int i = 0; i < checkIds.length; i++) {
             CheckBox checkBox = (CheckBox) view.findViewById(checkIds[i]);
             checkBoxes.add(checkBox);

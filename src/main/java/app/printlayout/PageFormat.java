@@ -5,8 +5,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -171,12 +173,12 @@ public class PageFormat
 
 		/**
 		 * Prints up to two decimals with no trailing zeros. 2.54 gives "2.54", 1.0 gives "1",
-		 * 0.333 gives "0.33".
+		 * 0.333 gives "0.33", in every locale, so the length fields read it back.
 		 */
 		public String formatLength(float length)
 			{
 			String line;
-			DecimalFormat df = new DecimalFormat("0.##");
+			DecimalFormat df = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US));
 			line = df.format(length);
 			return (line);
 			}

@@ -13,6 +13,7 @@ import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -300,6 +302,69 @@ public class ScreensJobsTest {
         assertFalse(format.save(new OutputStream() {
             @Override public void write(int b) throws IOException { throw new IOException("disk full"); }
         }));
+    }
+
+    /** The page's view made again on the same fragment, as when the user comes back to it. */
+    private static View again(Fragment page) {
+        FragmentManager manager = page.getParentFragmentManager();
+        manager.beginTransaction().detach(page).commitNow();
+        manager.beginTransaction().attach(page).commitNow();
+        AppHost.idle(100);
+        return page.getView();
+    }
+
+    @Test
+    public void plotPointScreensWorkOnANewView() throws Exception {
+        MainActivity activity = start().get();
+        open(activity, R.id.screen_plot);
+        FragmentManager pages = shown(activity).getChildFragmentManager();
+        View list = again(pages.findFragmentByTag("f0"));
+        ((CheckBox) list.findViewById(R.id.checkbox_1)).performClick();
+        assertEquals(1, ((RecyclerView) list.findViewById(R.id.label_recycler_view)).getAdapter().getItemCount());
+        tab(activity, R.id.tab_layout, 2);
+        ColorSettingsFragment labels = (ColorSettingsFragment) pages.findFragmentByTag("f2");
+        View fields = again(labels);
+        ScriptEditor.getInstance().getTitle().setText(0, "Hero");
+        labels.onDataChanged();
+        assertEquals("Hero", ((EditText) fields.findViewById(R.id.label_text_1)).getText().toString());
+    }
+
+    /** Lengths shown with a decimal comma, and fields holding no number, neither stop nor zero the page setup. */
+    @Test
+    @Config(qualifiers = "+de")
+    public void pageSetupLengthsReadBackInAnyLocale() throws Exception {
+        MainActivity activity = start().get();
+        open(activity, R.id.screen_options);
+        tab(activity, R.id.tabLayout, 1);
+        String name = (String) ((Spinner) activity.findViewById(R.id.scriptSpinner)).getSelectedItem();
+        activity.findViewById(R.id.englishButton).performClick();
+        activity.findViewById(R.id.metricButton).performClick();
+        int[] fields = {R.id.marginEdit, R.id.indentEdit, R.id.rightMarginInput, R.id.pageCountInput, R.id.lineRowEdit};
+        for (int id : fields) ((EditText) activity.findViewById(id)).setText("1.5.");
+        open(activity, R.id.screen_editor);
+        PageFormat format = new PageFormat();
+        assertTrue(format.load(new FileInputStream(new File(AppHost.folder, name))));
+        assertEquals(2.54f, format.getMargin(PageFormat.Side.Left), 0.01f);
+    }
+
+    @Test
+    public void pageSetupKeepsAFileItCannotRead() throws Exception {
+        MainActivity activity = start().get();
+        new PageFormat().save(new FileOutputStream(new File(AppHost.folder, "Good.cbwf")));
+        File broken = new File(AppHost.folder, "Broken.cbwf");
+        Files.write(broken.toPath(), "no format".getBytes("UTF-8"));
+        SettingsManager.getInstance().setFormatFile("Good.cbwf");
+        open(activity, R.id.screen_options);
+        tab(activity, R.id.tabLayout, 1);
+        Spinner files = activity.findViewById(R.id.scriptSpinner);
+        assertEquals("Good.cbwf", files.getSelectedItem());
+        files.setSelection(1 - files.getSelectedItemPosition());
+        AppHost.idle(100);
+        assertEquals(activity.getString(R.string.load_failed),
+                ((TextView) AppHost.dialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Good.cbwf", files.getSelectedItem());
+        open(activity, R.id.screen_editor);
+        assertEquals("no format", new String(Files.readAllBytes(broken.toPath()), "UTF-8"));
     }
 
     @Test

@@ -288,7 +288,19 @@ public class TreeNodeView extends TreeNode.TreeNodeViewBase implements View.OnDr
         ScriptEditor editor = ScriptEditor.getInstance();
 
         // Sets selectedNode, which the move methods below read.
+        selectedNode = null;
         findNodeById(treeNode.getRoot(), id);
+
+        // A number dragged from elsewhere may name no node. A node dropped onto a node inside it
+        // stays where it is, as one dropped onto itself does.
+        if (selectedNode == null) {
+            return;
+        }
+        for (TreeNode node = treeNode; node != null; node = node.getParent()) {
+            if (node == selectedNode) {
+                return;
+            }
+        }
 
         final Object source = selectedNode.getValue();
         boolean moved = true;
@@ -347,8 +359,13 @@ public class TreeNodeView extends TreeNode.TreeNodeViewBase implements View.OnDr
 
             case DragEvent.ACTION_DROP:
                 final String idText = event.getClipData().getItemAt(0).getText().toString();
-                // Non-numeric text throws NumberFormatException, which is not caught here.
-                int id = Integer.parseInt(idText);
+                // Text that is not a number, such as text dragged from another app, is refused.
+                int id;
+                try {
+                    id = Integer.parseInt(idText);
+                } catch (NumberFormatException e) {
+                    return false;
+                }
 
                 // Dropping a node onto itself does nothing.
                 if (id != treeNode.getId()) {

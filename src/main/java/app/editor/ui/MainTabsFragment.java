@@ -57,7 +57,7 @@ public class MainTabsFragment extends Fragment {
             }
 
             // Stores the created fragment by position so onTabSelected can reach it. A slot stays
-            // null until the pager creates that page.
+            // null until the pager creates or restores that page.
             fragments.set(position, fragment);
 
             return fragment;
@@ -123,9 +123,11 @@ public class MainTabsFragment extends Fragment {
          //create the page view adapter
          **************************************************************************/
 
+        // Pages that the pager restores, under its tags "f0" and "f1", come back without
+        // createFragment.
         this.fragments = new ArrayList(2);
-        fragments.add(null);
-        fragments.add(null);
+        fragments.add(getChildFragmentManager().findFragmentByTag("f0"));
+        fragments.add(getChildFragmentManager().findFragmentByTag("f1"));
 
         ViewPager2 viewPager = view.findViewById(R.id.viewPager);
 

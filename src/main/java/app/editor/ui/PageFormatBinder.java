@@ -168,10 +168,12 @@ public class PageFormatBinder {
                 String indentStr = editable.toString();
                 float indentVal = 0.0f;
 
-                // Text the check rejects, such as an empty field, stores 0 rather than keeping the
+                // Text that is no number, such as an empty field, stores 0 rather than keeping the
                 // previous value.
                 if (AppResources.getInstance().startsWithDigit(indentStr)) {
-                    indentVal = Float.parseFloat(indentStr);
+                    try {
+                        indentVal = Float.parseFloat(indentStr);
+                    } catch (NumberFormatException e) {}
                 }
 
                 if (!unitConverter.isMetric()) {    // Inches to centimeters
@@ -200,7 +202,9 @@ public class PageFormatBinder {
                 float indentVal = 0.0f;
 
                 if (AppResources.getInstance().startsWithDigit(indentStr)) {
-                    indentVal = Float.parseFloat(indentStr);
+                    try {
+                        indentVal = Float.parseFloat(indentStr);
+                    } catch (NumberFormatException e) {}
                 }
 
                 if (!unitConverter.isMetric()) {    // Inches to centimeters

@@ -94,7 +94,7 @@ public class PageSetupFragment extends Fragment {
 
     private void bindTextWatchers() {
         // The pageCountInput value is passed to setFontSize. Input that does not start with a
-        // digit stores 0.
+        // digit, or is no whole number, stores 0.
         this.pageCountInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
@@ -108,14 +108,14 @@ public class PageSetupFragment extends Fragment {
                 int pageCount = 0;
 
                 if(AppResources.getInstance().startsWithDigit(input))
-                    pageCount = Integer.parseInt(input);
+                    try { pageCount = Integer.parseInt(input); } catch(NumberFormatException e) { }
 
                 document.setFontSize(pageCount);
             }
         });
 
-        // Each margin field writes its own side. Input that does not start with a digit stores
-        // 0.0.
+        // Each margin field writes its own side. Input that does not start with a digit, or is no
+        // number, stores 0.0.
         this.leftMarginInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -129,7 +129,7 @@ public class PageSetupFragment extends Fragment {
                 float value = 0.0f;
 
                 if(AppResources.getInstance().startsWithDigit(input))
-                    value = Float.parseFloat(input);
+                    try { value = Float.parseFloat(input); } catch(NumberFormatException e) { }
 
                 document.setMargin(PageFormat.Side.Left, value);
             }
@@ -148,7 +148,7 @@ public class PageSetupFragment extends Fragment {
                 float value = 0.0f;
 
                 if(AppResources.getInstance().startsWithDigit(input))
-                    value = Float.parseFloat(input);
+                    try { value = Float.parseFloat(input); } catch(NumberFormatException e) { }
 
                 document.setMargin(PageFormat.Side.Right, value);
             }
@@ -167,7 +167,7 @@ public class PageSetupFragment extends Fragment {
                 float value = 0.0f;
 
                 if(AppResources.getInstance().startsWithDigit(input))
-                    value = Float.parseFloat(input);
+                    try { value = Float.parseFloat(input); } catch(NumberFormatException e) { }
 
                 document.setMargin(PageFormat.Side.Top, value);
             }
@@ -186,7 +186,7 @@ public class PageSetupFragment extends Fragment {
                 float value = 0.0f;
 
                 if(AppResources.getInstance().startsWithDigit(input))
-                    value = Float.parseFloat(input);
+                    try { value = Float.parseFloat(input); } catch(NumberFormatException e) { }
 
                 document.setMargin(PageFormat.Side.Bottom, value);
             }
@@ -281,6 +281,7 @@ public class PageSetupFragment extends Fragment {
                 secondPagePreview.setImageBitmap(secondPageBitmap);
             } else
                 secondPagePreview.setVisibility(View.GONE);
+            pdf.close();
         } catch(IOException e) {
             e.printStackTrace();
         }

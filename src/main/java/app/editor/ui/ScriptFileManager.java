@@ -21,6 +21,7 @@ import com.veltetor.mobile.comicbookscriptwriter.MainActivity;
 import com.veltetor.mobile.comicbookscriptwriter.R;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -226,10 +227,14 @@ public class ScriptFileManager {
     }
 
     /**
-     * A negative index resolves the script from settings or falls back. Any exception while
-     * opening or loading is ignored. Views are synced only after document.load returns normally.
+     * A negative index resolves the script from settings or falls back. When a script cannot be
+     * opened or loaded and another one was loaded before it, the failure is reported and that one
+     * is selected and loaded again, so its document is not saved over the failed file. Views are
+     * synced only after document.load succeeds.
      */
     private void loadScript(int index) {
+        DocumentFile previous = currentScript;
+
         if(index < 0) {
             String setting = SettingsManager.getInstance().getFormatFile();
 
@@ -260,9 +265,17 @@ public class ScriptFileManager {
         try {
             ContentResolver resolver = context.getContentResolver();
             InputStream inputStream = resolver.openInputStream(currentScript.getUri());
-            document.load(inputStream);
+            if(!document.load(inputStream))
+                throw new IOException();
             owner.syncViewsFromDocument();
-        } catch(Exception e) { }
+        } catch(Exception e) {
+            if(previous != null && previous != currentScript && scripts.contains(previous)) {
+                DialogUtils.showMessage(R.string.load_failed, R.string.title_write, null, false);
+                currentScript = previous;
+                loadScript(scripts.indexOf(previous));
+                refreshSpinner();
+            }
+        }
     }
 
     /**

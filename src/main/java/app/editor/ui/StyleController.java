@@ -95,7 +95,7 @@ public class StyleController {
         alignSpinners[index] = alignSpinner;
 
         EditText rowEdit = (EditText)row.findViewById(R.id.lineRowEdit);
-        // Input that does not start with a digit stores row 0.
+        // Input that does not start with a digit, or is no whole number, stores row 0.
         rowEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -109,7 +109,7 @@ public class StyleController {
                 int value = 0;
 
                 if (AppResources.getInstance().startsWithDigit(input))
-                    value = Integer.parseInt(input);
+                    try { value = Integer.parseInt(input); } catch (NumberFormatException e) { }
 
                 document.getLine(field).setY(value);
             }

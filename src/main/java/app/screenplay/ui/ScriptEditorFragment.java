@@ -161,6 +161,8 @@ public class ScriptEditorFragment extends Fragment implements View.OnClickListen
                 }
             }
         });
+        // The queued save still runs; the thread ends after it.
+        saveThread.shutdown();
     }
 
     @Override

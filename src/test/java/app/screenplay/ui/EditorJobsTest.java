@@ -170,6 +170,63 @@ public class EditorJobsTest {
         assertSame(pageNode.getChildren().get(0).getViewHolder().getView(), panels.getChildAt(0));
     }
 
+    /** Text from another app, and a node dropped onto a node inside it, move nothing. */
+    @Test
+    public void j5TreeDrawerLeavesDropsThatCannotMove() throws Exception {
+        MainActivity activity = start().get();
+        ScriptEditor editor = ScriptEditor.getInstance();
+        Page page = editor.getCurrentPage();
+        Panel first = (Panel) page.getItem(0);
+        add(activity, 3);
+        activity.findViewById(R.id.menuButton).performClick();
+        frames(activity);
+        List<TreeNode> pages = editor.getCurrentPageNode().getRoot().getChildren();
+        TreeNode firstNode = pages.get(0).getChildren().get(0), second = pages.get(1);
+        drop(treeRow(firstNode), "a line of text");
+        drop(treeRow(firstNode), "0");
+        drop(treeRow(firstNode.getChildren().get(0)), String.valueOf(firstNode.getId()));
+        drop(treeRow(second.getChildren().get(0)), String.valueOf(second.getId()));
+        assertEquals(2, pages.size());
+        assertSame(page, pages.get(0).getValue());
+        assertSame(first, page.getItem(0));
+        assertSame(first, firstNode.getValue());
+        assertEquals(2, page.getItemCount());
+        assertEquals(2, first.getChildCount());
+    }
+
+    static View treeRow(TreeNode node) {
+        return ((ViewGroup) node.getViewHolder().getView()).getChildAt(0);
+    }
+
+    static void drop(View onto, String text) {
+        ClipData clip = ClipData.newPlainText("text", text);
+        onto.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED)
+                .setClipDescription(clip.getDescription()).build());
+        onto.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setClipData(clip).build());
+        AppHost.idle(100);
+    }
+
+    /** Each save runs on a thread of its own, which ends when the save is done. */
+    @Test
+    public void j4AutosavesLeaveNoThreadsBehind() throws Exception {
+        ActivityController<MainActivity> app = start();
+        int before = saveThreads();
+        for (int i = 0; i < 3; i++) {
+            type(row(app.get(), 1), R.id.panelModifier, "Rain " + i);
+            app.pause().resume();
+        }
+        AppHost.waitFor(() -> read(file).contains("Rain 2"));
+        AppHost.waitFor(() -> saveThreads() <= before);
+    }
+
+    static int saveThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getName().startsWith("pool-")) count++;
+        }
+        return count;
+    }
+
     @Test
     public void j6FindAndReplace() throws Exception {
         ActivityController<MainActivity> app = start(SettingsManager.ExportOption.Generic, 20);

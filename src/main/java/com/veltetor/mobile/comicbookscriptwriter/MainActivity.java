@@ -345,7 +345,9 @@ public class MainActivity extends FragmentActivity {
                         ? importer.getUniqueCbwPath(destFile) : importer.getDefaultCbwPath(destFile);
                 importer.importFile(getContentResolver().openInputStream(destFile.getUri()), cbwName, this);
             }
-        } catch (IOException e) {}
+        } catch (IOException e) {
+            DialogUtils.showMessage(R.string.export_failed, 2131820692, null, false);
+        }
     }
 
     public static boolean hasPersistedWriteAccess(Context context) {

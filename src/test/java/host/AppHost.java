@@ -154,6 +154,11 @@ public final class AppHost {
         idle(100);
     }
 
+    /** The live worker threads of the app's executors. */
+    public static long workers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
+    }
+
     /** Runs the main looper's due work, letting the given time pass. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -148,11 +148,6 @@ public class DriveJobsTest {
         AppHost.idle(100);
     }
 
-    /** The live worker threads of the app's executors. */
-    private static long workers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
-    }
-
     private String id(String name) throws Exception {
         List<JSONObject> found = drive.files("name='" + name + "' and not " + FOLDER);
         assertEquals(1, found.size());
@@ -224,7 +219,7 @@ public class DriveJobsTest {
         FirebaseFirestore.getInstance().collection("users").u("email", "writer@example.com")
                 .addSnapshotListener((snapshot, e) -> records.addAll(snapshot.getDocuments()));
         AppHost.waitFor(() -> !records.isEmpty());
-        long workers = workers();
+        long workers = AppHost.workers();
 
         activity.findViewById(R.id.signout_button).performClick();
         AppHost.idle(100);
@@ -244,7 +239,7 @@ public class DriveJobsTest {
         assertTrue(drive.files("name='CBSW' and " + FOLDER).isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.signin_button).getVisibility());
         // Each Drive call's worker thread ends with the call.
-        AppHost.waitFor(() -> workers() <= workers);
+        AppHost.waitFor(() -> AppHost.workers() <= workers);
     }
 
     @Test

@@ -210,21 +210,13 @@ public class EditorJobsTest {
     @Test
     public void j4AutosavesLeaveNoThreadsBehind() throws Exception {
         ActivityController<MainActivity> app = start();
-        int before = saveThreads();
+        long before = AppHost.workers();
         for (int i = 0; i < 3; i++) {
             type(row(app.get(), 1), R.id.panelModifier, "Rain " + i);
             app.pause().resume();
         }
         AppHost.waitFor(() -> read(file).contains("Rain 2"));
-        AppHost.waitFor(() -> saveThreads() <= before);
-    }
-
-    static int saveThreads() {
-        int count = 0;
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.isAlive() && thread.getName().startsWith("pool-")) count++;
-        }
-        return count;
+        AppHost.waitFor(() -> AppHost.workers() <= before);
     }
 
     @Test

@@ -15,26 +15,26 @@ import org.bouncycastle.asn1.DERSequence;
 public class PasswordRecipientInfo
     extends ASN1Object
 {
-    private ASN1Integer originator;
-    private ASN1OctetString recipientEncryptedKeys;
-    private AlgorithmIdentifier userKeyingMaterial;
+    private ASN1Integer version;
+    private ASN1OctetString encryptedKey;
+    private AlgorithmIdentifier keyDerivationAlgorithm;
     private AlgorithmIdentifier keyEncryptionAlgorithm;
 
     /**
-     * Fields are read by position: originator first, then an optional ASN1TaggedObject holding the keying
-     * material, then the key encryption algorithm, then the encrypted keys.
+     * Fields are read by position: version first, then an optional ASN1TaggedObject holding the key
+     * derivation algorithm, then the key encryption algorithm, then the encrypted key.
      */
     private PasswordRecipientInfo(ASN1Sequence seq)
     {
         int index = 0;
 
-        this.originator = (ASN1Integer)seq.getObjectAt(index++);
+        this.version = (ASN1Integer)seq.getObjectAt(index++);
 
-        // Only an ASN1TaggedObject in the second position marks the optional keying material; any other element
-        // there is read as the algorithm.
+        // Only an ASN1TaggedObject in the second position marks the optional key derivation algorithm; any
+        // other element there is read as the key encryption algorithm.
         if (seq.getObjectAt(index) instanceof ASN1TaggedObject)
         {
-            this.userKeyingMaterial = AlgorithmIdentifier.getInstance((ASN1TaggedObject)seq.getObjectAt(index++), false);
+            this.keyDerivationAlgorithm = AlgorithmIdentifier.getInstance((ASN1TaggedObject)seq.getObjectAt(index++), false);
             this.keyEncryptionAlgorithm = AlgorithmIdentifier.getInstance(seq.getObjectAt(index++));
         }
         else
@@ -42,7 +42,7 @@ public class PasswordRecipientInfo
             this.keyEncryptionAlgorithm = AlgorithmIdentifier.getInstance(seq.getObjectAt(index++));
         }
 
-        this.recipientEncryptedKeys = (ASN1OctetString)seq.getObjectAt(index);
+        this.encryptedKey = (ASN1OctetString)seq.getObjectAt(index);
     }
 
     public static PasswordRecipientInfo getInstance(Object o)
@@ -60,7 +60,7 @@ public class PasswordRecipientInfo
         return null;
     }
 
-    public static PasswordRecipientInfo getTagged(ASN1TaggedObject obj, boolean isExplicit)
+    public static PasswordRecipientInfo getInstance(ASN1TaggedObject obj, boolean isExplicit)
     {
         return getInstance(ASN1Sequence.getInstance(obj, isExplicit));
     }
@@ -68,18 +68,18 @@ public class PasswordRecipientInfo
     @Override
     public ASN1Primitive toASN1Primitive()
     {
-        // Written in the same order the constructor reads. The keying material gets implicit tag 0
+        // Written in the same order the constructor reads. The key derivation algorithm gets implicit tag 0
         // only when present, so a parsed value keeps its element count.
         ASN1EncodableVector v = new ASN1EncodableVector(4);
-        v.add(originator);
+        v.add(version);
 
-        if (userKeyingMaterial != null)
+        if (keyDerivationAlgorithm != null)
         {
-            v.add(new DERTaggedObject(false, 0, userKeyingMaterial));
+            v.add(new DERTaggedObject(false, 0, keyDerivationAlgorithm));
         }
 
         v.add(keyEncryptionAlgorithm);
-        v.add(recipientEncryptedKeys);
+        v.add(encryptedKey);
 
         return new DERSequence(v);
     }

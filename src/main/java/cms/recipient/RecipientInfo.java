@@ -50,7 +50,7 @@ public class RecipientInfo
      * Unlike the other alternatives, the explicit flag comes from the tag object itself rather
      * than being fixed to false.
      */
-    private KEKRecipientInfo parseTagged(ASN1TaggedObject o)
+    private KEKRecipientInfo getKEKInfo(ASN1TaggedObject o)
     {
         return KEKRecipientInfo.getInstance(o, o.isExplicit());
     }
@@ -87,9 +87,9 @@ public class RecipientInfo
             case 1:
                 return KeyAgreeRecipientInfo.getInstance(o, false);
             case 2:
-                return parseTagged(o);
+                return getKEKInfo(o);
             case 3:
-                return PasswordRecipientInfo.getTagged(o, false);
+                return PasswordRecipientInfo.getInstance(o, false);
             case 4:
                 return OtherRecipientInfo.getInstance(o, false);
             default:

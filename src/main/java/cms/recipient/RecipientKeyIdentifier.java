@@ -63,7 +63,7 @@ public class RecipientKeyIdentifier
         return null;
     }
 
-    public static RecipientKeyIdentifier getTagged(ASN1TaggedObject o, boolean isExplicit)
+    public static RecipientKeyIdentifier getInstance(ASN1TaggedObject o, boolean isExplicit)
     {
         return getInstance(ASN1Sequence.getInstance(o, isExplicit));
     }

@@ -11,7 +11,7 @@ import org.bouncycastle.asn1.DERSequence;
 public class OriginatorInfo
     extends ASN1Object
 {
-    private ASN1OctetString certificates;
+    private ASN1OctetString addedukm;
     private OriginatorPublicKey originator;
 
     /**
@@ -20,7 +20,7 @@ public class OriginatorInfo
     private OriginatorInfo(ASN1Sequence seq)
     {
         this.originator = OriginatorPublicKey.getInstance(seq.getObjectAt(0));
-        this.certificates = (ASN1OctetString)seq.getObjectAt(1);
+        this.addedukm = (ASN1OctetString)seq.getObjectAt(1);
     }
 
     public static OriginatorInfo getInstance(Object o)
@@ -45,14 +45,14 @@ public class OriginatorInfo
         // way.
         ASN1EncodableVector v = new ASN1EncodableVector(2);
         v.add(originator);
-        v.add(certificates);
+        v.add(addedukm);
 
         return new DERSequence(v);
     }
 
-    public ASN1OctetString getCertificates()
+    public ASN1OctetString getAddedukm()
     {
-        return certificates;
+        return addedukm;
     }
 
     public OriginatorPublicKey getOriginator()

@@ -19,28 +19,28 @@ import org.bouncycastle.util.Arrays;
 public class GostCipherParams
     extends ASN1Object
 {
-    private final byte[] sboxOid;
-    private final byte[] keyMaterial;
-    private final byte[] iv;
+    private final byte[] encryptedKey;
+    private final byte[] macKey;
+    private final byte[] maskKey;
 
     private GostCipherParams(ASN1Sequence seq)
     {
-        // Two elements means there is no iv. Three means the iv sits in the middle under implicit
-        // tag [0]. Any other count is rejected.
+        // Two elements means there is no maskKey. Three means the maskKey sits in the middle under
+        // implicit tag [0]. Any other count is rejected.
         if (seq.size() == 2)
         {
-            sboxOid = Arrays.clone(ASN1OctetString.getInstance(seq.getObjectAt(0)).getOctets());
-            keyMaterial = Arrays.clone(ASN1OctetString.getInstance(seq.getObjectAt(1)).getOctets());
+            encryptedKey = Arrays.clone(ASN1OctetString.getInstance(seq.getObjectAt(0)).getOctets());
+            macKey = Arrays.clone(ASN1OctetString.getInstance(seq.getObjectAt(1)).getOctets());
 
-            this.iv = null;
+            this.maskKey = null;
         }
         else if (seq.size() == 3)
         {
-            sboxOid = Arrays.clone(ASN1OctetString.getInstance(seq.getObjectAt(0)).getOctets());
+            encryptedKey = Arrays.clone(ASN1OctetString.getInstance(seq.getObjectAt(0)).getOctets());
             // With implicit tagging (false), the octets are read straight from the [0] tag, which
             // replaced the OCTET STRING tag.
-            iv = Arrays.clone(ASN1OctetString.getInstance(ASN1TaggedObject.getInstance(seq.getObjectAt(1)), false).getOctets());
-            keyMaterial = Arrays.clone(ASN1OctetString.getInstance(seq.getObjectAt(2)).getOctets());
+            maskKey = Arrays.clone(ASN1OctetString.getInstance(ASN1TaggedObject.getInstance(seq.getObjectAt(1)), false).getOctets());
+            macKey = Arrays.clone(ASN1OctetString.getInstance(seq.getObjectAt(2)).getOctets());
         }
         else
         {
@@ -65,9 +65,9 @@ public class GostCipherParams
 
     /**
      * GostCipherParams ::= SEQUENCE {
-     *     sboxOid OCTET STRING,
-     *     iv [0] IMPLICIT OCTET STRING OPTIONAL,
-     *     keyMaterial OCTET STRING
+     *     encryptedKey OCTET STRING,
+     *     maskKey [0] IMPLICIT OCTET STRING OPTIONAL,
+     *     macKey OCTET STRING
      * }
      */
     @Override
@@ -75,36 +75,36 @@ public class GostCipherParams
     {
         ASN1EncodableVector v = new ASN1EncodableVector(3);
 
-        v.add(new DEROctetString(sboxOid));
-        // The iv goes between sboxOid and keyMaterial, so the three-element constructor branch
+        v.add(new DEROctetString(encryptedKey));
+        // The maskKey goes between encryptedKey and macKey, so the three-element constructor branch
         // reads it back in the same order.
-        if (iv != null)
+        if (maskKey != null)
         {
-            v.add(new DERTaggedObject(false, 0, new DEROctetString(iv)));
+            v.add(new DERTaggedObject(false, 0, new DEROctetString(maskKey)));
         }
 
-        v.add(new DEROctetString(keyMaterial));
+        v.add(new DEROctetString(macKey));
 
         return new DERSequence(v);
     }
 
     /**
-     * Return a copy of the sbox bytes.
+     * Return a copy of the encrypted key bytes.
      *
-     * @return the sbox.
+     * @return the encrypted key.
      */
-    public byte[] getSbox()
+    public byte[] getEncryptedKey()
     {
-        return Arrays.clone(sboxOid);
+        return Arrays.clone(encryptedKey);
     }
 
     /**
-     * Return a copy of the key material.
+     * Return a copy of the MAC key bytes.
      *
-     * @return the key material.
+     * @return the MAC key.
      */
-    public byte[] getKeyMaterial()
+    public byte[] getMacKey()
     {
-        return Arrays.clone(keyMaterial);
+        return Arrays.clone(macKey);
     }
 }

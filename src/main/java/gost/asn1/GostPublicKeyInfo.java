@@ -18,27 +18,27 @@ import org.bouncycastle.asn1.DERTaggedObject;
 public class GostPublicKeyInfo
     extends ASN1Object
 {
-    private final ASN1ObjectIdentifier algorithmOid;
-    private final SubjectPublicKeyInfo algorithmParams;
-    private final byte[] publicKeyBytes;
+    private final ASN1ObjectIdentifier encryptionParamSet;
+    private final SubjectPublicKeyInfo ephemeralPublicKey;
+    private final byte[] ukm;
 
     /**
-     * Two elements means there are no algorithmParams. Three means they sit at index 1 under
+     * Two elements means there is no ephemeralPublicKey. Three means it sits at index 1 under
      * implicit tag [0]. Any other count is rejected.
      */
     private GostPublicKeyInfo(ASN1Sequence seq)
     {
         if (seq.size() == 2)
         {
-            this.algorithmOid = ASN1ObjectIdentifier.getInstance(seq.getObjectAt(0));
-            this.publicKeyBytes = ASN1OctetString.getInstance(seq.getObjectAt(1)).getOctets();
-            this.algorithmParams = null;
+            this.encryptionParamSet = ASN1ObjectIdentifier.getInstance(seq.getObjectAt(0));
+            this.ukm = ASN1OctetString.getInstance(seq.getObjectAt(1)).getOctets();
+            this.ephemeralPublicKey = null;
         }
         else if (seq.size() == 3)
         {
-            this.algorithmOid = ASN1ObjectIdentifier.getInstance(seq.getObjectAt(0));
-            this.algorithmParams = SubjectPublicKeyInfo.getInstance(ASN1TaggedObject.getInstance(seq.getObjectAt(1)), false);
-            this.publicKeyBytes = ASN1OctetString.getInstance(seq.getObjectAt(2)).getOctets();
+            this.encryptionParamSet = ASN1ObjectIdentifier.getInstance(seq.getObjectAt(0));
+            this.ephemeralPublicKey = SubjectPublicKeyInfo.getInstance(ASN1TaggedObject.getInstance(seq.getObjectAt(1)), false);
+            this.ukm = ASN1OctetString.getInstance(seq.getObjectAt(2)).getOctets();
         }
         else
         {
@@ -57,9 +57,9 @@ public class GostPublicKeyInfo
 
     /**
      * GostPublicKeyInfo ::= SEQUENCE {
-     *     algorithmOid OBJECT IDENTIFIER,
-     *     algorithmParams [0] IMPLICIT SubjectPublicKeyInfo OPTIONAL,
-     *     publicKey OCTET STRING
+     *     encryptionParamSet OBJECT IDENTIFIER,
+     *     ephemeralPublicKey [0] IMPLICIT SubjectPublicKeyInfo OPTIONAL,
+     *     ukm OCTET STRING
      * }
      */
     @Override
@@ -67,33 +67,33 @@ public class GostPublicKeyInfo
     {
         ASN1EncodableVector v = new ASN1EncodableVector(3);
 
-        v.add(algorithmOid);
-        // Optional params go between the OID and the key, so the encoding reads back through the
+        v.add(encryptionParamSet);
+        // The optional key goes between the OID and the ukm, so the encoding reads back through the
         // constructor's size checks.
-        if (algorithmParams != null)
+        if (ephemeralPublicKey != null)
         {
-            v.add(new DERTaggedObject(false, 0, algorithmParams));
+            v.add(new DERTaggedObject(false, 0, ephemeralPublicKey));
         }
-        v.add(new DEROctetString(publicKeyBytes));
+        v.add(new DEROctetString(ukm));
 
         return new DERSequence(v);
     }
 
-    public ASN1ObjectIdentifier getAlgorithmOid()
+    public ASN1ObjectIdentifier getEncryptionParamSet()
     {
-        return algorithmOid;
+        return encryptionParamSet;
     }
 
-    public SubjectPublicKeyInfo getAlgorithmParams()
+    public SubjectPublicKeyInfo getEphemeralPublicKey()
     {
-        return algorithmParams;
+        return ephemeralPublicKey;
     }
 
     /**
-     * Returns a copy, so changing it does not touch the stored key.
+     * Returns a copy, so changing it does not touch the stored ukm.
      */
-    public byte[] getPublicKeyBytes()
+    public byte[] getUkm()
     {
-        return Arrays.clone(publicKeyBytes);
+        return Arrays.clone(ukm);
     }
 }

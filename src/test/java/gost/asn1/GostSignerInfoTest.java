@@ -22,11 +22,11 @@ public class GostSignerInfoTest {
 
         GostSignerInfo info = GostSignerInfo.getInstance(ASN1Primitive.fromByteArray(der));
 
-        assertArrayEquals(new byte[]{1}, info.getCipherParams().getSbox());
-        assertArrayEquals(new byte[]{3}, info.getCipherParams().getKeyMaterial());
-        assertEquals(GostOids.oid31_1, info.getPublicKeyInfo().getAlgorithmOid());
-        assertEquals(key, info.getPublicKeyInfo().getAlgorithmParams());
-        assertArrayEquals(new byte[]{9}, info.getPublicKeyInfo().getPublicKeyBytes());
+        assertArrayEquals(new byte[]{1}, info.getCipherParams().getEncryptedKey());
+        assertArrayEquals(new byte[]{3}, info.getCipherParams().getMacKey());
+        assertEquals(GostOids.oid31_1, info.getPublicKeyInfo().getEncryptionParamSet());
+        assertEquals(key, info.getPublicKeyInfo().getEphemeralPublicKey());
+        assertArrayEquals(new byte[]{9}, info.getPublicKeyInfo().getUkm());
         assertArrayEquals(der, info.getEncoded());
     }
 
@@ -36,7 +36,7 @@ public class GostSignerInfoTest {
 
         GostSignerInfo info = GostSignerInfo.getInstance(ASN1Primitive.fromByteArray(der));
 
-        assertArrayEquals(new byte[]{1}, info.getCipherParams().getSbox());
+        assertArrayEquals(new byte[]{1}, info.getCipherParams().getEncryptedKey());
         assertNull(info.getPublicKeyInfo());
         assertArrayEquals(der, info.getEncoded());
     }

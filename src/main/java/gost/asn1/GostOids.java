@@ -10,13 +10,13 @@ import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 public interface GostOids {
     ASN1ObjectIdentifier gostBase = new ASN1ObjectIdentifier("1.2.643.2.2");
 
-    ASN1ObjectIdentifier keyExchangeOid = gostBase.branch("9");
+    ASN1ObjectIdentifier gostR3411Oid = gostBase.branch("9");
 
-    ASN1ObjectIdentifier hashOid = gostBase.branch("10");
+    ASN1ObjectIdentifier gostR3411HmacOid = gostBase.branch("10");
 
-    ASN1ObjectIdentifier signatureOid = gostBase.branch("13.0");
-    ASN1ObjectIdentifier cipherOid = gostBase.branch("13.1");
-    ASN1ObjectIdentifier digestOid = gostBase.branch("21");
+    ASN1ObjectIdentifier gost28147NoneKeyWrapOid = gostBase.branch("13.0");
+    ASN1ObjectIdentifier gost28147CryptoProKeyWrapOid = gostBase.branch("13.1");
+    ASN1ObjectIdentifier gostR28147GcfbOid = gostBase.branch("21");
 
     /**
      * The oidNN_M names mirror their arcs, so oid31_2 is 1.2.643.2.2.31.2. Rename the field if its

@@ -8,9 +8,9 @@ import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 public interface ObjectIds {
 
     /**
-     * Shares every arc with keyOid except the second-to-last one, 13 versus 14.
+     * Shares every arc with xmssMtOid except the second-to-last one, 13 versus 14.
      */
-    ASN1ObjectIdentifier sigOid = new ASN1ObjectIdentifier("0.4.0.127.0.15.1.1.13.0");
+    ASN1ObjectIdentifier xmssOid = new ASN1ObjectIdentifier("0.4.0.127.0.15.1.1.13.0");
 
-    ASN1ObjectIdentifier keyOid = new ASN1ObjectIdentifier("0.4.0.127.0.15.1.1.14.0");
+    ASN1ObjectIdentifier xmssMtOid = new ASN1ObjectIdentifier("0.4.0.127.0.15.1.1.14.0");
 }

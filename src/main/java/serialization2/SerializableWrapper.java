@@ -18,7 +18,7 @@ public class SerializableWrapper implements Serializable {
      * restores both fields from it.
      */
     private transient Certificate delegate;
-    private transient Extensions lookup;
+    private transient Extensions extensions;
 
     public SerializableWrapper(Certificate delegate) {
         this.restore(delegate);
@@ -26,8 +26,8 @@ public class SerializableWrapper implements Serializable {
 
     private void restore(Certificate delegate) {
         this.delegate = delegate;
-        // lookup is taken from the delegate once, here, and is not refreshed afterwards.
-        this.lookup = delegate.getTBSCertificate().getExtensions();
+        // The extensions are taken from the delegate once, here, and are not refreshed afterwards.
+        this.extensions = delegate.getTBSCertificate().getExtensions();
     }
 
     /**
@@ -54,17 +54,16 @@ public class SerializableWrapper implements Serializable {
         out.writeObject(this.delegate.getEncoded());
     }
 
-    public Extension resolve(ASN1ObjectIdentifier id) {
-        Extensions currentLookup = this.lookup;
-        // A null lookup makes resolve return null rather than throw.
-        return (currentLookup != null) ? currentLookup.getExtension(id) : null;
+    public Extension getExtension(ASN1ObjectIdentifier id) {
+        // Without extensions getExtension returns null rather than throw.
+        return (this.extensions != null) ? this.extensions.getExtension(id) : null;
     }
 
-    public X500Name getOutput() {
+    public X500Name getIssuer() {
         return X500Name.getInstance(this.delegate.getIssuer());
     }
 
-    public SubjectPublicKeyInfo getRoot() {
+    public SubjectPublicKeyInfo getSubjectPublicKeyInfo() {
         return this.delegate.getSubjectPublicKeyInfo();
     }
 

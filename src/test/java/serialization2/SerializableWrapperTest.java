@@ -46,15 +46,15 @@ public class SerializableWrapperTest {
 
         SerializableWrapper wrapper = new SerializableWrapper(new DERSequence(certificate).getEncoded());
 
-        assertEquals(name, wrapper.getOutput());
-        assertEquals(Extension.basicConstraints, wrapper.resolve(Extension.basicConstraints).getExtnId());
-        assertNull(wrapper.resolve(Extension.keyUsage));
+        assertEquals(name, wrapper.getIssuer());
+        assertEquals(Extension.basicConstraints, wrapper.getExtension(Extension.basicConstraints).getExtnId());
+        assertNull(wrapper.getExtension(Extension.keyUsage));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         new ObjectOutputStream(bytes).writeObject(wrapper);
         SerializableWrapper copy = (SerializableWrapper) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
         assertEquals(wrapper, copy);
-        assertEquals(name, copy.getOutput());
-        assertEquals(Extension.basicConstraints, copy.resolve(Extension.basicConstraints).getExtnId());
+        assertEquals(name, copy.getIssuer());
+        assertEquals(Extension.basicConstraints, copy.getExtension(Extension.basicConstraints).getExtnId());
         assertThrows(MalformedDataException.class, () -> new SerializableWrapper(new DERSequence().getEncoded()));
     }
 }

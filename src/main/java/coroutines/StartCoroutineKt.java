@@ -3,7 +3,6 @@ package coroutines;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 
-import kotlin.Result;
 import kotlin.Unit;
 
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
@@ -19,7 +18,6 @@ public abstract class StartCoroutineKt {
         Intrinsics.checkNotNullParameter(block, "<this>");
         Intrinsics.checkNotNullParameter(completion, "completion");
         Continuation continuation = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
-        Result.Companion companion = Result.Companion;
         // Resuming is what starts the block. Until this line the created coroutine has not run any
         // of its code.
         continuation.resumeWith(Unit.INSTANCE);

@@ -10,14 +10,13 @@ import androidx.lifecycle.ViewModelProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 
 public final class InitializerRegistry {
     /**
      * Entries keep insertion order and duplicates are kept.
      */
-    private final List initializers = (List) new ArrayList();
+    private final List initializers = new ArrayList();
 
     public final void addInitializer(KClass clazz, Function1 initializer) {
         Intrinsics.checkNotNullParameter(clazz, "clazz");
@@ -28,7 +27,7 @@ public final class InitializerRegistry {
     public final ViewModelProvider.Factory build() {
         // build() copies the list into a new array, so entries added later never reach a factory
         // already built.
-        InitializerEntry[] entries = (InitializerEntry[]) ((Collection) this.initializers).toArray(new InitializerEntry[0]);
+        InitializerEntry[] entries = (InitializerEntry[]) this.initializers.toArray(new InitializerEntry[0]);
         return new ViewModelInitializerFactory(Arrays.copyOf(entries, entries.length));
     }
 }

@@ -7,15 +7,15 @@ import kotlin.collections.CollectionsKt;
 import java.util.ArrayList;
 
 final class DisposableHolder {
-    private final ArrayList disposables = new ArrayList();
+    private final ArrayList listeners = new ArrayList();
 
     public DisposableHolder() {
     }
 
     public final void dispose() {
-        int index = CollectionsKt.getLastIndex(this.disposables);
+        int index = CollectionsKt.getLastIndex(this.listeners);
         while (-1 < index) {
-            ((PoolingContainerListener) this.disposables.get(index)).onRelease();
+            ((PoolingContainerListener) this.listeners.get(index)).onRelease();
             index--;
         }
     }

@@ -12,11 +12,11 @@ import java.util.Iterator;
 
 public abstract class ViewTagsKt {
 	private static final int disposableTagKey;
-	private static final int flagTagKey;
+	private static final int poolingContainerTagKey;
 
 	static {
 		disposableTagKey = ResourceIds.disposableTagKey;
-		flagTagKey = ResourceIds.flagTagKey;
+		poolingContainerTagKey = ResourceIds.poolingContainerTagKey;
 	}
 
 	public static final void disposeDescendants(View view) {
@@ -36,17 +36,16 @@ public abstract class ViewTagsKt {
 	}
 
 	private static final DisposableHolder getOrCreateHolder(View view) {
-		int i = disposableTagKey;
-		DisposableHolder disposableHolder = (DisposableHolder)view.getTag(i);
+		DisposableHolder disposableHolder = (DisposableHolder)view.getTag(disposableTagKey);
 		if (disposableHolder == null) {
 			disposableHolder = new DisposableHolder();
-			view.setTag(i, disposableHolder);
+			view.setTag(disposableTagKey, disposableHolder);
 		}
 		return disposableHolder;
 	}
 
-	public static final void setFlagTag(View view, boolean z) {
+	public static final void setPoolingContainer(View view, boolean isPoolingContainer) {
 		Intrinsics.checkNotNullParameter(view, "<this>");
-		view.setTag(flagTagKey, Boolean.valueOf(z));
+		view.setTag(poolingContainerTagKey, Boolean.valueOf(isPoolingContainer));
 	}
 }

@@ -12,16 +12,16 @@ public final class c_2 implements Runnable {
      * All four fields are final and set only in the constructor, so run always uses the values
      * given at construction.
      */
-    public final b_2 d;
-    public final Context a;
-    public final String b;
-    public final g_2 c;
+    public final b_2 callback;
+    public final Context context;
+    public final String adUnitId;
+    public final g_2 request;
 
     public c_2(Context context, String adUnitId, g_2 request, b_2 callback) {
-        this.a = context;
-        this.b = adUnitId;
-        this.c = request;
-        this.d = callback;
+        this.context = context;
+        this.adUnitId = adUnitId;
+        this.request = request;
+        this.callback = callback;
     }
 
     /**
@@ -30,10 +30,6 @@ public final class c_2 implements Runnable {
      */
     @Override
     public final void run() {
-        Context context = this.a;
-        String adUnitId = this.b;
-        g_2 request = this.c;
-        b_2 callback = this.d;
         try {
             new zzbns(context, adUnitId).zza(request.a(), callback);
         } catch (IllegalStateException e) {

@@ -18,5 +18,5 @@ public abstract class AuthApi {
     public static final Api proxyApi = ProxyApiHolder.proxyApi;
     public static final ProxyApi proxyApiImpl = ProxyApiHolder.proxyImpl;
 
-    public static final GoogleSignInApi identityApi = new zbd();
+    public static final GoogleSignInApi googleSignInApi = new zbd();
 }

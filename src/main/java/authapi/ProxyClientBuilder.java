@@ -13,7 +13,7 @@ import com.google.android.gms.internal.auth.zzbe;
 final class ProxyClientBuilder extends Api.AbstractClientBuilder {
     @Override
     public final Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Object obj, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener connectionFailedListener) {
-        AuthProxyOptions bundleOptions = (AuthProxyOptions) obj;
-        return new zzbe(context, looper, settings, bundleOptions, connectionCallbacks, connectionFailedListener);
+        AuthProxyOptions authProxyOptions = (AuthProxyOptions) obj;
+        return new zzbe(context, looper, settings, authProxyOptions, connectionCallbacks, connectionFailedListener);
     }
 }

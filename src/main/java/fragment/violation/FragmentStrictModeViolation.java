@@ -9,8 +9,8 @@ import androidx.fragment.app.Fragment;
 public abstract class FragmentStrictModeViolation extends RuntimeException {
 	private final Fragment fragment;
 
-	public FragmentStrictModeViolation(Fragment fragment, String str) {
-		super(str);
+	public FragmentStrictModeViolation(Fragment fragment, String message) {
+		super(message);
 		this.fragment = fragment;
 	}
 

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
  * Common parent for target-fragment violations; the message passes through unchanged.
  */
 public abstract class TargetFragmentUsageViolation extends FragmentStrictModeViolation {
-    public TargetFragmentUsageViolation(Fragment fragment, String str) {
-        super(fragment, str);
+    public TargetFragmentUsageViolation(Fragment fragment, String message) {
+        super(fragment, message);
     }
 }

@@ -939,7 +939,7 @@ public final class ScriptEditor {
         androidx.appcompat.app.AlertDialog.Builder dlgBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
         View dlg = inflater.inflate(R.layout.dialog_edit_text, null);
         dlgBuilder.setView(dlg);
-        dlgBuilder.setNegativeButton(2131820594, null);
+        dlgBuilder.setNegativeButton(R.string.close, null);
         androidx.appcompat.app.AlertDialog dialog = dlgBuilder.create();
         ScriptListFragment.setupLinkViews(dlg, context, panel, dialog);
         dialog.show();

@@ -145,7 +145,7 @@ public class ScriptEditorFragment extends Fragment implements View.OnClickListen
                                             DialogUtils.showMessage(e.getLocalizedMessage(), R.string.uploadTitle, null, false);
                                         }
                                         else {
-                                            DialogUtils.showMessage(R.string.failedUpload, 2131820692, null, false);
+                                            DialogUtils.showMessage(R.string.failedUpload, R.string.info_title, null, false);
                                         }
                                     }
                                 }, upload);

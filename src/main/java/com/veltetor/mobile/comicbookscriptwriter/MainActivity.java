@@ -312,7 +312,7 @@ public class MainActivity extends FragmentActivity {
         // If a document with the same name exists, the copy only happens after the user confirms
         // the dialog. Otherwise it overwrites without asking.
         if(manager.existsInDocuments(finalName)) {
-            DialogUtils.showMessage(2131820686, 2131820692, new DialogInterface.OnClickListener() {
+            DialogUtils.showMessage(R.string.replace_existing, R.string.info_title, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             copyStreamToFile(uri, finalName);
@@ -346,7 +346,7 @@ public class MainActivity extends FragmentActivity {
                 importer.importFile(getContentResolver().openInputStream(destFile.getUri()), cbwName, this);
             }
         } catch (IOException e) {
-            DialogUtils.showMessage(R.string.export_failed, 2131820692, null, false);
+            DialogUtils.showMessage(R.string.export_failed, R.string.info_title, null, false);
         }
     }
 
@@ -387,7 +387,7 @@ public class MainActivity extends FragmentActivity {
             else{
                 try {
                     if (!editor.loadXml(new FileInputStream(cachedFile))) {
-                        DialogUtils.showMessage(2131820670, 2131820692, null, false);
+                        DialogUtils.showMessage(R.string.load_failed, R.string.info_title, null, false);
                     }
                     DocumentFile docFile = DocumentFile.fromFile(cachedFile);
                     Handler handler = new Handler(Looper.getMainLooper());
@@ -420,7 +420,7 @@ public class MainActivity extends FragmentActivity {
             else {
                 try {
                     if (!editor.loadXml(getContentResolver().openInputStream(selectedItem.getUri()))) {
-                        DialogUtils.showMessage(2131820670, 2131820692, null, false);
+                        DialogUtils.showMessage(R.string.load_failed, R.string.info_title, null, false);
                     }
                 } catch (FileNotFoundException e) {
                 }
@@ -437,7 +437,7 @@ public class MainActivity extends FragmentActivity {
         if((f != null) && (f instanceof ScriptEditorFragment)) {
             if(DriveAuthManager.getInstance().isConnected()) {
                 if(DriveAuthManager.getInstance().getDriveService().isReady()) {
-                    final AlertDialog progressDialog = DialogUtils.showProgress(2131821137, 2131820692);
+                    final AlertDialog progressDialog = DialogUtils.showProgress(R.string.drive_sync_progress, R.string.info_title);
                     final com.google.api.services.drive.model.File driveFile = DriveAuthManager.getInstance().getDriveService().findFileById(SettingsManager.getInstance().getGFileId());
                     // No Drive file matches the stored id, so the local document is uploaded as a
                     // new file.
@@ -453,14 +453,14 @@ public class MainActivity extends FragmentActivity {
                                 DatabaseManager.getInstance().startSyncIdCheck(driveFile);
                                 progressDialog.dismiss();
                                 if (!importSuccess) {
-                                    DialogUtils.showMessage(2131820687, 2131820692, null, false);
+                                    DialogUtils.showMessage(R.string.drive_load_failed, R.string.info_title, null, false);
                                 }
                             }
                         }, new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 progressDialog.dismiss();
-                                DialogUtils.showMessage(2131820687, 2131820692, null, false);
+                                DialogUtils.showMessage(R.string.drive_load_failed, R.string.info_title, null, false);
                             }
                         });
                     }
@@ -478,7 +478,7 @@ public class MainActivity extends FragmentActivity {
                     }, 250);
                 }
             }
-            else DialogUtils.showMessage(2131821086, 2131820666, null, false);
+            else DialogUtils.showMessage(R.string.drive_not_connected, R.string.drive_title, null, false);
         }
     }
 
@@ -584,7 +584,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     public void promptForDirectory() {
-        DialogUtils.showMessage(2131820685, 2131820689, new DialogInterface.OnClickListener() {
+        DialogUtils.showMessage(R.string.choose_folder_message, R.string.choose_folder_title, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 launchDirectoryPicker();

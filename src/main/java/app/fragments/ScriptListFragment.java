@@ -140,7 +140,7 @@ public class ScriptListFragment extends Fragment implements AdapterView.OnItemSe
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.label_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
         // This fills the adapter's list before it is attached, so the first layout already shows
         // the filtered items.
         filterPlotPoints(spinner, boxes, adapter);
@@ -162,7 +162,7 @@ public class ScriptListFragment extends Fragment implements AdapterView.OnItemSe
                 dialog.dismiss();
             }
         });
-        ((PrintView) view.findViewById(R.id.add_label_button)).setVisibility(8);
+        ((PrintView) view.findViewById(R.id.add_label_button)).setVisibility(View.GONE);
     }
 
     /**
@@ -302,7 +302,7 @@ public class ScriptListFragment extends Fragment implements AdapterView.OnItemSe
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
         // The list is filled before the adapter is built on it, so the first bind sees the
         // filtered items.
         applyFilter();
@@ -317,7 +317,7 @@ public class ScriptListFragment extends Fragment implements AdapterView.OnItemSe
                 ScriptListFragment.this.listAdapter.notifyDataSetChanged();
             }
         });
-        ((Button) view.findViewById(R.id.remove_button)).setVisibility(8);
+        ((Button) view.findViewById(R.id.remove_button)).setVisibility(View.GONE);
         if(SettingsManager.getInstance().getTheme() == SettingsManager.Theme.Dark) {
             addButton.setIconColorRes(R.color.colorAccent);
         }

@@ -528,7 +528,7 @@ public final class ScriptEditor {
             modifier.setText(panel.getText());
             modifier.addTextChangedListener(panel);
             ItemViews pviews = new ItemViews(pannelElement, panel);
-            pviews.setBalloonView(modifier);
+            pviews.setDescriptionView(modifier);
             rows.add(pviews);
             if (oldOption) {
                 String[] vals = new String[panelTitleSuggestions.size()];
@@ -542,7 +542,7 @@ public final class ScriptEditor {
                 txt.setText(panel.getHeader());
                 txt.addTextChangedListener(panel.getHeaderWatcher());
                 txt.setAdapter(adapter);
-                pviews.setDialogueView(txt);
+                pviews.setTitleView(txt);
             }
             int numElems = panel.getChildCount();
             for (int k = 0; k < numElems; ++k) {
@@ -591,7 +591,7 @@ public final class ScriptEditor {
                 EditText text = (EditText) view.findViewById(R.id.panelModifier);
                 text.setText(item.getText());
                 text.addTextChangedListener(item);
-                iviews.setBalloonView(text);
+                iviews.setDescriptionView(text);
                 rows.add(iviews);
             }
         }
@@ -959,7 +959,7 @@ public final class ScriptEditor {
         txt.setText(character.getBalloon());
         txt.addTextChangedListener(character.getBalloonWatcher());
         txt.setAdapter(adapter);
-        iviews.setHeaderView(txt);
+        iviews.setBalloonView(txt);
         vals = new String[labelSuggestions.size()];
         for (int idx = 0; idx < vals.length; ++idx) {
             vals[idx] = labelSuggestions.get(idx);

@@ -11,30 +11,30 @@ public class ItemViews {
     private View view;
     private Object tag;
 
-    private TextView headerView;
     private TextView balloonView;
+    private TextView descriptionView;
     private TextView nameView;
-    private TextView dialogueView;
+    private TextView titleView;
 
     public ItemViews(View view, Object tag) {
         this.view = view;
         this.tag = tag;
     }
 
-    public TextView getHeaderView() {
-        return headerView;
-    }
-
     public TextView getBalloonView() {
         return balloonView;
+    }
+
+    public TextView getDescriptionView() {
+        return descriptionView;
     }
 
     public TextView getNameView() {
         return nameView;
     }
 
-    public TextView getDialogueView() {
-        return dialogueView;
+    public TextView getTitleView() {
+        return titleView;
     }
 
     public View getView() {
@@ -45,16 +45,16 @@ public class ItemViews {
         return tag;
     }
 
-    public void setHeaderView(TextView src) {
-        this.headerView = src;
-    }
     public void setBalloonView(TextView src) {
         this.balloonView = src;
+    }
+    public void setDescriptionView(TextView src) {
+        this.descriptionView = src;
     }
     public void setNameView(TextView src) {
         this.nameView = src;
     }
-    public void setDialogueView(TextView src) {
-        this.dialogueView = src;
+    public void setTitleView(TextView src) {
+        this.titleView = src;
     }
 }

@@ -190,13 +190,13 @@ public class SyncJobsTest {
         row("X1").getView().findViewById(R.id.elementIcon).performClick();
         row("C1").getView().findViewById(R.id.elementIcon).performClick();
         add(activity, 3);
-        lastRow().getBalloonView().setText("Night falls.");
+        lastRow().getDescriptionView().setText("Night falls.");
         add(activity, 1);
         lastRow().getNameView().setText("Voss");
-        lastRow().getBalloonView().setText("Who is there?");
+        lastRow().getDescriptionView().setText("Who is there?");
         String character = ((StoryItem) lastRow().getTag()).getId();
         add(activity, 2);
-        lastRow().getBalloonView().setText("CREAK");
+        lastRow().getDescriptionView().setText("CREAK");
         // Leaving the editor saves and uploads the script; the upload is announced on the topic.
         // Then the title, a new plot point and a label's name.
         showScreen(activity, R.id.screen_title);

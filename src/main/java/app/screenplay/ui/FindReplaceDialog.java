@@ -111,7 +111,7 @@ public class FindReplaceDialog extends DialogFragment {
 		boolean screenplayStyle = SettingsManager.getInstance().isExportOption(SettingsManager.ExportOption.Screenplay_Style);
 
 		// Only Character child items split the match by region. Other child items are always
-		// highlighted in the balloon view.
+		// highlighted in the description view.
 		if (child != null) {
 			StoryItem charIt = (StoryItem) child.getValue();
 			if (charIt.getType() == StoryItem.ItemType.Character) {
@@ -121,27 +121,27 @@ public class FindReplaceDialog extends DialogFragment {
 					offset = highlightInView(item.getNameView(), text);
 					break;
 				case Balloon:
-					offset = highlightInView(item.getHeaderView(), text);
+					offset = highlightInView(item.getBalloonView(), text);
 					break;
 				case Dialouge:
-					offset = highlightInView(item.getBalloonView(), text);
+					offset = highlightInView(item.getDescriptionView(), text);
 					break;
 				}
 			} else {
-				offset = highlightInView(item.getBalloonView(), text);				
+				offset = highlightInView(item.getDescriptionView(), text);				
 			}
 		} else if (screenplayStyle) {
 			SearchMatch.Section match = currentMatch.getSection();
 			switch (match) {
 			case Header:
-				offset = highlightInView(item.getDialogueView(), text);
+				offset = highlightInView(item.getTitleView(), text);
 				break;
 			case Description:
-				offset = highlightInView(item.getBalloonView(), text);
+				offset = highlightInView(item.getDescriptionView(), text);
 				break;
 			}
 		} else {
-			offset = highlightInView(item.getBalloonView(), text);
+			offset = highlightInView(item.getDescriptionView(), text);
 		}
 
 		/*

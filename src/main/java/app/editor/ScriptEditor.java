@@ -284,7 +284,7 @@ public final class ScriptEditor {
         }
     }
 
-    public void changeIndent(int increment) {
+    public void moveSelection(int increment) {
         if (selectedIndex != -1 && pageTree.getChildCount() != 0) {
             final int maxIndex = pageTree.getChildCount();
             selectedIndex += increment;

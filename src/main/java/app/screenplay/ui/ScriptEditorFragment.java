@@ -203,22 +203,22 @@ public class ScriptEditorFragment extends Fragment implements View.OnClickListen
         AppNavBntFragment bntFragment = (AppNavBntFragment)getChildFragmentManager().findFragmentById(R.id.appBntNavigation);
         bntFragment.setDrawerAndNavigation(drawerLayout, appDrawerView);
 
-        Button indentButton = (Button)view.findViewById(R.id.indentButton);
-        indentButton.setOnClickListener(new View.OnClickListener () {
+        Button nextPageButton = (Button)view.findViewById(R.id.indentButton);
+        nextPageButton.setOnClickListener(new View.OnClickListener () {
             @Override
             public void onClick(View v) {
-                document.changeIndent(1);
+                document.moveSelection(1);
                 document.refreshViews();
                 document.scrollTo(0);
                 showProPromptIfNeeded();
             }
         });
 
-        Button outdentButton = (Button)view.findViewById(R.id.outdentButton);
-        outdentButton.setOnClickListener(new View.OnClickListener() {
+        Button previousPageButton = (Button)view.findViewById(R.id.outdentButton);
+        previousPageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                document.changeIndent(-1);
+                document.moveSelection(-1);
                 document.refreshViews();
                 document.scrollTo(0);
                 showProPromptIfNeeded();

@@ -320,14 +320,14 @@ public class FilesJobsTest {
                 + paragraph("Character", "HERO") + paragraph("Dialogue", "Run!") + paragraph("Panel", "Panel 1.")
                 + "</Content><ElementSettings Type=\"Panel\"/></FinalDraft>");
         assertEquals(2, editor.getPageCount());
-        editor.changeIndent(-1);
+        editor.moveSelection(-1);
         assertEquals(0, ((Panel) editor.getCurrentPage().getItem(0)).getChildCount());
         // A line before any scene starts a panel; a page holds at most 14 panels.
         StringBuilder scenes = new StringBuilder(paragraph("Character", "NARRATOR") + paragraph("Dialogue", "Once."));
         for (int i = 0; i < 14; i++) scenes.append(paragraph("Scene Heading", "INT. HALL " + i));
         share("Long.fdx", "<FinalDraft><Content>" + scenes + "</Content></FinalDraft>");
         assertEquals(2, editor.getPageCount());
-        editor.changeIndent(-1);
+        editor.moveSelection(-1);
         assertEquals(14, editor.getCurrentPage().getItemCount());
         assertEquals("Once.", ((Panel) editor.getCurrentPage().getItem(0)).getChild(0).getText());
     }

@@ -124,7 +124,7 @@ public class FullSyncJson extends JsonEntity {
 
             //Write Label Data for plot Points
             LabelDataJson ldJson = new LabelDataJson();
-            ldJson.fill(editor.getTitle());
+            ldJson.fill(editor.getLabelData());
 
             json.put("label_data", ldJson.toJson());
 

@@ -63,7 +63,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CategoryViewHolder row = (CategoryViewHolder) holder;
         PlotPoint plotPoint = (PlotPoint) items.get(position);
-        LabelData labels = ScriptEditor.getInstance().getTitle();
+        LabelData labels = ScriptEditor.getInstance().getLabelData();
         // Only plot points with a panel are listed, and a panel's owner is its page.
         Panel panel = plotPoint.getPanel();
         Page page = (Page) panel.getOwner();

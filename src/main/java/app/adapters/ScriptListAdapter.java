@@ -87,7 +87,7 @@ public class ScriptListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PlotPointViewHolder row = (PlotPointViewHolder) holder;
         final PlotPoint plotPoint = (PlotPoint) items.get(position);
-        LabelData labels = ScriptEditor.getInstance().getTitle();
+        LabelData labels = ScriptEditor.getInstance().getLabelData();
 
         row.labelIcon.setIconColor(labels.getColorValue(plotPoint.getIndex()));
         // A recycled row still has the watcher of the plot point it showed before.

@@ -235,7 +235,7 @@ public final class ScriptEditor {
         return rows;
     }
 
-    public LabelData getTitle() {
+    public LabelData getLabelData() {
         return labelData;
     }
 

@@ -76,7 +76,7 @@ public class CategoryFilterFragment extends Fragment implements AdapterView.OnIt
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.category_filter_fragment, container, false);
         categorySpinner = (Spinner) view.findViewById(R.id.categorySpinner);
-        LabelData labels = ScriptEditor.getInstance().getTitle();
+        LabelData labels = ScriptEditor.getInstance().getLabelData();
         // Holds one entry more than the label count. Slot 0 is "all", and slot i + 1 is label i.
         String[] dropDownItems = new String[labels.getCount() + 1];
         dropDownItems[0] = this.getString(R.string.category_all);

@@ -54,7 +54,7 @@ public class ColorSettingsFragment extends Fragment implements SyncListener {
         public void afterTextChanged(Editable editable) {
             // Every keystroke stores the whole field text and marks the labels changed. Any
             // setText on a field with this watcher attached does the same.
-            LabelData labels = ScriptEditor.getInstance().getTitle();
+            LabelData labels = ScriptEditor.getInstance().getLabelData();
             labels.setText(index, editable.toString());
             labels.markChanged();
         }
@@ -83,7 +83,7 @@ public class ColorSettingsFragment extends Fragment implements SyncListener {
                     // The icon takes the picked value at once, while the label keeps the hex
                     // string from the same pick.
                     icon.setIconColor(envelope.getColor());
-                    LabelData labels = ScriptEditor.getInstance().getTitle();
+                    LabelData labels = ScriptEditor.getInstance().getLabelData();
                     String colorHex = envelope.getHexCode();
                     labels.setColor(index, colorHex);
                     labels.markChanged();
@@ -114,7 +114,7 @@ public class ColorSettingsFragment extends Fragment implements SyncListener {
             R.id.label_text_1, R.id.label_text_2, R.id.label_text_3,
             R.id.label_text_4, R.id.label_text_5, R.id.label_text_6
         };
-        LabelData labels = ScriptEditor.getInstance().getTitle();
+        LabelData labels = ScriptEditor.getInstance().getLabelData();
 
         for(int i = 0; i < iconIds.length; i++) {
             PrintView icon = (PrintView) view.findViewById(iconIds[i]);
@@ -152,7 +152,7 @@ public class ColorSettingsFragment extends Fragment implements SyncListener {
             R.id.label_text_1, R.id.label_text_2, R.id.label_text_3,
             R.id.label_text_4, R.id.label_text_5, R.id.label_text_6
         };
-        LabelData labels = ScriptEditor.getInstance().getTitle();
+        LabelData labels = ScriptEditor.getInstance().getLabelData();
 
         // A new view replaces the views of an earlier one.
         colorViews.clear();
@@ -200,7 +200,7 @@ public class ColorSettingsFragment extends Fragment implements SyncListener {
         if(!viewCreated) {
             return;
         }
-        LabelData labels = ScriptEditor.getInstance().getTitle();
+        LabelData labels = ScriptEditor.getInstance().getLabelData();
 
         for(int i = 0; i < colorViews.size(); i++) {
             ((PrintView) colorViews.get(i)).setIconColor(labels.getColorValue(i));

@@ -115,7 +115,7 @@ public class ScriptListFragment extends Fragment implements AdapterView.OnItemSe
             public void onNothingSelected(AdapterView parent) {}
         });
 
-        LabelData labels = ScriptEditor.getInstance().getTitle();
+        LabelData labels = ScriptEditor.getInstance().getLabelData();
         final SettingsManager settings = SettingsManager.getInstance();
 
         for (int i = 0; i < 6; i++) {
@@ -225,7 +225,7 @@ public class ScriptListFragment extends Fragment implements AdapterView.OnItemSe
     }
 
     private void refreshLabels() {
-        LabelData labels = ScriptEditor.getInstance().getTitle();
+        LabelData labels = ScriptEditor.getInstance().getLabelData();
 
         for(int i = 0; i < checkBoxes.size(); i++) {
             CheckBox checkBox = (CheckBox) checkBoxes.get(i);
@@ -270,7 +270,7 @@ public class ScriptListFragment extends Fragment implements AdapterView.OnItemSe
         filterSpinner.setAdapter(dropDownAdapter);
         filterSpinner.setOnItemSelectedListener(this);
 
-        LabelData labels = ScriptEditor.getInstance().getTitle();
+        LabelData labels = ScriptEditor.getInstance().getLabelData();
         int[] checkIds = new int[] {
             R.id.checkbox_1, R.id.checkbox_2, R.id.checkbox_3,
             R.id.checkbox_4, R.id.checkbox_5, R.id.checkbox_6

@@ -792,7 +792,7 @@ public class ScriptImporter
             break;
           }
       }
-    title = ScriptEditor.getInstance().getTitle();
+    title = ScriptEditor.getInstance().getLabelData();
     // Labels are replaced as a set, and only when the file's label_data timestamp is strictly
     // newer. With no label_data, nTime stays 0.
     if(nTime <= title.getTimestamp())

@@ -791,7 +791,7 @@ public class SyncProcessor
 		JSONArray labels = labelData.getJSONArray("label");
 		int index = 0;
 		String color, text;
-		LabelData title = ScriptEditor.getInstance().getTitle();
+		LabelData title = ScriptEditor.getInstance().getLabelData();
 		title.setTimestamp(stamp);
 		//labels come in pairs of color and text
 		for(int z = 0; z < labels.length(); z += 2)

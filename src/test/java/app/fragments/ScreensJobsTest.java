@@ -207,8 +207,8 @@ public class ScreensJobsTest {
         picker.selectByHsvColor(0xffff0000);
         AppHost.idle(100);
         AppHost.click(AlertDialog.BUTTON_POSITIVE);
-        assertEquals("Hero", ScriptEditor.getInstance().getTitle().getText(0));
-        assertEquals(0xffff0000, ScriptEditor.getInstance().getTitle().getColorValue(1));
+        assertEquals("Hero", ScriptEditor.getInstance().getLabelData().getText(0));
+        assertEquals(0xffff0000, ScriptEditor.getInstance().getLabelData().getColorValue(1));
         open(activity, R.id.screen_editor);
         assertTrue(savedWith("Hero").contains("color=\"FF0000\""));
     }
@@ -324,7 +324,7 @@ public class ScreensJobsTest {
         tab(activity, R.id.tab_layout, 2);
         ColorSettingsFragment labels = (ColorSettingsFragment) pages.findFragmentByTag("f2");
         View fields = again(labels);
-        ScriptEditor.getInstance().getTitle().setText(0, "Hero");
+        ScriptEditor.getInstance().getLabelData().setText(0, "Hero");
         labels.onDataChanged();
         assertEquals("Hero", ((EditText) fields.findViewById(R.id.label_text_1)).getText().toString());
     }

@@ -307,7 +307,7 @@ public class EditorJobsTest {
         assertSame(panel, point.getPanel());
         PrintView icon = row(activity, 1).findViewById(R.id.panelIcon);
         assertEquals(activity.getString(R.string.fa_map), icon.getIconText().toString());
-        assertEquals(editor.getTitle().getColorValue(2), icon.getIconColor().getDefaultColor());
+        assertEquals(editor.getLabelData().getColorValue(2), icon.getIconColor().getDefaultColor());
         app.pause();
         AppHost.waitFor(() -> read(file).contains("panelId=\"panel-1\""));
         app.resume();

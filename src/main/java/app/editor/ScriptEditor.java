@@ -474,7 +474,7 @@ public final class ScriptEditor {
         elementIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addPage(page);
+                deletePage(page);
             }
         });
         TextView elementLabel = (TextView) pageElement.findViewById(R.id.elementLabel);
@@ -503,11 +503,11 @@ public final class ScriptEditor {
                     getInstance().refreshViews();
                 }
             });
-            PrintView btnAdd = (PrintView) pannelElement.findViewById(R.id.elementIcon);
-            btnAdd.setOnClickListener(new View.OnClickListener() {
+            PrintView btnDelete = (PrintView) pannelElement.findViewById(R.id.elementIcon);
+            btnDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getInstance().addPanel(panel);
+                    getInstance().deletePanel(panel);
                 }
             });
             PrintView btnNote = (PrintView) pannelElement.findViewById(R.id.panelIcon);
@@ -581,11 +581,11 @@ public final class ScriptEditor {
                         getInstance().refreshViews();
                     }
                 });
-                PrintView btnPanelAdd = (PrintView) view.findViewById(R.id.elementIcon);
-                btnPanelAdd.setOnClickListener(new View.OnClickListener() {
+                PrintView btnItemDelete = (PrintView) view.findViewById(R.id.elementIcon);
+                btnItemDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        addElementToPanel(item);
+                        deleteElement(item);
                     }
                 });
                 EditText text = (EditText) view.findViewById(R.id.panelModifier);
@@ -762,7 +762,7 @@ public final class ScriptEditor {
         return px;
     }
 
-    public void addPage(final Page page) {
+    public void deletePage(final Page page) {
         int index = indexOfPage(page);
         PendingDeletion.recordDeletion(metaEntries, page.getId(), StoryItem.ItemType.Page,
                 getCurrentTime());
@@ -785,7 +785,7 @@ public final class ScriptEditor {
         return undoStack.isEmpty();
     }
 
-    public void addPanel(final Panel panel) {
+    public void deletePanel(final Panel panel) {
         Page page = getCurrentPage();
         PendingDeletion.recordDeletion(metaEntries, panel.getId(), StoryItem.ItemType.Panel,
                 getCurrentTime());
@@ -919,7 +919,7 @@ public final class ScriptEditor {
         }
     }
 
-    public void addElementToPanel(final StoryItem element) {
+    public void deleteElement(final StoryItem element) {
         Panel panel = (Panel) element.getOwner();
         PendingDeletion.recordDeletion(metaEntries, element.getId(), element.getType(),
                 getCurrentTime());

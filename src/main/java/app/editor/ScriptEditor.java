@@ -1104,7 +1104,7 @@ public final class ScriptEditor {
         return exporter.exportText(stream, getPageList());
     }
 
-    public boolean exportHtml(final OutputStream stream) {
+    public boolean exportFinalDraft(final OutputStream stream) {
         FinalDraftExporter exporter = new FinalDraftExporter(context);
         return exporter.exportTo(stream, getPageList(), metaData);
     }

@@ -501,7 +501,7 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
                         isSuccess = false;
                     } else {
                         // Any item id not matched above produces an .fdx file written by
-                        // exportHtml.
+                        // exportFinalDraft.
                         ma.logShareEvent(MainActivity.ShareAction.FD_Generate);
                         DocumentFile exportFile = backupManager
                                 .findWithExtension(selectedFile.getName(),
@@ -512,7 +512,7 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
                                     .openOutputStream(
                                             exportFile.getUri(),
                                             "wt");
-                            isSuccess = scriptEditor.exportHtml(os);
+                            isSuccess = scriptEditor.exportFinalDraft(os);
                         } catch (FileNotFoundException e) {
                             isSuccess = false;
                         }

@@ -83,8 +83,8 @@ public final class ScriptEditor {
     private static ScriptEditor    instance = new ScriptEditor();
     private LabelData              labelData;
     private List<PendingDeletion>  metaEntries;
-    private final List<String>     labelSuggestions;
-    private final List<String>     characterSuggestions;
+    private final List<String>     nameSuggestions;
+    private final List<String>     balloonSuggestions;
     private final List<String>     panelTitleSuggestions;
     private final List<ItemViews>  rows;
     private final AuthorInfo       metaData;
@@ -100,9 +100,9 @@ public final class ScriptEditor {
         metaData = new AuthorInfo();
         rows = new ArrayList<>();
         selectedIndex = -1;
-        labelSuggestions = new ArrayList<>();
+        nameSuggestions = new ArrayList<>();
         panelTitleSuggestions = new ArrayList<>();
-        characterSuggestions = new ArrayList<>();
+        balloonSuggestions = new ArrayList<>();
         undoStack = new ArrayList<>();
         metaEntries = new ArrayList<>();
         plotPoints = new ArrayList<>();
@@ -348,7 +348,7 @@ public final class ScriptEditor {
                 AppResources.getInstance().getString(R.string.option_color)
         );
         plotPoints.clear();
-        labelSuggestions.clear();
+        nameSuggestions.clear();
         metaData.initDefaults();
         undoStack.clear();
         metaEntries.clear();
@@ -482,13 +482,13 @@ public final class ScriptEditor {
         ItemViews views = new ItemViews(pageElement, page);
         rows.add(views);
         int margin = (int) dpToPx(20.0F, context);
-        final boolean oldOption = SettingsManager.getInstance()
+        final boolean screenplayStyle = SettingsManager.getInstance()
                 .isExportOption(SettingsManager.ExportOption.Screenplay_Style);
         int itemCount = page.getItemCount();
         for (int i = 0; i < itemCount; ++i) {
             final Panel panel = (Panel) page.getItem(i);
             View pannelElement;
-            if (oldOption) {
+            if (screenplayStyle) {
                 pannelElement = inflater.inflate(R.layout.screenplay_pannel_view, null);
             } else {
                 pannelElement = inflater.inflate(R.layout.pannel_element, null);
@@ -530,7 +530,7 @@ public final class ScriptEditor {
             ItemViews pviews = new ItemViews(pannelElement, panel);
             pviews.setDescriptionView(modifier);
             rows.add(pviews);
-            if (oldOption) {
+            if (screenplayStyle) {
                 String[] vals = new String[panelTitleSuggestions.size()];
                 for (int idx = 0; idx < vals.length; ++idx) {
                     vals[idx] = panelTitleSuggestions.get(idx);
@@ -609,41 +609,41 @@ public final class ScriptEditor {
         SaveResult retVal = SaveResult.Save_Fail;
         DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder builder;
-        Document writer;
+        Document document;
         OutputStream bufferedStream = null;
         try {
             builder = builderFactory.newDocumentBuilder();
-            writer = builder.newDocument();
-            Element rootNode = writer.createElement("Comic");
-            writer.appendChild(rootNode);
+            document = builder.newDocument();
+            Element rootNode = document.createElement("Comic");
+            document.appendChild(rootNode);
             rootNode.setAttribute("format_version", "1.0");
             rootNode.setAttribute("syncId", syncId);
-            rootNode.appendChild(metaData.toXml(writer));
-            Element pageNode = writer.createElement("Pages");
+            rootNode.appendChild(metaData.toXml(document));
+            Element pageNode = document.createElement("Pages");
             rootNode.appendChild(pageNode);
             List<TreeNode> pages = pageTree.getChildren();
             for (final TreeNode node : pages) {
-                Page info = (Page) node.getValue();
-                Element _info = info.toXml(writer);
-                pageNode.appendChild(_info);
+                Page page = (Page) node.getValue();
+                Element pageElement = page.toXml(document);
+                pageNode.appendChild(pageElement);
             }
-            rootNode.appendChild(labelData.toXml(writer));
-            Element plotPointNode = writer.createElement("Plot_Points");
+            rootNode.appendChild(labelData.toXml(document));
+            Element plotPointNode = document.createElement("Plot_Points");
             rootNode.appendChild(plotPointNode);
             for (PlotPoint point : plotPoints) {
-                plotPointNode.appendChild(point.toXml(writer));
+                plotPointNode.appendChild(point.toXml(document));
             }
-            Element meta = writer.createElement("Meta_Data");
+            Element meta = document.createElement("Meta_Data");
             rootNode.appendChild(meta);
             for (final PendingDeletion del : metaEntries) {
-                Element delNode = del.toXml(writer);
+                Element delNode = del.toXml(document);
                 meta.appendChild(delNode);
             }
             Transformer transformer;
             transformer = TransformerFactory.newInstance().newTransformer();
             transformer.setOutputProperty(OutputKeys.INDENT, "yes");
             transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
-            DOMSource source = new DOMSource(writer);
+            DOMSource source = new DOMSource(document);
             bufferedStream = new BufferedOutputStream(stream);
             StreamResult result = new StreamResult(bufferedStream);
             transformer.transform(source, result);
@@ -672,8 +672,8 @@ public final class ScriptEditor {
 
     public void collectCharacterSuggestions() {
         List<TreeNode> nodes = pageTree.getChildren();
-        labelSuggestions.clear();
-        characterSuggestions.clear();
+        nameSuggestions.clear();
+        balloonSuggestions.clear();
         for (TreeNode node : nodes) {
             Page page = (Page) node.getValue();
             int count = page.getItemCount();
@@ -685,11 +685,11 @@ public final class ScriptEditor {
                     if (curEffect.getType() == StoryItem.ItemType.Character) {
                         CharacterElement elem = (CharacterElement) curEffect;
                         String balloon = elem.getBalloon();
-                        if (!balloon.isEmpty() && !containsString(balloon, characterSuggestions)) {
-                            characterSuggestions.add(balloon);
+                        if (!balloon.isEmpty() && !containsString(balloon, balloonSuggestions)) {
+                            balloonSuggestions.add(balloon);
                         }
-                        if (!containsString(elem.getDisplayName(), labelSuggestions)) {
-                            labelSuggestions.add(elem.getDisplayName());
+                        if (!containsString(elem.getDisplayName(), nameSuggestions)) {
+                            nameSuggestions.add(elem.getDisplayName());
                         }
                     }
                 }
@@ -949,9 +949,9 @@ public final class ScriptEditor {
                                      CharacterElement character,
                                      TextView panelDesc,
                                      ItemViews iviews) {
-        String[] vals = new String[characterSuggestions.size()];
-        for (int idx = 0; idx < characterSuggestions.size(); ++idx) {
-            vals[idx] = characterSuggestions.get(idx);
+        String[] vals = new String[balloonSuggestions.size()];
+        for (int idx = 0; idx < balloonSuggestions.size(); ++idx) {
+            vals[idx] = balloonSuggestions.get(idx);
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context,
                 android.R.layout.simple_dropdown_item_1line, vals);
@@ -960,9 +960,9 @@ public final class ScriptEditor {
         txt.addTextChangedListener(character.getBalloonWatcher());
         txt.setAdapter(adapter);
         iviews.setBalloonView(txt);
-        vals = new String[labelSuggestions.size()];
+        vals = new String[nameSuggestions.size()];
         for (int idx = 0; idx < vals.length; ++idx) {
-            vals[idx] = labelSuggestions.get(idx);
+            vals[idx] = nameSuggestions.get(idx);
         }
         adapter = new ArrayAdapter<>(context,
                 android.R.layout.simple_dropdown_item_1line, vals);
@@ -980,26 +980,26 @@ public final class ScriptEditor {
     public boolean loadXml(final InputStream stream) {
         DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder builder;
-        Document inspector;
+        Document document;
         NodeList list;
         Node node;
         BufferedInputStream bufferedStream = null;
         try {
             builder = builderFactory.newDocumentBuilder();
             bufferedStream = new BufferedInputStream(stream);
-            inspector = builder.parse(bufferedStream);
-            Element root = inspector.getDocumentElement();
+            document = builder.parse(bufferedStream);
+            Element root = document.getDocumentElement();
             if (!root.hasAttribute("syncId")) {
                 syncId = "";
             } else {
                 syncId = root.getAttribute("syncId");
             }
-            list = inspector.getElementsByTagName("author");
+            list = document.getElementsByTagName("author");
             metaData.readFromNodes(list);
             undoStack.clear();
             metaEntries.clear();
             plotPoints.clear();
-            list = inspector.getElementsByTagName("Page");
+            list = document.getElementsByTagName("Page");
             clearPages();
             for (int idx = 0; idx < list.getLength(); ++idx) {
                 node = list.item(idx);
@@ -1007,8 +1007,8 @@ public final class ScriptEditor {
                     Element info = (Element)node;
                     if (info.getNodeName().compareToIgnoreCase("Page") == 0) {
                         addElement(StoryItem.ItemType.Page);
-                        Page _info = getCurrentPage();
-                        _info.fromXml(info);
+                        Page page = getCurrentPage();
+                        page.fromXml(info);
                         NodeList panels = info.getElementsByTagName("Panel");
                         for (int idxPnl = 0; idxPnl < panels.getLength(); ++idxPnl) {
                             node = panels.item(idxPnl);
@@ -1016,7 +1016,7 @@ public final class ScriptEditor {
                                 Element panelInfo = (Element)node;
                                 if (panelInfo.getNodeName().compareToIgnoreCase("Panel") == 0) {
                                     addElement(StoryItem.ItemType.Panel);
-                                    final Panel panel = (Panel)_info.getCurrent();
+                                    final Panel panel = (Panel)page.getCurrent();
                                     panel.fromXml(panelInfo);
                                     NodeList children = panelInfo.getChildNodes();
                                     for (int idxChld = 0; idxChld < children.getLength(); ++idxChld) {
@@ -1041,9 +1041,9 @@ public final class ScriptEditor {
                     }
                 }
             }
-            list = inspector.getElementsByTagName("label_data");
+            list = document.getElementsByTagName("label_data");
             labelData.loadLabels(list);
-            list = inspector.getElementsByTagName("plot_point");
+            list = document.getElementsByTagName("plot_point");
             for (int idx = 0; idx < list.getLength(); ++idx) {
                 node = list.item(idx);
                 if (node.getNodeType() == Node.ELEMENT_NODE) {
@@ -1058,7 +1058,7 @@ public final class ScriptEditor {
             }
             final long currentTime = getCurrentTime();
             final long week = getWeekInMillis();
-            list = inspector.getElementsByTagName("Meta_Data");
+            list = document.getElementsByTagName("Meta_Data");
             if (list.getLength() > 0) {
                 Node pNode = list.item(0);
                 NodeList nodeList = pNode.getChildNodes();
@@ -1085,12 +1085,12 @@ public final class ScriptEditor {
             if (bufferedStream != null) {
                 try {
                     bufferedStream.close();
-                } catch (IOException hkExcp) {
+                } catch (IOException e) {
                 }
             }
             try {
                 stream.close();
-            } catch (IOException hkExcp) {
+            } catch (IOException e) {
             }
         }
     }

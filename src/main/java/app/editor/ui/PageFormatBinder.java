@@ -22,40 +22,40 @@ import com.veltetor.mobile.comicbookscriptwriter.R;
 public class PageFormatBinder {
 
     private Resources resources;
-    private EditText marginEdit;
-    private EditText indentEdit;
-    private CheckBox headerCheck;
-    private CheckBox footerCheck;
-    private CheckBox boldCheck;
-    private CheckBox strikeCheck;
-    private CheckBox dialogueCheck;
-    private CheckBox parentheticalCheck;
-    private CheckBox transitionsCheck;
-    private CheckBox centeredCheck;
-    private CheckBox dualDialogueCheck;
-    private CheckBox italicCheck;
-    private CheckBox underlineCheck;
+    private EditText dialogueIndentEdit;
+    private EditText nameIndentEdit;
+    private CheckBox dialogueCapCheck;
+    private CheckBox dialogueNewlineCheck;
+    private CheckBox charaCapCheck;
+    private CheckBox charaLinenumCheck;
+    private CheckBox pageCapCheck;
+    private CheckBox pageBoldCheck;
+    private CheckBox pageNumeralCheck;
+    private CheckBox panelCapCheck;
+    private CheckBox panelBoldCheck;
+    private CheckBox panelNumeralCheck;
+    private CheckBox panelNewlineCheck;
 
-    private CheckBox hideTitlesCheck;
-    private CheckBox showNumbersCheck;
-    private CheckBox pageBreaksCheck;
-    private CheckBox continuedCheck;
-    private CheckBox smartQuotesCheck;
-    private CheckBox sceneNumbersCheck;
+    private CheckBox headerNameNewlineCheck;
+    private CheckBox headerIncludedCheck;
+    private CheckBox headerTitleCheck;
+    private CheckBox headerIssueCheck;
+    private CheckBox headerNameCheck;
+    private CheckBox headerPageNumCheck;
 
-    private PageFormat unitConverter;
-    private TextSettings layoutOptions;
-    private HeaderSettings formatFlags;
+    private PageFormat format;
+    private TextSettings textSettings;
+    private HeaderSettings headerSettings;
 
     /**
      * The constructor only finds views and attaches listeners. updateViews must be called to show
      * the current values.
      */
-    public PageFormatBinder(View layoutView, PageFormat options, Resources resources) {
+    public PageFormatBinder(View layoutView, PageFormat format, Resources resources) {
         this.resources = resources;
-        this.unitConverter = options;
-        this.layoutOptions = options.getText();
-        this.formatFlags = options.getHeader();
+        this.format = format;
+        this.textSettings = format.getText();
+        this.headerSettings = format.getHeader();
 
         bindLayoutCheckBoxes(layoutView);
         bindStyleViews(layoutView);
@@ -64,97 +64,97 @@ public class PageFormatBinder {
     // Refreshes all views from the current settings.
     public void updateViews() {
         // Each view is refreshed from the same setting its listener writes. For example,
-        // showNumbersCheck reads isIncluded and writes setIncluded.
-        showNumbersCheck.setChecked(formatFlags.isIncluded());
-        pageBreaksCheck.setChecked(formatFlags.isShowTitle());
-        continuedCheck.setChecked(formatFlags.isShowIssue());
-        smartQuotesCheck.setChecked(formatFlags.isShowName());
-        sceneNumbersCheck.setChecked(formatFlags.isShowPageNum());
-        hideTitlesCheck.setChecked(formatFlags.isNameNewline());
+        // headerIncludedCheck reads isIncluded and writes setIncluded.
+        headerIncludedCheck.setChecked(headerSettings.isIncluded());
+        headerTitleCheck.setChecked(headerSettings.isShowTitle());
+        headerIssueCheck.setChecked(headerSettings.isShowIssue());
+        headerNameCheck.setChecked(headerSettings.isShowName());
+        headerPageNumCheck.setChecked(headerSettings.isShowPageNum());
+        headerNameNewlineCheck.setChecked(headerSettings.isNameNewline());
 
-        headerCheck.setChecked(layoutOptions.isDialogueCap());
-        footerCheck.setChecked(layoutOptions.isDialogueNewline());
-        boldCheck.setChecked(layoutOptions.isCharaCap());
-        strikeCheck.setChecked(layoutOptions.isCharaLinenum());
+        dialogueCapCheck.setChecked(textSettings.isDialogueCap());
+        dialogueNewlineCheck.setChecked(textSettings.isDialogueNewline());
+        charaCapCheck.setChecked(textSettings.isCharaCap());
+        charaLinenumCheck.setChecked(textSettings.isCharaLinenum());
 
-        dialogueCheck.setChecked(layoutOptions.isPageCap());
-        parentheticalCheck.setChecked(layoutOptions.isPageBold());
-        transitionsCheck.setChecked(layoutOptions.isPageNumeral());
+        pageCapCheck.setChecked(textSettings.isPageCap());
+        pageBoldCheck.setChecked(textSettings.isPageBold());
+        pageNumeralCheck.setChecked(textSettings.isPageNumeral());
 
-        centeredCheck.setChecked(layoutOptions.isPanelCap());
-        dualDialogueCheck.setChecked(layoutOptions.isPanelBold());
-        italicCheck.setChecked(layoutOptions.isPanelNumeral());
-        underlineCheck.setChecked(layoutOptions.isPanelNewline());
+        panelCapCheck.setChecked(textSettings.isPanelCap());
+        panelBoldCheck.setChecked(textSettings.isPanelBold());
+        panelNumeralCheck.setChecked(textSettings.isPanelNumeral());
+        panelNewlineCheck.setChecked(textSettings.isPanelNewline());
 
-        float marginWidth = layoutOptions.getDlgIndent();
-        float indentWidth = layoutOptions.getNameIndent();
+        float dialogueIndent = textSettings.getDlgIndent();
+        float nameIndent = textSettings.getNameIndent();
 
-        if (!unitConverter.isMetric()) {    // Centimeters to inches
-            marginWidth = unitConverter.toInches(marginWidth);
-            indentWidth = unitConverter.toInches(indentWidth);
+        if (!format.isMetric()) {    // Centimeters to inches
+            dialogueIndent = format.toInches(dialogueIndent);
+            nameIndent = format.toInches(nameIndent);
         }
 
         // setText fires the text watchers below, so the shown length is stored again, converted
         // back to centimetres when the format is not metric.
-        marginEdit.setText(unitConverter.formatLength(marginWidth));
-        indentEdit.setText(unitConverter.formatLength(indentWidth));
+        dialogueIndentEdit.setText(format.formatLength(dialogueIndent));
+        nameIndentEdit.setText(format.formatLength(nameIndent));
     }
 
     private void bindLayoutCheckBoxes(View layoutView) {
-        showNumbersCheck = (CheckBox)layoutView.findViewById(R.id.numberCheck);
+        headerIncludedCheck = (CheckBox)layoutView.findViewById(R.id.numberCheck);
         // Click listeners are used rather than checked-change listeners, so setChecked in
         // updateViews does not write the values back.
-        showNumbersCheck.setOnClickListener(new View.OnClickListener() {
+        headerIncludedCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                formatFlags.setIncluded(showNumbersCheck.isChecked());
+                headerSettings.setIncluded(headerIncludedCheck.isChecked());
             }
         });
 
-        pageBreaksCheck = (CheckBox)layoutView.findViewById(R.id.titleCheck);
-        pageBreaksCheck.setOnClickListener(new View.OnClickListener() {
+        headerTitleCheck = (CheckBox)layoutView.findViewById(R.id.titleCheck);
+        headerTitleCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                formatFlags.setShowTitle(pageBreaksCheck.isChecked());
+                headerSettings.setShowTitle(headerTitleCheck.isChecked());
             }
         });
 
-        continuedCheck = (CheckBox)layoutView.findViewById(R.id.issueCheck);
-        continuedCheck.setOnClickListener(new View.OnClickListener() {
+        headerIssueCheck = (CheckBox)layoutView.findViewById(R.id.issueCheck);
+        headerIssueCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                formatFlags.setShowIssue(continuedCheck.isChecked());
+                headerSettings.setShowIssue(headerIssueCheck.isChecked());
             }
         });
 
-        smartQuotesCheck = (CheckBox)layoutView.findViewById(R.id.nameCheck);
-        smartQuotesCheck.setOnClickListener(new View.OnClickListener() {
+        headerNameCheck = (CheckBox)layoutView.findViewById(R.id.nameCheck);
+        headerNameCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                formatFlags.setShowName(smartQuotesCheck.isChecked());
+                headerSettings.setShowName(headerNameCheck.isChecked());
             }
         });
 
-        sceneNumbersCheck = (CheckBox)layoutView.findViewById(R.id.pagenumCheck);
-        sceneNumbersCheck.setOnClickListener(new View.OnClickListener() {
+        headerPageNumCheck = (CheckBox)layoutView.findViewById(R.id.pagenumCheck);
+        headerPageNumCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                formatFlags.setShowPageNum(sceneNumbersCheck.isChecked());
+                headerSettings.setShowPageNum(headerPageNumCheck.isChecked());
             }
         });
 
-        hideTitlesCheck = (CheckBox)layoutView.findViewById(R.id.newlineCheck);
-        hideTitlesCheck.setOnClickListener(new View.OnClickListener() {
+        headerNameNewlineCheck = (CheckBox)layoutView.findViewById(R.id.newlineCheck);
+        headerNameNewlineCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                formatFlags.setNameNewline(hideTitlesCheck.isChecked());
+                headerSettings.setNameNewline(headerNameNewlineCheck.isChecked());
             }
         });
     }
 
     private void bindStyleViews(View layoutView) {
-        marginEdit = (EditText)layoutView.findViewById(R.id.marginEdit);
-        marginEdit.addTextChangedListener(new TextWatcher() {
+        dialogueIndentEdit = (EditText)layoutView.findViewById(R.id.marginEdit);
+        dialogueIndentEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -176,18 +176,18 @@ public class PageFormatBinder {
                     } catch (NumberFormatException e) {}
                 }
 
-                if (!unitConverter.isMetric()) {    // Inches to centimeters
-                    indentVal = unitConverter.toCentimeters(indentVal);
+                if (!format.isMetric()) {    // Inches to centimeters
+                    indentVal = format.toCentimeters(indentVal);
                 }
 
                 // The margin field is stored as the dialogue indent; the indent field below sets
                 // the name indent.
-                layoutOptions.setDlgIndent(indentVal);
+                textSettings.setDlgIndent(indentVal);
             }
         });
 
-        indentEdit = (EditText)layoutView.findViewById(R.id.indentEdit);
-        indentEdit.addTextChangedListener(new TextWatcher() {
+        nameIndentEdit = (EditText)layoutView.findViewById(R.id.indentEdit);
+        nameIndentEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -207,99 +207,99 @@ public class PageFormatBinder {
                     } catch (NumberFormatException e) {}
                 }
 
-                if (!unitConverter.isMetric()) {    // Inches to centimeters
-                    indentVal = unitConverter.toCentimeters(indentVal);
+                if (!format.isMetric()) {    // Inches to centimeters
+                    indentVal = format.toCentimeters(indentVal);
                 }
 
-                layoutOptions.setNameIndent(indentVal);
+                textSettings.setNameIndent(indentVal);
             }
         });
 
-        headerCheck = (CheckBox)layoutView.findViewById(R.id.headerCheck);
-        headerCheck.setOnClickListener(new View.OnClickListener() {
+        dialogueCapCheck = (CheckBox)layoutView.findViewById(R.id.headerCheck);
+        dialogueCapCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                layoutOptions.setDialogueCap(headerCheck.isChecked());
+                textSettings.setDialogueCap(dialogueCapCheck.isChecked());
             }
         });
 
-        footerCheck = (CheckBox)layoutView.findViewById(R.id.footerCheck);
-        footerCheck.setOnClickListener(new View.OnClickListener() {
+        dialogueNewlineCheck = (CheckBox)layoutView.findViewById(R.id.footerCheck);
+        dialogueNewlineCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                layoutOptions.setDialogueNewline(footerCheck.isChecked());
+                textSettings.setDialogueNewline(dialogueNewlineCheck.isChecked());
             }
         });
 
-        boldCheck = (CheckBox)layoutView.findViewById(R.id.boldCharaCheck);
-        boldCheck.setOnClickListener(new View.OnClickListener() {
+        charaCapCheck = (CheckBox)layoutView.findViewById(R.id.boldCharaCheck);
+        charaCapCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                layoutOptions.setCharaCap(boldCheck.isChecked());
+                textSettings.setCharaCap(charaCapCheck.isChecked());
             }
         });
 
-        strikeCheck = (CheckBox)layoutView.findViewById(R.id.strikeCharaCheck);
-        strikeCheck.setOnClickListener(new View.OnClickListener() {
+        charaLinenumCheck = (CheckBox)layoutView.findViewById(R.id.strikeCharaCheck);
+        charaLinenumCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                layoutOptions.setCharaLinenum(strikeCheck.isChecked());
+                textSettings.setCharaLinenum(charaLinenumCheck.isChecked());
             }
         });
 
-        dialogueCheck = (CheckBox)layoutView.findViewById(R.id.boldDialoCheck);
-        dialogueCheck.setOnClickListener(new View.OnClickListener() {
+        pageCapCheck = (CheckBox)layoutView.findViewById(R.id.boldDialoCheck);
+        pageCapCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                layoutOptions.setPageCap(dialogueCheck.isChecked());
+                textSettings.setPageCap(pageCapCheck.isChecked());
             }
         });
 
-        parentheticalCheck = (CheckBox)layoutView.findViewById(R.id.boldParenCheck);
-        parentheticalCheck.setOnClickListener(new View.OnClickListener() {
+        pageBoldCheck = (CheckBox)layoutView.findViewById(R.id.boldParenCheck);
+        pageBoldCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                layoutOptions.setPageBold(parentheticalCheck.isChecked());
+                textSettings.setPageBold(pageBoldCheck.isChecked());
             }
         });
 
-        transitionsCheck = (CheckBox)layoutView.findViewById(R.id.transitionsCheck);
-        transitionsCheck.setOnClickListener(new View.OnClickListener() {
+        pageNumeralCheck = (CheckBox)layoutView.findViewById(R.id.transitionsCheck);
+        pageNumeralCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                layoutOptions.setPageNumeral(transitionsCheck.isChecked());
+                textSettings.setPageNumeral(pageNumeralCheck.isChecked());
             }
         });
 
-        centeredCheck = (CheckBox)layoutView.findViewById(R.id.boldCenterCheck);
-        centeredCheck.setOnClickListener(new View.OnClickListener() {
+        panelCapCheck = (CheckBox)layoutView.findViewById(R.id.boldCenterCheck);
+        panelCapCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                layoutOptions.setPanelCap(centeredCheck.isChecked());
+                textSettings.setPanelCap(panelCapCheck.isChecked());
             }
         });
 
-        dualDialogueCheck = (CheckBox)layoutView.findViewById(R.id.boldDualCheck);
-        dualDialogueCheck.setOnClickListener(new View.OnClickListener() {
+        panelBoldCheck = (CheckBox)layoutView.findViewById(R.id.boldDualCheck);
+        panelBoldCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                layoutOptions.setPanelBold(dualDialogueCheck.isChecked());
+                textSettings.setPanelBold(panelBoldCheck.isChecked());
             }
         });
 
-        italicCheck = (CheckBox)layoutView.findViewById(R.id.italicsCheck);
-        italicCheck.setOnClickListener(new View.OnClickListener() {
+        panelNumeralCheck = (CheckBox)layoutView.findViewById(R.id.italicsCheck);
+        panelNumeralCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                layoutOptions.setPanelNumeral(italicCheck.isChecked());
+                textSettings.setPanelNumeral(panelNumeralCheck.isChecked());
             }
         });
 
-        underlineCheck = (CheckBox)layoutView.findViewById(R.id.underlineCheck);
-        underlineCheck.setOnClickListener(new View.OnClickListener() {
+        panelNewlineCheck = (CheckBox)layoutView.findViewById(R.id.underlineCheck);
+        panelNewlineCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                layoutOptions.setPanelNewline(underlineCheck.isChecked());
+                textSettings.setPanelNewline(panelNewlineCheck.isChecked());
             }
         });
     }

@@ -60,13 +60,13 @@ import java.util.List;
 public class PageSetupFragment extends Fragment {
     private PageFormat document;
 
-    private EditText pageCountInput;
+    private EditText fontSizeInput;
 
     private Spinner modeSpinner;
     private RelativeLayout defaultMarginsLayout;
 
     private Spinner paperSizeSpinner;
-    private RadioGroup orientationGroup;
+    private RadioGroup unitGroup;
 
     private RelativeLayout marginsLayout;
     private EditText leftMarginInput;
@@ -93,9 +93,9 @@ public class PageSetupFragment extends Fragment {
      **************************************************************************/
 
     private void bindTextWatchers() {
-        // The pageCountInput value is passed to setFontSize. Input that does not start with a
+        // The fontSizeInput value is passed to setFontSize. Input that does not start with a
         // digit, or is no whole number, stores 0.
-        this.pageCountInput.addTextChangedListener(new TextWatcher() {
+        this.fontSizeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
 
@@ -105,12 +105,12 @@ public class PageSetupFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable editable) {
                 String input = editable.toString();
-                int pageCount = 0;
+                int fontSize = 0;
 
                 if(AppResources.getInstance().startsWithDigit(input))
-                    try { pageCount = Integer.parseInt(input); } catch(NumberFormatException e) { }
+                    try { fontSize = Integer.parseInt(input); } catch(NumberFormatException e) { }
 
-                document.setFontSize(pageCount);
+                document.setFontSize(fontSize);
             }
         });
 
@@ -374,10 +374,10 @@ public class PageSetupFragment extends Fragment {
          //the measurement unit radio buttons
          **************************************************************************/
 
-        orientationGroup = view.findViewById(R.id.orientationGroup);
+        unitGroup = view.findViewById(R.id.orientationGroup);
         // The checked id selects metric (metricButton) or English units. All fields are re-synced
         // so lengths are shown through formatLength in the new unit.
-        orientationGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        unitGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 boolean isMetric = checkedId == R.id.metricButton;
@@ -391,7 +391,7 @@ public class PageSetupFragment extends Fragment {
          //numeric input fields
          **************************************************************************/
 
-        pageCountInput = view.findViewById(R.id.pageCountInput);
+        fontSizeInput = view.findViewById(R.id.pageCountInput);
 
         defaultMarginsLayout = view.findViewById(R.id.defaultMarginsLayout);
         marginsLayout = view.findViewById(R.id.marginsLayout);
@@ -510,9 +510,9 @@ public class PageSetupFragment extends Fragment {
         // check() on the already-checked id does not notify, so the listener's re-sync does not
         // repeat indefinitely.
         if(isMetric)
-            orientationGroup.check(R.id.metricButton);
+            unitGroup.check(R.id.metricButton);
         else
-            orientationGroup.check(R.id.englishButton);
+            unitGroup.check(R.id.englishButton);
 
         float leftMargin = this.document.getMargin(PageFormat.Side.Left);
         float rightMargin = this.document.getMargin(PageFormat.Side.Right);
@@ -524,7 +524,7 @@ public class PageSetupFragment extends Fragment {
         topMarginInput.setText(this.document.formatLength(topMargin));
         bottomMarginInput.setText(this.document.formatLength(bottomMargin));
 
-        pageCountInput.setText(Integer.toString(this.document.getFontSize()));
+        fontSizeInput.setText(Integer.toString(this.document.getFontSize()));
 
         // Creates a file only if no script is selected yet.
         fileManager.saveIfUnset();

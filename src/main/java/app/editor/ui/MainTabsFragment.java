@@ -97,7 +97,7 @@ public class MainTabsFragment extends Fragment {
         SettingsFragment settings = (SettingsFragment)fragments.get(0);
 
         if(settings != null)
-            settings.refreshProducts();
+            settings.refreshFormats();
     }
 
     /***************************************************************************

@@ -45,35 +45,35 @@ import java.util.List;
 public class SettingsFragment extends Fragment implements ProductListener {
 
     private View rootView;
-    private RadioButton customThemeRadio;
-    private RadioGroup themeGroup;
-    private List products;
-    private Spinner productSpinner;
-    private CheckBox saveOnExitCheck;
+    private RadioButton customFormatRadio;
+    private RadioGroup formatGroup;
+    private List formatFiles;
+    private Spinner formatSpinner;
+    private CheckBox dialogueCapsCheck;
 
     /**
      * Rebuilds the format spinner from the files BackupManager lists. Without persisted write
-     * access it returns at once, leaving products and the adapter as they were, so the spinner
+     * access it returns at once, leaving formatFiles and the adapter as they were, so the spinner
      * keeps its previous contents.
      */
-    private void populateProductSpinner() {
+    private void populateFormatSpinner() {
         if (!MainActivity.hasPersistedWriteAccess(getContext())) {
             return;
         }
 
-        products = BackupManager.getInstance().listCbwfFiles();
+        formatFiles = BackupManager.getInstance().listCbwfFiles();
 
         List items = new ArrayList();
-        String productSetting = SettingsManager.getInstance().getFormatFile();
+        String formatSetting = SettingsManager.getInstance().getFormatFile();
         // Defaults to the first entry when the saved format file matches none; if two entries
         // match, the later one wins.
         int selectedIndex = 0;
 
-        for (int i = 0; i < products.size(); i++) {
-            DocumentFile documentFile = (DocumentFile)products.get(i);
+        for (int i = 0; i < formatFiles.size(); i++) {
+            DocumentFile documentFile = (DocumentFile)formatFiles.get(i);
             items.add(documentFile.getName());
 
-            if (documentFile.getName().equals(productSetting)) {
+            if (documentFile.getName().equals(formatSetting)) {
                 selectedIndex = i;
             }
         }
@@ -82,19 +82,19 @@ public class SettingsFragment extends Fragment implements ProductListener {
             android.R.layout.simple_spinner_item,
             (CharSequence[])items.toArray(new String[items.size()]));
         itemAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        productSpinner.setAdapter(itemAdapter);
+        formatSpinner.setAdapter(itemAdapter);
 
         // If no style located, disable custom options.
-        if (products.isEmpty()) {
-            customThemeRadio.setEnabled(false);
-            productSpinner.setEnabled(false);
+        if (formatFiles.isEmpty()) {
+            customFormatRadio.setEnabled(false);
+            formatSpinner.setEnabled(false);
         }
         else {
-            customThemeRadio.setEnabled(true);
-            productSpinner.setEnabled(true);
+            customFormatRadio.setEnabled(true);
+            formatSpinner.setEnabled(true);
             // Selection is applied only when there are entries, since an empty adapter has no
             // position 0.
-            productSpinner.setSelection(selectedIndex);
+            formatSpinner.setSelection(selectedIndex);
         }
     }
 
@@ -313,8 +313,8 @@ public class SettingsFragment extends Fragment implements ProductListener {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_settings, container, false);
 
-        customThemeRadio = (RadioButton)rootView.findViewById(R.id.formatCustomRadio);
-        themeGroup = (RadioGroup)rootView.findViewById(R.id.formatRadioGroup);
+        customFormatRadio = (RadioButton)rootView.findViewById(R.id.formatCustomRadio);
+        formatGroup = (RadioGroup)rootView.findViewById(R.id.formatRadioGroup);
 
         final SettingsManager settings = SettingsManager.getInstance();
 
@@ -325,19 +325,19 @@ public class SettingsFragment extends Fragment implements ProductListener {
         switch (exportFormat) {
             case Generic:
             default:
-                themeGroup.check(R.id.formatGenericRadio); break;
+                formatGroup.check(R.id.formatGenericRadio); break;
             case Screenplay_Style:
-                themeGroup.check(R.id.formatScreenplayRadio); break;
+                formatGroup.check(R.id.formatScreenplayRadio); break;
             case Dark_Horse:
-                themeGroup.check(R.id.formatDarkHorseRadio); break;
+                formatGroup.check(R.id.formatDarkHorseRadio); break;
             case Custom:
-                themeGroup.check(R.id.formatCustomRadio); break;
+                formatGroup.check(R.id.formatCustomRadio); break;
         }
 
         // This box carries the dialogue caps setting; it is read here and written back only in
         // onPause.
-        saveOnExitCheck = (CheckBox)rootView.findViewById(R.id.autocapsCheck);
-        saveOnExitCheck.setChecked(settings.getDialogueCaps() ? true : false);
+        dialogueCapsCheck = (CheckBox)rootView.findViewById(R.id.autocapsCheck);
+        dialogueCapsCheck.setChecked(settings.getDialogueCaps() ? true : false);
 
         bindNoAdsSection();
         bindProSection();
@@ -432,25 +432,25 @@ public class SettingsFragment extends Fragment implements ProductListener {
               }
           });
 
-        productSpinner = (Spinner)rootView.findViewById(R.id.formatSpinner);
-        productSpinner.setOnItemSelectedListener(
+        formatSpinner = (Spinner)rootView.findViewById(R.id.formatSpinner);
+        formatSpinner.setOnItemSelectedListener(
             new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // Only the in-memory setting changes here; it reaches storage through
-                    // saveSettings in onPause. Position indexes products, so the adapter items
+                    // saveSettings in onPause. Position indexes formatFiles, so the adapter items
                     // must stay in the same order as that list.
-                    SettingsManager.getInstance().setFormatFile(((DocumentFile)products.get(position)).getName());
+                    SettingsManager.getInstance().setFormatFile(((DocumentFile)formatFiles.get(position)).getName());
                 }
 
                 @Override
                 public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
-        // Runs only after productSpinner is assigned and its listener set, because
-        // populateProductSpinner uses the field and its selection reports back through that
+        // Runs only after formatSpinner is assigned and its listener set, because
+        // populateFormatSpinner uses the field and its selection reports back through that
         // listener.
-        populateProductSpinner();
+        populateFormatSpinner();
 
         final Button bugBtn = (Button)rootView.findViewById(R.id.bugBtn);
 
@@ -473,8 +473,8 @@ public class SettingsFragment extends Fragment implements ProductListener {
                 emailIntent.setType("text/xml");
 
                 // Configure email to be sent to developer address.
-                final String TITLE = "feedback@studio.example";
-                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {TITLE});
+                final String FEEDBACK_ADDRESS = "feedback@studio.example";
+                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {FEEDBACK_ADDRESS});
                 String subject = mainActivity.getString(R.string.txt_dialog_title);
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 
@@ -498,7 +498,7 @@ public class SettingsFragment extends Fragment implements ProductListener {
 
         SettingsManager settings = SettingsManager.getInstance();
 
-        switch (themeGroup.getCheckedRadioButtonId()) {
+        switch (formatGroup.getCheckedRadioButtonId()) {
             case R.id.formatScreenplayRadio:
                 settings.setExportOption(SettingsManager.ExportOption.Screenplay_Style); break;
             case R.id.formatDarkHorseRadio:
@@ -509,7 +509,7 @@ public class SettingsFragment extends Fragment implements ProductListener {
                 settings.setExportOption(SettingsManager.ExportOption.Generic);
         }
 
-        settings.setDialogueCaps(saveOnExitCheck.isChecked() ? true : false);
+        settings.setDialogueCaps(dialogueCapsCheck.isChecked() ? true : false);
 
         settings.saveSettings();
     }
@@ -520,7 +520,7 @@ public class SettingsFragment extends Fragment implements ProductListener {
         super.onResume();
 
         // The format list is rebuilt on every resume, in addition to the call in onCreateView.
-        refreshProducts();
+        refreshFormats();
     }
 
     @Override
@@ -543,8 +543,8 @@ public class SettingsFragment extends Fragment implements ProductListener {
         BillingManager.getInstance().setListener(null);
     }
 
-    public void refreshProducts() {
-        populateProductSpinner();
+    public void refreshFormats() {
+        populateFormatSpinner();
     }
 
     @Override

@@ -31,7 +31,7 @@ import java.util.List;
 public class CategoryFilterFragment extends Fragment implements AdapterView.OnItemSelectedListener, SyncListener {
     private Spinner categorySpinner;
     private CategoryListAdapter categoryAdapter;
-    private List visibleScripts = new ArrayList();
+    private List visiblePlotPoints = new ArrayList();
 
     /**
      * Lists only plot points that have a panel, in script order. Spinner position p above 0 keeps
@@ -39,7 +39,7 @@ public class CategoryFilterFragment extends Fragment implements AdapterView.OnIt
      */
     private void applyCategoryFilter() {
         int categoryIndex = categorySpinner.getSelectedItemPosition();
-        visibleScripts.clear();
+        visiblePlotPoints.clear();
         Iterator i = ScriptEditor.getInstance().getPlotPoints().iterator();
 
         while(i.hasNext()) {
@@ -47,19 +47,19 @@ public class CategoryFilterFragment extends Fragment implements AdapterView.OnIt
             Panel panel = plotPoint.getPanel();
             if(panel != null) {
                 if(categoryIndex == 0 || plotPoint.getIndex() == categoryIndex - 1) {
-                    visibleScripts.add(plotPoint);
+                    visiblePlotPoints.add(plotPoint);
                 }
             }
         }
-        // compareScripts assumes every item has a panel, which the null check above ensures.
-        Collections.sort((List<PlotPoint>) this.visibleScripts, (scriptA, scriptB) -> compareScripts(scriptA, scriptB));
+        // comparePlotPoints assumes every item has a panel, which the null check above ensures.
+        Collections.sort((List<PlotPoint>) this.visiblePlotPoints, (pointA, pointB) -> comparePlotPoints(pointA, pointB));
         categoryAdapter.notifyDataSetChanged();
     }
 
     // Orders plot points by the page of their panel, then by the panel's place on that page.
-    private static int compareScripts(PlotPoint scriptA, PlotPoint scriptB) {
-        Panel panelA = scriptA.getPanel();
-        Panel panelB = scriptB.getPanel();
+    private static int comparePlotPoints(PlotPoint pointA, PlotPoint pointB) {
+        Panel panelA = pointA.getPanel();
+        Panel panelB = pointB.getPanel();
         // The cast throws if a panel's parent is not a Page.
         Page pageA = (Page) panelA.getOwner();
         Page pageB = (Page) panelB.getOwner();
@@ -88,15 +88,15 @@ public class CategoryFilterFragment extends Fragment implements AdapterView.OnIt
         dropDownAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         categorySpinner.setAdapter(dropDownAdapter);
         categorySpinner.setOnItemSelectedListener(this);
-        RecyclerView scriptDisplay = (RecyclerView) view.findViewById(R.id.categoryScriptDisplay);
-        scriptDisplay.setHasFixedSize(true);
+        RecyclerView plotPointList = (RecyclerView) view.findViewById(R.id.categoryScriptDisplay);
+        plotPointList.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        scriptDisplay.setLayoutManager(layoutManager);
+        plotPointList.setLayoutManager(layoutManager);
         // The adapter must exist before applyCategoryFilter, because the filter calls it on the
         // adapter.
-        categoryAdapter = new CategoryListAdapter(this.visibleScripts, getContext().getTheme());
+        categoryAdapter = new CategoryListAdapter(this.visiblePlotPoints, getContext().getTheme());
         applyCategoryFilter();
-        scriptDisplay.setAdapter(categoryAdapter);
+        plotPointList.setAdapter(categoryAdapter);
         return view;
     }
 

@@ -47,30 +47,30 @@ public class ScriptListFragment extends Fragment implements AdapterView.OnItemSe
     private boolean viewCreated = false;
     private ScriptListAdapter listAdapter;
     private Spinner filterSpinner;
-    private List allScripts;
+    private List allPlotPoints;
     /**
      * The adapter holds this exact list object. applyFilter must refill it in place and never
      * replace it.
      */
-    private List filteredScripts = new ArrayList();
+    private List filteredPlotPoints = new ArrayList();
     /**
      * One checkbox per label, 0 to 5. A plot point's index is used directly as the position in
      * this list.
      */
     private List checkBoxes = new ArrayList();
     private Handler handler;
-    private Runnable refreshTask = new Runnable() {
+    private Runnable autoSaveTask = new Runnable() {
         @Override
         public void run() {
             // Each run saves and then posts the next run, so the task repeats until onPause removes it.
-            ScriptListFragment.this.scheduleAutoRefresh();
+            ScriptListFragment.this.scheduleAutoSave();
         }
     };
 
-    private void addScript() {
+    private void addPlotPoint() {
         PlotPoint plotPoint = new PlotPoint();
-        // The plot point goes into the editor's own list, since allScripts is that list.
-        allScripts.add(plotPoint);
+        // The plot point goes into the editor's own list, since allPlotPoints is that list.
+        allPlotPoints.add(plotPoint);
         ScriptEditor.getInstance().setModified(true);
 
         // The new plot point takes the first label whose checkbox is ticked.
@@ -166,13 +166,13 @@ public class ScriptListFragment extends Fragment implements AdapterView.OnItemSe
     }
 
     /**
-     * Refills filteredScripts in place. The spinner positions map as follows: 0 keeps every plot
+     * Refills filteredPlotPoints in place. The spinner positions map as follows: 0 keeps every plot
      * point, 1 keeps those without a panel, and any other position keeps those with a panel.
      */
     private void applyFilter() {
         int dropDownIndex = filterSpinner.getSelectedItemPosition();
-        filteredScripts.clear();
-        Iterator i = allScripts.iterator();
+        filteredPlotPoints.clear();
+        Iterator i = allPlotPoints.iterator();
 
         while(i.hasNext()) {
             PlotPoint plotPoint = (PlotPoint) i.next();
@@ -181,15 +181,15 @@ public class ScriptListFragment extends Fragment implements AdapterView.OnItemSe
             // getIndex must be 0 to 5, or the list lookup throws.
             if(((CheckBox) checkBoxes.get(labelIndex)).isChecked()) {
                 if(dropDownIndex == 0) {
-                    filteredScripts.add(plotPoint);
+                    filteredPlotPoints.add(plotPoint);
                 } else {
                     StoryItem panel = plotPoint.getPanel();
                     if(dropDownIndex == 1) {
                         if(panel == null) {
-                            filteredScripts.add(plotPoint);
+                            filteredPlotPoints.add(plotPoint);
                         }
                     } else if(panel != null) {
-                        filteredScripts.add(plotPoint);
+                        filteredPlotPoints.add(plotPoint);
                     }
                 }
             }
@@ -235,7 +235,7 @@ public class ScriptListFragment extends Fragment implements AdapterView.OnItemSe
     }
 
     // Saves the script periodically; the task reschedules itself.
-    public void scheduleAutoRefresh() {
+    public void scheduleAutoSave() {
         SettingsManager settings = SettingsManager.getInstance();
         // Defaults to 180000 ms, which is three minutes. When isFromDrive is set, the interval
         // comes from the settings instead.
@@ -246,7 +246,7 @@ public class ScriptListFragment extends Fragment implements AdapterView.OnItemSe
         }
         // Every call posts one more run. Only the removeCallbacks in onPause stops them, so calling
         // this twice without that call leaves two cycles running.
-        handler.postDelayed(this.refreshTask, intervalMillis);
+        handler.postDelayed(this.autoSaveTask, intervalMillis);
 
         if(viewCreated) {
             // The first call saves at once. Later saves follow each interval.
@@ -258,7 +258,7 @@ public class ScriptListFragment extends Fragment implements AdapterView.OnItemSe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.script_list_fragment, container, false);
         viewCreated = true;
-        allScripts = ScriptEditor.getInstance().getPlotPoints();
+        allPlotPoints = ScriptEditor.getInstance().getPlotPoints();
         filterSpinner = (Spinner) view.findViewById(R.id.spinner_filter);
         String[] dropDownItems = new String[] {
             getString(R.string.all_labels),
@@ -306,13 +306,13 @@ public class ScriptListFragment extends Fragment implements AdapterView.OnItemSe
         // The list is filled before the adapter is built on it, so the first bind sees the
         // filtered items.
         applyFilter();
-        listAdapter = new ScriptListAdapter(filteredScripts, this, viewCreated, getContext());
+        listAdapter = new ScriptListAdapter(filteredPlotPoints, this, viewCreated, getContext());
         recyclerView.setAdapter(listAdapter);
         PrintView addButton = (PrintView) view.findViewById(R.id.add_label_button);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ScriptListFragment.this.addScript();
+                ScriptListFragment.this.addPlotPoint();
                 ScriptListFragment.this.applyFilter();
                 ScriptListFragment.this.listAdapter.notifyDataSetChanged();
             }
@@ -332,7 +332,7 @@ public class ScriptListFragment extends Fragment implements AdapterView.OnItemSe
         ScriptImporter.getInstance().removeListener(this);
         SocketSyncManager.getInstance().removeListener(this);
         // Stops the repeating save before the final save below.
-        handler.removeCallbacks(refreshTask);
+        handler.removeCallbacks(autoSaveTask);
         if(viewCreated) {
             ScriptEditorFragment.saveScript(getContext(), true);
         }
@@ -347,7 +347,7 @@ public class ScriptListFragment extends Fragment implements AdapterView.OnItemSe
             refreshLabels();
             listAdapter.notifyDataSetChanged();
             // Restarts the timer that onPause cancelled. This also saves once right away.
-            scheduleAutoRefresh();
+            scheduleAutoSave();
         }
     }
 

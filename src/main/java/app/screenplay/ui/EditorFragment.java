@@ -34,17 +34,17 @@ public class EditorFragment extends Fragment {
 		 */
 		
 	    EditText editTitle = (EditText) view.findViewById(R.id.edit_title);
-		EditText editAuthor = (EditText) view.findViewById(R.id.edit_author);
-		EditText editArtist = (EditText) view.findViewById(R.id.edit_artist);
-		EditText editProducer = (EditText) view.findViewById(R.id.edit_producer);
-		EditText editDescription = (EditText) view.findViewById(R.id.edit_description);
-		EditText editCopyright = (EditText) view.findViewById(R.id.edit_copyright);
-		EditText editGenre = (EditText) view.findViewById(R.id.edit_genre);
+		EditText editIssue = (EditText) view.findViewById(R.id.edit_author);
+		EditText editDate = (EditText) view.findViewById(R.id.edit_artist);
+		EditText editName = (EditText) view.findViewById(R.id.edit_producer);
+		EditText editAddress = (EditText) view.findViewById(R.id.edit_description);
+		EditText editPhone = (EditText) view.findViewById(R.id.edit_copyright);
+		EditText editEmail = (EditText) view.findViewById(R.id.edit_genre);
 
 		// The store receives the seven metadata fields of this layout each time the view is
 		// created.
-		store.setMetaDataFields(editTitle, editAuthor, editArtist,
-				editProducer, editDescription, editCopyright, editGenre);
+		store.setMetaDataFields(editTitle, editIssue, editDate,
+				editName, editAddress, editPhone, editEmail);
 		
 		DrawerLayout dLayout = (DrawerLayout) view.findViewById(R.id.drawer_layout);
 		NavigationView nView = (NavigationView) view.findViewById(R.id.nav_view);
@@ -62,10 +62,10 @@ public class EditorFragment extends Fragment {
 		
 		super.onPause();
 		// Every call saves the script, right after the superclass call.
-		lockNavigation();
+		saveScript();
 	}
 	
-	public void lockNavigation() {
+	public void saveScript() {
 
 		ScriptEditorFragment.saveScript(getContext(), true);
 	}

@@ -15,12 +15,12 @@ import java.util.regex.Pattern;
 
 /**
  * Case-insensitive find and replace over the flat list built by collectEntries. State carries over
- * between calls: panelIndex is the current entry, searchOffset is where the next indexOf starts,
+ * between calls: entryIndex is the current entry, searchOffset is where the next indexOf starts,
  * and region and section pick which text of a character or screenplay panel is searched.
  */
 public class TextSearcher {
     TreeNode root;
-    int panelIndex;
+    int entryIndex;
     int matchIndex;
     int searchOffset;
     int matchLength;
@@ -42,13 +42,13 @@ public class TextSearcher {
 
     /**
      * Replaces one occurrence: the next hit found. Returns null when none is left. It relies on
-     * find leaving panelIndex, region, section and matchIndex on that hit.
+     * find leaving entryIndex, region, section and matchIndex on that hit.
      */
     public SearchMatch replaceMatch(String match, String replace) {
         SearchMatch searchMatch = find(match);
         if (searchMatch == null) return null;
 
-        TreeNode entry = ((TreeNode) entries.get(this.panelIndex));
+        TreeNode entry = ((TreeNode) entries.get(this.entryIndex));
         StoryItem item = (StoryItem) entry.getValue();
         StoryItem.ItemType type = item.getType();
         Panel panel = null;
@@ -149,7 +149,7 @@ public class TextSearcher {
      * Replaces every case-insensitive occurrence in all non-page entries at once. It neither uses
      * nor changes the incremental find state.
      */
-    public void replaceAll2(String match, String replace) {
+    public void replaceAll(String match, String replace) {
         int size = entries.size();
         boolean screenplay = SettingsManager.getInstance().isExportOption(SettingsManager.ExportOption.Screenplay_Style);
         // The search text and its replacement are taken literally, not as regex syntax
@@ -185,14 +185,14 @@ public class TextSearcher {
     /**
      * Scans forward from the saved position for the next case-insensitive hit. Characters are
      * searched name, balloon, then dialogue; screenplay panels header then description; other
-     * items only their text. Returns null and rewinds panelIndex to 0 when the list runs out.
+     * items only their text. Returns null and rewinds entryIndex to 0 when the list runs out.
      */
     public SearchMatch find(String match) {
         StoryItem item;
         StoryItem.ItemType type;
         Panel panel;
         SearchMatch searchMatch;
-        TreeNode panelEntry, entryPanel, entryItem;
+        TreeNode entry, entryPanel, entryItem;
         CharacterElement element;
         String theMatch = match.toLowerCase();
 
@@ -200,14 +200,14 @@ public class TextSearcher {
         boolean screenplay = SettingsManager.getInstance().isExportOption(SettingsManager.ExportOption.Screenplay_Style);
         boolean continueFind = false;
 
-        while (this.panelIndex < size) {
-            panelEntry = (TreeNode) entries.get(this.panelIndex);
-            if (panelEntry.getValue() instanceof Page) {
-                this.panelIndex++;
+        while (this.entryIndex < size) {
+            entry = (TreeNode) entries.get(this.entryIndex);
+            if (entry.getValue() instanceof Page) {
+                this.entryIndex++;
                 continue;
             }
 
-            item = (StoryItem) panelEntry.getValue();
+            item = (StoryItem) entry.getValue();
             type = item.getType();
             if (type == StoryItem.ItemType.Character) {
                 element = (CharacterElement) item;
@@ -234,10 +234,10 @@ public class TextSearcher {
                             this.region = SearchMatch.Region.Balloon;
                             // This decrement cancels the increment under continueFind, so the same
                             // entry is searched again.
-                            this.panelIndex--;
+                            this.entryIndex--;
                             break;
                         case Balloon:
-                            this.panelIndex--;
+                            this.entryIndex--;
                             this.region = SearchMatch.Region.Dialouge;
                             break;
                         // After the last region, wrap back to Name and let the index advance.
@@ -265,7 +265,7 @@ public class TextSearcher {
                         switch(this.section) {
                             case Header:
                                 this.section = SearchMatch.Section.Description;
-                                this.panelIndex--;
+                                this.entryIndex--;
                                 break;
                             // After the description, wrap back to Header and let the index
                             // advance.
@@ -279,14 +279,14 @@ public class TextSearcher {
                     this.matchIndex = item.getText().toLowerCase().indexOf(theMatch, this.searchOffset);
                     if (this.matchIndex < 0) {
                         this.searchOffset = 0;
-                        this.panelIndex++;
+                        this.entryIndex++;
                         continue;
                     }
                 }
             }
             if (continueFind) {
                 continueFind = false;
-                this.panelIndex++;
+                this.entryIndex++;
                 continue;
             }
 
@@ -297,26 +297,26 @@ public class TextSearcher {
             // passed over.
             switch (type) {
                 case Panel:
-                    searchMatch = new SearchMatch(panelEntry.getParent(), panelEntry, null, matchIndex, this.region, this.section);
+                    searchMatch = new SearchMatch(entry.getParent(), entry, null, matchIndex, this.region, this.section);
                     break;
                 case Character:
                 case SFX:
-                    entryItem = panelEntry.getParent();
+                    entryItem = entry.getParent();
                     entryPanel = entryItem.getParent();
-                    searchMatch = new SearchMatch(entryPanel, entryItem, panelEntry, matchIndex, this.region, this.section);
+                    searchMatch = new SearchMatch(entryPanel, entryItem, entry, matchIndex, this.region, this.section);
                     break;
                 default:
-                    this.panelIndex++;
+                    this.entryIndex++;
                     continue;
             }
             return searchMatch;
         }
-        this.panelIndex = 0;
+        this.entryIndex = 0;
         return null;
     }
 
     /**
-     * Rebuilds entries and resets all search state. panelIndex becomes the position of selected,
+     * Rebuilds entries and resets all search state. entryIndex becomes the position of selected,
      * which is compared by identity and only against pages, or 0 when it is none of them.
      */
     public void collectEntries(TreeNode selected) {
@@ -326,7 +326,7 @@ public class TextSearcher {
         this.matchIndex = 0;
         this.matchLength = 0;
         this.searchOffset = 0;
-        this.panelIndex = -1;
+        this.entryIndex = -1;
 
         this.entries.clear();
         this.region = SearchMatch.Region.Name;
@@ -350,6 +350,6 @@ public class TextSearcher {
                 this.entries.addAll(((TreeNode) children.get(j)).getChildren());
             }
         }
-        this.panelIndex = selectedIndex < 0 ? 0 : selectedIndex;
+        this.entryIndex = selectedIndex < 0 ? 0 : selectedIndex;
     }
 }

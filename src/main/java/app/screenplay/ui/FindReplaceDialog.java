@@ -59,10 +59,10 @@ public class FindReplaceDialog extends DialogFragment {
     private MatchTarget locateMatchTarget() {
 
         MatchTarget target = new MatchTarget();
-        List<ItemViews> links = store.getRows();
+        List<ItemViews> rows = store.getRows();
         int top = 0;
-        for (int i = 0; i < links.size(); i++) {
-        	ItemViews item = links.get(i);
+        for (int i = 0; i < rows.size(); i++) {
+        	ItemViews item = rows.get(i);
         	if (currentMatch.getChild() != null) {
         		if (currentMatch.getChild().getValue() == item.getTag()) {
                     target.setMatch(item);
@@ -84,7 +84,7 @@ public class FindReplaceDialog extends DialogFragment {
     private class MatchTarget {
     	private int top;
     	private ItemViews match;
-		public int getTop2() {
+		public int getTop() {
 			return top;
 		}
 		public ItemViews getMatch() {
@@ -113,8 +113,8 @@ public class FindReplaceDialog extends DialogFragment {
 		// Only Character child items split the match by region. Other child items are always
 		// highlighted in the description view.
 		if (child != null) {
-			StoryItem charIt = (StoryItem) child.getValue();
-			if (charIt.getType() == StoryItem.ItemType.Character) {
+			StoryItem childItem = (StoryItem) child.getValue();
+			if (childItem.getType() == StoryItem.ItemType.Character) {
 				SearchMatch.Region match = currentMatch.getRegion();
 				switch (match) {
 				case Name:
@@ -149,7 +149,7 @@ public class FindReplaceDialog extends DialogFragment {
 		 * finally scroll the editor view so the hit is visible
 		 */
 
-		int scrollTop = target.getTop2() + offset;
+		int scrollTop = target.getTop() + offset;
         // The row top plus the line top inside the view. A row at 400 px whose match sits on a
         // line starting 36 px down scrolls to 436.
         store.scrollTo(scrollTop);
@@ -161,11 +161,11 @@ public class FindReplaceDialog extends DialogFragment {
      */
     private int highlightInView(TextView view, String text) {
     	
-    	Layout layout2 = view.getLayout();
+    	Layout layout = view.getLayout();
     	int top = 0;
-		if (layout2 != null) {
-			int line2 = layout2.getLineForOffset(currentMatch.getOffset());
-			top = layout2.getLineTop(line2);
+		if (layout != null) {
+			int line = layout.getLineForOffset(currentMatch.getOffset());
+			top = layout.getLineTop(line);
 		}
 		highlighter.highlightRange(view, currentMatch.getOffset(), text.length());
 		return top;
@@ -262,12 +262,12 @@ public class FindReplaceDialog extends DialogFragment {
      */
     public void findNext() {
 
-		String text1 = findField.getText().toString();
-		if (text1.length() == 0) {
+		String findText = findField.getText().toString();
+		if (findText.length() == 0) {
 			DialogUtils.showMessage(R.string.find_text_empty, R.string.error, null, false);
 			return;
 		}
-		currentMatch = finder.find(text1);
+		currentMatch = finder.find(findText);
         if(currentMatch == null) {
         	DialogUtils.showMessage(R.string.find_not_found, R.string.error, new DialogInterface.OnClickListener() {
 				@Override
@@ -279,7 +279,7 @@ public class FindReplaceDialog extends DialogFragment {
 		finder.advanceOffset();
 		store.selectNode(currentMatch.getPanel());
 		store.refreshViews();
-		highlightLater(text1);
+		highlightLater(findText);
 	}
 
     /**
@@ -287,17 +287,17 @@ public class FindReplaceDialog extends DialogFragment {
      */
     public void replaceNext() {
 
-		String text2 = findField.getText().toString();
-		if (text2.length() == 0) {
+		String findText = findField.getText().toString();
+		if (findText.length() == 0) {
 			DialogUtils.showMessage(R.string.find_text_empty, R.string.error, null, false);
 			return;
 		}
-		String text3 = replaceField.getText().toString();
-    	if (text3.length() == 0)  {
+		String replaceText = replaceField.getText().toString();
+    	if (replaceText.length() == 0)  {
 			DialogUtils.showMessage(R.string.replace_text_empty, R.string.error, null, false);
 			return;
 		}
-    	currentMatch = finder.replaceMatch(text2, text3);
+    	currentMatch = finder.replaceMatch(findText, replaceText);
     	if(currentMatch == null)  {
     		DialogUtils.showMessage(R.string.find_not_found, R.string.error, new DialogInterface.OnClickListener() {
     			@Override
@@ -310,7 +310,7 @@ public class FindReplaceDialog extends DialogFragment {
 		store.refreshViews();
 		// The replacement now stands at the match offset, so its length, not the find text's, sets
 		// the highlight.
-		highlightLater(text3);
+		highlightLater(replaceText);
 	}
 
     /**
@@ -328,19 +328,19 @@ public class FindReplaceDialog extends DialogFragment {
      */
     public void replaceAll() {
 
-		String text2 = findField.getText().toString();
+		String findText = findField.getText().toString();
 
-		if (text2.length() == 0)  {
+		if (findText.length() == 0)  {
 			DialogUtils.showMessage(R.string.find_text_empty, R.string.error, null, false);
 			return;
 		}
 
-		String text3 = replaceField.getText().toString();
-		if (text3.length() == 0)  {
+		String replaceText = replaceField.getText().toString();
+		if (replaceText.length() == 0)  {
 			DialogUtils.showMessage(R.string.replace_text_empty, R.string.error, null, false);
 			return;
 		}
-		finder.replaceAll2(text2, text3);
+		finder.replaceAll(findText, replaceText);
 		store.refreshViews();
 		DialogUtils.showMessage(R.string.replace_all_msg, R.string.error, null, false);
 	}

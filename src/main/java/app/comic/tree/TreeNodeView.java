@@ -125,23 +125,23 @@ public class TreeNodeView extends TreeNode.TreeNodeViewBase implements View.OnDr
     }
 
     @Override
-    public void setExpanded(boolean y) {
+    public void setExpanded(boolean expanded) {
         // A down arrow marks an expanded node and a right arrow a collapsed one.
-        iconView.setIconText(context.getResources().getString(y ? R.string.ic_keyboard_arrow_down : R.string.ic_keyboard_arrow_right));
+        iconView.setIconText(context.getResources().getString(expanded ? R.string.ic_keyboard_arrow_down : R.string.ic_keyboard_arrow_right));
     }
 
-    private TreeNode selectedNode;
+    private TreeNode droppedNode;
 
     /**
-     * Depth-first search that writes its result to selectedNode instead of returning it. If no
-     * node has the id, selectedNode keeps its previous value.
+     * Depth-first search that writes its result to droppedNode instead of returning it. If no
+     * node has the id, droppedNode keeps its previous value.
      */
     private void findNodeById(final TreeNode root, final int id) {
         List<TreeNode> childList = (List<TreeNode>) root.getChildren();
 
         for (TreeNode child : childList) {
             if (child.getId() == id) {
-                selectedNode = child;
+                droppedNode = child;
                 return;
             }
             findNodeById(child, id);
@@ -153,7 +153,7 @@ public class TreeNodeView extends TreeNode.TreeNodeViewBase implements View.OnDr
      * item or tree node that the moved node is placed relative to. A null result means that level
      * does not exist for the target.
      */
-    private Page resolveGroup(Object object) {
+    private Page resolvePage(Object object) {
         if (object instanceof Page) {
             return (Page) object;
         }
@@ -163,7 +163,7 @@ public class TreeNodeView extends TreeNode.TreeNodeViewBase implements View.OnDr
         return (Page) ((Panel) ((StoryItem) object).getOwner()).getOwner();
     }
 
-    private StoryItem resolveEntry(Object object) {
+    private StoryItem resolveItem(Object object) {
         if (object instanceof Page || object instanceof Panel) {
             return null;
         }
@@ -180,7 +180,7 @@ public class TreeNodeView extends TreeNode.TreeNodeViewBase implements View.OnDr
         return treeNode.getParent().getParent();
     }
 
-    private Panel resolveSection(Object object) {
+    private Panel resolvePanel(Object object) {
         if (object instanceof Page) {
             return null;
         }
@@ -204,45 +204,45 @@ public class TreeNodeView extends TreeNode.TreeNodeViewBase implements View.OnDr
      * A page dropped on any node of another page goes to that page's index under the root. That
      * index is also the position sent to sync.
      */
-    private void moveGroupItem() {
-        final Page page = resolveGroup(treeNode.getValue());
+    private void movePage() {
+        final Page page = resolvePage(treeNode.getValue());
 
-        final EditorView treeView = selectedNode.getViewHolder().getTreeView();
+        final EditorView treeView = droppedNode.getViewHolder().getTreeView();
 
-        treeView.removeNode(selectedNode);
+        treeView.removeNode(droppedNode);
 
-        final int token = ((ScriptEditor) page.getOwner()).indexOfPage(page);
-        treeView.insertNode(treeNode.getRoot(), token, selectedNode);
+        final int index = ((ScriptEditor) page.getOwner()).indexOfPage(page);
+        treeView.insertNode(treeNode.getRoot(), index, droppedNode);
 
         final PageJson update = new PageJson();
-        update.fill((Page) selectedNode.getValue(), token);
+        update.fill((Page) droppedNode.getValue(), index);
         SocketSyncManager.getInstance().enqueueUpdate(update);
     }
 
-    private void moveSectionItem() {
-        final Panel section = (Panel) selectedNode.getValue();
-        ((Page) section.getOwner()).removeItem(section);
+    private void movePanel() {
+        final Panel panel = (Panel) droppedNode.getValue();
+        ((Page) panel.getOwner()).removeItem(panel);
 
-        final EditorView treeView = selectedNode.getViewHolder().getTreeView();
-        treeView.removeNode(selectedNode);
+        final EditorView treeView = droppedNode.getViewHolder().getTreeView();
+        treeView.removeNode(droppedNode);
 
         final TreeNode parentNode = resolveParentNode(treeNode.getValue());
         final Page page = (Page) parentNode.getValue();
 
-        final Panel anchor = resolveSection(treeNode.getValue());
+        final Panel anchor = resolvePanel(treeNode.getValue());
         // Dropping a panel on a page makes it that page's first panel.
-        final int token = (anchor != null) ? page.indexOf(anchor) : 0;
+        final int index = (anchor != null) ? page.indexOf(anchor) : 0;
 
-        treeView.insertNode(parentNode, token, selectedNode);
-        page.insertItem(section, token);
+        treeView.insertNode(parentNode, index, droppedNode);
+        page.insertItem(panel, index);
 
         final PanelJson update = new PanelJson();
-        update.fill((Panel) selectedNode.getValue(), token);
+        update.fill((Panel) droppedNode.getValue(), index);
         SocketSyncManager.getInstance().enqueueUpdate(update);
     }
 
-    private boolean moveEntryItem() {
-        final Panel parent = resolveSection(treeNode.getValue());
+    private boolean moveItem() {
+        final Panel parent = resolvePanel(treeNode.getValue());
         // Items can only be dropped on a panel or an item, so a page target is refused before
         // anything is changed.
         if (parent == null) {
@@ -253,32 +253,32 @@ public class TreeNodeView extends TreeNode.TreeNodeViewBase implements View.OnDr
         final ScriptEditor editor = ScriptEditor.getInstance();
         editor.setModified(true);
 
-        final StoryItem child = (StoryItem) selectedNode.getValue();
+        final StoryItem child = (StoryItem) droppedNode.getValue();
         child.setTimestamp(editor.getCurrentTime());
         ((Panel) child.getOwner()).removeChild(child);
 
-        final EditorView treeView = selectedNode.getViewHolder().getTreeView();
-        treeView.removeNode(selectedNode);
+        final EditorView treeView = droppedNode.getViewHolder().getTreeView();
+        treeView.removeNode(droppedNode);
 
         final TreeNode targetNode = resolveTargetNode(treeNode.getValue());
         final Panel targetParent = (Panel) targetNode.getValue();
 
-        final StoryItem anchor = resolveEntry(treeNode.getValue());
-        final int token = (anchor != null) ? targetParent.indexOf(anchor) : 0;
+        final StoryItem anchor = resolveItem(treeNode.getValue());
+        final int index = (anchor != null) ? targetParent.indexOf(anchor) : 0;
 
-        treeView.insertNode(targetNode, token, selectedNode);
-        parent.insertChild(child, token);
+        treeView.insertNode(targetNode, index, droppedNode);
+        parent.insertChild(child, index);
 
         final JsonEntity update;
         // Any item type other than Character is sent as a SoundEffect.
-        if (((StoryItem) selectedNode.getValue()).getType() == StoryItem.ItemType.Character) {
+        if (((StoryItem) droppedNode.getValue()).getType() == StoryItem.ItemType.Character) {
             final CharacterJson charUpdate = new CharacterJson();
             update = charUpdate;
-            charUpdate.fill((CharacterElement) selectedNode.getValue(), token);
+            charUpdate.fill((CharacterElement) droppedNode.getValue(), index);
         } else {
             final SfxJson sfxUpdate = new SfxJson();
             update = sfxUpdate;
-            sfxUpdate.fill((SoundEffect) selectedNode.getValue(), token);
+            sfxUpdate.fill((SoundEffect) droppedNode.getValue(), index);
         }
         SocketSyncManager.getInstance().enqueueUpdate(update);
         return true;
@@ -287,34 +287,34 @@ public class TreeNodeView extends TreeNode.TreeNodeViewBase implements View.OnDr
     private void dropItem(int id) {
         ScriptEditor editor = ScriptEditor.getInstance();
 
-        // Sets selectedNode, which the move methods below read.
-        selectedNode = null;
+        // Sets droppedNode, which the move methods below read.
+        droppedNode = null;
         findNodeById(treeNode.getRoot(), id);
 
         // A number dragged from elsewhere may name no node. A node dropped onto a node inside it
         // stays where it is, as one dropped onto itself does.
-        if (selectedNode == null) {
+        if (droppedNode == null) {
             return;
         }
         for (TreeNode node = treeNode; node != null; node = node.getParent()) {
-            if (node == selectedNode) {
+            if (node == droppedNode) {
                 return;
             }
         }
 
-        final Object source = selectedNode.getValue();
+        final Object source = droppedNode.getValue();
         boolean moved = true;
 
         if (source instanceof Page) {
             ((Page) source).setTimestamp(editor.getCurrentTime());
             editor.setModified(true);
-            moveGroupItem();
+            movePage();
         } else if (source instanceof Panel) {
             ((Panel) source).setTimestamp(editor.getCurrentTime());
             editor.setModified(true);
-            moveSectionItem();
+            movePanel();
         } else {
-            moved = moveEntryItem();
+            moved = moveItem();
         }
 
         // On a refused drop, the selection and views stay as they were.
@@ -324,10 +324,10 @@ public class TreeNodeView extends TreeNode.TreeNodeViewBase implements View.OnDr
 
         // A moved page is selected itself. Otherwise the page node that received the drop is
         // selected.
-        editor.selectNode(source instanceof Page ? selectedNode : resolveParentNode(treeNode.getValue()));
+        editor.selectNode(source instanceof Page ? droppedNode : resolveParentNode(treeNode.getValue()));
         editor.refreshViews();
         treeNode.getViewHolder().getTreeView().refresh();
-        treeNode.getViewHolder().getTreeView().onItemDropped(selectedNode, source);
+        treeNode.getViewHolder().getTreeView().onItemDropped(droppedNode, source);
     }
 
     private void showDropError() {

@@ -151,7 +151,7 @@ public class ScriptListFragment extends Fragment implements AdapterView.OnItemSe
             @Override
             public void onClick(View clicked) {
                 // Unlinks the first plot point attached to the story item.
-                for (PlotPoint plotPoint : (List<PlotPoint>) ScriptEditor.getInstance().getPlotPoints()) {
+                for (PlotPoint plotPoint : ScriptEditor.getInstance().getPlotPoints()) {
                     if (plotPoint.getPanel() == storyItem) {
                         plotPoint.setPanel(null);
                         plotPoint.markChanged();

@@ -83,9 +83,7 @@ public class TreeNodeView extends TreeNode.TreeNodeViewBase implements View.OnDr
 
     @Override
     public View createView(TreeNode node, Object value) {
-        final Context appContext = context;
-
-        final LayoutInflater layoutInflater = LayoutInflater.from(appContext);
+        final LayoutInflater layoutInflater = LayoutInflater.from(context);
         final View view = layoutInflater.inflate(R.layout.layout_tree_node, null, false);
 
         titleView = (TextView) view.findViewById(R.id.tree_node_title);
@@ -137,7 +135,7 @@ public class TreeNodeView extends TreeNode.TreeNodeViewBase implements View.OnDr
      * node has the id, droppedNode keeps its previous value.
      */
     private void findNodeById(final TreeNode root, final int id) {
-        List<TreeNode> childList = (List<TreeNode>) root.getChildren();
+        List<TreeNode> childList = root.getChildren();
 
         for (TreeNode child : childList) {
             if (child.getId() == id) {

@@ -288,12 +288,11 @@ public class MainActivity extends FragmentActivity {
     private void handleSharedFile(Uri sentUri) {
         if(sentUri == null) return;
         File file = new File(sentUri.getPath());
-        final Uri uri = sentUri;
 
         String fname = null;
         // Only content URIs are queried for a display name. Any other scheme, or a missing name
         // column, falls back to the last path segment.
-        if(uri.getScheme().equals("content")) {
+        if(sentUri.getScheme().equals("content")) {
             Cursor cursor = getContentResolver().query(sentUri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
@@ -315,12 +314,12 @@ public class MainActivity extends FragmentActivity {
             DialogUtils.showMessage(R.string.replace_existing, R.string.info_title, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            copyStreamToFile(uri, finalName);
+                            copyStreamToFile(sentUri, finalName);
                         }
                     }, true);
         }
         else{
-            copyStreamToFile(uri, finalName);
+            copyStreamToFile(sentUri, finalName);
         }
     }
 
@@ -430,7 +429,6 @@ public class MainActivity extends FragmentActivity {
 
     private void uploadToDrive(DocumentFile docFile) {
         final MainActivity activity = this;
-        final DocumentFile documentFile = docFile;
         Fragment f = PageFragmentFactory.getInstance().createFragment();
         // Drive work only happens while the current page is the script editor. On any other page
         // the call does nothing.
@@ -442,7 +440,7 @@ public class MainActivity extends FragmentActivity {
                     // No Drive file matches the stored id, so the local document is uploaded as a
                     // new file.
                     if (driveFile == null) {
-                        DriveAuthManager.getInstance().getDriveService().uploadFile(documentFile, null, activity);
+                        DriveAuthManager.getInstance().getDriveService().uploadFile(docFile, null, activity);
                         progressDialog.dismiss();
                     } else {
                         DriveSyncManager.getInstance().setDriveFile(driveFile);
@@ -473,7 +471,7 @@ public class MainActivity extends FragmentActivity {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            uploadToDrive(documentFile);
+                            uploadToDrive(docFile);
                         }
                     }, 250);
                 }

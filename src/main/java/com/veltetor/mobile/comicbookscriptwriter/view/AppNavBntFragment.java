@@ -21,13 +21,13 @@ public class AppNavBntFragment extends Fragment {
 
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;
-    private PrintView navIcon;
+    private PrintView syncStatusIcon;
 
     private Handler handler;
     private Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            refreshNavIcon();
+            refreshSyncStatusIcon();
         }
     };
 
@@ -40,7 +40,7 @@ public class AppNavBntFragment extends Fragment {
         layout = inflater.inflate(R.layout.app_toggle_nav_fragment_layout, container, false);
 
         bnt = layout.findViewById(R.id.mainScreenUpBnt);
-        //set the click handler to toggle the nav pane.
+        //set the click handler to open the nav pane.
         bnt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -49,8 +49,8 @@ public class AppNavBntFragment extends Fragment {
         });
 
         //get the sync status icon.
-        navIcon = layout.findViewById(R.id.syncStatusIcon);
-        navIcon.setVisibility(View.INVISIBLE);
+        syncStatusIcon = layout.findViewById(R.id.syncStatusIcon);
+        syncStatusIcon.setVisibility(View.INVISIBLE);
 
         handler = new Handler(Looper.getMainLooper());
 
@@ -71,7 +71,7 @@ public class AppNavBntFragment extends Fragment {
         super.onResume();
 
         //show the sync changes by restarting the timer.
-        refreshNavIcon();
+        refreshSyncStatusIcon();
     }
 
     public void setDrawerAndNavigation(DrawerLayout drawerLayout, NavigationView navigationView) {
@@ -82,19 +82,19 @@ public class AppNavBntFragment extends Fragment {
     /**
      * Keeps the sync status icon up to date.
      */
-    public void refreshNavIcon() {
+    public void refreshSyncStatusIcon() {
 
         if(SocketSyncManager.getInstance().hasTopic()) {
-            navIcon.setVisibility(View.VISIBLE);
+            syncStatusIcon.setVisibility(View.VISIBLE);
             if(SocketSyncManager.getInstance().isConnected()) {
-                navIcon.setIconColorRes(R.color.green_text);
+                syncStatusIcon.setIconColorRes(R.color.green_text);
             }
             else {
-                navIcon.setIconColorRes(R.color.red_text);
+                syncStatusIcon.setIconColorRes(R.color.red_text);
             }
         }
         else {
-            navIcon.setVisibility(View.INVISIBLE);
+            syncStatusIcon.setVisibility(View.INVISIBLE);
         }
 
         handler.postDelayed(refreshTask, 2500);

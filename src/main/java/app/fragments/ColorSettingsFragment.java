@@ -70,7 +70,7 @@ public class ColorSettingsFragment extends Fragment implements SyncListener {
      * picked hex string as the color of label index.
      */
     private void showColorPicker(PrintView icon, int colorValue, int index) {
-        // The same name string is passed to J below.
+        // The same name string is passed to setPreferenceName below.
         com.skydoves.colorpickerview.preference.ColorPickerPreferenceManager.getInstance(getContext())
             .setColor("MyColorPickerDialog", colorValue);
 

@@ -3,14 +3,14 @@ package app.search;
 import app.tree.TreeNode;
 
 /**
- * One search hit: panel, item and optional child nodes, the character offset within the searched
+ * One search hit: page, panel and optional item nodes, the character offset within the searched
  * text, and the text that held it. Region applies to character entries and section to screenplay
  * panels.
  */
 public class SearchMatch {
+    private TreeNode page;
     private TreeNode panel;
     private TreeNode item;
-    private TreeNode child;
     private int offset;
     private Region region = Region.Name;
     private Section section = Section.Header;
@@ -29,10 +29,10 @@ public class SearchMatch {
         Dialouge
     }
 
-    public SearchMatch(TreeNode panel, TreeNode item, TreeNode child, int offset, Region region, Section section) {
+    public SearchMatch(TreeNode page, TreeNode panel, TreeNode item, int offset, Region region, Section section) {
+        this.page = page;
         this.panel = panel;
         this.item = item;
-        this.child = child;
         this.offset = offset;
         this.region = region;
         this.section = section;
@@ -46,16 +46,16 @@ public class SearchMatch {
         return this.offset;
     }
 
+    public TreeNode getPage() {
+        return this.page;
+    }
+
     public TreeNode getPanel() {
         return this.panel;
     }
 
     public TreeNode getItem() {
         return this.item;
-    }
-
-    public TreeNode getChild() {
-        return this.child;
     }
 
     public Section getSection() { return this.section; }

@@ -192,7 +192,7 @@ public class TextSearcher {
         StoryItem.ItemType type;
         Panel panel;
         SearchMatch searchMatch;
-        TreeNode entry, entryPanel, entryItem;
+        TreeNode entry, pageNode, panelNode;
         CharacterElement element;
         String theMatch = match.toLowerCase();
 
@@ -292,8 +292,8 @@ public class TextSearcher {
 
             // Lowercased search length, used by advanceOffset.
             this.matchLength = theMatch.length();
-            // A panel hit uses the entry's parent as panel. Character and SFX entries sit two
-            // levels down, so their parent and grandparent fill item and panel. Other types are
+            // A panel hit uses the entry's parent as page. Character and SFX entries sit two
+            // levels down, so their parent and grandparent fill panel and page. Other types are
             // passed over.
             switch (type) {
                 case Panel:
@@ -301,9 +301,9 @@ public class TextSearcher {
                     break;
                 case Character:
                 case SFX:
-                    entryItem = entry.getParent();
-                    entryPanel = entryItem.getParent();
-                    searchMatch = new SearchMatch(entryPanel, entryItem, entry, matchIndex, this.region, this.section);
+                    panelNode = entry.getParent();
+                    pageNode = panelNode.getParent();
+                    searchMatch = new SearchMatch(pageNode, panelNode, entry, matchIndex, this.region, this.section);
                     break;
                 default:
                     this.entryIndex++;

@@ -53,7 +53,7 @@ public class FindReplaceDialog extends DialogFragment {
 
     /**
      * Finds the editor row whose tag is the same object (reference equality) as the matched node's
-     * value. The child node is used when there is one, else the item. If no row matches, the
+     * value. The item node is used when there is one, else the panel. If no row matches, the
      * target keeps a null match and a top of 0.
      */
     private MatchTarget locateMatchTarget() {
@@ -63,14 +63,14 @@ public class FindReplaceDialog extends DialogFragment {
         int top = 0;
         for (int i = 0; i < rows.size(); i++) {
         	ItemViews item = rows.get(i);
-        	if (currentMatch.getChild() != null) {
-        		if (currentMatch.getChild().getValue() == item.getTag()) {
+        	if (currentMatch.getItem() != null) {
+        		if (currentMatch.getItem().getValue() == item.getTag()) {
                     target.setMatch(item);
                     top = item.getView().getTop();
                     break;
                 }
         	} else {
-        		if (currentMatch.getItem().getValue() == item.getTag()) {
+        		if (currentMatch.getPanel().getValue() == item.getTag()) {
                     target.setMatch(item);
                     top = item.getView().getTop();
                     break;
@@ -107,7 +107,7 @@ public class FindReplaceDialog extends DialogFragment {
     	MatchTarget target = locateMatchTarget();
         ItemViews item = target.getMatch();
         int offset = 0;
-		TreeNode child = currentMatch.getChild();
+		TreeNode child = currentMatch.getItem();
 		boolean screenplayStyle = SettingsManager.getInstance().isExportOption(SettingsManager.ExportOption.Screenplay_Style);
 
 		// Only Character child items split the match by region. Other child items are always
@@ -277,7 +277,7 @@ public class FindReplaceDialog extends DialogFragment {
 		}
 		// Moves the searcher past this hit, so the next call does not return it again.
 		finder.advanceOffset();
-		store.selectNode(currentMatch.getPanel());
+		store.selectNode(currentMatch.getPage());
 		store.refreshViews();
 		highlightLater(findText);
 	}
@@ -306,7 +306,7 @@ public class FindReplaceDialog extends DialogFragment {
     		return;
     	}
     	finder.advanceOffset();
-		store.selectNode(currentMatch.getPanel());
+		store.selectNode(currentMatch.getPage());
 		store.refreshViews();
 		// The replacement now stands at the match offset, so its length, not the find text's, sets
 		// the highlight.

@@ -92,7 +92,7 @@ public class MainTabsFragment extends Fragment {
         PageSetupFragment write = (PageSetupFragment)fragments.get(1);
 
         if(write != null)
-            write.saveCurrentScript();
+            write.saveCurrentFormat();
 
         SettingsFragment settings = (SettingsFragment)fragments.get(0);
 

@@ -195,7 +195,7 @@ public class PageSetupFragment extends Fragment {
 
     /**
      * Builds a fixed one-page sample script from string resources and exports it to a cache PDF,
-     * using the current script as the custom format. It then renders page 0, and page 1 when a
+     * using the current format file as the custom format. It then renders page 0, and page 1 when a
      * title page is included, into the preview views.
      */
     private void generatePdfPreview()  {
@@ -248,7 +248,7 @@ public class PageSetupFragment extends Fragment {
         SettingsManager.ExportOption exportOption = SettingsManager.getInstance().getExportOption();
 
         SettingsManager.getInstance().setExportOption(SettingsManager.ExportOption.Custom);
-        SettingsManager.getInstance().setFormatFile(fileManager.getCurrentScript().getName());
+        SettingsManager.getInstance().setFormatFile(fileManager.getCurrentFile().getName());
 
         try {
             ContentResolver resolver = getContext().getContentResolver();
@@ -490,11 +490,11 @@ public class PageSetupFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
-        // Saves the current script.
-        this.saveCurrentScript();
+        // Saves the current format file.
+        this.saveCurrentFormat();
     }
 
-    public void saveCurrentScript() {
+    public void saveCurrentFormat() {
         fileManager.saveToFile();
     }
 
@@ -526,7 +526,7 @@ public class PageSetupFragment extends Fragment {
 
         fontSizeInput.setText(Integer.toString(this.document.getFontSize()));
 
-        // Creates a file only if no script is selected yet.
+        // Creates a file only if no format file is selected yet.
         fileManager.saveIfUnset();
         stylePanel.refresh();
         optionsPanel.updateViews();

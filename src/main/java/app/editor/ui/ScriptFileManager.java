@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Keeps the spinner's list of .cbwf files in step with the script loaded into the shared
+ * Keeps the spinner's list of .cbwf files in step with the file loaded into the shared
  * PageFormat. Entries are DocumentFile objects held in a raw List.
  */
 public class ScriptFileManager {
@@ -39,13 +39,13 @@ public class ScriptFileManager {
     private Context context;
     private PageFormat document;
     private PageSetupFragment owner;
-    private List scripts;
-    private DocumentFile currentScript;
-    private Spinner scriptSpinner;
+    private List formatFiles;
+    private DocumentFile currentFile;
+    private Spinner fileSpinner;
     private AdapterView.OnItemSelectedListener spinnerListener;
     /**
      * Spinner position last handled here. It starts at -1 so the first selection callback always
-     * loads a script.
+     * loads a file.
      */
     private int selectedIndex = -1;
 
@@ -55,15 +55,15 @@ public class ScriptFileManager {
         this.document = document;
         this.owner = owner;
 
-        // Without persisted write access the list stays empty, and createNewScript and saveToFile
+        // Without persisted write access the list stays empty, and createNewFile and saveToFile
         // return early.
         if(MainActivity.hasPersistedWriteAccess(context)) {
-            this.scripts = BackupManager.getInstance().listCbwfFiles();
+            this.formatFiles = BackupManager.getInstance().listCbwfFiles();
         } else {
-            this.scripts = new ArrayList();
+            this.formatFiles = new ArrayList();
         }
 
-        this.scriptSpinner = view.findViewById(R.id.scriptSpinner);
+        this.fileSpinner = view.findViewById(R.id.scriptSpinner);
         this.spinnerListener = new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -74,8 +74,8 @@ public class ScriptFileManager {
 
                 selectedIndex = position;
                 saveToFile();
-                loadScript(position);
-                // Creates a file only when loadScript left currentScript null.
+                loadFile(position);
+                // Creates a file only when loadFile left currentFile null.
                 saveIfUnset();
             }
 
@@ -85,56 +85,56 @@ public class ScriptFileManager {
             }
         };
 
-        this.scriptSpinner.setOnItemSelectedListener(spinnerListener);
+        this.fileSpinner.setOnItemSelectedListener(spinnerListener);
 
         /***************************************************************************
-         //the "New Script" button
+         //the "New format file" button
          **************************************************************************/
 
-        Button newScript = view.findViewById(R.id.newScript);
-        newScript.setOnClickListener(new View.OnClickListener() {
+        Button newFileButton = view.findViewById(R.id.newScript);
+        newFileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Saves the current script, creates or selects the next free default name, then
+                // Saves the current file, creates or selects the next free default name, then
                 // writes the document into that file.
                 saveToFile();
-                createNewScript();
+                createNewFile();
                 saveToFile();
             }
         });
 
         /***************************************************************************
-         //the "Delete Script" button
+         //the "Delete format file" button
          **************************************************************************/
 
-        Button deleteScript = view.findViewById(R.id.deleteScript);
-        deleteScript.setOnClickListener(new View.OnClickListener() {
+        Button deleteFileButton = view.findViewById(R.id.deleteScript);
+        deleteFileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // With no scripts there is nothing to delete, and currentScript may still be null.
-                if(scripts.size() == 0)
+                // With no files there is nothing to delete, and currentFile may still be null.
+                if(formatFiles.size() == 0)
                     return;
 
-                String message = resources.getString(R.string.msg_delete_file).replace("{0}", currentScript.getName());
+                String message = resources.getString(R.string.msg_delete_file).replace("{0}", currentFile.getName());
                 DialogUtils.showMessage(message, R.string.btn_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         boolean deleted = false;
-                        String scriptName = currentScript.getName();
+                        String fileName = currentFile.getName();
 
-                        // Names are compared ignoring case, as in loadScript and createNewScript.
+                        // Names are compared ignoring case, as in loadFile and createNewFile.
                         // Only the first match is deleted. It leaves the list only if
                         // BackupManager reports success.
-                        for(Object obj : scripts) {
-                            DocumentFile script = (DocumentFile)obj;
+                        for(Object obj : formatFiles) {
+                            DocumentFile file = (DocumentFile)obj;
 
-                            if(!script.getName().equalsIgnoreCase(scriptName))
+                            if(!file.getName().equalsIgnoreCase(fileName))
                                 continue;
 
-                            deleted = BackupManager.getInstance().deleteItem(script);
+                            deleted = BackupManager.getInstance().deleteItem(file);
 
                             if(deleted)
-                                scripts.remove(script);
+                                formatFiles.remove(file);
 
                             // The loop stops right after remove, so the for-each never advances
                             // over the changed list.
@@ -144,24 +144,24 @@ public class ScriptFileManager {
                         if(!deleted)
                             return;
 
-                        // Deleting the last script creates a fresh default one, so a target file
+                        // Deleting the last file creates a fresh default one, so a target file
                         // exists again.
-                        if(scripts.size() == 0) {
-                            createNewScript();
+                        if(formatFiles.size() == 0) {
+                            createNewFile();
                         } else {
-                            int position = scriptSpinner.getSelectedItemPosition();
+                            int position = fileSpinner.getSelectedItemPosition();
 
                             // If the deleted item was the last one, the old position is one past
                             // the end. For example, 3 items with position 2 become 2 items, so
                             // position becomes 1.
-                            if(position >= scripts.size())
+                            if(position >= formatFiles.size())
                                 position--;
 
                             // selectedIndex is set before setSelection so the listener treats the
                             // change as already handled.
                             selectedIndex = position;
-                            scriptSpinner.setSelection(position);
-                            loadScript(position);
+                            fileSpinner.setSelection(position);
+                            loadFile(position);
                             saveIfUnset();
                             refreshSpinner();
                         }
@@ -172,8 +172,8 @@ public class ScriptFileManager {
             }
         });
 
-        // -1 picks the script named in settings, else the first one, else creates a new one.
-        this.loadScript(-1);
+        // -1 picks the file named in settings, else the first one, else creates a new one.
+        this.loadFile(-1);
         this.refreshSpinner();
     }
 
@@ -182,7 +182,7 @@ public class ScriptFileManager {
      **************************************************************************/
 
     // creates a new item
-    private void createNewScript() {
+    private void createNewFile() {
         // Builds the first unused name: title.cbwf, then title1.cbwf, title2.cbwf and so on. If
         // title.cbwf and title1.cbwf exist, the loop ends on title2.cbwf with number at 3.
         if(!MainActivity.hasPersistedWriteAccess(context))
@@ -204,8 +204,8 @@ public class ScriptFileManager {
         boolean inList = false;
         int index = 0;
 
-        for (int i=0; i<scripts.size(); i++){
-            DocumentFile scan = (DocumentFile)scripts.get(i);
+        for (int i=0; i<formatFiles.size(); i++){
+            DocumentFile scan = (DocumentFile)formatFiles.get(i);
 
             if(scan.getName().equalsIgnoreCase(match.getName())) {
                 inList = true;
@@ -214,85 +214,85 @@ public class ScriptFileManager {
             }
         }
 
-        currentScript = match;
+        currentFile = match;
 
         if(!inList) {
-            scripts.add(match);
+            formatFiles.add(match);
             BackupManager.getInstance().rebuildDownloads();
         } else {
-            loadScript(index);
+            loadFile(index);
         }
 
         refreshSpinner();
     }
 
     /**
-     * A negative index resolves the script from settings or falls back. When a script cannot be
+     * A negative index resolves the file from settings or falls back. When a file cannot be
      * opened or loaded and another one was loaded before it, the failure is reported and that one
      * is selected and loaded again, so its document is not saved over the failed file. Views are
      * synced only after document.load succeeds.
      */
-    private void loadScript(int index) {
-        DocumentFile previous = currentScript;
+    private void loadFile(int index) {
+        DocumentFile previous = currentFile;
 
         if(index < 0) {
             String setting = SettingsManager.getInstance().getFormatFile();
 
-            for(int i=0; i<scripts.size(); i++) {
-                DocumentFile file = (DocumentFile)scripts.get(i);
+            for(int i=0; i<formatFiles.size(); i++) {
+                DocumentFile file = (DocumentFile)formatFiles.get(i);
 
                 if(file.getName().equalsIgnoreCase(setting)) {
-                    currentScript = file;
+                    currentFile = file;
                     selectedIndex = i;
-                    scriptSpinner.setSelection(i);
+                    fileSpinner.setSelection(i);
 
                     break;
                 }
             }
 
-            // This fallback runs only when no earlier script is set and no settings name matched.
-            if(currentScript == null) {
-                if(scripts.size() > 0) {
+            // This fallback runs only when no earlier file is set and no settings name matched.
+            if(currentFile == null) {
+                if(formatFiles.size() > 0) {
                     selectedIndex = 0;
-                    scriptSpinner.setSelection(0);
-                    currentScript = (DocumentFile)scripts.get(0);
+                    fileSpinner.setSelection(0);
+                    currentFile = (DocumentFile)formatFiles.get(0);
                 } else
-                    createNewScript();
+                    createNewFile();
             }
         } else
-            currentScript = (DocumentFile)scripts.get(index);
+            currentFile = (DocumentFile)formatFiles.get(index);
 
         try {
             ContentResolver resolver = context.getContentResolver();
-            InputStream inputStream = resolver.openInputStream(currentScript.getUri());
+            InputStream inputStream = resolver.openInputStream(currentFile.getUri());
             if(!document.load(inputStream))
                 throw new IOException();
             owner.syncViewsFromDocument();
         } catch(Exception e) {
-            if(previous != null && previous != currentScript && scripts.contains(previous)) {
+            if(previous != null && previous != currentFile && formatFiles.contains(previous)) {
                 DialogUtils.showMessage(R.string.load_failed, R.string.title_write, null, false);
-                currentScript = previous;
-                loadScript(scripts.indexOf(previous));
+                currentFile = previous;
+                loadFile(formatFiles.indexOf(previous));
                 refreshSpinner();
             }
         }
     }
 
     /**
-     * Rebuilds the adapter from the script names. It reselects currentScript by exact,
+     * Rebuilds the adapter from the file names. It reselects currentFile by exact,
      * case-sensitive name.
      */
     private void refreshSpinner() {
-        int count = scripts.size();
+        int count = formatFiles.size();
         String[] values = new String[count];
         int selection = -1;
 
         for(int i=0; i<count; i++) {
-            String name = ((DocumentFile) scripts.get(i)).getName();
+            String name = ((DocumentFile) formatFiles.get(i)).getName();
 
             values[i] = name;
 
-            if(currentScript != null && name.equals(currentScript.getName()))
+            if(currentFile != null && name.equals(currentFile.getName()))
                 selection = i;
         }
 
@@ -306,14 +306,14 @@ public class ScriptFileManager {
 
         selectedIndex = 0;
 
-        scriptSpinner.setAdapter(adapter);
+        fileSpinner.setAdapter(adapter);
 
         selectedIndex = temp;
 
-        // If currentScript is not in the list, selectedIndex keeps its previous value.
+        // If currentFile is not in the list, selectedIndex keeps its previous value.
         if(selection > -1) {
             selectedIndex = selection;
-            scriptSpinner.setSelection(selection);
+            fileSpinner.setSelection(selection);
         }
     }
 
@@ -321,12 +321,12 @@ public class ScriptFileManager {
      //public methods
      **************************************************************************/
 
-    public DocumentFile getCurrentScript() {
-        return currentScript;
+    public DocumentFile getCurrentFile() {
+        return currentFile;
     }
 
     /**
-     * Writes the document to currentScript on a one-task background thread and waits for it, so
+     * Writes the document to currentFile on a one-task background thread and waits for it, so
      * a following load, new file or preview export finds the file written.
      */
     public void saveToFile() {
@@ -338,18 +338,18 @@ public class ScriptFileManager {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                // With no script selected, the file for the app title name with ".cbwf" is looked
+                // With no file selected, the file for the app title name with ".cbwf" is looked
                 // up.
-                if(currentScript == null) {
+                if(currentFile == null) {
                     String baseName = resources.getString(R.string.title_app);
 
-                    currentScript = BackupManager.getInstance().findWithExtension(baseName, ".cbwf");
+                    currentFile = BackupManager.getInstance().findWithExtension(baseName, ".cbwf");
                 }
 
                 try {
                     // "wt" truncates, so a shorter document leaves none of the old bytes behind. A
                     // FileNotFoundException is ignored, and rebuildDownloads still runs.
-                    OutputStream outputStream = context.getContentResolver().openOutputStream(currentScript.getUri(), "wt");
+                    OutputStream outputStream = context.getContentResolver().openOutputStream(currentFile.getUri(), "wt");
 
                     document.save(outputStream);
                 } catch(FileNotFoundException fnfe) {}
@@ -366,10 +366,10 @@ public class ScriptFileManager {
     }
 
     /**
-     * Saves only when no script is selected, which makes saveToFile pick the default-named file.
+     * Saves only when no file is selected, which makes saveToFile pick the default-named file.
      */
     public void saveIfUnset() {
-        if(currentScript == null)
+        if(currentFile == null)
             saveToFile();
     }
 }

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J14 purchases through the billing stand-in, J27 ads through the ads stand-in. */
+/** Purchases through the billing stand-in, ads through the ads stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp")
 public class PurchaseJobsTest {
@@ -76,7 +76,7 @@ public class PurchaseJobsTest {
         AppHost.idle(500);
     }
 
-    /** J14: the rows through the billing stand-in, unpaid until the test's own purchase, which then reaches the user's record. */
+    /** The rows through the billing stand-in, unpaid until the test's own purchase, which then reaches the user's record. */
     @Test
     public void purchasesFollowTheBillingStandIn() throws Exception {
         AppHost.setUp();
@@ -121,7 +121,7 @@ public class PurchaseJobsTest {
         drive.stop();
     }
 
-    /** J27: with the app's own conditions (isFirstRun is never set) no interstitial is asked for and the files screen's banner stays hidden. */
+    /** With the app's own conditions (isFirstRun is never set) no interstitial is asked for and the files screen's banner stays hidden. */
     @Test
     public void adsStayOffWhereTheAppsConditionsSaySo() throws Exception {
         AppHost.setUp();

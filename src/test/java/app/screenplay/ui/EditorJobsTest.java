@@ -51,7 +51,7 @@ import app.script.PlotPoint;
 import app.tree.TreeNode;
 import host.AppHost;
 
-/** The editor screen's jobs, J4-J7, each from the app's start on a script in the documents folder. */
+/** The editor screen, each test from the app's start on a script in the documents folder. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorJobsTest {
     static final String SCRIPT = "<Comic format_version=\"1.0\" syncId=\"\"><author><title timestamp=\"0\">Rain</title>"
@@ -98,7 +98,7 @@ public class EditorJobsTest {
     }
 
     @Test
-    public void j4WriteAScript() throws Exception {
+    public void writeAScript() throws Exception {
         ActivityController<MainActivity> app = start();
         MainActivity activity = app.get();
         ScriptEditor editor = ScriptEditor.getInstance();
@@ -134,7 +134,7 @@ public class EditorJobsTest {
     }
 
     @Test
-    public void j5TreeDrawerMovesADraggedPanel() throws Exception {
+    public void treeDrawerMovesADraggedPanel() throws Exception {
         MainActivity activity = start().get();
         Page page = ScriptEditor.getInstance().getCurrentPage();
         Panel first = (Panel) page.getItem(0), second = (Panel) page.getItem(1);
@@ -172,7 +172,7 @@ public class EditorJobsTest {
 
     /** Text from another app, and a node dropped onto a node inside it, move nothing. */
     @Test
-    public void j5TreeDrawerLeavesDropsThatCannotMove() throws Exception {
+    public void treeDrawerLeavesDropsThatCannotMove() throws Exception {
         MainActivity activity = start().get();
         ScriptEditor editor = ScriptEditor.getInstance();
         Page page = editor.getCurrentPage();
@@ -208,7 +208,7 @@ public class EditorJobsTest {
 
     /** Each save runs on a thread of its own, which ends when the save is done. */
     @Test
-    public void j4AutosavesLeaveNoThreadsBehind() throws Exception {
+    public void autosavesLeaveNoThreadsBehind() throws Exception {
         ActivityController<MainActivity> app = start();
         long before = AppHost.workers();
         for (int i = 0; i < 3; i++) {
@@ -220,7 +220,7 @@ public class EditorJobsTest {
     }
 
     @Test
-    public void j6FindAndReplace() throws Exception {
+    public void findAndReplace() throws Exception {
         ActivityController<MainActivity> app = start(SettingsManager.ExportOption.Generic, 20);
         MainActivity activity = app.get();
         ScrollView scroll = activity.findViewById(R.id.editorScrollLayout);
@@ -276,7 +276,7 @@ public class EditorJobsTest {
     }
 
     @Test
-    public void j7LinkAPlotPointToAPanel() throws Exception {
+    public void linkAPlotPointToAPanel() throws Exception {
         ActivityController<MainActivity> app = start();
         MainActivity activity = app.get();
         ScriptEditor editor = ScriptEditor.getInstance();

@@ -24,7 +24,7 @@ import app.editor.ScriptEditor;
 import app.screenplay.ui.ScriptEditorFragment;
 import host.AppHost;
 
-/** J1 start, J2 documents folder, J3 a script shared from another app. */
+/** The start, the documents folder and a script shared from another app. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 

@@ -6,20 +6,20 @@ import android.text.style.BackgroundColorSpan;
 import android.widget.TextView;
 
 public class HighlightSpan {
-    private Spannable ss;
+    private Spannable spannable;
     private BackgroundColorSpan colorSpan;
     private TextView view;
 
     /**
-     * Highlights count characters from match, so match + count must not exceed the text length.
+     * Highlights count characters from start, so start + count must not exceed the text length.
      * Any earlier highlight is removed first.
      */
-    public void highlightRange(TextView source, int match, int count) {
+    public void highlightRange(TextView source, int start, int count) {
         clearHighlight();
         this.colorSpan = new BackgroundColorSpan(Color.YELLOW);
-        this.ss = Spannable.Factory.getInstance().newSpannable(source.getText());
-        this.ss.setSpan(this.colorSpan, match, match + count, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        source.setText(this.ss);
+        this.spannable = Spannable.Factory.getInstance().newSpannable(source.getText());
+        this.spannable.setSpan(this.colorSpan, start, start + count, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        source.setText(this.spannable);
         this.view = source;
     }
 
@@ -28,7 +28,7 @@ public class HighlightSpan {
      * (setText keeps a copy). Does nothing before the first call.
      */
     public void clearHighlight() {
-        if (this.ss != null) {
+        if (this.spannable != null) {
             ((Spannable) this.view.getText()).removeSpan(this.colorSpan);
         }
     }

@@ -89,10 +89,10 @@ public class MainTabsFragment extends Fragment {
         this.currentTab = position;
 
         // Either fragment may still be null if the pager has not created it.
-        PageSetupFragment write = (PageSetupFragment)fragments.get(1);
+        PageSetupFragment pageSetup = (PageSetupFragment)fragments.get(1);
 
-        if(write != null)
-            write.saveCurrentFormat();
+        if(pageSetup != null)
+            pageSetup.saveCurrentFormat();
 
         SettingsFragment settings = (SettingsFragment)fragments.get(0);
 

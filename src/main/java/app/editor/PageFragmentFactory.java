@@ -42,7 +42,6 @@ public class PageFragmentFactory {
      * Builds a new Fragment on every call, and nothing is cached.
      */
     public Fragment createFragment() {
-        Fragment fragment = null;
         // Case labels must be compile-time constants, so these R.id fields have to be constant
         // ints.
         switch (selectedPage) {
@@ -66,8 +65,8 @@ public class PageFragmentFactory {
                     return new SampleFetchFragment();
 
         }
-        // fragment is never reassigned, so a selectedPage with no case returns null.
-        return fragment;
+        // A selectedPage with no case returns null.
+        return null;
     }
 
     /**

@@ -92,8 +92,8 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
                 // A false result only raises an alert; the selection stays changed and the list is
                 // still refreshed.
                 if (!scriptEditor.loadXml(is)) {
-                    DialogUtils.showMessage(2131820670,
-                            2131820692, null, false);
+                    DialogUtils.showMessage(R.string.load_failed,
+                            R.string.info_title, null, false);
                 }
                 refresh();
             }
@@ -101,7 +101,7 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
             // Selection and settings were already updated by the time this is reached, since they
             // precede the stream calls.
             DialogUtils.showMessage(
-                    2131820683, 2131820692, null, false);
+                    R.string.file_not_found, R.string.info_title, null, false);
         }
     }
 
@@ -118,7 +118,7 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
         // Registered here and cleared in onDestroyView, so the manager stops calling back then.
         backupManager.setBackupListener(this);
 
-        View root = inflater.inflate(2131427385, container, false);
+        View root = inflater.inflate(R.layout.fragment_file_browser, container, false);
         Button newBtn = root.findViewById(R.id.newBtn);
         newBtn.setOnClickListener(new View.OnClickListener() {
             /**
@@ -155,7 +155,7 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
         });
 
         SwipeRefreshLayout swipeRefreshLayout = root
-                .findViewById(2131230867);
+                .findViewById(R.id.swipe_refresh);
 
 
         swipeRefreshLayout
@@ -238,14 +238,14 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
             try {
                 InputStream inStream = getActivity().getAssets().open(
                         AppResources.getInstance().getString(
-                                2131821071));
+                                R.string.template_asset));
 
 
                 // Opened with "wt" below, so an existing backup of this name is overwritten in
                 // full.
                 DocumentFile backupFile = backupManager
                         .getOrCreateBackup(AppResources.getInstance().getString(
-                                2131821073));
+                                R.string.template_name));
 
 
                 // Copy default template to target file
@@ -263,7 +263,7 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
                 scriptEditor.setSelectedIndex(0);
                 refresh();
             } catch (IOException e) {
-                DialogUtils.showMessage(2131820670, 2131820692, null, false);
+                DialogUtils.showMessage(R.string.load_failed, R.string.info_title, null, false);
             }
         }
     }
@@ -304,7 +304,7 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
                                 newExportFile.getUri(), "wt");
                 scriptEditor.saveXml(os);
             } catch (FileNotFoundException e) {
-                DialogUtils.showMessage(2131820711, 2131820692, null, false);
+                DialogUtils.showMessage(R.string.export_failed, R.string.info_title, null, false);
             }
             refresh();
         }
@@ -358,7 +358,7 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
     public void showPopupMenu(View v) {
         PopupMenu popup = new PopupMenu(getContext(), v);
         popup.setOnMenuItemClickListener(this);
-        popup.inflate(2131558401);
+        popup.inflate(R.menu.file_popup_menu);
         Menu popupMenu = popup.getMenu();
         MenuItem item = popupMenu
                 .findItem(R.id.uploadDriveItm);
@@ -388,8 +388,8 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
                     .getContentResolver();
             final AlertDialog dialog = DialogUtils
                     .showProgress(
-                    2131820712,
-                            2131820713);
+                    R.string.export_progress,
+                            R.string.export_title);
             Handler handler2 = new Handler(Looper.getMainLooper());
             handler2.postDelayed(new Runnable() {
                 @Override
@@ -437,7 +437,7 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
                         // toLowerCase uses the default locale, so the suffix can differ by device
                         // language. A title "Notes" gives "_notes.txt".
                         String docTitle = AppResources.getInstance().getString(
-                                        2131820678)
+                                        R.string.notes_title)
                                 .toLowerCase();
                         String fileName = "_" + docTitle + ".txt";
                         DocumentFile exportFile = backupManager
@@ -460,7 +460,7 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
                     } else if (itemId == R.id.dlgItm) {
                         ma.logShareEvent(MainActivity.ShareAction.Dlg_Generate);
                         String docTitle = AppResources.getInstance().getString(
-                                2131820724)
+                                R.string.dialogue_title)
                                 .toLowerCase();
                         String fileName = "_" + docTitle + ".txt";
                         DocumentFile exportFile = backupManager
@@ -489,7 +489,7 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
                         shareIntent.putExtra(Intent.EXTRA_EMAIL,
                                 new String[]{"support@app.example"});
                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, ma
-                                .getString(2131820649));
+                                .getString(R.string.report_subject));
 
                         shareIntent.putExtra(Intent.EXTRA_STREAM, selectedFile.getUri());
                         // If no app handles the intent, nothing is sent and no message is shown.
@@ -527,7 +527,7 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
 
                         if (!isSuccess) {
                             DialogUtils.showMessage(
-                                    2131820711, 2131820713, null, false);
+                                    R.string.export_failed, R.string.export_title, null, false);
                         } else {
                             // Downloads are rebuilt only after a successful export.
                             backupManager.rebuildDownloads();

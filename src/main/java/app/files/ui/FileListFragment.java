@@ -49,8 +49,8 @@ public class FileListFragment extends BaseTabFragment implements ItemActionListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View root = inflater.inflate(2131427384, container, false);
-        recyclerView = root.findViewById(2131230830);
+        View root = inflater.inflate(R.layout.fragment_backup_list, container, false);
+        recyclerView = root.findViewById(R.id.backup_list);
         recyclerView.setHasFixedSize(true);
 
         // use a linear layout manager
@@ -85,7 +85,7 @@ public class FileListFragment extends BaseTabFragment implements ItemActionListe
         Button deleteImport = root.findViewById(R.id.clearImportFolderBtn);
         deleteImport.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View view) {
-                DialogUtils.showMessage(2131820635, R.string.delete_import_content,
+                DialogUtils.showMessage(R.string.delete_import_title, R.string.delete_import_content,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int more) {
                                 // Runs only after the user confirms; delete() runs on every entry

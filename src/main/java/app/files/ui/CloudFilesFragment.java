@@ -178,8 +178,8 @@ public class CloudFilesFragment extends Fragment implements ActionMode.Callback 
         List<List<DocumentFile>> listsOfLists = new ArrayList<List<DocumentFile>>();
         listsOfLists.add(selection.selectedItems);
         listsOfLists.add(selection.downloads);
-        for (List<DocumentFile> filenames : listsOfLists) {
-            for(DocumentFile doc : filenames) {
+        for (List<DocumentFile> files : listsOfLists) {
+            for(DocumentFile doc : files) {
                 // When the open document did not come from Drive, each local item is checked with
                 // isNotSelected before it is listed.
                 if (!settings.isFromDrive()) {

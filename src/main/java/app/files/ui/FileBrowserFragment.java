@@ -280,12 +280,12 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
             // Reset first so saveXml below writes the reset editor state, plus the sync id if one
             // is set.
             scriptEditor.reset();
-            DocumentFile newExportFile = backupManager
+            DocumentFile newScriptFile = backupManager
                     .createNewBackup();
-            SettingsManager.getInstance().setLastFile(newExportFile.getName());
+            SettingsManager.getInstance().setLastFile(newScriptFile.getName());
             SettingsManager.getInstance().setFromDrive(false);
             SettingsManager.getInstance().saveSettings();
-            backupManager.setSelectedItem(newExportFile);
+            backupManager.setSelectedItem(newScriptFile);
             DatabaseManager db = DatabaseManager.getInstance();
             UserDatabaseObject dbObj = db.getUserObject();
             // The sync id is copied only when both the user object and its id are non-null.
@@ -301,7 +301,7 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
                 // Save the new script to storage
                 OutputStream os = getContext().getContentResolver()
                         .openOutputStream(
-                                newExportFile.getUri(), "wt");
+                                newScriptFile.getUri(), "wt");
                 scriptEditor.saveXml(os);
             } catch (FileNotFoundException e) {
                 DialogUtils.showMessage(R.string.export_failed, R.string.info_title, null, false);
@@ -323,8 +323,8 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
                                 R.string.loading_message);
                 // Posting with a 500 ms delay lets the progress dialog draw before openFile runs
                 // on the main thread.
-                Handler handler2 = new Handler(Looper.getMainLooper());
-                handler2.postDelayed(new Runnable() {
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Reads the field at run time, so another item action within the delay
@@ -390,8 +390,8 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
                     .showProgress(
                     R.string.export_progress,
                             R.string.export_title);
-            Handler handler2 = new Handler(Looper.getMainLooper());
-            handler2.postDelayed(new Runnable() {
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     OutputStream os = null;
@@ -545,10 +545,10 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
     public void onRefresh() {
         // Clearing the selection first so openFile does not treat the current file as already open
         // and skip reloading it from storage. With no backup left there is nothing to open.
-        DocumentFile selectedExport = backupManager.getSelectedItem();
+        DocumentFile selectedScript = backupManager.getSelectedItem();
         backupManager.setSelectedItem(null);
-        if (selectedExport != null)
-            openFile(selectedExport);
+        if (selectedScript != null)
+            openFile(selectedScript);
         refresh();
     }
 

@@ -87,7 +87,7 @@ public class FileListFragment extends BaseTabFragment implements ItemActionListe
             public void onClick(View view) {
                 DialogUtils.showMessage(R.string.delete_import_title, R.string.delete_import_content,
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int more) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // Runs only after the user confirms; delete() runs on every entry
                                 // before the list is touched.
                                 for (DocumentFile file : files) {

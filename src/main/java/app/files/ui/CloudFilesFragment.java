@@ -295,9 +295,9 @@ public class CloudFilesFragment extends Fragment implements ActionMode.Callback 
 //--------------------------------------------------------------------------------
 
     private void hideAd(View view) {
-        FrameLayout adView = (FrameLayout)view.findViewById(R.id.adView);
+        FrameLayout adView = view.findViewById(R.id.adView);
         // GONE rather than INVISIBLE, so the empty container takes no layout space.
-        adView.setVisibility(view.GONE);
+        adView.setVisibility(View.GONE);
     }
 
 //--------------------------------------------------------------------------------
@@ -415,8 +415,8 @@ public class CloudFilesFragment extends Fragment implements ActionMode.Callback 
         else {
             hideAd(view);
         }
-        DrawerLayout drawerLayout = (DrawerLayout)view.findViewById(R.id.drawer_layout);
-        NavigationView navView = (NavigationView)view.findViewById(R.id.nav_view_left);
+        DrawerLayout drawerLayout = view.findViewById(R.id.drawer_layout);
+        NavigationView navView = view.findViewById(R.id.nav_view_left);
         AppNavBntFragment navFragment = (AppNavBntFragment)getChildFragmentManager().findFragmentById(R.id.bnv_navbar);
         navFragment.setDrawerAndNavigation(drawerLayout, navView);
 

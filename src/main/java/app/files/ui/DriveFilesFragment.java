@@ -89,7 +89,7 @@ public class DriveFilesFragment extends BaseTabFragment implements ItemActionLis
         // shows whatever connection state accountManager reports.
         try {
             GoogleSignInAccount account =
-                (GoogleSignInAccount)task.getResult(ApiException.class);
+                task.getResult(ApiException.class);
             accountManager.connectDrive(getActivity(), account);
             updateUi();
         }
@@ -372,7 +372,7 @@ public class DriveFilesFragment extends BaseTabFragment implements ItemActionLis
                 }
         });
 
-        signInButton = (SignInButton)view.findViewById(R.id.signin_button);
+        signInButton = view.findViewById(R.id.signin_button);
         signInButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -382,7 +382,7 @@ public class DriveFilesFragment extends BaseTabFragment implements ItemActionLis
             }
         });
 
-        signOutButton = (Button)view.findViewById(R.id.signout_button);
+        signOutButton = view.findViewById(R.id.signout_button);
         signOutButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -391,7 +391,7 @@ public class DriveFilesFragment extends BaseTabFragment implements ItemActionLis
             }
         });
 
-        revokeButton = (Button)view.findViewById(R.id.revoke_button);
+        revokeButton = view.findViewById(R.id.revoke_button);
         revokeButton.setVisibility(View.INVISIBLE);
         revokeButton.setOnClickListener(new View.OnClickListener() {
 
@@ -401,9 +401,9 @@ public class DriveFilesFragment extends BaseTabFragment implements ItemActionLis
             }
         });
 
-        statusText = (TextView)view.findViewById(R.id.status);
+        statusText = view.findViewById(R.id.status);
 
-        refreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.pull_to_refresh);
+        refreshLayout = view.findViewById(R.id.pull_to_refresh);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
@@ -412,7 +412,7 @@ public class DriveFilesFragment extends BaseTabFragment implements ItemActionLis
             }
         });
 
-        recyclerView = (RecyclerView)view.findViewById(R.id.recyclerViewDriveFiles);
+        recyclerView = view.findViewById(R.id.recyclerViewDriveFiles);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(llm);

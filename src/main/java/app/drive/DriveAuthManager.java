@@ -89,8 +89,8 @@ public class DriveAuthManager {
         return driveService != null;
     }
 
-    public void silentSignIn(Activity activity, OnCompleteListener tOnCompleteListener) {
-        signInClient.e().addOnCompleteListener(activity, tOnCompleteListener);
+    public void silentSignIn(Activity activity, OnCompleteListener listener) {
+        signInClient.e().addOnCompleteListener(activity, listener);
     }
 
     public void connectDrive(Activity activity, GoogleSignInAccount account) {
@@ -110,14 +110,14 @@ public class DriveAuthManager {
                     u_2 firebaseUser = firebaseAuth.e();
                     String displayName = firebaseUser.o();
                     String email = firebaseUser.g();
-                    firebaseUser.h(false).addOnCompleteListener(task1 -> {
-                        if (task1.isSuccessful()) {
-                            w_2 idTokenResult = (w_2) task1.getResult();
+                    firebaseUser.h(false).addOnCompleteListener(tokenTask -> {
+                        if (tokenTask.isSuccessful()) {
+                            w_2 idTokenResult = tokenTask.getResult();
                             userId = idTokenResult.c();
                         }
                     });
-                    UserDatabaseObject su = new UserDatabaseObject(displayName, email);
-                    DatabaseManager.getInstance().setNewUserObj(su);
+                    UserDatabaseObject userObject = new UserDatabaseObject(displayName, email);
+                    DatabaseManager.getInstance().setNewUserObj(userObject);
                     DatabaseManager.getInstance().startQuery(displayName);
                 }
             });
@@ -130,14 +130,14 @@ public class DriveAuthManager {
 
         // The Drive server's address is the client's default, Google's, unless the system
         // property drive.rootUrl points it elsewhere.
-        Drive driveServiceTmp = new Drive.Builder(
+        Drive drive = new Drive.Builder(
                 AndroidHttp.newCompatibleTransport(),
                 new GsonFactory(),
                 credential)
                 .setRootUrl(System.getProperty("drive.rootUrl", Drive.DEFAULT_ROOT_URL))
                 .setApplicationName(activity.getString(R.string.app_name))
                 .build();
-        driveService = new DriveServiceWrapper(driveServiceTmp);
+        driveService = new DriveServiceWrapper(drive);
 
         // Search for a folder
         OnSuccessListener<FileList> flSuccessListener = fileList -> {
@@ -169,11 +169,11 @@ public class DriveAuthManager {
         driveService.listFiles().addOnSuccessListener(flSuccessListener).addOnFailureListener(flFailureListener);
     }
 
-    public void signOut(Activity activity, OnCompleteListener tOnCompleteListener) {
+    public void signOut(Activity activity, OnCompleteListener listener) {
         userId = "";
         driveService = null;
-        if (tOnCompleteListener != null) {
-            signInClient.signOut().addOnCompleteListener(activity, tOnCompleteListener);
+        if (listener != null) {
+            signInClient.signOut().addOnCompleteListener(activity, listener);
         }
         firebaseAuth.k();
         SocketSyncManager.getInstance().clearTopic();

@@ -26,11 +26,11 @@ import java.util.List;
 public class DriveSyncManager {
 	private static DriveSyncManager instance;
 	private File driveFile;
-	private List listeners;
+	private List<SyncObserver> listeners;
 	private Context context;
 
 	private DriveSyncManager() {
-		listeners = new ArrayList();
+		listeners = new ArrayList<>();
 	}
 
 	public static DriveSyncManager getInstance() {
@@ -85,7 +85,7 @@ public class DriveSyncManager {
 		// nothing is uploaded yet.
 		long lastUpload = SocketSyncManager.getInstance().getLastUploadTime();
 		// Upload only once the save interval has passed, unless forced
-		if (now - lastUpload <= (long) interval && !force)
+		if (now - lastUpload <= interval && !force)
 			return;
 		DriveServiceWrapper wrapper = DriveAuthManager.getInstance().getDriveService();
 		if (driveFile == null)
@@ -101,7 +101,7 @@ public class DriveSyncManager {
 		// went through.
 		task.addOnSuccessListener(new OnSuccessListener() {
 			public void notifyListeners(File file) {
-				for (SyncObserver observer : (List<SyncObserver>) listeners)
+				for (SyncObserver observer : listeners)
 					observer.notifyUserUploaded();
 			}
 

@@ -15,12 +15,12 @@ public abstract class BaseItemAdapter extends RecyclerView.Adapter {
     protected List selected;
     protected ItemActionListener actionListener;
     protected int iconColor;
-    public BaseItemAdapter(List items, List selected, ItemActionListener actionListener, int i)
+    public BaseItemAdapter(List items, List selected, ItemActionListener actionListener, int iconColor)
     {
         this.items = items;
         this.selected = selected;
         this.actionListener = actionListener;
-        this.iconColor = i;
+        this.iconColor = iconColor;
     }
 
     public static class BaseItemViewHolder extends RecyclerView.ViewHolder

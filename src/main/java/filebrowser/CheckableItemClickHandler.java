@@ -16,13 +16,13 @@ public class CheckableItemClickHandler extends ItemClickHandler {
     private CheckBox checkBox;
     private PrintView icon;
     private BaseItemAdapter.BaseItemViewHolder holder;
-    public CheckableItemClickHandler(DocumentFile item, CheckBox checkBox, BaseItemAdapter.BaseItemViewHolder holder, PrintView _v, ItemActionListener listener)
+    public CheckableItemClickHandler(DocumentFile item, CheckBox checkBox, BaseItemAdapter.BaseItemViewHolder holder, PrintView icon, ItemActionListener listener)
     {
         super();
         this.item = item;
         this.checkBox = checkBox;
         this.holder = holder;
-        this.icon = _v;
+        this.icon = icon;
         this.actionListener = listener;
 
         checkBox.setOnClickListener(this);

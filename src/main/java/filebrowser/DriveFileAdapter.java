@@ -24,11 +24,11 @@ public class DriveFileAdapter extends RecyclerView.Adapter {
     private List selectedIds;
     private ItemActionListener actionListener;
     private int iconColor;
-    public DriveFileAdapter(List items, List selectedIds, ItemActionListener actionListener, int color)
+    public DriveFileAdapter(List items, List selectedIds, ItemActionListener actionListener, int iconColor)
     {
         this.items = items;
         this.selectedIds = selectedIds;
-        iconColor = color;
+        this.iconColor = iconColor;
         this.actionListener = actionListener;
     }
     @Override

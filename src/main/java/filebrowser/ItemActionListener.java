@@ -15,6 +15,6 @@ public interface ItemActionListener {
     {
         Open, Select, Deselect, Sub_Menu;
     }
-    void onItemAction(DocumentFile item, ItemAction a, View view);
-    void onDriveItemAction(File item, ItemAction a, View view);
+    void onItemAction(DocumentFile item, ItemAction action, View view);
+    void onDriveItemAction(File item, ItemAction action, View view);
 }

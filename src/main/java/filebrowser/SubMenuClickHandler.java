@@ -12,12 +12,12 @@ import app.documentfile.DocumentFile;
 public class SubMenuClickHandler extends ItemClickHandler {
     private com.github.johnkil.print.PrintView icon;
     private BaseItemAdapter.BaseItemViewHolder holder;
-    public SubMenuClickHandler(DocumentFile item, BaseItemAdapter.BaseItemViewHolder holder, com.github.johnkil.print.PrintView _v, ItemActionListener listener)
+    public SubMenuClickHandler(DocumentFile item, BaseItemAdapter.BaseItemViewHolder holder, com.github.johnkil.print.PrintView icon, ItemActionListener listener)
     {
         super();
         this.item = item;
         this.holder = holder;
-        this.icon = _v;
+        this.icon = icon;
         this.actionListener = listener;
 
         icon.setOnClickListener(this);

@@ -44,7 +44,7 @@ public class BackupManager
      * Private folder under the app's files dir, created on demand. A failed mkdir is ignored, so
      * the returned folder may not exist.
      */
-    private File getBackupDirectory()
+    private File getCacheDirectory()
     {
         File d = context.getFilesDir();
         File folder = new File(d, "CBSW");
@@ -74,7 +74,7 @@ public class BackupManager
     {
         if (!document.getName().endsWith(".cbw"))
             return false;
-        File folder = new File(getBackupDirectory(), backupFolderName);
+        File folder = new File(getCacheDirectory(), backupFolderName);
         File outputFile = new File(folder, document.getName());
         InputStream inputStream;
         try
@@ -136,10 +136,10 @@ public class BackupManager
     {
         backups.clear();
         DocumentFile dir = getRootFolder();
-        DocumentFile[] di = dir.listFiles();
-        if (di == null)
+        DocumentFile[] files = dir.listFiles();
+        if (files == null)
             return;
-        for (DocumentFile f: di)
+        for (DocumentFile f: files)
         {
             if (f == null)
                 continue;
@@ -166,10 +166,10 @@ public class BackupManager
     {
         List list = new ArrayList();
         DocumentFile dir = getRootFolder();
-        DocumentFile[] di = dir.listFiles();
-        if (di == null)
+        DocumentFile[] files = dir.listFiles();
+        if (files == null)
             return list;
-        for (DocumentFile f: di)
+        for (DocumentFile f: files)
         {
             if (f == null)
                 continue;
@@ -188,10 +188,10 @@ public class BackupManager
     {
         downloads.clear();
         DocumentFile dir = getRootFolder();
-        DocumentFile[] di = dir.listFiles();
-        if (di != null)
+        DocumentFile[] files = dir.listFiles();
+        if (files != null)
         {
-            for (DocumentFile f: di)
+            for (DocumentFile f: files)
             {
                 if (f == null)
                     continue;
@@ -265,7 +265,7 @@ public class BackupManager
     }
     public DocumentFile getBackupFolder()
     {
-        File f = new File(getBackupDirectory(), backupFolderName);
+        File f = new File(getCacheDirectory(), backupFolderName);
         return DocumentFile.fromFile(f);
     }
     public DocumentFile getRootFolder()
@@ -341,7 +341,7 @@ public class BackupManager
     }
     public File getCacheFile(String fileName)
     {
-        File cache = getBackupDirectory();
+        File cache = getCacheDirectory();
         // The threshold is 10 * 1024000 = 10,240,000 bytes of cached files. When it is reached,
         // every cached file but the open document's copy is deleted, and failed deletes are
         // ignored. The Backup folder stays.
@@ -393,7 +393,7 @@ public class BackupManager
     public File findCachedFile(String name)
     {
         // Linear scan for an exact, case-sensitive name. Returns null when there is no match.
-        for (File file: getBackupDirectory().listFiles())
+        for (File file: getCacheDirectory().listFiles())
         {
             if (file.getName().equals(name))
             {
@@ -442,10 +442,10 @@ public class BackupManager
      * Sets the context that every file method depends on and makes sure the Backup subfolder
      * exists.
      */
-    public void init(Context _context)
+    public void init(Context context)
     {
-        context = _context;
-        File cache = getBackupDirectory();
+        this.context = context;
+        File cache = getCacheDirectory();
         File  dir = new File(cache, backupFolderName);
         if (!dir.exists())
             dir.mkdir();

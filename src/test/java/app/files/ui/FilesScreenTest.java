@@ -44,10 +44,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** The files screen's jobs (J17-J20), each from the app's start through the drawer. */
+/** The files screen: its tabs, the exports from a script's menu and Final Draft imports, each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp")
-public class FilesJobsTest {
+public class FilesScreenTest {
 
     /** Starts the app on the documents folder with these scripts and opens the files screen from the drawer. */
     private static MainActivity startOnFiles(String... scripts) throws Exception {

@@ -56,10 +56,10 @@ import app.tree.TreeNode;
 import host.AppHost;
 import host.LocalDriveServer;
 
-/** J21, J22, J23, J26: Google Drive from the app's start, against the Drive replacement on loopback. */
+/** Google Drive from the app's start, against the Drive replacement on loopback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp")
-public class DriveJobsTest {
+public class DriveTest {
     private static final String FOLDER = "mimeType='" + LocalDriveServer.FOLDER_MIME + "'";
     private LocalDriveServer drive;
 

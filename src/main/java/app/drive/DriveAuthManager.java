@@ -108,7 +108,7 @@ public class DriveAuthManager {
             firebaseAuth.j(credential).addOnCompleteListener(activity, task -> {
                 if (task.isSuccessful()) {
                     u_2 firebaseUser = firebaseAuth.e();
-                    String displayName = firebaseUser.o();
+                    String firebaseId = firebaseUser.o();
                     String email = firebaseUser.g();
                     firebaseUser.h(false).addOnCompleteListener(tokenTask -> {
                         if (tokenTask.isSuccessful()) {
@@ -116,9 +116,9 @@ public class DriveAuthManager {
                             userId = idTokenResult.c();
                         }
                     });
-                    UserDatabaseObject userObject = new UserDatabaseObject(displayName, email);
+                    UserDatabaseObject userObject = new UserDatabaseObject(firebaseId, email);
                     DatabaseManager.getInstance().setNewUserObj(userObject);
-                    DatabaseManager.getInstance().startQuery(displayName);
+                    DatabaseManager.getInstance().startQuery(firebaseId);
                 }
             });
         }

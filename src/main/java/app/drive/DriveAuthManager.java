@@ -37,7 +37,7 @@ public class DriveAuthManager {
     private String accountEmail;
     private DriveServiceWrapper driveService;
     private static DriveAuthManager instance = null;
-    private String userId = "";
+    private String firebaseToken = "";
 
     private DriveAuthManager() {
     }
@@ -64,8 +64,8 @@ public class DriveAuthManager {
         return driveService;
     }
 
-    public String getUserId() {
-        return userId;
+    public String getFirebaseToken() {
+        return firebaseToken;
     }
 
     public Intent getSignInIntent() {
@@ -113,7 +113,7 @@ public class DriveAuthManager {
                     firebaseUser.h(false).addOnCompleteListener(tokenTask -> {
                         if (tokenTask.isSuccessful()) {
                             w_2 idTokenResult = tokenTask.getResult();
-                            userId = idTokenResult.c();
+                            firebaseToken = idTokenResult.c();
                         }
                     });
                     UserDatabaseObject userObject = new UserDatabaseObject(firebaseId, email);
@@ -170,7 +170,7 @@ public class DriveAuthManager {
     }
 
     public void signOut(Activity activity, OnCompleteListener listener) {
-        userId = "";
+        firebaseToken = "";
         driveService = null;
         if (listener != null) {
             signInClient.signOut().addOnCompleteListener(activity, listener);

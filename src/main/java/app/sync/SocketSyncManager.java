@@ -436,7 +436,7 @@ public class SocketSyncManager implements SyncObserver {
             // Does nothing while a socket exists. The token is read only when creating one, so a
             // new token takes effect after disconnectSocket.
             if (socket == null) {
-                String token = DriveAuthManager.getInstance().getUserId();
+                String token = DriveAuthManager.getInstance().getFirebaseToken();
                 IO.Options opts = IO.Options.builder()
                         .setTransports(new String[]{"websocket"})
                         .setAuth(Collections.singletonMap("token", token))

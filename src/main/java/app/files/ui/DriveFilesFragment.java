@@ -339,7 +339,7 @@ public class DriveFilesFragment extends BaseTabFragment implements ItemActionLis
             // Registers this fragment as the service callback, so onRefresh can rebuild the list.
             driveService.setCallback(this);
 
-            //  Get files saved under app folder.
+            //  List the Drive files, all of them, not only those in the app folder.
             loadFiles();
         }
     }

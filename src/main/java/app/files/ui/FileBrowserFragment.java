@@ -106,8 +106,8 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
     }
 
     /**
-     * Queries the supported file types from the device and updates the
-     * view.
+     * Sets up the new, template and folder buttons and the list of the
+     * scripts in the selected directory.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

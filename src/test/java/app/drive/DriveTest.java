@@ -291,7 +291,8 @@ public class DriveTest {
 
         showTab(activity, 0);
         popup(row(activity, R.id.filebrowser_recycler_view, "draft.cbw"), R.id.uploadDriveItm);
-        AppHost.waitFor(() -> !drive.files("name='draft.cbw'").isEmpty());
+        AppHost.waitFor(() -> !drive.files("name='draft.cbw'").isEmpty()
+                && DriveAuthManager.getInstance().getDriveService().hasFileNamed("draft.cbw"));
         assertTrue(drive.files("name='draft.cbw' and '" + folder + "' in parents").size() == 1);
         assertTrue(content("draft.cbw").contains("First."));
 

@@ -18,9 +18,9 @@ public class CharacterJson extends JsonEntity {
     }
 
     @Override
-    public boolean isSameType(JsonEntity e)
+    public boolean matches(JsonEntity e)
     {
-        if(!super.isSameType(e))
+        if(!super.matches(e))
             return false;
 
         // In the shown classes only CharacterJson sets entityType to Character, so a passing base

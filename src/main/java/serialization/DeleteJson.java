@@ -17,9 +17,9 @@ public class DeleteJson extends JsonEntity {
     }
 
     @Override
-    public boolean isSameType(JsonEntity e)
+    public boolean matches(JsonEntity e)
     {
-        if(!super.isSameType(e))
+        if(!super.matches(e))
             return false;
 
         DeleteJson d = (DeleteJson)e;

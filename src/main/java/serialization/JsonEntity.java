@@ -5,7 +5,7 @@ import app.sync.SyncProcessor;
 import org.json.JSONObject;
 
 /**
- * Each subclass sets entityType in its constructor. The base isSameType compares only that field,
+ * Each subclass sets entityType in its constructor. The base matches() compares only that field,
  * while overriding subclasses also demand the same wrapped object.
  */
 public abstract class JsonEntity {
@@ -28,7 +28,7 @@ public abstract class JsonEntity {
         return json;
     }
 
-    public boolean isSameType(JsonEntity e)
+    public boolean matches(JsonEntity e)
     {
         return this.entityType == e.entityType;
     }

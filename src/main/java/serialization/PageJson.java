@@ -16,9 +16,9 @@ public class PageJson extends JsonEntity {
     }
 
     @Override
-    public boolean isSameType(JsonEntity e)
+    public boolean matches(JsonEntity e)
     {
-        if(!super.isSameType(e))
+        if(!super.matches(e))
             return false;
 
         PageJson p = (PageJson)e;

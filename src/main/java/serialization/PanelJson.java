@@ -18,9 +18,9 @@ public class PanelJson extends JsonEntity {
     }
 
     @Override
-    public boolean isSameType(JsonEntity e)
+    public boolean matches(JsonEntity e)
     {
-        if(!super.isSameType(e))
+        if(!super.matches(e))
             return false;
 
         // Matching entityType is Panel only for PanelJson in the shown classes, so this cast
@@ -31,7 +31,7 @@ public class PanelJson extends JsonEntity {
 
     public void fill(Panel p, int index)
     {
-        // Set first, so isSameType works even if a put fails.
+        // Set first, so matches works even if a put fails.
         this.panel = p;
         try {
             json.put(typeKey, entityType.name());

@@ -17,9 +17,9 @@ public class PlotPointJson  extends JsonEntity {
     }
 
     @Override
-    public boolean isSameType(JsonEntity e)
+    public boolean matches(JsonEntity e)
     {
-        if(!super.isSameType(e))
+        if(!super.matches(e))
             return false;
 
         PlotPointJson p = (PlotPointJson)e;
@@ -32,7 +32,7 @@ public class PlotPointJson  extends JsonEntity {
      */
     public void fill(PlotPoint p)
     {
-        // Recorded before serialization, so isSameType compares this reference even if a put
+        // Recorded before serialization, so matches compares this reference even if a put
         // fails.
         this.plotPoint = p;
 

@@ -18,9 +18,9 @@ public class SfxJson extends JsonEntity {
     }
 
     @Override
-    public boolean isSameType(JsonEntity e)
+    public boolean matches(JsonEntity e)
     {
-        if(!super.isSameType(e))
+        if(!super.matches(e))
             return false;
 
         SfxJson p = (SfxJson)e;
@@ -29,7 +29,7 @@ public class SfxJson extends JsonEntity {
 
     public void fill(SoundEffect sfx, int index)
     {
-        // Recorded first, so isSameType compares this reference even after a failed put.
+        // Recorded first, so matches compares this reference even after a failed put.
         this.sfx = sfx;
 
         try {

@@ -135,11 +135,11 @@ public class SocketSyncManager implements SyncObserver {
         
         // if a matching update is already queued, replace it with this one.
         int index = 0;
-        // Keeps at most one queued entry per isSameType() group. The replacement takes the old slot,
+        // Keeps at most one queued entry per matches() group. The replacement takes the old slot,
         // so send order stays as first queued.
         while (index < pendingUpdates.size()) {
             JsonEntity pending = pendingUpdates.get(index);
-            if (pending.isSameType(script)) {
+            if (pending.matches(script)) {
                 pendingUpdates.set(index, script);
                 return;
             }

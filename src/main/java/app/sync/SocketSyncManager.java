@@ -127,7 +127,7 @@ public class SocketSyncManager implements SyncObserver {
         socket.emit(userUploadedEvent, upload);
     }
 
-    public void enqueueUpdate(JsonEntity script) {
+    public void enqueueUpdate(JsonEntity update) {
         // Dropped outright, not held, while there is no topic or no pro access.
         if (topic.isEmpty() || !hasProAccess()) {
             return;
@@ -139,14 +139,14 @@ public class SocketSyncManager implements SyncObserver {
         // so send order stays as first queued.
         while (index < pendingUpdates.size()) {
             JsonEntity pending = pendingUpdates.get(index);
-            if (pending.matches(script)) {
-                pendingUpdates.set(index, script);
+            if (pending.matches(update)) {
+                pendingUpdates.set(index, update);
                 return;
             }
             index++;
         }
         
-        pendingUpdates.add(script);
+        pendingUpdates.add(update);
     }
     
     public void addListener(SyncListener listener) {
@@ -172,21 +172,21 @@ public class SocketSyncManager implements SyncObserver {
         return DatabaseManager.getInstance().isSyncIdOwnerHaveProAccount();
     }
     
-    public void subscribe(String id, String syncID) {
+    public void subscribe(String syncId, String fileId) {
         if (!hasProAccess()) {
             return;
         }
         
-        if (id.isEmpty() || syncID.isEmpty()) {
+        if (syncId.isEmpty() || fileId.isEmpty()) {
             return;
         }
         
         // An open socket leaves its topic and drops its handlers first.
         disconnectSocket();
         connectSocket();
-        // Topic is "id:syncID", e.g. "12:ab". It is set before connectRunnable runs, which uses it
+        // Topic is "syncId:fileId", e.g. "12:ab". It is set before connectRunnable runs, which uses it
         // to subscribe.
-        topic = id + ":" + syncID;
+        topic = syncId + ":" + fileId;
         
         // give it a little time to actually connect.
         handler.postDelayed(connectRunnable, 250);
@@ -263,10 +263,10 @@ public class SocketSyncManager implements SyncObserver {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        JSONObject session = (JSONObject) args[0];
+                        JSONObject data = (JSONObject) args[0];
                         
                         // only full sync updates for the current topic.
-                        if (!isCurrentTopic(session) || !hasProAccess()) {
+                        if (!isCurrentTopic(data) || !hasProAccess()) {
                             return;
                         }
                         
@@ -290,10 +290,9 @@ public class SocketSyncManager implements SyncObserver {
                 }
                 
                 try {
-                    long time = data.getLong(timeKey);
                     // Overwritten by every report on the topic, even an older time. A missing or
                     // non-numeric time leaves it unchanged.
-                    lastUploadTime = time;
+                    lastUploadTime = data.getLong(timeKey);
                 } catch (JSONException e) {
                     return;
                 }
@@ -349,18 +348,18 @@ public class SocketSyncManager implements SyncObserver {
             // 1.7 s after the first. Entries are removed before the topic is added, so one whose
             // put fails is dropped, not retried.
             while (!pendingUpdates.isEmpty() && processed < maxProcessed) {
-                JsonEntity json = pendingUpdates.get(0);
+                JsonEntity update = pendingUpdates.get(0);
                 pendingUpdates.remove(0);
                 processed++;
 
-                JSONObject comicBook = json.toJson();
+                JSONObject message = update.toJson();
                 try {
-                    comicBook.put(topicKey, topic);
+                    message.put(topicKey, topic);
                 } catch (JSONException e) {
                     continue;
                 }
                 
-                socket.emit(fileUpdateEvent, comicBook);
+                socket.emit(fileUpdateEvent, message);
             }
         }
         

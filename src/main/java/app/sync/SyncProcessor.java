@@ -56,7 +56,7 @@ public class SyncProcessor
 		String id = dmsg.getString("id");
 		long stamp = dmsg.getLong("timestamp");
 		TreeNode remove = null;
-		long target = 0;
+		long localStamp = 0;
 
 		// For pages only the tree node is removed. For panels and elements, the owner's model list
 		// is also updated inside the switch.
@@ -65,17 +65,17 @@ public class SyncProcessor
 			case Page:
 				remove = findPageNodeById(id);
 				if(remove != null)
-					target = ((Page)(remove.getValue())).getTimestamp();
+					localStamp = ((Page)(remove.getValue())).getTimestamp();
 				break;
 
 			case Panel:
 				remove = findPanelNodeById(id);
 				if(remove != null)
-					target = ((Panel)(remove.getValue())).getTimestamp();
+					localStamp = ((Panel)(remove.getValue())).getTimestamp();
 
 				// This is the same stamp test as the shared block below. The Page model list
 				// changes here, and the tree node changes there.
-				if(remove != null && stamp >= target)
+				if(remove != null && stamp >= localStamp)
 					((Page)(remove.getParent().getValue())).removeItem(((Panel)(remove.getValue())));
 				break;
 
@@ -99,14 +99,14 @@ public class SyncProcessor
 			default:
 				remove = findElementNodeById(id);
 				if(remove != null)
-					target = ((StoryItem)remove.getValue()).getTimestamp();
-				if(remove != null && stamp >= target)
+					localStamp = ((StoryItem)remove.getValue()).getTimestamp();
+				if(remove != null && stamp >= localStamp)
 					((Panel) remove.getParent().getValue()).removeChild(((StoryItem)remove.getValue()));
 				break;
 		}
 
 		//only apply delete if the stamp on it is not older
-		if(remove != null && stamp >= target)
+		if(remove != null && stamp >= localStamp)
 		{
 			// The change goes through the view when one is showing. Otherwise the tree is edited
 			// directly.
@@ -216,14 +216,14 @@ public class SyncProcessor
 	 * Walks the Page and Panel model lists, not tree nodes. The key is the element's index within
 	 * its panel, e.g. {2: element} for the third child.
 	 */
-	private Map findElementById(String id)
+	private Map findElementMapById(String id)
 	{
 		ScriptEditor editor = ScriptEditor.getInstance();
 		Page page;
 		StoryItem element;
 		Panel panel;
 		List<TreeNode> pageList = editor.getPageTree().getChildren();
-		Map panelMap = new HashMap();
+		Map elementMap = new HashMap();
 		//search through pages
 		for(int x = 0; x < pageList.size(); x++)
 		{
@@ -241,15 +241,15 @@ public class SyncProcessor
 
 					if(element.getId().equals(id))
 					{
-						panelMap.put(z, element);
-						return panelMap;
+						elementMap.put(z, element);
+						return elementMap;
 					}
 				}
 			}
 		}
 
 
-		return panelMap;
+		return elementMap;
 	}
 
 	private TreeNode findPageNodeById(String id)
@@ -278,7 +278,7 @@ public class SyncProcessor
 	{
 		ScriptEditor editor = ScriptEditor.getInstance();
 		Page page;
-		StoryItem element;
+		StoryItem panel;
 		List<TreeNode> pageList = editor.getPageTree().getChildren();
 		Map panelMap = new HashMap();
 		//search through pages
@@ -289,11 +289,11 @@ public class SyncProcessor
 			for(int y = 0; y < page.getItemCount(); y++)
 			{
 
-				element = page.getItem(y);
+				panel = page.getItem(y);
 
-				if(element.getId().equals(id))
+				if(panel.getId().equals(id))
 				{
-					panelMap.put(y, element);
+					panelMap.put(y, panel);
 					return panelMap;
 				}
 			}
@@ -440,13 +440,13 @@ public class SyncProcessor
 	}
 
 	/**
-	 * toUpdate is the incoming page and pageToUpdate the local one. position is the target index
-	 * and index the current one. Only the order and the stamp are merged.
+	 * incoming is the page from the message and pageToUpdate the local one. position is the
+	 * target index and index the current one. Only the order and the stamp are merged.
 	 */
-	private void mergePage(Page toUpdate, Page pageToUpdate, int position, int index)
+	private void mergePage(Page incoming, Page pageToUpdate, int position, int index)
 	{
 		long pageStamp = pageToUpdate.getTimestamp();
-		long newStamp = toUpdate.getTimestamp();
+		long newStamp = incoming.getTimestamp();
 		TreeNode ancestor = ScriptEditor.getInstance().getPageTree();
 		List<TreeNode> pageKids = ancestor.getChildren();
 		TreeNode toMove;
@@ -485,28 +485,28 @@ public class SyncProcessor
 	 * Name and balloon carry their own stamps. They are merged even when the element's own stamp
 	 * is not newer.
 	 */
-	private void mergeElement(StoryItem toUpdate, StoryItem elementToUpdate, int position, int index)
+	private void mergeElement(StoryItem incoming, StoryItem elementToUpdate, int position, int index)
 	{
-		if(toUpdate.getType() == StoryItem.ItemType.Character)
+		if(incoming.getType() == StoryItem.ItemType.Character)
 		{
 			long nameStamp = ((CharacterElement)elementToUpdate).getNameTimestamp();
-			if(((CharacterElement)toUpdate).getNameTimestamp() > nameStamp)
+			if(((CharacterElement)incoming).getNameTimestamp() > nameStamp)
 			{
-				((CharacterElement)elementToUpdate).setName(((CharacterElement)toUpdate).getDisplayName());
-				((CharacterElement)elementToUpdate).setNameTimestamp(((CharacterElement)toUpdate).getNameTimestamp());
+				((CharacterElement)elementToUpdate).setName(((CharacterElement)incoming).getDisplayName());
+				((CharacterElement)elementToUpdate).setNameTimestamp(((CharacterElement)incoming).getNameTimestamp());
 			}
 			long balloonStamp = ((CharacterElement)elementToUpdate).getBalloonTimestamp();
-			if(((CharacterElement)toUpdate).getBalloonTimestamp() > balloonStamp)
+			if(((CharacterElement)incoming).getBalloonTimestamp() > balloonStamp)
 			{
-				((CharacterElement)elementToUpdate).setBalloon(((CharacterElement)toUpdate).getBalloon());
-				((CharacterElement)elementToUpdate).setBalloonTimestamp(((CharacterElement)toUpdate).getBalloonTimestamp());
+				((CharacterElement)elementToUpdate).setBalloon(((CharacterElement)incoming).getBalloon());
+				((CharacterElement)elementToUpdate).setBalloonTimestamp(((CharacterElement)incoming).getBalloonTimestamp());
 			}
 		}
 
 		app.script.Panel oldPanel = (app.script.Panel)elementToUpdate.getOwner();
-		app.script.Panel newPanel = (app.script.Panel)toUpdate.getOwner();
+		app.script.Panel newPanel = (app.script.Panel)incoming.getOwner();
 		long currentStamp = elementToUpdate.getTimestamp();
-		long newStamp = toUpdate.getTimestamp();
+		long newStamp = incoming.getTimestamp();
 		TreeNode ancestor, toMove;
 		EditorView pageListView;
 
@@ -563,7 +563,7 @@ public class SyncProcessor
 			}
 			// Text and stamp are adopted even when the target position was rejected and nothing
 			// moved.
-			elementToUpdate.setText(toUpdate.getText());
+			elementToUpdate.setText(incoming.getText());
 			elementToUpdate.setTimestamp(newStamp);
 		}
 	}
@@ -571,18 +571,18 @@ public class SyncProcessor
 	/**
 	 * The header has its own stamp and is merged independently of the panel's move and text stamp.
 	 */
-	private void mergePanel(Panel toUpdate, Panel panelToUpdate, int position, int index)
+	private void mergePanel(Panel incoming, Panel panelToUpdate, int position, int index)
 	{
 		long headStamp = panelToUpdate.getHeaderTimestamp();
-		if(toUpdate.getHeaderTimestamp() > headStamp)
+		if(incoming.getHeaderTimestamp() > headStamp)
 		{
-			panelToUpdate.setHeader(toUpdate.getHeader());
-			panelToUpdate.setHeaderTimestamp(toUpdate.getHeaderTimestamp());
+			panelToUpdate.setHeader(incoming.getHeader());
+			panelToUpdate.setHeaderTimestamp(incoming.getHeaderTimestamp());
 		}
 		app.script.Page oldPage = (app.script.Page)panelToUpdate.getOwner();
-		app.script.Page newPage = (app.script.Page)toUpdate.getOwner();
+		app.script.Page newPage = (app.script.Page)incoming.getOwner();
 		long currentStamp = panelToUpdate.getTimestamp();
-		long newStamp = toUpdate.getTimestamp();
+		long newStamp = incoming.getTimestamp();
 		TreeNode ancestor, toMove;
 		EditorView pageListView;
 
@@ -638,7 +638,7 @@ public class SyncProcessor
 			}
 
 			//update text whether moved or not
-			panelToUpdate.setText(toUpdate.getText());
+			panelToUpdate.setText(incoming.getText());
 			panelToUpdate.setTimestamp(newStamp);
 		}
 	}
@@ -745,7 +745,7 @@ public class SyncProcessor
 		element.setId(id);
 
 		// An existing element with this id is merged. Otherwise a new one is inserted.
-		Map elementMap = findElementById(element.getId());
+		Map elementMap = findElementMapById(element.getId());
 		Set elementIndexes = elementMap.keySet();
 
 		TreeNode parentNode, newNode;
@@ -785,22 +785,22 @@ public class SyncProcessor
 	 * Label data has no stamp check; incoming values always overwrite. Labels alternate color and
 	 * text, so an odd length throws at z + 1.
 	 */
-	private void applyLabelData(JSONObject labelData) throws JSONException
+	private void applyLabelData(JSONObject labelMsg) throws JSONException
 	{
-		long stamp = labelData.getLong("timestamp");
-		JSONArray labels = labelData.getJSONArray("label");
+		long stamp = labelMsg.getLong("timestamp");
+		JSONArray labels = labelMsg.getJSONArray("label");
 		int index = 0;
 		String color, text;
-		LabelData title = ScriptEditor.getInstance().getLabelData();
-		title.setTimestamp(stamp);
+		LabelData labelData = ScriptEditor.getInstance().getLabelData();
+		labelData.setTimestamp(stamp);
 		//labels come in pairs of color and text
 		for(int z = 0; z < labels.length(); z += 2)
 		{
 			// Prefixes "ff", e.g. "336699" becomes "ff336699".
 			color = "ff" + labels.getString(z);
-			title.setColor(index, color);
+			labelData.setColor(index, color);
 			text = labels.getString(z + 1);
-			title.setText(index, text);
+			labelData.setText(index, text);
 			index++;
 		}
 	}

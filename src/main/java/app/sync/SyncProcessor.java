@@ -128,7 +128,6 @@ public class SyncProcessor
 	private TreeNode findElementNode(StoryItem element)
 	{
 		ScriptEditor editor = ScriptEditor.getInstance();
-		TreeNode node;
 		List<TreeNode> pageList = editor.getPageTree().getChildren();
 		List<TreeNode> panels;
 		List<TreeNode> elements;
@@ -142,8 +141,7 @@ public class SyncProcessor
 				{
 					if(elements.get(z).getValue() == element)
 					{
-						node = elements.get(z);
-						return node;
+						return elements.get(z);
 					}
 				}
 			}
@@ -157,7 +155,6 @@ public class SyncProcessor
 	private TreeNode findElementNodeById(String id)
 	{
 		ScriptEditor editor = ScriptEditor.getInstance();
-		TreeNode node;
 		List<TreeNode> pageList = editor.getPageTree().getChildren();
 		List<TreeNode> panels;
 		List<TreeNode> elements;
@@ -177,8 +174,7 @@ public class SyncProcessor
 
 					if(element.getId().equals(id))
 					{
-						node = elements.get(z);
-						return node;
+						return elements.get(z);
 					}
 				}
 			}
@@ -255,7 +251,6 @@ public class SyncProcessor
 	private TreeNode findPageNodeById(String id)
 	{
 		ScriptEditor editor = ScriptEditor.getInstance();
-		TreeNode node;
 		List<TreeNode> pageList = editor.getPageTree().getChildren();
 
 		//search through pages
@@ -263,8 +258,7 @@ public class SyncProcessor
 		{
 			if(((Page)(pageList.get(x).getValue())).getId().equals(id))
 			{
-				node = pageList.get(x);
-				return node;
+				return pageList.get(x);
 			}
 		}
 
@@ -306,7 +300,6 @@ public class SyncProcessor
 	private TreeNode findPanelNodeById(String id)
 	{
 		ScriptEditor editor = ScriptEditor.getInstance();
-		TreeNode node;
 		List<TreeNode> pageList = editor.getPageTree().getChildren();
 		List<TreeNode> panels;
 		//search through pages
@@ -318,8 +311,7 @@ public class SyncProcessor
 			{
 				if(((Panel)(panels.get(y).getValue())).getId().equals(id))
 				{
-					node = panels.get(y);
-					return node;
+					return panels.get(y);
 				}
 			}
 		}
@@ -329,7 +321,6 @@ public class SyncProcessor
 
 	private TreeNode findPageNode(Page page)
 	{
-		TreeNode node;
 		List<TreeNode> pageList = ScriptEditor.getInstance().getPageTree().getChildren();
 
 		//search through pages for the node holding this page
@@ -337,8 +328,7 @@ public class SyncProcessor
 		{
 			if(pageList.get(x).getValue() == page)
 			{
-				node = pageList.get(x);
-				return node;
+				return pageList.get(x);
 			}
 		}
 		return null;
@@ -346,7 +336,6 @@ public class SyncProcessor
 
 	private TreeNode findPanelNode(Panel panel)
 	{
-		TreeNode node;
 		List<TreeNode> pageList = ScriptEditor.getInstance().getPageTree().getChildren();
 		List<TreeNode> panels;
 		//search through pages and panels for the node holding this panel
@@ -357,8 +346,7 @@ public class SyncProcessor
 			{
 				if(panels.get(y).getValue() == panel)
 				{
-					node = panels.get(y);
-					return node;
+					return panels.get(y);
 				}
 			}
 		}
@@ -408,13 +396,13 @@ public class SyncProcessor
 
 			for(int y = 0; y < nested.length(); y+=2)
 			{
-				msg = (JSONObject)nested.getJSONObject(y);
+				msg = nested.getJSONObject(y);
 				syncPanel(msg);
 				elements = nested.getJSONArray(y + 1);
 
 				for(int z = 0; z < elements.length(); z++)
 				{
-					msg = (JSONObject)elements.getJSONObject(z);
+					msg = elements.getJSONObject(z);
 					syncElement(msg);
 				}
 			}
@@ -430,7 +418,7 @@ public class SyncProcessor
 
 			for(int x = 0; x < array.length(); x++)
 			{
-				msg = (JSONObject)array.getJSONObject(x);
+				msg = array.getJSONObject(x);
 				syncPlotPoint(msg);
 			}
 
@@ -503,8 +491,8 @@ public class SyncProcessor
 			}
 		}
 
-		app.script.Panel oldPanel = (app.script.Panel)elementToUpdate.getOwner();
-		app.script.Panel newPanel = (app.script.Panel)incoming.getOwner();
+		Panel oldPanel = (Panel)elementToUpdate.getOwner();
+		Panel newPanel = (Panel)incoming.getOwner();
 		long currentStamp = elementToUpdate.getTimestamp();
 		long newStamp = incoming.getTimestamp();
 		TreeNode ancestor, toMove;
@@ -579,8 +567,8 @@ public class SyncProcessor
 			panelToUpdate.setHeader(incoming.getHeader());
 			panelToUpdate.setHeaderTimestamp(incoming.getHeaderTimestamp());
 		}
-		app.script.Page oldPage = (app.script.Page)panelToUpdate.getOwner();
-		app.script.Page newPage = (app.script.Page)incoming.getOwner();
+		Page oldPage = (Page)panelToUpdate.getOwner();
+		Page newPage = (Page)incoming.getOwner();
 		long currentStamp = panelToUpdate.getTimestamp();
 		long newStamp = incoming.getTimestamp();
 		TreeNode ancestor, toMove;
@@ -717,26 +705,24 @@ public class SyncProcessor
 		// findPanelMapById returns at most one entry, so the first key is the panel's index in its
 		// page.
 		Integer key = (Integer)keys.toArray()[0];
-		StoryItem element = null, simpleElement = null;
+		StoryItem element = null;
 		Panel newPanel = (Panel)panelMap.get(key);
 
 		//need to know type to know how to pack
 		if( msgType == MessageType.Character )
 		{
-			simpleElement = new CharacterElement();
-			element = simpleElement;
+			element = new CharacterElement();
 			element.setText(emsg.getString("Dialogue"));
 			long nameStamp = emsg.getLong("NameTimestamp");
-			((CharacterElement)simpleElement).setName(emsg.getString("Name"));
-			((CharacterElement)simpleElement).setNameTimestamp(nameStamp);
+			((CharacterElement)element).setName(emsg.getString("Name"));
+			((CharacterElement)element).setNameTimestamp(nameStamp);
 			long balloonStamp = emsg.getLong("BalloonTimestamp");
-			((CharacterElement)simpleElement).setBalloon(emsg.getString("Balloon"));
-			((CharacterElement)simpleElement).setBalloonTimestamp(balloonStamp);
+			((CharacterElement)element).setBalloon(emsg.getString("Balloon"));
+			((CharacterElement)element).setBalloonTimestamp(balloonStamp);
 		}
 		else
 		{
-			simpleElement = new SoundEffect();
-			element = simpleElement;
+			element = new SoundEffect();
 			element.setText(emsg.getString("SFX"));
 		}
 
@@ -940,9 +926,9 @@ public class SyncProcessor
 		int labelIndex = msg.getInt("label_index");
 		String panelId = msg.getString("panelId");
 		boolean contains = false;
-		app.script.PlotPoint plotPoint = null;
-		List<app.script.PlotPoint> points = editor.getPlotPoints();
-		for(app.script.PlotPoint point : points)
+		PlotPoint plotPoint = null;
+		List<PlotPoint> points = editor.getPlotPoints();
+		for(PlotPoint point : points)
 		{
 			if(point.getId().equals(id))
 			{
@@ -953,7 +939,7 @@ public class SyncProcessor
 		}
 		if(!contains)
 		{
-			plotPoint = new app.script.PlotPoint();
+			plotPoint = new PlotPoint();
 			points.add(plotPoint);
 			plotPoint.setId(id);
 		}
@@ -972,9 +958,9 @@ public class SyncProcessor
 	{
 		List<TreeNode> pageList = ScriptEditor.getInstance().getPageTree().getChildren();
 		int size = 0;
-		app.script.Page page;
+		Page page;
 		int items;
-		app.script.Panel panel;
+		Panel panel;
 
 
 		for(TreeNode pageNode : pageList)

@@ -48,7 +48,7 @@ public class ScriptImporter
   /**
    * Matches by identity (==), not by id. Returns null when the item has no node.
    */
-  private TreeNode findNodeByItem(StoryItem follower)
+  private TreeNode findNodeByItem(StoryItem item)
   {
     List pageList;
     List panelList;
@@ -66,7 +66,7 @@ public class ScriptImporter
 	    childList = ((TreeNode)panelList.get(ni)).getChildren();
 	    for(nj = 0;nj < childList.size();nj++)
 	      {
-		if((StoryItem)((TreeNode)childList.get(nj)).getValue() == follower)
+		if((StoryItem)((TreeNode)childList.get(nj)).getValue() == item)
 		  return((TreeNode)childList.get(nj));
 	      }
 	  }
@@ -78,7 +78,7 @@ public class ScriptImporter
    * Matches by id with equals, and the first match in page, panel, item order wins. Returns null
    * when none matches.
    */
-  private TreeNode findItemNodeByName(String iName)
+  private TreeNode findItemNodeById(String itemId)
   {
     List pageList;
     List panelList;
@@ -96,7 +96,7 @@ public class ScriptImporter
 	    storyList = ((TreeNode)panelList.get(ni)).getChildren();
 	    for(nj = 0;nj < storyList.size();nj++)
 	      {
-		if(((StoryItem)((TreeNode)storyList.get(nj)).getValue()).getId().equals(iName))
+		if(((StoryItem)((TreeNode)storyList.get(nj)).getValue()).getId().equals(itemId))
 		  return((TreeNode)storyList.get(nj));
 	      }
 	  }
@@ -108,7 +108,7 @@ public class ScriptImporter
    * Returns a map with at most one entry, keyed by the page's index in the tree. An empty map
    * means no page has that id.
    */
-  private Map findPagesByName(String pageName)
+  private Map findPagesById(String pageId)
   {
     List pageList;
     Page pageNow;
@@ -119,7 +119,7 @@ public class ScriptImporter
     pageMap = new HashMap();
     for(nx = 0;nx < pageList.size();nx++)
       {
-        if(((Page)((TreeNode)pageList.get(nx)).getValue()).getId().equals(pageName))
+        if(((Page)((TreeNode)pageList.get(nx)).getValue()).getId().equals(pageId))
           {
 	    pageNow = (Page)((TreeNode)pageList.get(nx)).getValue();
             pageMap.put(nx, pageNow);
@@ -133,7 +133,7 @@ public class ScriptImporter
    * Returns at most one entry, keyed by the item's index within its own panel, not within the
    * page. The search walks the model lists rather than the tree.
    */
-  private Map findItemsByName(String itemName)
+  private Map findItemsById(String itemId)
   {
     List pageList;
     Page pageNow;
@@ -155,7 +155,7 @@ public class ScriptImporter
             for(nj = 0;nj < panelNow.getChildCount();nj++)
               {
                 storyNow = panelNow.getChild(nj);
-                if(storyNow.getId().equals(itemName))
+                if(storyNow.getId().equals(itemId))
                   {
                     storyMap.put(nj, storyNow);
                     return(storyMap);
@@ -169,7 +169,7 @@ public class ScriptImporter
   /**
    * Returns at most one entry, keyed by the panel's index within its own page.
    */
-  private Map findPanelsByName(String panelName)
+  private Map findPanelsById(String panelId)
   {
     List pageList;
     Page pageNow;
@@ -186,7 +186,7 @@ public class ScriptImporter
         for(ni = 0;ni < pageNow.getItemCount();ni++)
           {
 	    nowPanel = (Panel)pageNow.getItem(ni);
-	    if(nowPanel.getId().equals(panelName))
+	    if(nowPanel.getId().equals(panelId))
 	      {
 		panelMap.put(ni, nowPanel);
 		return(panelMap);
@@ -210,7 +210,7 @@ public class ScriptImporter
     return(null);
   }
 
-  private TreeNode findPageNodeByName(String pageName)
+  private TreeNode findPageNodeById(String pageId)
   {
     List pageList;
     int nx;
@@ -218,7 +218,7 @@ public class ScriptImporter
     pageList = ScriptEditor.getInstance().getPageTree().getChildren();
     for(nx = 0;nx < pageList.size();nx++)
       {
-	if(((Page)((TreeNode)pageList.get(nx)).getValue()).getId().equals(pageName))
+	if(((Page)((TreeNode)pageList.get(nx)).getValue()).getId().equals(pageId))
 	  return((TreeNode)pageList.get(nx));
       }
     return(null);
@@ -244,7 +244,7 @@ public class ScriptImporter
     return(null);
   }
 
-  private TreeNode findPanelNodeByName(String pName)
+  private TreeNode findPanelNodeById(String panelId)
   {
     List pageList;
     List panelList;
@@ -257,7 +257,7 @@ public class ScriptImporter
 	panelList = ((TreeNode)pageList.get(nx)).getChildren();
 	for(ni = 0;ni < panelList.size();ni++)
 	  {
-	    if(((Panel)((TreeNode)panelList.get(ni)).getValue()).getId().equals(pName))
+	    if(((Panel)((TreeNode)panelList.get(ni)).getValue()).getId().equals(panelId))
 	      return((TreeNode)panelList.get(ni));
 	  }
       }
@@ -285,15 +285,15 @@ public class ScriptImporter
     Object onPage;
     TreeNode moveNode;
     EditorView pageView;
-    TreeNode pageNode;
+    TreeNode pageTree;
     List pageList;
     long eTime;
     long nTime;
 
     eTime = ePage.getTimestamp();
     nTime = nPage.getTimestamp();
-    pageNode = ScriptEditor.getInstance().getPageTree();
-    pageList = pageNode.getChildren();
+    pageTree = ScriptEditor.getInstance().getPageTree();
+    pageList = pageTree.getChildren();
     onPage = pageList.get(eNum);
     // The newer copy decides the page position
     if(nTime > eTime)
@@ -307,12 +307,12 @@ public class ScriptImporter
 	      {
 		moveNode = (TreeNode)pageList.get(eNum);
 		pageView.removeNode(moveNode);
-		pageView.insertNode(pageNode, nNum, moveNode);
+		pageView.insertNode(pageTree, nNum, moveNode);
 	      }
 	    else
 	      {
 		onPage = pageList.remove(eNum);
-		pageNode.insertChild(nNum, (TreeNode)onPage);
+		pageTree.insertChild(nNum, (TreeNode)onPage);
 	      }
 	  }
 	// Copying the newer timestamp means a repeated import of the same file no longer counts as
@@ -333,30 +333,30 @@ public class ScriptImporter
     Panel panel;
     TreeNode oldPanel;
     CharacterElement eChar;
-    CharacterElement pChar;
+    CharacterElement nChar;
     long eTime;
     long nTime;
-    EditorView layerView;
+    EditorView pageView;
     TreeNode newPanel;
     TreeNode oldNode;
 
     if(nItem.getType() == StoryItem.ItemType.Character)
       {
 	eChar = (CharacterElement)eItem;
-	pChar = (CharacterElement)nItem;
+	nChar = (CharacterElement)nItem;
 	eTime = eChar.getNameTimestamp();
-	nTime = pChar.getNameTimestamp();
+	nTime = nChar.getNameTimestamp();
 	if(nTime > eTime)
 	  {
-	    eChar.setName(pChar.getDisplayName());
-	    eChar.setNameTimestamp(pChar.getNameTimestamp());
+	    eChar.setName(nChar.getDisplayName());
+	    eChar.setNameTimestamp(nChar.getNameTimestamp());
 	  }
 	eTime = eChar.getBalloonTimestamp();
-	nTime = pChar.getBalloonTimestamp();
+	nTime = nChar.getBalloonTimestamp();
 	if(nTime > eTime)
 	  {
-	    eChar.setBalloon(pChar.getBalloon());
-	    eChar.setBalloonTimestamp(pChar.getBalloonTimestamp());
+	    eChar.setBalloon(nChar.getBalloon());
+	    eChar.setBalloonTimestamp(nChar.getBalloonTimestamp());
 	  }
       }
     nPanel = (Panel)nItem.getOwner();
@@ -365,7 +365,7 @@ public class ScriptImporter
     nTime = nItem.getTimestamp();
     if(nTime > eTime)
       {
-	layerView = ScriptEditor.getInstance().getPageListView();
+	pageView = ScriptEditor.getInstance().getPageListView();
 	// In the same panel only the position changes. In a different panel, both the tree node and
 	// the model item move to nPanel at index nNum.
 	if(panel == nPanel)
@@ -374,10 +374,10 @@ public class ScriptImporter
 	      {
 		oldPanel = findPanelNode(panel);
 		oldNode = findNodeByItem(eItem);
-		if(layerView != null)
+		if(pageView != null)
 		  {
-		    layerView.removeNode(oldNode);
-		    layerView.insertNode(oldPanel, nNum, oldNode);
+		    pageView.removeNode(oldNode);
+		    pageView.insertNode(oldPanel, nNum, oldNode);
 		  }
 		else
 		  {
@@ -394,10 +394,10 @@ public class ScriptImporter
 	    newPanel = findPanelNode(nPanel);
 	    oldPanel = findPanelNode(panel);
 	    oldNode = findNodeByItem(eItem);
-	    if(layerView != null)
+	    if(pageView != null)
 	      {
-		layerView.removeNode(oldNode);
-		layerView.insertNode(newPanel, nNum, oldNode);
+		pageView.removeNode(oldNode);
+		pageView.insertNode(newPanel, nNum, oldNode);
 	      }
 	    else
 	      {
@@ -672,7 +672,7 @@ public class ScriptImporter
     Element item;
     StoryItem nowItem;
     StoryItem eItem;
-    boolean tested;
+    boolean isStoryItem;
     EditorView pageView;
     StoryItem oldItem;
     TreeNode itemNode;
@@ -696,14 +696,14 @@ public class ScriptImporter
 	if(node.getNodeType() != Node.ELEMENT_NODE)
 	  continue;
 	item = (Element)node;
-	tested = true;
+	isStoryItem = true;
 	if(item.getNodeName().compareToIgnoreCase("SFX") == 0)
 	  nowItem = new SoundEffect();
 	else if(item.getNodeName().compareToIgnoreCase("Character") == 0)
 	  nowItem = new CharacterElement();
 	else
-	  tested = false;
-	if(tested == true)
+	  isStoryItem = false;
+	if(isStoryItem == true)
 	  {
 	    nowItem.setOwner(panel);
 	    nowItem.fromXml(item);
@@ -720,7 +720,7 @@ public class ScriptImporter
               mergeItem(nowItem, eItem, curr, i);
             else
               {
-                backMap = findItemsByName(nowItem.getId());
+                backMap = findItemsById(nowItem.getId());
                 keyList = backMap.keySet();
                 if(keyList.size() > 0)
                   {
@@ -748,7 +748,7 @@ public class ScriptImporter
     Node lNode;
     NodeList nList;
     Node node;
-    LabelData title;
+    LabelData labelData;
     Element nElement;
     Element item;
     List colors;
@@ -792,18 +792,18 @@ public class ScriptImporter
             break;
           }
       }
-    title = ScriptEditor.getInstance().getLabelData();
+    labelData = ScriptEditor.getInstance().getLabelData();
     // Labels are replaced as a set, and only when the file's label_data timestamp is strictly
     // newer. With no label_data, nTime stays 0.
-    if(nTime <= title.getTimestamp())
+    if(nTime <= labelData.getTimestamp())
       return;
-    title.setTimestamp(nTime);
+    labelData.setTimestamp(nTime);
     // Only indices 0 to n-1 are overwritten, where n is the number of labels read. Existing labels
     // past n keep their color and text.
     for(i = 0;i < colors.size();i++)
       {
-	title.setColor(i, (String)colors.get(i));
-	title.setText(i, (String)texts.get(i));
+	labelData.setColor(i, (String)colors.get(i));
+	labelData.setText(i, (String)texts.get(i));
       }
   }
 
@@ -814,22 +814,22 @@ public class ScriptImporter
     Page pageNow;
     EditorView pageView;
     Element item;
-    TreeNode oldPage;
+    TreeNode pageTree;
     TreeNode nowPage;
     List pageList;
     Map pageMap;
     ScriptEditor edit;
     Set keyList;
-    int newNum;
+    int selected;
     int i;
-    int ni;
+    int pageCount;
     Integer pageNum;
 
     edit = ScriptEditor.getInstance();
     pageView = edit.getPageListView();
-    oldPage = ScriptEditor.getInstance().getPageTree();
-    pageList = oldPage.getChildren();
-    newNum = edit.getSelectedIndex();
+    pageTree = ScriptEditor.getInstance().getPageTree();
+    pageList = pageTree.getChildren();
+    selected = edit.getSelectedIndex();
     pageNow = null;
     for(i = 0;i < list.getLength();i++)
       {
@@ -853,7 +853,7 @@ public class ScriptImporter
               nowPage = mergePage(nPage, pageNow, i, i);
             else
               {
-                pageMap = findPagesByName(nPage.getId());
+                pageMap = findPagesById(nPage.getId());
                 keyList = pageMap.keySet();
                 if(keyList.size() > 0)
                   {
@@ -864,9 +864,9 @@ public class ScriptImporter
                   {
           	    nowPage = new TreeNode(nPage);
       	   	    if(pageView != null)
-	      	      pageView.insertNode(oldPage, i, nowPage);
+	      	      pageView.insertNode(pageTree, i, nowPage);
 	            else
-	              oldPage.insertChild(i, nowPage);
+	              pageTree.insertChild(i, nowPage);
                   }
               }
 	    readPanels(item.getElementsByTagName("Panel"), nowPage);
@@ -874,12 +874,12 @@ public class ScriptImporter
       }
     // Clamp the selection to the new page count. With 5 pages, a selection of 7 or a negative one
     // becomes 4. With no pages, a selection of 0 or more becomes -1.
-    ni = oldPage.getChildren().size();
-    if((newNum < 0) && (ni > 0))
-      newNum = ni - 1;
-    if(newNum >= ni)
-      newNum = ni - 1;
-    edit.setSelectedIndex(newNum);
+    pageCount = pageTree.getChildren().size();
+    if((selected < 0) && (pageCount > 0))
+      selected = pageCount - 1;
+    if(selected >= pageCount)
+      selected = pageCount - 1;
+    edit.setSelectedIndex(selected);
   }
 
   /**
@@ -928,7 +928,7 @@ public class ScriptImporter
 	      nNode = mergePanel(nPanel, ePanel, i, i, nNode);
 	    else
 	      {
-		backMap = findPanelsByName(nPanel.getId());
+		backMap = findPanelsById(nPanel.getId());
 		keyList = backMap.keySet();
 		if(keyList.size() > 0)
 		  {
@@ -1022,10 +1022,10 @@ public class ScriptImporter
 	switch(mType)
 	  {
           case Page:
-	    oldNode = findPageNodeByName(pTemp.getId());
+	    oldNode = findPageNodeById(pTemp.getId());
 	    break;
 	  case Panel:
-	    oldNode = findPanelNodeByName(pTemp.getId());
+	    oldNode = findPanelNodeById(pTemp.getId());
 	    if(oldNode != null)
 	      {
 		page = (Page)oldNode.getParent().getValue();
@@ -1044,7 +1044,7 @@ public class ScriptImporter
 	      }
 	    break;
 	  default:
-	    oldNode = findItemNodeByName(pTemp.getId());
+	    oldNode = findItemNodeById(pTemp.getId());
 	    if(oldNode != null)
 	      {
 		panel = (Panel)oldNode.getParent().getValue();

@@ -66,7 +66,7 @@ public class ScriptImporter
 	    childList = ((TreeNode)panelList.get(ni)).getChildren();
 	    for(nj = 0;nj < childList.size();nj++)
 	      {
-		if((StoryItem)((TreeNode)childList.get(nj)).getValue() == item)
+		if(((TreeNode)childList.get(nj)).getValue() == item)
 		  return((TreeNode)childList.get(nj));
 	      }
 	  }
@@ -204,7 +204,7 @@ public class ScriptImporter
     pageList = ScriptEditor.getInstance().getPageTree().getChildren();
     for(nx = 0;nx < pageList.size();nx++)
       {
-	if((Page)((TreeNode)pageList.get(nx)).getValue() == pageRef)
+	if(((TreeNode)pageList.get(nx)).getValue() == pageRef)
 	  return((TreeNode)pageList.get(nx));
       }
     return(null);
@@ -237,7 +237,7 @@ public class ScriptImporter
 	panelList = ((TreeNode)pageList.get(nx)).getChildren();
 	for(ni = 0;ni < panelList.size();ni++)
 	  {
-	    if((Panel)((TreeNode)panelList.get(ni)).getValue() == panelRef)
+	    if(((TreeNode)panelList.get(ni)).getValue() == panelRef)
 	      return((TreeNode)panelList.get(ni));
 	  }
       }

@@ -38,7 +38,7 @@ public abstract class PacketCodec {
 	public static Packet decodePacket(String data) {
 		if (data==null) return errorPacket;
 		if (!data.isEmpty() && data.charAt(0) == 'b') {
-			return new Packet("message", Base64.decode(data.substring(1), 0));
+			return new Packet("message", Base64.decode(data.substring(1), Base64.DEFAULT));
 		} else {
 			return decodeTextPacket(data);
 		}
@@ -93,7 +93,7 @@ public abstract class PacketCodec {
 
 	private static void encodePacketBase64( final Packet packet, final EncodeCallback callback ) {
 		if( packet.data instanceof byte[] ) {
-			callback.onData( "b" + Base64.encodeToString( (byte[])packet.data, 0) );
+			callback.onData( "b" + Base64.encodeToString( (byte[])packet.data, Base64.DEFAULT) );
 		} else {
 			encodePacket( packet, callback );
 		}
@@ -108,9 +108,7 @@ public abstract class PacketCodec {
 		final StringBuilder r = new StringBuilder();
 
 		for( int i = 0, l = packets.length; i < l; i++ ) {
-			final int ii = i;
-			final int ll = l;
-			final boolean last = ii == (ll-1);
+			final boolean last = i == (l-1);
 
 			encodePacketBase64( packets[i], new EncodeCallback(){
 				@Override

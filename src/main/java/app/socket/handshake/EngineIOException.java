@@ -3,11 +3,11 @@ package app.socket.handshake;
 public class EngineIOException extends Exception {
 
     /**
-     * No constructor sets reason or details. They stay null unless assigned after construction.
+     * No constructor sets transport or code. They stay null unless assigned after construction.
      */
-    public String reason;
+    public String transport;
 
-    public Object details;
+    public Object code;
 
     public EngineIOException(String message) {
         super(message);

@@ -53,7 +53,7 @@ import io.socket.client.IO;
 import io.socket.client.Socket;
 
 /**
- * Live sync (J24) and its server address from a push message (J25): the started app on the loopback
+ * Live sync and its server address from a push message: the started app on the loopback
  * relay, and a second copy of the script on the same topic. The second copy is a socket of the test
  * that keeps what the first copy sent and hands it to the next copy the app opens.
  */

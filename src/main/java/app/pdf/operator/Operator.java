@@ -31,7 +31,7 @@ public final class Operator
     {
         this.name = name;
         // Names starting with / are PDF name objects, not operators. Because the check runs in the
-        // constructor, getInstance throws before anything is cached.
+        // constructor, getOperator throws before anything is cached.
         if (name.startsWith("/"))
         {
             throw new IllegalArgumentException(
@@ -46,7 +46,7 @@ public final class Operator
      * 
      * @return an operator instance
      */
-    public static Operator getInstance(String name)
+    public static Operator getOperator(String name)
     {
         // An empty or unknown name is cached like any other.
         if ("ID".equals(name) || "BI".equals(name))

@@ -32,7 +32,7 @@ public abstract class OperatorProcessor
      * @return true If the operands are all the same type, false if they are
      * not.
      */
-    public boolean checkOperandTypes(List operands, Class classes)
+    public boolean checkArrayTypesClass(List operands, Class classes)
     {
         // An empty list returns true. A null operand fails isInstance and gives false.
         for (Object operand : operands)

@@ -32,12 +32,12 @@ public class OperatorProcessorTest {
                 if (operands.size() < 2) {
                     throw new MissingOperandException(operator, operands);
                 }
-                if (checkOperandTypes(operands, COSNumber.class)) {
+                if (checkArrayTypesClass(operands, COSNumber.class)) {
                     points.addAll(operands);
                 }
             }
         };
-        Operator m = Operator.getInstance(moveTo.getName());
+        Operator m = Operator.getOperator(moveTo.getName());
 
         moveTo.process(m, Arrays.asList(COSInteger.get(1), COSInteger.get(2)));
         moveTo.process(m, Arrays.asList(COSInteger.get(1), COSName.getPDFName("x")));
@@ -45,7 +45,7 @@ public class OperatorProcessorTest {
         assertEquals(Arrays.asList(COSInteger.get(1), COSInteger.get(2)), points);
         assertEquals("Operator m has too few operands: []",
                 assertThrows(MissingOperandException.class, () -> moveTo.process(m, Collections.emptyList())).getMessage());
-        assertSame(m, Operator.getInstance("m"));
-        assertNotSame(Operator.getInstance("BI"), Operator.getInstance("BI"));
+        assertSame(m, Operator.getOperator("m"));
+        assertNotSame(Operator.getOperator("BI"), Operator.getOperator("BI"));
     }
 }

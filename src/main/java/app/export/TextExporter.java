@@ -20,7 +20,7 @@ public class TextExporter {
      */
     private String sceneLabel(Page page) {
         ScriptEditor editor = ScriptEditor.getInstance();
-        String sLabel = AppResources.getInstance().getString(2131821027);
+        String sLabel = AppResources.getInstance().getString(R.string.page_label);
         return sLabel + " " + (editor.indexOfPage(page) + 1);
     }
 

@@ -428,7 +428,7 @@ public class AuthorInfo {
     * even while listening.
     */
    public void initDefaults() {
-      this.title = AppResources.getInstance().getString(2131820997);
+      this.title = AppResources.getInstance().getString(R.string.default_title);
       this.issue = "";
       this.date = "";
       this.name = "";

@@ -207,10 +207,10 @@ public final class CharacterElement extends SoundEffect {
     * name when there is one.
     */
    public String getLabelText() {
-      StringBuilder builder = new StringBuilder(AppResources.getInstance().getString(2131820597));
+      StringBuilder builder = new StringBuilder(AppResources.getInstance().getString(R.string.character));
       builder.append(" (");
       builder.append(getWordCount());
-      builder.append(" " + AppResources.getInstance().getString(2131821140));
+      builder.append(" " + AppResources.getInstance().getString(R.string.words));
       builder.append(")");
 
       return builder.toString();
@@ -223,13 +223,13 @@ public final class CharacterElement extends SoundEffect {
 
          builder.append(" (");
          builder.append(getWordCount());
-         builder.append(" " + AppResources.getInstance().getString(2131821140));
+         builder.append(" " + AppResources.getInstance().getString(R.string.words));
          builder.append(")");
 
          return builder.toString();
       }
       else {
-         return AppResources.getInstance().getString(2131820597);
+         return AppResources.getInstance().getString(R.string.character);
       }
    }
 

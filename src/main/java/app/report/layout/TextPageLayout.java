@@ -45,7 +45,7 @@ public class TextPageLayout extends LayoutBuilder {
 
     private String buildPageHeader(Page page) {
         // gets the page header: label, page number and the panel count in words
-        String pageLabel = AppResources.getInstance().getString(2131821027);
+        String pageLabel = AppResources.getInstance().getString(R.string.page_label);
         ScriptEditor editor = ScriptEditor.getInstance();
         // The editor's index is zero-based, so one is added below. Only a count of exactly 1 takes
         // the singular label, so a page with no panels gets the plural one.
@@ -55,8 +55,8 @@ public class TextPageLayout extends LayoutBuilder {
         int panelCount = page.getItemCount();
         NumberWords wordConverter = new NumberWords();
         pageHeaderBuilder.append(wordConverter.toWords(panelCount).toUpperCase());
-        String panelLabelText = (panelCount == 1) ? AppResources.getInstance().getString(2131821036)
-                : AppResources.getInstance().getString(2131821034);
+        String panelLabelText = (panelCount == 1) ? AppResources.getInstance().getString(R.string.panel_label)
+                : AppResources.getInstance().getString(R.string.panels_label);
         pageHeaderBuilder.append(" " + panelLabelText);
         pageHeaderBuilder.append(")");
         return pageHeaderBuilder.toString();
@@ -64,7 +64,7 @@ public class TextPageLayout extends LayoutBuilder {
 
     private String buildSectionHeader(Page page, Panel panel) {
         // Gets the panel header: label, panel number and the panel header text
-        String panelLabelText = AppResources.getInstance().getString(2131821036);
+        String panelLabelText = AppResources.getInstance().getString(R.string.panel_label);
         StringBuilder headerBuilder = new StringBuilder(panelLabelText + " ");
 
         // Panel numbers are the zero-based index within the page plus one. For example, the third
@@ -294,7 +294,7 @@ public class TextPageLayout extends LayoutBuilder {
         if (!source.getName().isEmpty()) {
             LayoutItem authorItem = new LayoutItem();
             summaryItems.add(authorItem);
-            authorItem.setText(AppResources.getInstance().getString(2131821143));
+            authorItem.setText(AppResources.getInstance().getString(R.string.written_by));
 
             centerCoursor = new Point(canvas.centeredX(authorItem.getText(), authorItem.getFontSize()),
                     centerCoursor.y - 28.0f);

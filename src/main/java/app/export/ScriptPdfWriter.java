@@ -34,8 +34,8 @@ import java.util.List;
 public class ScriptPdfWriter {
 	
 	private LayoutBuilder layout;
-	private PageCanvas fonts=new PageCanvas();
-	private PageFormat customFonts;
+	private PageCanvas canvas=new PageCanvas();
+	private PageFormat customFormat;
 	private ExportOption styleMode;
 	
 	private PDPageContentStream nextPage (PDPageContentStream pg, PDDocument doc,
@@ -58,16 +58,16 @@ public class ScriptPdfWriter {
 		for(Page scene: scenes){
 			pg=beginPage(doc,author,doc.getNumberOfPages());
 			
-			List<LayoutItem> pages=layout.buildPages(scene);
+			List<LayoutItem> items=layout.buildPages(scene);
 			
-			for(LayoutItem item: pages){
+			for(LayoutItem item: items){
 				if(item.getType()==ItemType.New_Page)
 					pg=nextPage(pg,doc,author);
 				else{
 					if(item.isHeader())
-						pg.setFont(fonts.getBoldFont(),item.getFontSize());
+						pg.setFont(canvas.getBoldFont(),item.getFontSize());
 					else 
-						pg.setFont(fonts.getRegularFont(),item.getFontSize());
+						pg.setFont(canvas.getRegularFont(),item.getFontSize());
 					
 					writeText(pg,item.getText(),item.getPosition());
 				}
@@ -83,15 +83,15 @@ public class ScriptPdfWriter {
 	 * Must run after layout is assigned. In Custom mode the cast relies on write having made
 	 * layout a FormPageBuilder.
 	 */
-	private PDPage createFont(){
-		PDPage p4Font;
+	private PDPage createPage(){
+		PDPage page;
 		
 		if (styleMode==ExportOption.Custom)
-			p4Font=new PDPage(((FormPageBuilder) layout).getPageSize());
+			page=new PDPage(((FormPageBuilder) layout).getPageSize());
 		else 
-			p4Font=new PDPage(PageCanvas.pageSize);
+			page=new PDPage(PageCanvas.pageSize);
 		
-		return p4Font;
+		return page;
 	}
 	
 	// Start a new page with the specified page layout
@@ -99,24 +99,24 @@ public class ScriptPdfWriter {
 	private PDPageContentStream beginPage(PDDocument doc,
 			AuthorInfo author, Integer pageCount) throws IOException {
 				
-		PDPage p4Font=createFont();
-		doc.addPage(p4Font);
-		PDPageContentStream pg=new PDPageContentStream(doc,p4Font);
+		PDPage page=createPage();
+		doc.addPage(page);
+		PDPageContentStream pg=new PDPageContentStream(doc,page);
 		pg.beginText();
 		
 		Integer pageNumber=pageCount;
 		
 		// In custom mode without a title page, the count passed to the layout is one higher.
-		if (styleMode==ExportOption.Custom && !customFonts.isTitleIncluded())
+		if (styleMode==ExportOption.Custom && !customFormat.isTitleIncluded())
 			pageNumber++;
 		
 		List<LayoutItem> pageItems=layout.buildDetailPages(pageNumber);
 		
 		for(LayoutItem item:pageItems){
 			if(item.isHeader())
-				pg.setFont(fonts.getBoldFont(),item.getFontSize());
+				pg.setFont(canvas.getBoldFont(),item.getFontSize());
 			else
-				pg.setFont(fonts.getRegularFont(),item.getFontSize());
+				pg.setFont(canvas.getRegularFont(),item.getFontSize());
 			
 			writeText(pg,item.getText(),item.getPosition());		
 		}
@@ -126,18 +126,18 @@ public class ScriptPdfWriter {
 	
 	private void writeSummary(PDDocument doc, AuthorInfo author) 
 			throws IOException{
-		PDPage p4Font=createFont();
-		doc.addPage(p4Font);
-		PDPageContentStream pg=new PDPageContentStream(doc,p4Font);
+		PDPage page=createPage();
+		doc.addPage(page);
+		PDPageContentStream pg=new PDPageContentStream(doc,page);
 		pg.beginText();
 		
 		List<LayoutItem> pageItems=layout.buildSummaryPages();
 		
 		for(LayoutItem item: pageItems){
 			if(item.isHeader())
-				pg.setFont(fonts.getBoldFont(),item.getFontSize());
+				pg.setFont(canvas.getBoldFont(),item.getFontSize());
 			else
-				pg.setFont(fonts.getRegularFont(),item.getFontSize());
+				pg.setFont(canvas.getRegularFont(),item.getFontSize());
 			
 			writeText(pg,item.getText(),item.getPosition());		
 		}
@@ -172,7 +172,7 @@ public class ScriptPdfWriter {
 		PDDocument pdfDoc=new PDDocument();
 		// A new format object is made on every write so a format loaded earlier does not carry
 		// over.
-		customFonts=new PageFormat();
+		customFormat=new PageFormat();
 				
 		boolean ok=true;
 		
@@ -203,32 +203,32 @@ public class ScriptPdfWriter {
 					InputStream is=context.getContentResolver().
 							openInputStream(formatFile.getUri());
 					
-					if (!customFonts.load(is)){
+					if (!customFormat.load(is)){
 						styleMode=ExportOption.Generic;
 					}
 				}
 			}
 				
-			fonts.loadFonts(context, pdfDoc, FontFamily.Arial);
+			canvas.loadFonts(context, pdfDoc, FontFamily.Arial);
 			
 			// The order of labels does not matter: Generic and any other option not listed get
 			// StandardLayout.
 			switch(styleMode){
 			case Dark_Horse: 
-				layout=new DarkHorseLayout(scenes, author, fonts);
+				layout=new DarkHorseLayout(scenes, author, canvas);
 				break;
 				
 			case Screenplay_Style:
-				layout=new TextPageLayout(scenes,author,fonts);
+				layout=new TextPageLayout(scenes,author,canvas);
 				break;
 				
 			default: 
-				layout=new StandardLayout(scenes, author, fonts);
+				layout=new StandardLayout(scenes, author, canvas);
 				break;
 				
 			case Custom:
-				layout=new FormPageBuilder(customFonts,
-						author,scenes,fonts);
+				layout=new FormPageBuilder(customFormat,
+						author,scenes,canvas);
 				break;
 			}
 			
@@ -236,7 +236,7 @@ public class ScriptPdfWriter {
 			// includes a title.
 			if(styleMode!=ExportOption.Custom)
 				writeSummary(pdfDoc,author);
-			else if (customFonts.isTitleIncluded())
+			else if (customFormat.isTitleIncluded())
 				writeSummary(pdfDoc,author);
 
 			

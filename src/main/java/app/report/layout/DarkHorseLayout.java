@@ -256,7 +256,7 @@ public class DarkHorseLayout extends LayoutBuilder {
 
             li = new LayoutItem();
             items.add(li);
-            position = new Point(canvas.getTopLeft().x, position.y);
+            position = new Point(canvas.getLowerLeft().x, position.y);
             String text = source.getTitle();
             if (!source.getIssue().isEmpty())
                 text += ", " + source.getIssue();
@@ -290,10 +290,10 @@ public class DarkHorseLayout extends LayoutBuilder {
                         position.y - 32f);
                 li.setPosition(position);
             }
-            // getTopLeft returns a new point, so it can be changed here. The block starts 84
+            // getLowerLeft returns a new point, so it can be changed here. The block starts 84
             // points above startY, and each line moves down 14 before it is placed: name, two
             // address lines and phone land at startY plus 70, 56, 42 and 28.
-            position = canvas.getTopLeft();
+            position = canvas.getLowerLeft();
             position.y = position.y + 84f;
             if (!source.getName().isEmpty()) {
                 LayoutItem li = new LayoutItem();

@@ -30,8 +30,8 @@ public abstract class LayoutBuilder {
         this.items = list;
         this.source = source;
         this.canvas = canvas;
-        contentWidth = canvas.getSize().minus(canvas.getTopLeft()).x;
-        startY = canvas.getTopLeft().y;
+        contentWidth = canvas.getUpperRight().minus(canvas.getLowerLeft()).x;
+        startY = canvas.getLowerLeft().y;
         SettingsManager settings = SettingsManager.getInstance();
         uppercase = settings.getDialogueCaps();
     }

@@ -56,8 +56,8 @@ public class PageCanvas {
         if (s.length() == 0)
             return new String[1];
         // Only sizes the list. Example: text 300 wide in a 120-wide cell gives 3.
-        int nTestCPL = (int)(this.measureWidth(s, fontSize) / cellWidth) + 1;
-        List<String> list = new ArrayList<>(nTestCPL); // estimated number of lines
+        int estimatedLines = (int)(this.measureWidth(s, fontSize) / cellWidth) + 1;
+        List<String> list = new ArrayList<>(estimatedLines); // estimated number of lines
         StringBuilder line = new StringBuilder();
         String[] words = s.split(" ");
         for (String w : words) {
@@ -85,7 +85,7 @@ public class PageCanvas {
     public float lineY (float lineHeight, int index) {
         return pageSize.getHeight() - lineHeight*index;
     }
-    public Point getTopLeft () {return new Point(bounds.getLowerLeftX(), bounds.getLowerLeftY());}
+    public Point getLowerLeft () {return new Point(bounds.getLowerLeftX(), bounds.getLowerLeftY());}
     public PDFont getRegularFont () {return regularFont;}
     public Point getHeaderPosition () {
         return new Point(bounds.getLowerLeftX(), getHeaderY());
@@ -113,7 +113,7 @@ public class PageCanvas {
         return 0.0f;
     }
 
-    public Point getSize () {
+    public Point getUpperRight () {
         return new Point(bounds.getUpperRightX(), bounds.getUpperRightY());
     }
 
@@ -149,10 +149,10 @@ public class PageCanvas {
      * Does not move cursorY, and builders read the bounds only when they are created, so set
      * bounds before building.
      */
-    public void setBounds (float left, float top, float right, float bottom) {
+    public void setBounds (float left, float bottom, float right, float top) {
         bounds.setLowerLeftX(left);
-        bounds.setLowerLeftY(top);
+        bounds.setLowerLeftY(bottom);
         bounds.setUpperRightX(right);
-        bounds.setUpperRightY(bottom);
+        bounds.setUpperRightY(top);
     }
 }

@@ -281,7 +281,7 @@ public class StandardLayout extends LayoutBuilder {
 
             li = new LayoutItem();
             items.add(li);
-            position = new Point(canvas.getTopLeft().x, position.y);
+            position = new Point(canvas.getLowerLeft().x, position.y);
             li.setPosition(position);
             String text = source.getTitle();
             if (!source.getIssue().isEmpty())
@@ -332,7 +332,7 @@ public class StandardLayout extends LayoutBuilder {
             // startY without moving down first, while each later line moves down 14 before it is
             // placed: name, one address line, phone and email land at startY plus 84, 70, 56 and
             // 42.
-            position = new Point(position.x, canvas.getTopLeft().y + 84f);
+            position = new Point(position.x, canvas.getLowerLeft().y + 84f);
             if (!source.getName().isEmpty()) {
                 LayoutItem li = new LayoutItem();
                 items.add(li);

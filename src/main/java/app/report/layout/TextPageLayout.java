@@ -35,7 +35,7 @@ public class TextPageLayout extends LayoutBuilder {
         canvas.setBounds(pageMargin, bounds.getLowerLeftY(), bounds.getUpperRightX(), bounds.getUpperRightY());
         // This must follow setBounds, because the width is read from the canvas after the left
         // bound has moved.
-        contentWidth = canvas.getSize().minus(canvas.getTopLeft()).x;
+        contentWidth = canvas.getUpperRight().minus(canvas.getLowerLeft()).x;
         // textWidth is both the wrap width for character lines and, through leftMargin, the x of
         // the character name.
         textWidth = 2.0f * margin + pageMargin;
@@ -308,10 +308,10 @@ public class TextPageLayout extends LayoutBuilder {
             authorNameItem.setPosition(centerCoursor);
 
         }
-        // Contact lines start one unit from the left and 70 points past the canvas top-left y,
+        // Contact lines start one unit from the left and 70 points past the canvas lower-left y,
         // whatever the title's position. Each one is moved down before it is placed, so the first
         // sits one line lower.
-        centerCoursor = new Point(PageCanvas.toPoints(1), canvas.getTopLeft().y + 70);
+        centerCoursor = new Point(PageCanvas.toPoints(1), canvas.getLowerLeft().y + 70);
         if (!source.getAddress().isEmpty()) {
             String[] lines = source.getAddress().split("\n");
             for (String line : lines) {

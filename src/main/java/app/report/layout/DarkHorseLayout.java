@@ -88,9 +88,9 @@ public class DarkHorseLayout extends LayoutBuilder {
             paragraphs[i] = pData;
             lineCount += pData.length;
         }
-        // Counts the 14-point lines left between the cursor and startY, since y falls as the
-        // cursor moves down. Example: a cursor at 400 with startY 72 gives about 23.4 lines.
-        float available = (cursor.y - startY)/14.0f;
+        // Counts the 14-point lines left between the cursor and bottomY, since y falls as the
+        // cursor moves down. Example: a cursor at 400 with bottomY 72 gives about 23.4 lines.
+        float available = (cursor.y - bottomY)/14.0f;
         // The whole panel moves to a new page when it does not fit; it is never split here.
         boolean needPage = lineCount > available;
         if (needPage) {
@@ -154,7 +154,7 @@ public class DarkHorseLayout extends LayoutBuilder {
                 paragraphSplit[i] = pData;
                 lineCount += pData.length;
             }
-            float available = (cursor.y - startY) / 14.0f;
+            float available = (cursor.y - bottomY) / 14.0f;
             boolean needPage = lineCount > available;
             if (needPage) {
                 LayoutItem li = new LayoutItem();
@@ -291,8 +291,8 @@ public class DarkHorseLayout extends LayoutBuilder {
                 li.setPosition(position);
             }
             // getLowerLeft returns a new point, so it can be changed here. The block starts 84
-            // points above startY, and each line moves down 14 before it is placed: name, two
-            // address lines and phone land at startY plus 70, 56, 42 and 28.
+            // points above bottomY, and each line moves down 14 before it is placed: name, two
+            // address lines and phone land at bottomY plus 70, 56, 42 and 28.
             position = canvas.getLowerLeft();
             position.y = position.y + 84f;
             if (!source.getName().isEmpty()) {

@@ -83,9 +83,9 @@ public class FormPageBuilder extends LayoutBuilder {
         firstLineY = pageSize.getUpperRightY() - 0.5f * oneInch;
         // Two points of gap between lines. A 12-point font gives 14.
         lineHeight = form.getFontSize() + 2;
-        // startY is the lowest y that text may use. Space left on a page is measured down to it,
+        // bottomY is the lowest y that text may use. Space left on a page is measured down to it,
         // since y falls as lines advance.
-        startY = panelOrigin().y;
+        bottomY = panelOrigin().y;
         contentWidth = cornerPoint().minus(panelOrigin()).x;
     }
 
@@ -247,7 +247,7 @@ public class FormPageBuilder extends LayoutBuilder {
                 // item is placed and the cursor moves on.
                 Point where = current;
                 // See if we have room for this item
-                float linesAvailable = (current.y - startY)/lineHeight;
+                float linesAvailable = (current.y - bottomY)/lineHeight;
                 // A page break happens only when the rest of the panel will not fit and no more
                 // than 3 lines are left. A long panel that starts with more room begins on this
                 // page and keeps running down without a break.
@@ -352,7 +352,7 @@ public class FormPageBuilder extends LayoutBuilder {
             panelSize += text[i].length;
         }
         // See if we have room for this item
-        float linesAvailable = (current.y - startY)/lineHeight;
+        float linesAvailable = (current.y - bottomY)/lineHeight;
         // Unlike layoutWrappedPanel, a panel here is never split. If it does not fit in full, it
         // starts on a new page.
         if (panelSize > linesAvailable) {
@@ -479,7 +479,7 @@ public class FormPageBuilder extends LayoutBuilder {
         }
         Point where = current;
         // See if we have room for this item
-        float linesAvailable = (current.y - startY)/lineHeight;
+        float linesAvailable = (current.y - bottomY)/lineHeight;
         // An entry is never split. If it does not fit in full, it moves to a new page.
         if (panelSize > linesAvailable) {
             // Page header.

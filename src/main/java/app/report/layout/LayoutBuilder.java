@@ -12,26 +12,26 @@ public abstract class LayoutBuilder {
      * Lines left at which StandardLayout lets a panel break to a new page.
      */
     protected final int lineLimit = 3;
-    protected List items;
+    protected List pages;
     protected AuthorInfo source;
     protected PageCanvas canvas;
     protected float contentWidth;
     /**
      * Lowest y text may reach; available space is measured down to it.
      */
-    protected float startY;
+    protected float bottomY;
     protected boolean uppercase;
 
     /**
-     * Width, startY and the uppercase setting are read once here, so later changes to the canvas
+     * Width, bottomY and the uppercase setting are read once here, so later changes to the canvas
      * bounds or the setting do not reach an existing builder.
      */
-    public LayoutBuilder(List list, AuthorInfo source, PageCanvas canvas) {
-        this.items = list;
+    public LayoutBuilder(List pages, AuthorInfo source, PageCanvas canvas) {
+        this.pages = pages;
         this.source = source;
         this.canvas = canvas;
         contentWidth = canvas.getUpperRight().minus(canvas.getLowerLeft()).x;
-        startY = canvas.getLowerLeft().y;
+        bottomY = canvas.getLowerLeft().y;
         SettingsManager settings = SettingsManager.getInstance();
         uppercase = settings.getDialogueCaps();
     }

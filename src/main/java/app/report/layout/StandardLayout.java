@@ -84,7 +84,7 @@ public class StandardLayout extends LayoutBuilder {
         boolean repeatHeading = false;
         for (String[] paragraph : paragraphs) {
             for (int j = 0; j < paragraph.length; j++) {
-                float available = (cursor.y - startY) / 14.0f;
+                float available = (cursor.y - bottomY) / 14.0f;
                 boolean needPage = lineCount > available;
                 // Break the page only when the rest does not fit and few lines are left
                 if (needPage) {
@@ -175,7 +175,7 @@ public class StandardLayout extends LayoutBuilder {
                 paragraphSplit[i] = pData;
                 lineCount += pData.length;
             }
-            float available = (cursor.y - startY) / 14.0f;
+            float available = (cursor.y - bottomY) / 14.0f;
             boolean needPage = lineCount > available;
             if (needPage) {
                 LayoutItem li = new LayoutItem();
@@ -329,8 +329,8 @@ public class StandardLayout extends LayoutBuilder {
                 li.setPosition(position);
             }
             // The x set here is replaced by each centred line. The name sits 84 points above
-            // startY without moving down first, while each later line moves down 14 before it is
-            // placed: name, one address line, phone and email land at startY plus 84, 70, 56 and
+            // bottomY without moving down first, while each later line moves down 14 before it is
+            // placed: name, one address line, phone and email land at bottomY plus 84, 70, 56 and
             // 42.
             position = new Point(position.x, canvas.getLowerLeft().y + 84f);
             if (!source.getName().isEmpty()) {

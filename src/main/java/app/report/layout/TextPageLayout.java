@@ -115,9 +115,9 @@ public class TextPageLayout extends LayoutBuilder {
         // Need to wrap long descriptions onto a new page
         for (int paragraphIndex = 0; paragraphIndex < wrappedText.length; paragraphIndex++) {
             for (int lineIndex = 0; lineIndex < wrappedText[paragraphIndex].length; lineIndex++) {
-                // Lines left is the distance to startY over a 14-point line pitch, since y falls
+                // Lines left is the distance to bottomY over a 14-point line pitch, since y falls
                 // as the cursor moves down. For example, 42 points gives 3 lines.
-                float linesLeftOnPage = (cousor.y - startY) / 14.0f;
+                float linesLeftOnPage = (cousor.y - bottomY) / 14.0f;
                 // A long description is split rather than moved whole. A new page starts only when
                 // the rest doesn't fit and 3 or fewer lines remain.
                 if (lineTotal > linesLeftOnPage && linesLeftOnPage <= 3) {
@@ -172,7 +172,7 @@ public class TextPageLayout extends LayoutBuilder {
             wrappedCharacterSounds[characterIndex] = characterLines;
             charactertLineCount += characterLines.length;
         }
-        float linesLeftOnPage = (currentPosition.y - startY) / 14.0f;
+        float linesLeftOnPage = (currentPosition.y - bottomY) / 14.0f;
         // Unlike panel text, the whole block moves to a new page when it doesn't fit the lines
         // left.
         if (charactertLineCount > linesLeftOnPage) {

@@ -48,7 +48,7 @@ public class ScriptPdfWriter {
 	
 	/**
 	 * Every scene starts on a fresh page. A New_Page item closes the current page and begins
-	 * another with the same detail items. Header items use the bold font and all others the
+	 * another with the same page-header items. Header items use the bold font and all others the
 	 * regular font.
 	 */
 	private void writePages (PDDocument doc, List<Page> scenes,
@@ -110,7 +110,7 @@ public class ScriptPdfWriter {
 		if (styleMode==ExportOption.Custom && !customFormat.isTitleIncluded())
 			pageNumber++;
 		
-		List<LayoutItem> pageItems=layout.buildDetailPages(pageNumber);
+		List<LayoutItem> pageItems=layout.buildPageHeader(pageNumber);
 		
 		for(LayoutItem item:pageItems){
 			if(item.isHeader())
@@ -124,14 +124,14 @@ public class ScriptPdfWriter {
 		return pg;
 	}
 	
-	private void writeSummary(PDDocument doc, AuthorInfo author) 
+	private void writeTitlePage(PDDocument doc, AuthorInfo author) 
 			throws IOException{
 		PDPage page=createPage();
 		doc.addPage(page);
 		PDPageContentStream pg=new PDPageContentStream(doc,page);
 		pg.beginText();
 		
-		List<LayoutItem> pageItems=layout.buildSummaryPages();
+		List<LayoutItem> pageItems=layout.buildTitlePage();
 		
 		for(LayoutItem item: pageItems){
 			if(item.isHeader())
@@ -232,12 +232,12 @@ public class ScriptPdfWriter {
 				break;
 			}
 			
-			// The summary page comes before the scenes, and in custom mode only when the format
+			// The title page comes before the scenes, and in custom mode only when the format
 			// includes a title.
 			if(styleMode!=ExportOption.Custom)
-				writeSummary(pdfDoc,author);
+				writeTitlePage(pdfDoc,author);
 			else if (customFormat.isTitleIncluded())
-				writeSummary(pdfDoc,author);
+				writeTitlePage(pdfDoc,author);
 
 			
 			writePages(pdfDoc,scenes,author);

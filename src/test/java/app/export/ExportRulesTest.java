@@ -42,7 +42,7 @@ public class ExportRulesTest {
 
     /** The title page of the custom format: each line of a field is placed on its own. */
     @Test
-    public void summaryLinesOfMultiLineFields() throws Exception {
+    public void titlePageLinesOfMultiLineFields() throws Exception {
         AppHost.setUp();
         PDFBoxResourceLoader.init(AppHost.app());
         AuthorInfo author = new AuthorInfo();
@@ -52,7 +52,7 @@ public class ExportRulesTest {
         format.getLine(PageFormat.LineField.Address).setAlignment(LineSettings.Alignment.Center);
         PageCanvas canvas = new PageCanvas();
         canvas.loadFonts(AppHost.app(), new PDDocument(), PageCanvas.FontFamily.Arial);
-        List<LayoutItem> items = new FormPageBuilder(format, author, new ArrayList(), canvas).buildSummaryPages();
+        List<LayoutItem> items = new FormPageBuilder(format, author, new ArrayList(), canvas).buildTitlePage();
         LayoutItem road = items.get(items.size() - 2), town = items.get(items.size() - 1);
         assertEquals("Leeds", town.getText());
         assertTrue(road.getPosition().x < town.getPosition().x);

@@ -243,7 +243,7 @@ public class DarkHorseLayout extends LayoutBuilder {
     }
 
     @Override
-    public List buildDetailPages(Integer pageNumber) {
+    public List buildPageHeader(Integer pageNumber) {
         List<LayoutItem> items = new ArrayList<>();
         {
             LayoutItem li = new LayoutItem();
@@ -269,7 +269,7 @@ public class DarkHorseLayout extends LayoutBuilder {
     }
 
     @Override
-    public List buildSummaryPages() {
+    public List buildTitlePage() {
         List<LayoutItem> items = new ArrayList<>();
         {
             LayoutItem heading = new LayoutItem();

@@ -564,7 +564,7 @@ public class FormPageBuilder extends LayoutBuilder {
     }
 
     @Override
-    public List buildDetailPages(Integer pageNumber) {
+    public List buildPageHeader(Integer pageNumber) {
         List l = new ArrayList();
         HeaderSettings header = form.getHeader();
         // When the header is turned off, an empty list is returned.
@@ -619,7 +619,7 @@ public class FormPageBuilder extends LayoutBuilder {
     }
 
     @Override
-    public List buildSummaryPages() {
+    public List buildTitlePage() {
         List l = new ArrayList();
 
         int extraLines = 0;

@@ -36,6 +36,6 @@ public abstract class LayoutBuilder {
         uppercase = settings.getDialogueCaps();
     }
     public abstract List buildPages (Page page);
-    public abstract List buildDetailPages (Integer pageNumber);
-    public abstract List buildSummaryPages();
+    public abstract List buildPageHeader (Integer pageNumber);
+    public abstract List buildTitlePage();
 }

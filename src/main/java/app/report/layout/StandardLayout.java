@@ -268,7 +268,7 @@ public class StandardLayout extends LayoutBuilder {
     }
 
     @Override
-    public List buildDetailPages(Integer pageNumber) {
+    public List buildPageHeader(Integer pageNumber) {
         List<LayoutItem> items = new ArrayList<>();
         {
             LayoutItem li = new LayoutItem();
@@ -299,7 +299,7 @@ public class StandardLayout extends LayoutBuilder {
     }
 
     @Override
-    public List buildSummaryPages() {
+    public List buildTitlePage() {
         List<LayoutItem> items = new ArrayList<>();
         {
             LayoutItem heading = new LayoutItem();

@@ -43,7 +43,7 @@ public class TextPageLayout extends LayoutBuilder {
         indent = pageMargin + margin;
     }
 
-    private String buildPageHeader(Page page) {
+    private String pageHeadingWithCount(Page page) {
         // gets the page header: label, page number and the panel count in words
         String pageLabel = AppResources.getInstance().getString(R.string.page_label);
         ScriptEditor editor = ScriptEditor.getInstance();
@@ -234,7 +234,7 @@ public class TextPageLayout extends LayoutBuilder {
 
         textItems.add(pageHeader);
         pageHeader.setType(LayoutItem.ItemType.PageHeader);
-        pageHeader.setText(buildPageHeader(page));
+        pageHeader.setText(pageHeadingWithCount(page));
         Point headerPosition = canvas.getHeaderPosition();
         float leftX = headerPosition.x;
         pageHeader.setPosition(headerPosition);
@@ -261,7 +261,7 @@ public class TextPageLayout extends LayoutBuilder {
     }
 
     @Override
-    public List buildDetailPages(Integer pageIndex) {
+    public List buildPageHeader(Integer pageIndex) {
         List numberItems = new ArrayList();
         LayoutItem pageNumberItem = new LayoutItem();
         numberItems.add(pageNumberItem);
@@ -276,7 +276,7 @@ public class TextPageLayout extends LayoutBuilder {
     }
 
     @Override
-    public List buildSummaryPages() {
+    public List buildTitlePage() {
         // Add the header information: the title, the name and the address lines
         List summaryItems = new ArrayList();
         LayoutItem headerItem = new LayoutItem();

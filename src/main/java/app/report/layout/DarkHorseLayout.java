@@ -31,7 +31,7 @@ public class DarkHorseLayout extends LayoutBuilder {
      * Heading for a page continued after a break. The page number is 1-based and in upper-case
      * words, so index 0 passes 1 to toWords.
      */
-    private String pageHeadingText (Page page) {
+    private String continuedPageHeading (Page page) {
         ScriptEditor editor = ScriptEditor.getInstance();
         NumberWords conv = new NumberWords();
         String pageWord = AppResources.getInstance().getString(R.string.page_element);
@@ -63,8 +63,8 @@ public class DarkHorseLayout extends LayoutBuilder {
      * paragraph share a line.
      */
     private String panelLabel (Page page, Panel panel) {
-        String pageWord = AppResources.getInstance().getString(R.string.panel);
-        return pageWord + " " + (page.indexOf(panel)+1) + ". ";
+        String panelWord = AppResources.getInstance().getString(R.string.panel);
+        return panelWord + " " + (page.indexOf(panel)+1) + ". ";
     }
 
     private Point layoutPanel (List target, Page page, Panel panel, Point cursor) {
@@ -102,7 +102,7 @@ public class DarkHorseLayout extends LayoutBuilder {
             li = new LayoutItem();
             target.add(li);
             li.setType(LayoutItem.ItemType.PageHeader);
-            li.setText(pageHeadingText(page));
+            li.setText(continuedPageHeading(page));
             li.setHeader(true);
             cursor = canvas.getHeaderPosition();
             li.setPosition(cursor);
@@ -163,7 +163,7 @@ public class DarkHorseLayout extends LayoutBuilder {
 
                 li = new LayoutItem();
                 list.add(li);
-                li.setText(pageHeadingText(page));
+                li.setText(continuedPageHeading(page));
                 li.setHeader(true);
                 li.setType(LayoutItem.ItemType.PageHeader);
                 cursor = canvas.getHeaderPosition();
@@ -229,8 +229,8 @@ public class DarkHorseLayout extends LayoutBuilder {
             canvas.moveDown(cursor);
             canvas.moveDown(cursor);
             // Counts the panels on the page.
-            int pageCount = page.getItemCount();
-            for (int i = 0; i < pageCount; i++) {
+            int panelCount = page.getItemCount();
+            for (int i = 0; i < panelCount; i++) {
                 Panel panel = (Panel) page.getItem(i);
                 cursor = layoutPanel (items, page, panel, cursor);
                 int count = panel.getChildCount();

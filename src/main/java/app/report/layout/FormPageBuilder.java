@@ -89,7 +89,7 @@ public class FormPageBuilder extends LayoutBuilder {
         contentWidth = cornerPoint().minus(panelOrigin()).x;
     }
 
-    private String pageHeaderText(Page page) {
+    private String continuedPageHeading(Page page) {
         String outText = AppResources.getInstance().getString(R.string.Page) + ' ';
         ScriptEditor ed = ScriptEditor.getInstance();
         StringBuilder sb = new StringBuilder(outText);
@@ -108,7 +108,7 @@ public class FormPageBuilder extends LayoutBuilder {
         return settings.isPageCap() ? sb.toString().toUpperCase() : sb.toString();
     }
     
-    private String panelHeaderText(Page page, Panel p) {
+    private String continuedPanelHeading(Page page, Panel p) {
         String outText = AppResources.getInstance().getString(R.string.Panel) + ' ';
         NumberWords wc = new NumberWords();
         if (settings.isPanelNumeral()) {
@@ -121,7 +121,7 @@ public class FormPageBuilder extends LayoutBuilder {
         return settings.isPanelCap() ? outText.toUpperCase() : outText;
     }
 
-    private String pageSummaryText(Page page) {
+    private String pageHeadingWithCount(Page page) {
         ScriptEditor ed = ScriptEditor.getInstance();
         NumberWords wc = new NumberWords();
 
@@ -145,7 +145,7 @@ public class FormPageBuilder extends LayoutBuilder {
         return settings.isPageCap() ? sb.toString().toUpperCase() : sb.toString();
     }
     
-    private String continuedHeaderText(Page page, Panel p) {
+    private String panelHeading(Page page, Panel p) {
         String outText = AppResources.getInstance().getString(R.string.Panel) + ' ';
         NumberWords wc = new NumberWords();
         if (settings.isPanelNumeral()) {
@@ -259,7 +259,7 @@ public class FormPageBuilder extends LayoutBuilder {
                     LayoutItem headerText = newElement();
                     l.add(headerText);
                     headerText.setType(LayoutItem.ItemType.PageHeader);
-                    headerText.setText(pageHeaderText(page));
+                    headerText.setText(continuedPageHeading(page));
                     if (settings.isPageBold()) {
                         headerText.setHeader(true);
                     }
@@ -279,7 +279,7 @@ public class FormPageBuilder extends LayoutBuilder {
                         if (settings.isPanelBold()) {
                             headerText.setHeader(true);
                         }
-                        headerText.setText(panelHeaderText(page, p));
+                        headerText.setText(continuedPanelHeading(page, p));
                         headerText.setType(LayoutItem.ItemType.PanelHeader);
                         current = new Point(current);
                         advanceLine(current);
@@ -298,7 +298,7 @@ public class FormPageBuilder extends LayoutBuilder {
                     if (settings.isPanelBold()) {
                         headerText.setHeader(true);
                     }
-                    headerText.setText(continuedHeaderText(page, p));
+                    headerText.setText(panelHeading(page, p));
                     panelSize--;
                     headerText.setType(LayoutItem.ItemType.PanelHeader);
                     current = new Point(current);
@@ -329,7 +329,7 @@ public class FormPageBuilder extends LayoutBuilder {
         } else {
             textStyle = LayoutItem.ItemType.PanelText;
         }
-        String header = continuedHeaderText(page,p);
+        String header = panelHeading(page,p);
         // The header is joined to the text, so it wraps as part of the first paragraph. The
         // page-break test counts it with the body, which is why one is subtracted below.
         String[] rawParagraphs = (header + p.getText()).split("\n");
@@ -363,7 +363,7 @@ public class FormPageBuilder extends LayoutBuilder {
             LayoutItem headerText = newElement();
             l.add(headerText);
             headerText.setType(LayoutItem.ItemType.PageHeader);
-            headerText.setText(pageHeaderText(page));
+            headerText.setText(continuedPageHeading(page));
             if (settings.isPageBold()) {
                 headerText.setHeader(true);
             }
@@ -488,7 +488,7 @@ public class FormPageBuilder extends LayoutBuilder {
             pageBreak.setType(LayoutItem.ItemType.New_Page);
             LayoutItem headerText = newElement();
             l.add(headerText);
-            headerText.setText(pageHeaderText(page));
+            headerText.setText(continuedPageHeading(page));
             headerText.setType(LayoutItem.ItemType.PageHeader);
             if (settings.isPageBold()) {
                 headerText.setHeader(true);
@@ -537,7 +537,7 @@ public class FormPageBuilder extends LayoutBuilder {
         // Page header
         LayoutItem pageHeader = newElement();
         l.add(pageHeader);
-        pageHeader.setText(pageSummaryText(page));
+        pageHeader.setText(pageHeadingWithCount(page));
         pageHeader.setType(LayoutItem.ItemType.PageHeader);
         if (settings.isPageBold()) {
             pageHeader.setHeader(true);

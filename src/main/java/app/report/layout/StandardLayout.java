@@ -25,7 +25,7 @@ public class StandardLayout extends LayoutBuilder {
     /**
      * Example: index 4 gives the page word, "5", and the continued word in parentheses.
      */
-    private String pageHeadingText (Page page) {
+    private String continuedPageHeading (Page page) {
         String pageWord = AppResources.getInstance().getString(R.string.page_element);
         ScriptEditor editor = ScriptEditor.getInstance();
         String nText = pageWord + " " + (editor.indexOfPage(page)+1) +
@@ -37,8 +37,8 @@ public class StandardLayout extends LayoutBuilder {
      * Repeated at the top of a new page when a panel's text carries over.
      */
     private String panelSubheading (Page page, Panel panel) {
-        String pageWord = AppResources.getInstance().getString(R.string.panel);
-        return pageWord + " " + (page.indexOf(panel)+1) + " " + AppResources.getInstance()
+        String panelWord = AppResources.getInstance().getString(R.string.panel);
+        return panelWord + " " + (page.indexOf(panel)+1) + " " + AppResources.getInstance()
                 .getString(R.string.panel_cont) + ".";
     }
 
@@ -61,8 +61,8 @@ public class StandardLayout extends LayoutBuilder {
     }
 
     private String panelHeading (Page page, Panel panel) {
-        String pageWord = AppResources.getInstance().getString(R.string.panel);
-        return pageWord + " " + (page.indexOf(panel)+1) + ".";
+        String panelWord = AppResources.getInstance().getString(R.string.panel);
+        return panelWord + " " + (page.indexOf(panel)+1) + ".";
     }
 
     private Point layoutPanel (List target, Page page, Panel panel, Point cursor) {
@@ -99,7 +99,7 @@ public class StandardLayout extends LayoutBuilder {
                         li = new LayoutItem();
                         target.add(li);
                         li.setType(LayoutItem.ItemType.PageHeader);
-                        li.setText(pageHeadingText(page));
+                        li.setText(continuedPageHeading(page));
                         li.setHeader(true);
                         cursor = canvas.getHeaderPosition();
                         li.setPosition(cursor);
@@ -184,7 +184,7 @@ public class StandardLayout extends LayoutBuilder {
 
                 li = new LayoutItem();
                 list.add(li);
-                li.setText(pageHeadingText(page));
+                li.setText(continuedPageHeading(page));
                 li.setType(LayoutItem.ItemType.PageHeader);
                 li.setHeader(true);
                 cursor = canvas.getHeaderPosition();
@@ -254,8 +254,8 @@ public class StandardLayout extends LayoutBuilder {
             cursor = new Point(cursor);
             canvas.moveDown(cursor);
             canvas.moveDown(cursor);
-            int pageCount = page.getItemCount();
-            for (int i = 0; i < pageCount; i++) {
+            int panelCount = page.getItemCount();
+            for (int i = 0; i < panelCount; i++) {
                 Panel panel = (Panel) page.getItem(i);
                 cursor = layoutPanel (items, page, panel, cursor);
                 int count = panel.getChildCount();

@@ -29,8 +29,8 @@ public class FormPageBuilder extends LayoutBuilder {
     private float lineHeight;
     private LayoutItem.ItemType textStyle = LayoutItem.ItemType.PanelText;
     
-    public FormPageBuilder(PageFormat f, AuthorInfo ai, List l, PageCanvas sc) {
-        super(l, ai, sc);
+    public FormPageBuilder(PageFormat f, AuthorInfo ai, List l, PageCanvas canvas) {
+        super(l, ai, canvas);
         form = f;
         settings = f.getText();
         fontSize = form.getFontSize(); // So we don't keep calling it
@@ -70,16 +70,16 @@ public class FormPageBuilder extends LayoutBuilder {
         }
         // Now, get the margin.
         contentArea = new PDRectangle();
-        float oneInch = sc.toPoints(1f);
+        float oneInch = canvas.toPoints(1f);
         float left = form.getMargin(PageFormat.Side.Left);
         float right = form.getMargin(PageFormat.Side.Right);
         float top = form.getMargin(PageFormat.Side.Top);
         float bottom = form.getMargin(PageFormat.Side.Bottom);
-        contentArea.setLowerLeftX(sc.toPoints(left));
-        contentArea.setLowerLeftY(sc.toPoints(bottom));
-        contentArea.setUpperRightX(pageSize.getUpperRightX() - sc.toPoints(right));
-        contentArea.setUpperRightY(pageSize.getUpperRightY() - sc.toPoints(top));
-        // Half of sc.toPoints(1f) below pageSize.getUpperRightY(). At 72 points per inch that is 36.
+        contentArea.setLowerLeftX(canvas.toPoints(left));
+        contentArea.setLowerLeftY(canvas.toPoints(bottom));
+        contentArea.setUpperRightX(pageSize.getUpperRightX() - canvas.toPoints(right));
+        contentArea.setUpperRightY(pageSize.getUpperRightY() - canvas.toPoints(top));
+        // Half of canvas.toPoints(1f) below pageSize.getUpperRightY(). At 72 points per inch that is 36.
         firstLineY = pageSize.getUpperRightY() - 0.5f * oneInch;
         // Two points of gap between lines. A 12-point font gives 14.
         lineHeight = form.getFontSize() + 2;
@@ -239,7 +239,7 @@ public class FormPageBuilder extends LayoutBuilder {
                     contentWidth, fontSize);
             panelSize += text[i].length;
         }
-        boolean needsHeader = false;
+        boolean headerPlaced = false;
         for (int i = 0; i < text.length; i++) {
             for (int j = 0; j < text[i].length; j++) {
                 String lineOut = "";
@@ -270,7 +270,7 @@ public class FormPageBuilder extends LayoutBuilder {
                     advanceLine(current);
                     advanceLine(current);
                     // Panel header
-                    if (needsHeader) {
+                    if (headerPlaced) {
                         headerText = newElement();
                         l.add(headerText);
                         advanceLine(current);
@@ -287,8 +287,8 @@ public class FormPageBuilder extends LayoutBuilder {
                 }
                 // Runs once per call, the first time through, to put the panel's header above its
                 // first line.
-                if (!needsHeader) {
-                    needsHeader = true;
+                if (!headerPlaced) {
+                    headerPlaced = true;
                     // Header
                     LayoutItem headerText = newElement();
                     l.add(headerText);

@@ -49,8 +49,8 @@ public class TextPageLayout extends LayoutBuilder {
         ScriptEditor editor = ScriptEditor.getInstance();
         // The editor's index is zero-based, so one is added below. Only a count of exactly 1 takes
         // the singular label, so a page with no panels gets the plural one.
-        int pageNumber = editor.indexOfPage(page);
-        StringBuilder pageHeaderBuilder = new StringBuilder(pageLabel + " ").append(pageNumber + 1).append(" (");
+        int pageIndex = editor.indexOfPage(page);
+        StringBuilder pageHeaderBuilder = new StringBuilder(pageLabel + " ").append(pageIndex + 1).append(" (");
         // If there is only one panel on the page then use the singular label otherwise the plural one
         int panelCount = page.getItemCount();
         NumberWords wordConverter = new NumberWords();
@@ -110,38 +110,38 @@ public class TextPageLayout extends LayoutBuilder {
 
         --lineTotal;
         // This is a copy, so the lines below leave the header's Point alone.
-        Point cousor = new Point(position);  // Start of the text line below the panel header
-        canvas.moveDown(cousor);
+        Point cursor = new Point(position);  // Start of the text line below the panel header
+        canvas.moveDown(cursor);
         // Need to wrap long descriptions onto a new page
         for (int paragraphIndex = 0; paragraphIndex < wrappedText.length; paragraphIndex++) {
             for (int lineIndex = 0; lineIndex < wrappedText[paragraphIndex].length; lineIndex++) {
                 // Lines left is the distance to bottomY over a 14-point line pitch, since y falls
                 // as the cursor moves down. For example, 42 points gives 3 lines.
-                float linesLeftOnPage = (cousor.y - bottomY) / 14.0f;
+                float linesLeftOnPage = (cursor.y - bottomY) / 14.0f;
                 // A long description is split rather than moved whole. A new page starts only when
                 // the rest doesn't fit and 3 or fewer lines remain.
                 if (lineTotal > linesLeftOnPage && linesLeftOnPage <= 3) {
                     LayoutItem paragraphBreak = new LayoutItem();
                     stringItems.add(paragraphBreak);
                     paragraphBreak.setType(LayoutItem.ItemType.New_Page);
-                    cousor = canvas.getHeaderPosition();
+                    cursor = canvas.getHeaderPosition();
                 }
                 LayoutItem paragraphItem = new LayoutItem();
                 stringItems.add(paragraphItem);
                 paragraphItem.setType(LayoutItem.ItemType.PanelText);
-                paragraphItem.setPosition(cousor);
+                paragraphItem.setPosition(cursor);
                 paragraphItem.setText(wrappedText[paragraphIndex][lineIndex]);
                 // Each line gets a fresh Point, so the next moveDown never touches the one given
                 // to the item.
-                cousor = new Point(cousor);
-                canvas.moveDown(cousor);
+                cursor = new Point(cursor);
+                canvas.moveDown(cursor);
 
                 --lineTotal;
             }
             // Leaves a blank line after each paragraph.
-            canvas.moveDown(cousor);
+            canvas.moveDown(cursor);
         }
-        return cousor;
+        return cursor;
     }
 
     // There is text for each of the characters drawn in a scene
@@ -164,24 +164,24 @@ public class TextPageLayout extends LayoutBuilder {
         String[][] wrappedCharacterSounds = new String[nonEmptyCharacterTextList.size()][];
         // Counts one spacer per entry plus every wrapped line, as for panel text. The name line
         // itself is not counted.
-        int charactertLineCount = nonEmptyCharacterTextList.size();
+        int characterLineCount = nonEmptyCharacterTextList.size();
         for (int characterIndex = 0; characterIndex < nonEmptyCharacterTextList.size(); characterIndex++) {
             String characterSoundText = (String) nonEmptyCharacterTextList.get(characterIndex);
             // Character lines wrap to textWidth, not contentWidth.
             String[] characterLines = canvas.wrapText(characterSoundText, textWidth, 12.0f);
             wrappedCharacterSounds[characterIndex] = characterLines;
-            charactertLineCount += characterLines.length;
+            characterLineCount += characterLines.length;
         }
         float linesLeftOnPage = (currentPosition.y - bottomY) / 14.0f;
         // Unlike panel text, the whole block moves to a new page when it doesn't fit the lines
         // left.
-        if (charactertLineCount > linesLeftOnPage) {
+        if (characterLineCount > linesLeftOnPage) {
             LayoutItem paragraphBreak = new LayoutItem();
             stringItems.add(paragraphBreak);
             paragraphBreak.setType(LayoutItem.ItemType.New_Page);
             currentPosition = canvas.getHeaderPosition();
         }
-        // Writed the name of the character and any balloons.
+        // Writes the name of the character and any balloons.
         if (soundEffect instanceof CharacterElement) {
             CharacterElement character = (CharacterElement) soundEffect;
             String characterLabel = character.getDisplayName();
@@ -209,22 +209,22 @@ public class TextPageLayout extends LayoutBuilder {
         }
         currentPosition.x = leftMargin;
         // Text lines start at indent, one line below the name.
-        Point cousor = new Point(indent, currentPosition.y);
-        canvas.moveDown(cousor);
+        Point cursor = new Point(indent, currentPosition.y);
+        canvas.moveDown(cursor);
         // Add the wrapped lines of text for this character
         for (int characterIndex = 0; characterIndex < wrappedCharacterSounds.length; characterIndex++) {
             for (int lineIndex = 0; lineIndex < wrappedCharacterSounds[characterIndex].length; lineIndex++) {
                 LayoutItem descriptionData = new LayoutItem();
                 stringItems.add(descriptionData);
                 descriptionData.setType(LayoutItem.ItemType.CharacterText);
-                descriptionData.setPosition(cousor);
+                descriptionData.setPosition(cursor);
                 descriptionData.setText(wrappedCharacterSounds[characterIndex][lineIndex]);
-                cousor = new Point(cousor);
-                canvas.moveDown(cousor);
+                cursor = new Point(cursor);
+                canvas.moveDown(cursor);
             }
-            canvas.moveDown(cousor);
+            canvas.moveDown(cursor);
         }
-        return cousor;
+        return cursor;
     }
 
     @Override
@@ -239,39 +239,39 @@ public class TextPageLayout extends LayoutBuilder {
         float leftX = headerPosition.x;
         pageHeader.setPosition(headerPosition);
         // Position the text below the header
-        Point cousor = new Point(headerPosition);
-        canvas.moveDown(cousor);
-        canvas.moveDown(cousor);
+        Point cursor = new Point(headerPosition);
+        canvas.moveDown(cursor);
+        canvas.moveDown(cursor);
         // This adds the text for each panel 
         int panelCount = page.getItemCount();
         for (int panelIndex = 0; panelIndex < panelCount; panelIndex++) {
             Panel panel = (Panel) page.getItem(panelIndex);
             // x is reset for each panel, because character text leaves the cursor at indent.
-            cousor.x = leftX;
+            cursor.x = leftX;
             // adds the description of the panel
-            cousor = addSectionText(textItems, page, panel, cousor);
+            cursor = addSectionText(textItems, page, panel, cursor);
             int soundEffectCount = panel.getChildCount();
             // adds any elements
             for (int elementIndex = 0; elementIndex < soundEffectCount; elementIndex++) {
                 SoundEffect soundEffect = (SoundEffect) panel.getChild(elementIndex);
-                cousor = addCharacterText(textItems, page, panel, soundEffect, cousor);
+                cursor = addCharacterText(textItems, page, panel, soundEffect, cursor);
             }
         }
         return textItems;
     }
 
     @Override
-    public List buildPageHeader(Integer pageIndex) {
+    public List buildPageHeader(Integer pageNumber) {
         List numberItems = new ArrayList();
         LayoutItem pageNumberItem = new LayoutItem();
         numberItems.add(pageNumberItem);
-        Point coursor = new Point();
+        Point cursor = new Point();
         // The number is aligned without its trailing dot, so the dot sits past the alignment edge.
         // For 12, "12" is aligned and "12." is drawn.
-        coursor.x = canvas.rightAlignedX(pageIndex.toString(), 12.0f);
-        coursor.y = canvas.getCursorY();
-        pageNumberItem.setText(pageIndex.toString() + ".");
-        pageNumberItem.setPosition(coursor);
+        cursor.x = canvas.rightAlignedX(pageNumber.toString(), 12.0f);
+        cursor.y = canvas.getCursorY();
+        pageNumberItem.setText(pageNumber.toString() + ".");
+        pageNumberItem.setPosition(cursor);
         return numberItems;
     }
 
@@ -284,11 +284,11 @@ public class TextPageLayout extends LayoutBuilder {
         float fontSize = 12f;
         headerItem.setFontSize(fontSize);
         headerItem.setText(source.getTitle().toUpperCase());
-        Point centerCoursor = new Point();
-        centerCoursor.x = canvas.centeredX(headerItem.getText(), headerItem.getFontSize());
-        int footLineCount = 18;
-        centerCoursor.y = canvas.lineY(12.0f, footLineCount);
-        headerItem.setPosition(centerCoursor);
+        Point centerCursor = new Point();
+        centerCursor.x = canvas.centeredX(headerItem.getText(), headerItem.getFontSize());
+        int titleLine = 18;
+        centerCursor.y = canvas.lineY(12.0f, titleLine);
+        headerItem.setPosition(centerCursor);
         // The author label and name appear only when a name is set, each 28 points below the line
         // above it.
         if (!source.getName().isEmpty()) {
@@ -296,22 +296,22 @@ public class TextPageLayout extends LayoutBuilder {
             summaryItems.add(authorItem);
             authorItem.setText(AppResources.getInstance().getString(R.string.written_by));
 
-            centerCoursor = new Point(canvas.centeredX(authorItem.getText(), authorItem.getFontSize()),
-                    centerCoursor.y - 28.0f);
-            authorItem.setPosition(centerCoursor);
+            centerCursor = new Point(canvas.centeredX(authorItem.getText(), authorItem.getFontSize()),
+                    centerCursor.y - 28.0f);
+            authorItem.setPosition(centerCursor);
 
             LayoutItem authorNameItem = new LayoutItem();
             summaryItems.add(authorNameItem);
             authorNameItem.setText(source.getName());
-            centerCoursor = new Point(canvas.centeredX(authorNameItem.getText(), authorNameItem.getFontSize()),
-                    centerCoursor.y - 28.0f);
-            authorNameItem.setPosition(centerCoursor);
+            centerCursor = new Point(canvas.centeredX(authorNameItem.getText(), authorNameItem.getFontSize()),
+                    centerCursor.y - 28.0f);
+            authorNameItem.setPosition(centerCursor);
 
         }
         // Contact lines start one unit from the left and 70 points past the canvas lower-left y,
         // whatever the title's position. Each one is moved down before it is placed, so the first
         // sits one line lower.
-        centerCoursor = new Point(PageCanvas.toPoints(1), canvas.getLowerLeft().y + 70);
+        centerCursor = new Point(PageCanvas.toPoints(1), canvas.getLowerLeft().y + 70);
         if (!source.getAddress().isEmpty()) {
             String[] lines = source.getAddress().split("\n");
             for (String line : lines) {
@@ -320,10 +320,10 @@ public class TextPageLayout extends LayoutBuilder {
                     LayoutItem addressItem = new LayoutItem();
                     summaryItems.add(addressItem);
                     addressItem.setText(line);
-                    centerCoursor = new Point(centerCoursor);
-                    canvas.moveDown(centerCoursor);
+                    centerCursor = new Point(centerCursor);
+                    canvas.moveDown(centerCursor);
 
-                    addressItem.setPosition(centerCoursor);
+                    addressItem.setPosition(centerCursor);
                 }
             }
         }
@@ -331,19 +331,19 @@ public class TextPageLayout extends LayoutBuilder {
             LayoutItem phoneItem = new LayoutItem();
             summaryItems.add(phoneItem);
             phoneItem.setText(source.getPhone());
-            centerCoursor = new Point(centerCoursor);
-            canvas.moveDown(centerCoursor);
-            phoneItem.setPosition(centerCoursor);
+            centerCursor = new Point(centerCursor);
+            canvas.moveDown(centerCursor);
+            phoneItem.setPosition(centerCursor);
         }
         if (!source.getEmail().isEmpty()) {
             LayoutItem emailItem = new LayoutItem();
             summaryItems.add(emailItem);
             emailItem.setText(source.getEmail());
 
-            // The email is the last item, so centerCoursor is not advanced.
-            Point coursor = new Point(centerCoursor);
-            canvas.moveDown(coursor);
-            emailItem.setPosition(coursor);
+            // The email is the last item, so centerCursor is not advanced.
+            Point cursor = new Point(centerCursor);
+            canvas.moveDown(cursor);
+            emailItem.setPosition(cursor);
         }
         return summaryItems;
 

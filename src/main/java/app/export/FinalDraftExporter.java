@@ -138,7 +138,7 @@ public class FinalDraftExporter {
      * Writes into the first Paragraph only. Its first Text gets "title, issue " and its fourth
      * Text gets the space-padded author name, so that paragraph needs at least four Text nodes.
      */
-    private void fillFooter(Element elem, AuthorInfo info) {
+    private void fillDarkHorseHeader(Element elem, AuthorInfo info) {
         NodeList nlParas = elem.getElementsByTagName("Paragraph");
         Element  el = (Element)nlParas.item(0);
         NodeList nlText = el.getElementsByTagName("Text");
@@ -338,15 +338,15 @@ public class FinalDraftExporter {
             elem = (Element)doc.importNode(elem, true);
             root.appendChild(elem);
             // From here elem is the imported Header, not HeaderAndFooter. Screenplay_Style keeps
-            // the template text, Dark_Horse fills it through fillFooter, and other options through
-            // fillHeader.
+            // the template text, Dark_Horse fills it through fillDarkHorseHeader, and other options
+            // through fillHeader.
             elem = (Element)elem.getElementsByTagName("Header").item(0);
             switch(option) {
                 case Screenplay_Style:
                     break;
 
                 case Dark_Horse:
-                    fillFooter(elem, info);
+                    fillDarkHorseHeader(elem, info);
                     break;
 
                 default:
@@ -366,11 +366,11 @@ public class FinalDraftExporter {
     private void appendMoresAndContinueds(Document doc, SettingsManager.ExportOption option) {
         try {
             AssetManager assets = context.getAssets();
-            InputStream headerStream = assets.open("fdTemplate/MoresAndContinueds.xml");
+            InputStream moresStream = assets.open("fdTemplate/MoresAndContinueds.xml");
             DocumentBuilderFactory rootFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder rootBuilder = rootFactory.newDocumentBuilder();
-            Document docRoot = rootBuilder.parse(headerStream);
-            headerStream.close();
+            Document docRoot = rootBuilder.parse(moresStream);
+            moresStream.close();
             NodeList nl = docRoot.getElementsByTagName("MoresAndContinueds");
             Element elem = (Element)nl.item(0);
             elem = (Element)doc.importNode(elem, true);
@@ -454,21 +454,21 @@ public class FinalDraftExporter {
     private void appendTitlePage(Document doc, AuthorInfo info, SettingsManager.ExportOption option) {
         try {
             AssetManager assets = context.getAssets();
-            InputStream headerStream;
+            InputStream titlePageStream;
 
             // Template choice here differs from the other sections. Only Generic uses the fd
             // folder, and any option other than Dark_Horse or Generic uses screen_play.
             if (option == SettingsManager.ExportOption.Dark_Horse)
-                headerStream = assets.open("fdTemplate/dark_horse/comic_title_page.xml");
+                titlePageStream = assets.open("fdTemplate/dark_horse/comic_title_page.xml");
             else if (option == SettingsManager.ExportOption.Generic)
-                headerStream = assets.open("fdTemplate/fd/comic_title_page.xml");
+                titlePageStream = assets.open("fdTemplate/fd/comic_title_page.xml");
             else
-                headerStream = assets.open("fdTemplate/screen_play/comic_title_page.xml");
+                titlePageStream = assets.open("fdTemplate/screen_play/comic_title_page.xml");
 
             DocumentBuilderFactory rootFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder rootBuilder = rootFactory.newDocumentBuilder();
-            Document docRoot = rootBuilder.parse(headerStream);
-            headerStream.close();
+            Document docRoot = rootBuilder.parse(titlePageStream);
+            titlePageStream.close();
             NodeList nl = docRoot.getElementsByTagName(titlePageTag);
             Element templateElem = (Element)nl.item(0);
             Element elem = (Element)doc.importNode(templateElem, true);

@@ -39,15 +39,15 @@ public class NumberWords {
 	 * right order. A value of 100 or more puts its last two digits, the hundred word and its
 	 * hundreds digit in front in turn.
 	 */
-	private void appendUnderHundred(int group){
+	private void prependUnderThousand(int group){
 		if (group>99){
 			if (group%100!=0){
-				appendUnderHundred(group%100);
+				prependUnderThousand(group%100);
 				prepend(" ");
 			}
 			prepend(AppResources.getInstance().getString(scales[0]));
 			prepend(" ");
-			appendUnderHundred(group/100);
+			prependUnderThousand(group/100);
 			return;
 		}
 		if (group<10)
@@ -55,16 +55,16 @@ public class NumberWords {
 		if (group>9 && group<20)
 			prepend(AppResources.getInstance().getString(teens[group-10]));
 		if (group>19){
-			int h=group%10;
-			if (h==0){
-				h=group/10;
-				prepend(AppResources.getInstance().getString(tens[h-2]));
+			int digit=group%10;
+			if (digit==0){
+				digit=group/10;
+				prepend(AppResources.getInstance().getString(tens[digit-2]));
 			}
 			else{
-				h=group/10;
+				digit=group/10;
 				prepend(AppResources.getInstance().getString(units[group%10]));
 				prepend("-");
-				prepend(AppResources.getInstance().getString(tens[h-2]));
+				prepend(AppResources.getInstance().getString(tens[digit-2]));
 			}
 		}		
 	}
@@ -92,60 +92,60 @@ public class NumberWords {
 		
 		text=number==0?AppResources.getInstance().getString(units[0]):"";
 		int count=1;
-		int h;
+		int group;
 		
 		// Each pass handles one group, and count selects its scale word.
 		while(number!=0){
 			switch(count){
 			case 1:
-				h=number%100;
-				if (h!=0)
-					appendUnderHundred(h);
-				if (number>100 && h!=0){
+				group=number%100;
+				if (group!=0)
+					prependUnderThousand(group);
+				if (number>100 && group!=0){
 					prepend(AppResources.getInstance().getString(R.string.and));
 					prepend(" ");
 				}
 				number=number/100;
 				break;
 			case 2:
-				h=(number%10);
-				if(h!=0){
+				group=(number%10);
+				if(group!=0){
 					prepend(" ");
 					prepend(AppResources.getInstance().getString(scales[0]));
 					prepend(" ");
-					appendUnderHundred(h);
+					prependUnderThousand(group);
 				}
 				number=number/10;
 				break;
 			case 3:
-				h=(number%1000);
-				if(h!=0){
+				group=(number%1000);
+				if(group!=0){
 					prepend(" ");
 					prepend(AppResources.getInstance().getString(scales[1]));
 					prepend(" ");
-					appendUnderHundred(h);
+					prependUnderThousand(group);
 				}
 				number=number/1000;
 				break;
 				
 			case 4:
-				h=(number%1000);
-				if(h!=0){
+				group=(number%1000);
+				if(group!=0){
 					prepend(" ");
 					prepend(AppResources.getInstance().getString(scales[2]));
 					prepend(" ");
-					appendUnderHundred(h);
+					prependUnderThousand(group);
 				}
 				number=number/1000;
 				break;
 				
 			case 5:
-				h=(number%1000);
-				if(h!=0){
+				group=(number%1000);
+				if(group!=0){
 					prepend(" ");
 					prepend(AppResources.getInstance().getString(scales[3]));
 					prepend(" ");
-					appendUnderHundred(h);
+					prependUnderThousand(group);
 				}
 				number=number/1000;
 				break;

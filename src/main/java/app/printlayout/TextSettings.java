@@ -209,9 +209,9 @@ public class TextSettings
 			this.dialogueNewline = dialogueNewline;
 			}
 
-		public void setNameIndent(float nameIdnent)
+		public void setNameIndent(float nameIndent)
 			{
-			this.nameIndent = nameIdnent;
+			this.nameIndent = nameIndent;
 			}
 
 		public void setPageBold(boolean pageBold)

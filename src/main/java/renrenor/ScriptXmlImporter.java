@@ -254,9 +254,9 @@ public class ScriptXmlImporter extends CbwImporter {
             comicElement.appendChild(pagesElement);
             List<Page> pageList = new ArrayList<>();
             BufferedInputStream bis = new BufferedInputStream(stream);
-            Document document1 = documentBuilder.parse(bis);
-            NodeList settingsNodeList = document1.getElementsByTagName("ElementSettings");
-            boolean panelForeach=false;
+            Document fdxDocument = documentBuilder.parse(bis);
+            NodeList settingsNodeList = fdxDocument.getElementsByTagName("ElementSettings");
+            boolean hasPanelElement=false;
             // Foreach ElementSettings
             for (int i = 0; i < settingsNodeList.getLength(); i++) {
                 Node node = settingsNodeList.item(i);
@@ -265,15 +265,15 @@ public class ScriptXmlImporter extends CbwImporter {
                     if (element.getNodeName().compareToIgnoreCase("ElementSettings") == 0) {
                         String compareType = element.getAttribute("Type");
                         if (compareType.compareToIgnoreCase("Panel") == 0) {
-                            panelForeach = true;
+                            hasPanelElement = true;
                             break;
                         }
                     }
                 }
             }
-            NodeList paragraphList = document1.getElementsByTagName("Paragraph");
+            NodeList paragraphList = fdxDocument.getElementsByTagName("Paragraph");
             
-            if(panelForeach) parsePanelParagraphs(pageList, paragraphList);
+            if(hasPanelElement) parsePanelParagraphs(pageList, paragraphList);
             else parseSceneParagraphs(pageList, paragraphList);
             for(Page page : pageList){
                 pagesElement.appendChild(page.toXml(doc));
@@ -286,10 +286,10 @@ public class ScriptXmlImporter extends CbwImporter {
             DOMSource source = new DOMSource(doc);
             document = backupManager.getOrCreateBackup(name);
             outputStream = c.getContentResolver().openOutputStream(document.getUri(), "wt");
-            BufferedOutputStream outConf = new BufferedOutputStream(outputStream);
-            StreamResult result = new StreamResult(outConf);
+            BufferedOutputStream bufferedOut = new BufferedOutputStream(outputStream);
+            StreamResult result = new StreamResult(bufferedOut);
             transformer.transform(source, result);
-            outConf.close();
+            bufferedOut.close();
             outputStream.close();
             bis.close();
             stream.close();

@@ -141,13 +141,13 @@ public final class Panel extends StoryItem
 	 * append child text
 	 * @param parent the parent node whose matching children are appended
 	 * @param tag the child element name to match
-	 * @param filterSpeaker true to strip a leading panel label up to its period from the first matching child
+	 * @param stripPanelLabel true to strip a leading panel label up to its period from the first matching child
 	 */
-	public void appendText(Element parent, String tag, boolean filterSpeaker)
+	public void appendText(Element parent, String tag, boolean stripPanelLabel)
 	{
-		String speaker = AppResources.getInstance().getString(R.string.rsrc_panel) ;
+		String panelLabel = AppResources.getInstance().getString(R.string.rsrc_panel) ;
 		NodeList nodes = parent.getChildNodes();
-		// Only the first matching child is checked for a label, and only when filterSpeaker is
+		// Only the first matching child is checked for a label, and only when stripPanelLabel is
 		// true.
 		boolean first = true;
 		for (int i = 0; i < nodes.getLength(); i++)
@@ -158,15 +158,15 @@ public final class Panel extends StoryItem
 			{
 				
 				String s = child.getTextContent();
-				if (first && filterSpeaker)
+				if (first && stripPanelLabel)
 				{
 					first = false;
 					
 					
 					int n = s.indexOf('.');
-					// With speaker "P", a first child "P 3. Rain" has its period at 3, so the text
+					// With panelLabel "P", a first child "P 3. Rain" has its period at 3, so the text
 					// from index 5, "Rain", is appended.
-					if (s.startsWith(speaker) && n > -1 && s.length() > n + 1)
+					if (s.startsWith(panelLabel) && n > -1 && s.length() > n + 1)
 					{
 						// skip the label, the period and the character after it
 						super.text = super.text + s.substring(n + 2, s.length());

@@ -550,8 +550,7 @@ public class AuthorInfo {
     * write throws. Empty values write nothing and leave the template's text in place.
     */
    public void fillTextNodes(SettingsManager.ExportOption scriptOption, Element scriptPage) {
-      final SettingsManager.ExportOption ScreenplayStyle = SettingsManager.ExportOption.Screenplay_Style;
-      boolean trailer = scriptOption == ScreenplayStyle;
+      boolean screenplay = scriptOption == SettingsManager.ExportOption.Screenplay_Style;
       Element content;
 
       content = (Element)scriptPage.getElementsByTagName("Content").item(0);
@@ -560,7 +559,7 @@ public class AuthorInfo {
 
       // For non-screenplay styles, the title goes to 14 and the issue to 16. The date slot at 18
       // is filled only for Generic.
-      if (scriptOption != ScreenplayStyle) {
+      if (scriptOption != SettingsManager.ExportOption.Screenplay_Style) {
          // Title, Issue, Date
          for (int i = 0; i < 3; i++) {
             int index = 14 + i * 2;
@@ -606,12 +605,12 @@ public class AuthorInfo {
       // address of line breaks alone gives no rows at all.
       String[] addresses = address.split("\n");
       // Base row of the contact block for each export option.
-      int atop = 36;
+      int row = 36;
       if (scriptOption == SettingsManager.ExportOption.Dark_Horse) {
-         atop = 38;
+         row = 38;
       }
       else if (scriptOption == SettingsManager.ExportOption.Screenplay_Style) {
-         atop = 52;
+         row = 52;
       }
 
       // Multi-line addresses start higher so the block ends at the same row
@@ -619,31 +618,31 @@ public class AuthorInfo {
          // Worked example with base 36, a name and a three-line address: the block starts at 34,
          // the name is at 34, the address at 35–37 and the phone at 38. With a one-line address,
          // the name is at 36, the address at 37 and the phone still at 38.
-         atop += 1 - addresses.length;
+         row += 1 - addresses.length;
       }
 
-      Element node = (Element)nodes.item(atop);
-      // In screenplay style the name is already at 24, so the address starts at atop itself.
-      if (!trailer) {
+      Element node = (Element)nodes.item(row);
+      // In screenplay style the name is already at 24, so the address starts at row itself.
+      if (!screenplay) {
          if (!name.isEmpty()) {
             node.setTextContent(name);
 
-            atop++;
+            row++;
          }
-         // When the name is empty, atop is unchanged and this re-reads the same node.
-         node = (Element)nodes.item(atop);
+         // When the name is empty, row is unchanged and this re-reads the same node.
+         node = (Element)nodes.item(row);
       }
 
       if (addresses.length > 0 && !address.isEmpty()) {
          node.setTextContent(addresses[0]);
 
-         atop++;
+         row++;
 
          if (addresses.length > 1) {
             for (int i = 1; i < addresses.length; i++) {
-               node = (Element)nodes.item(atop);
+               node = (Element)nodes.item(row);
                node.setTextContent(addresses[i]);
-               atop++;
+               row++;
             }
          }
       }
@@ -651,7 +650,7 @@ public class AuthorInfo {
       // The phone takes the row after the last one written. If neither name nor address was
       // written, that is the start row itself.
       if (!phone.isEmpty()) {
-         node = (Element)nodes.item(atop);
+         node = (Element)nodes.item(row);
          node.setTextContent(phone);
       }
    }

@@ -68,7 +68,7 @@ public class PendingDeletion {
     * deletion at 100, an item at 90 gives false and an item at 120 gives true. Ids with no
     * recorded deletion give true.
     */
-   public static boolean isPendingSync(List<PendingDeletion> deletions, String id, long timestamp) {
+   public static boolean outlivesDeletion(List<PendingDeletion> deletions, String id, long timestamp) {
       for (int i = 0; i < deletions.size(); i++) {
          PendingDeletion deletion = deletions.get(i);
          if (deletion.getId().equals(id)) {
@@ -127,14 +127,14 @@ public class PendingDeletion {
     * Falls back to the type attribute when delete_type is absent. A missing or non-numeric
     * timestamp throws NumberFormatException. An unknown type name throws IllegalArgumentException.
     */
-   public PendingDeletion(Element XML) {
-      this.id = XML.getAttribute("id");
-      this.timestamp = Long.parseLong(XML.getAttribute("timestamp"));
-      if (XML.hasAttribute("delete_type")) {
-         this.type = ItemType.valueOf(XML.getAttribute("delete_type"));
+   public PendingDeletion(Element element) {
+      this.id = element.getAttribute("id");
+      this.timestamp = Long.parseLong(element.getAttribute("timestamp"));
+      if (element.hasAttribute("delete_type")) {
+         this.type = ItemType.valueOf(element.getAttribute("delete_type"));
       }
       else {
-         this.type = ItemType.valueOf(XML.getAttribute("type"));
+         this.type = ItemType.valueOf(element.getAttribute("type"));
       }
    }
 }

@@ -750,7 +750,7 @@ public class SyncProcessor
 			List entries = ScriptEditor.getInstance().getMetaEntries();
 			// The element is inserted only when PendingDeletion allows this id and stamp and the
 			// index is within 0..count. Otherwise it is dropped, but true is still returned.
-			if(PendingDeletion.isPendingSync(entries, id, stamp) && isInsertIndex(index, newPanel.getChildCount()))
+			if(PendingDeletion.outlivesDeletion(entries, id, stamp) && isInsertIndex(index, newPanel.getChildCount()))
 			{
 				newNode = new TreeNode(element);
 				parentNode = findPanelNode(newPanel);
@@ -823,7 +823,7 @@ public class SyncProcessor
 		{
 			List entries = ScriptEditor.getInstance().getMetaEntries();
 
-			if(PendingDeletion.isPendingSync(entries, id, stamp) && isInsertIndex(index, ancestor.getChildren().size()))
+			if(PendingDeletion.outlivesDeletion(entries, id, stamp) && isInsertIndex(index, ancestor.getChildren().size()))
 			{
 				newNode = new TreeNode(page);
 				pageListView = editor.getPageListView();
@@ -887,7 +887,7 @@ public class SyncProcessor
 		{
 			//otherwise add to position if not pending deletion
 			List entries = ScriptEditor.getInstance().getMetaEntries();
-			if(PendingDeletion.isPendingSync(entries, id, stamp) && isInsertIndex(index, newPage.getItemCount()))
+			if(PendingDeletion.outlivesDeletion(entries, id, stamp) && isInsertIndex(index, newPage.getItemCount()))
 			{
 				parentNode = findPageNode(newPage);
 				panelNode = new TreeNode(panel);

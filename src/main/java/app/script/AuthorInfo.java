@@ -54,13 +54,6 @@ public class AuthorInfo {
    private EditText phoneField;
    private EditText emailField;
 
-   /**
-    * Lets the anonymous watchers hand this object to AuthorJson.fill. It is assigned last in the
-    * constructor, and no watcher can fire before that because watchers are attached only by
-    * setListening(true).
-    */
-   private AuthorInfo self;
-
    public long getAddressTimestamp() {
       return addressTimestamp;
    }
@@ -225,7 +218,7 @@ public class AuthorInfo {
             ScriptEditor.getInstance().setModified(true);
 
             AuthorJson json = new AuthorJson();
-            json.fill(self);
+            json.fill(AuthorInfo.this);
             SocketSyncManager.getInstance().enqueueUpdate(json);
          }
 
@@ -249,7 +242,7 @@ public class AuthorInfo {
             ScriptEditor.getInstance().setModified(true);
 
             AuthorJson json = new AuthorJson();
-            json.fill(self);
+            json.fill(AuthorInfo.this);
             SocketSyncManager.getInstance().enqueueUpdate(json);
          }
 
@@ -273,7 +266,7 @@ public class AuthorInfo {
             ScriptEditor.getInstance().setModified(true);
 
             AuthorJson json = new AuthorJson();
-            json.fill(self);
+            json.fill(AuthorInfo.this);
             SocketSyncManager.getInstance().enqueueUpdate(json);
          }
 
@@ -297,7 +290,7 @@ public class AuthorInfo {
             ScriptEditor.getInstance().setModified(true);
 
             AuthorJson json = new AuthorJson();
-            json.fill(self);
+            json.fill(AuthorInfo.this);
             SocketSyncManager.getInstance().enqueueUpdate(json);
          }
 
@@ -321,7 +314,7 @@ public class AuthorInfo {
             ScriptEditor.getInstance().setModified(true);
 
             AuthorJson json = new AuthorJson();
-            json.fill(self);
+            json.fill(AuthorInfo.this);
             SocketSyncManager.getInstance().enqueueUpdate(json);
          }
 
@@ -345,7 +338,7 @@ public class AuthorInfo {
             ScriptEditor.getInstance().setModified(true);
 
             AuthorJson json = new AuthorJson();
-            json.fill(self);
+            json.fill(AuthorInfo.this);
             SocketSyncManager.getInstance().enqueueUpdate(json);
          }
 
@@ -369,7 +362,7 @@ public class AuthorInfo {
             ScriptEditor.getInstance().setModified(true);
 
             AuthorJson json = new AuthorJson();
-            json.fill(self);
+            json.fill(AuthorInfo.this);
             SocketSyncManager.getInstance().enqueueUpdate(json);
          }
 
@@ -388,7 +381,6 @@ public class AuthorInfo {
 
       // initDefaults leaves every timestamp at 0 here.
       initDefaults();
-      self = this;
    }
 
    private void updateAddress(String address) {

@@ -41,8 +41,8 @@ public final class CharacterElement extends SoundEffect {
          CharacterJson json = new CharacterJson();
          // The sync payload carries this item's position in its owner, which must therefore be a
          // Panel.
-         int index = ((Panel)owner).indexOf(CharacterElement.this.self);
-         json.fill((CharacterElement)self, index);
+         int index = ((Panel)owner).indexOf(CharacterElement.this);
+         json.fill(CharacterElement.this, index);
          SocketSyncManager.getInstance().enqueueUpdate(json);
       }
 
@@ -68,8 +68,8 @@ public final class CharacterElement extends SoundEffect {
          ScriptEditor.getInstance().setModified(true);
 
          CharacterJson json = new CharacterJson();
-         int index = ((Panel)owner).indexOf(CharacterElement.this.self);
-         json.fill((CharacterElement)self, index);
+         int index = ((Panel)owner).indexOf(CharacterElement.this);
+         json.fill(CharacterElement.this, index);
          SocketSyncManager.getInstance().enqueueUpdate(json);
       }
 

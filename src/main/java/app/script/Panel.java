@@ -48,7 +48,7 @@ public final class Panel extends StoryItem
 				PanelJson json = new PanelJson();
 				// Assumes the owner is a Page; if the panel is not in it, the index equals the
 				// page's item count.
-				json.fill((Panel)self, ((Page)owner).indexOf(self));
+				json.fill(Panel.this, ((Page)owner).indexOf(Panel.this));
 				SocketSyncManager.getInstance().enqueueUpdate(json);
 			}
 			@Override

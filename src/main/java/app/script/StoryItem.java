@@ -29,10 +29,6 @@ public abstract class StoryItem implements TextWatcher
 	protected String text;
 	protected long timestamp;
 	protected String id;
-	/**
-	 * Gives inner classes, such as the header watcher in Panel, a reference to this item.
-	 */
-	protected StoryItem self;
 	
 	public StoryItem()
 	{
@@ -40,7 +36,6 @@ public abstract class StoryItem implements TextWatcher
 		timestamp = 0;
 		text = "";		
 		id = UUID.randomUUID().toString();
-		self = this;
 	}
 	
 	public void afterTextChanged(Editable s)

@@ -39,7 +39,7 @@ import java.util.Map;
 /** Purchases through the billing stand-in, ads through the ads stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp")
-public class PurchaseJobsTest {
+public class PurchaseTest {
     /** The user opens a screen from the app drawer. */
     private static void show(MainActivity activity, int screen) {
         activity.findViewById(R.id.mainScreenUpBnt).performClick();

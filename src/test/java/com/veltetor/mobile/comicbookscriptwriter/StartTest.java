@@ -26,7 +26,7 @@ import host.AppHost;
 
 /** The start, the documents folder and a script shared from another app. */
 @RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
+public class StartTest {
 
     @Before
     public void setUp() throws Exception {

@@ -48,7 +48,7 @@ import host.SampleTextServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp")
-public class ScreensJobsTest {
+public class ScreensTest {
     /** Two pages, three panels, four plot points (three linked, listed out of script order). */
     static final String SCRIPT = "<Comic format_version=\"1.0\" syncId=\"\"><author><title timestamp=\"1\">Rain</title></author><Pages>"
             + "<Page id=\"pg1\" timestamp=\"1\"><Panel id=\"pn1\"><Description timestamp=\"1\">Dawn.</Description></Panel>"

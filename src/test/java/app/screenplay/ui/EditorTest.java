@@ -53,7 +53,7 @@ import host.AppHost;
 
 /** The editor screen, each test from the app's start on a script in the documents folder. */
 @RunWith(RobolectricTestRunner.class)
-public class EditorJobsTest {
+public class EditorTest {
     static final String SCRIPT = "<Comic format_version=\"1.0\" syncId=\"\"><author><title timestamp=\"0\">Rain</title>"
             + "</author><Pages><Page id=\"page-1\" timestamp=\"1\"><Panel id=\"panel-1\">"
             + "<HeaderInfo timestamp=\"0\">EXT. STREET</HeaderInfo><Description timestamp=\"0\">Rain falls.</Description>"

@@ -58,7 +58,7 @@ import io.socket.client.Socket;
  * that keeps what the first copy sent and hands it to the next copy the app opens.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SyncJobsTest {
+public class SyncTest {
     private static final String SCRIPT = "<Comic format_version=\"1.0\" syncId=\"S1\">"
             + "<author><title timestamp=\"1\">Harbor</title><name timestamp=\"1\">A. Writer</name></author><Pages>"
             + "<Page id=\"P1\" timestamp=\"1\"><Panel id=\"A\"><HeaderInfo timestamp=\"1\">DOCKS</HeaderInfo>"

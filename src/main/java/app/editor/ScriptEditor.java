@@ -1099,7 +1099,7 @@ public final class ScriptEditor {
         return modified;
     }
 
-    public boolean exportText(OutputStream stream) {
+    public boolean exportDialogue(OutputStream stream) {
         TextExporter exporter = new TextExporter();
         return exporter.exportText(stream, getPageList());
     }
@@ -1135,7 +1135,7 @@ public final class ScriptEditor {
         return retVal;
     }
 
-    public boolean exportCsv(final OutputStream stream) {
+    public boolean exportStatistics(final OutputStream stream) {
         ScriptStatsWriter writer = new ScriptStatsWriter();
         return writer.export(stream, getPageList());
     }

@@ -450,7 +450,7 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
                                     .openOutputStream(
                                             exportFile.getUri(),
                                             "wt");
-                            isSuccess = scriptEditor.exportCsv(os);
+                            isSuccess = scriptEditor.exportStatistics(os);
 
                         } catch (FileNotFoundException e) {
 
@@ -473,7 +473,7 @@ public class FileBrowserFragment extends BaseTabFragment implements ItemActionLi
                                     .openOutputStream(
                                             exportFile.getUri(),
                                             "wt");
-                            isSuccess = scriptEditor.exportText(os);
+                            isSuccess = scriptEditor.exportDialogue(os);
 
                         } catch (FileNotFoundException e) {
 
